@@ -1,13 +1,13 @@
 package com.evernote.ui.note
 
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 class AwarenessListener(private val fragment: NoteRtePortraitFragment) : RtePortraitLayoutManager.Callback {
 
     override fun onLayoutChanged() {
         //完成添加的回调
-        if (Logger2.isLoggable(3, null)) {
-            Logger2.log(3, null, null, "##### AwarenessChangeEvent callback addFinish")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "##### AwarenessChangeEvent callback addFinish")
         }
         // Runs once the expand animation finishes, so the list and the view are refreshed in their
         // final layout.
@@ -16,8 +16,8 @@ class AwarenessListener(private val fragment: NoteRtePortraitFragment) : RtePort
     }
 
     override fun remove(position: Int) {
-        if (Logger2.isLoggable(3, null)) {
-            Logger2.log(3, null, null, "##### AwarenessChangeEvent callback position = $position")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "##### AwarenessChangeEvent callback position = $position")
         }
         // Positions past the end are ignored, so a removal reported after the list has already
         // shrunk does nothing instead of throwing.

@@ -3,13 +3,13 @@ package com.evernote.ui.note
 import androidx.lifecycle.Lifecycle
 import com.evernote.util.ToastUtils
 import com.obnevio.voicenote.R
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 class NetworkStateListener(private val fragment: NoteRtePortraitFragment) : NoteRtePortraitFragment.NetworkStateCallback {
     override fun onNetworkStateChanged(isAvailable: Boolean) {
         val isResume = fragment.lifecycle.currentState === Lifecycle.State.RESUMED
-        if (Logger2.isLoggable(3, null)) {
-            Logger2.log(3, null, null, "###### registerNetWorkReceiver isAvailable: $isAvailable ,,isResume: $isResume")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "###### registerNetWorkReceiver isAvailable: $isAvailable ,,isResume: $isResume")
         }
         // The offline toast only shows while the fragment is resumed. The adapter below is updated
         // either way.

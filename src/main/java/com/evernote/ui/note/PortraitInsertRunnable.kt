@@ -1,7 +1,7 @@
 package com.evernote.ui.note
 
 import com.evernote.android.ce.event.UserInfo
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 class PortraitInsertRunnable(private val fragment: NoteRtePortraitFragment,
                              private val users: List<UserInfo>,
@@ -21,8 +21,8 @@ class PortraitInsertRunnable(private val fragment: NoteRtePortraitFragment,
             fragment.portraitAdapter.users.add(info)
         }
         val index = fragment.portraitAdapter.users.indexOf(info)
-        if (Logger2.isLoggable(3, null)) {
-            Logger2.log(3, null, null, "##### AwarenessChangeEvent changePortraits removePosition == $index")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "##### AwarenessChangeEvent changePortraits removePosition == $index")
         }
         // The layout manager reports the position through its callback once the fade reaches zero.
         fragment.portraitLayoutManager.startAnimation(RtePortraitLayoutManager.Operation.REMOVE, index)

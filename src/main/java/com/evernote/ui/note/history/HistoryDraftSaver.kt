@@ -6,7 +6,7 @@ import com.evernote.note.composer.draft.DraftNewNote
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.util.AppLocator
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * Saves a version of a note (its ENML and resources) as a new note, in the notebook (and space)
@@ -39,8 +39,8 @@ class HistoryDraftSaver {
             }
 
             override fun update(error: String?, noteGuid: String?, simpleRichText: Boolean) {
-                if (Logger2.isLoggable(3, null)) {
-                    Logger2.log(3, null, null, "##### HistoryDraftSaver saved $guid: $error")
+                if (Logger.isLoggable(3, null)) {
+                    Logger.log(3, null, null, "##### HistoryDraftSaver saved $guid: $error")
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.evernote.ui.note.history
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.util.ToastUtils
 import com.obnevio.voicenote.R
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * Reports success of the draft save started by NoteSaveConsumer and reads the fragment and account
@@ -12,8 +12,8 @@ import logging.core.Logger as Logger2
 class NoteSaveCallback internal constructor(private val outer: NoteSaveConsumer) : HistoryDraftSaver.SaveCallback {
 
     override fun onSaved() {
-        if (Logger2.isLoggable(3, null)) {
-            Logger2.log(3, null, null, "##### VersionDetailFragment saveNote onCreateFinished!! ----" + Thread.currentThread().name)
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "##### VersionDetailFragment saveNote onCreateFinished!! ----" + Thread.currentThread().name)
         }
         // onSaved may come on a worker thread, as the thread-name log suggests, so toast and
         // analytics are posted to the UI thread.

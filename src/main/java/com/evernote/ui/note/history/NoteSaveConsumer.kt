@@ -9,7 +9,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 internal class NoteSaveConsumer(
     internal val fragment: VersionDetailFragment,
@@ -35,8 +35,8 @@ internal class NoteSaveConsumer(
         }
         VersionDetailFragment.updateUploadedSize(fragment)
 
-        if (Logger2.isLoggable(3, null)) {
-            Logger2.log(
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(
                 3,
                 null,
                 null,

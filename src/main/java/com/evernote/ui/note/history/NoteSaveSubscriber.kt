@@ -8,7 +8,7 @@ import com.evernote.util.AppLocator as Global
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import kotlin.jvm.internal.Ref
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * Emits on the stream it is given, so a shared editor's ENML and inline resources pass to
@@ -27,8 +27,8 @@ internal class NoteSaveSubscriber(
         // was downloaded here.
         enmlHolder.element = VersionDetailFragment.getEditor(fragment).getEnml(false).enml
         resourcesHolder.element = VersionDetailFragment.getEditor(fragment).inlineResources
-        if (Logger2.isLoggable(3, null)) {
-            Logger2.log(3, null, null, "##### VersionDetailFragment saveNote start")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "##### VersionDetailFragment saveNote start")
         }
         // Each resource gets a URI keyed by the note guid, its hex hash and tempGuid, and is bound
         // to that URI.
@@ -44,8 +44,8 @@ internal class NoteSaveSubscriber(
                     .build()
             // Opening the stream makes the provider download the resource
             val inputStream = Evernote.getEvernoteApplicationContext().contentResolver.openInputStream(resourceUri)
-            if (Logger2.isLoggable(3, null)) {
-                Logger2.log(3, null, null, "##### VersionDetailFragment downloadResource resourceUri: ${resourceUri.path}")
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "##### VersionDetailFragment downloadResource resourceUri: ${resourceUri.path}")
             }
             // The URI is set even when openInputStream returns null; only the close is skipped.
             resource.setUri(resourceUri)

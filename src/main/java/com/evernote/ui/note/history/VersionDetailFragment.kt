@@ -32,7 +32,7 @@ import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * One saved version of a note: when it was saved, what it was recovered from and how many people
@@ -95,7 +95,7 @@ class VersionDetailFragment : EvernoteFragment(), VersionDetailBottomDialog.Call
         // The editor applies the version as the service returned it (the bridge's blocking query).
         renderDisposable = editor.restoreVersion(JSONObject(Gson().toJson(version))) { }
             .subscribeOn(Schedulers.io())
-            .subscribe({ }, { Logger2.log(6, null, it, "VersionDetailFragment: the version is not shown") })
+            .subscribe({ }, { Logger.log(6, null, it, "VersionDetailFragment: the version is not shown") })
         return view
     }
 
@@ -131,7 +131,7 @@ class VersionDetailFragment : EvernoteFragment(), VersionDetailBottomDialog.Call
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NoteSaveConsumer(this, enmlHolder, resourcesHolder, tempGuid)) {
-                Logger2.log(6, null, it, "VersionDetailFragment: save as note failed")
+                Logger.log(6, null, it, "VersionDetailFragment: save as note failed")
                 progressDialog?.dismiss()
             }
     }
@@ -230,7 +230,7 @@ class VersionDetailFragment : EvernoteFragment(), VersionDetailBottomDialog.Call
                 val session = EvernoteService.getSession2(context, info)
                 info.setUploadedBytes(session.getSyncConnection().noteStore().getSyncState(session.authenticationToken).uploaded)
             }.subscribeOn(Schedulers.io())
-                .subscribe({ }, { Logger2.log(6, null, it, "VersionDetailFragment: updateUploadedSize failed") })
+                .subscribe({ }, { Logger.log(6, null, it, "VersionDetailFragment: updateUploadedSize failed") })
         }
     }
 }

@@ -9,7 +9,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.bean.RecoveryEvent
 import com.obnevio.rxbus.RxBus
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 class HistoryListActivity : EvernoteFragmentActivity() {
 
@@ -50,8 +50,8 @@ class HistoryListActivity : EvernoteFragmentActivity() {
         // Request code 2 is the result of choosing a version to restore; other results are
         // ignored.
         if (resultCode == Activity.RESULT_OK && data != null && requestCode == 2) {
-            if (Logger2.isLoggable(3, null)) {
-                Logger2.log(3, null, null, "##### NoteVersionActivity ....onActivityResult")
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "##### NoteVersionActivity ....onActivityResult")
             }
             //选择了恢复某一个版本之后返回的结果
             val encryptNote = data.getStringExtra("ENML_CONTENT")

@@ -16,7 +16,7 @@ import com.google.gson.Gson
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import com.evernote.ui.note.PortraitDrawingOrder
 import com.evernote.ui.note.RtePortraitLayoutManager
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -137,8 +137,8 @@ class HistoryListAdapter(private val context: Context) :
                             .fromJson(version.desc, NoteVersion.Desc::class.java)
                         holder.desc.text = "${getString(R.string.note_history_recover_from)} ${dateFormat.format(desc.ts)}"
                     } catch (e: Exception) {
-                        if (Logger2.isLoggable(6, null)) {
-                            Logger2.log(6, null, null, "###### HistoryListAdapter e : $e")
+                        if (Logger.isLoggable(6, null)) {
+                            Logger.log(6, null, null, "###### HistoryListAdapter e : $e")
                         }
                     }
                 } else {

@@ -21,7 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import app.util.resolveResourceId
 
 internal class WorkspaceDashboardFragment : ObservableFragment<
@@ -89,8 +89,8 @@ internal class WorkspaceDashboardFragment : ObservableFragment<
                     applyOnlineState(false)
                 } else if (it.url == null) {
                     val error = it.error
-                    if (Logger2.isLoggable(5, null)) {
-                        Logger2.log(5, null, error, "Couldn't load dashboard url for " + it.guid)
+                    if (Logger.isLoggable(5, null)) {
+                        Logger.log(5, null, error, "Couldn't load dashboard url for " + it.guid)
                     }
                     applyOnlineState(false)
                     SyncService.requestSync(
@@ -99,8 +99,8 @@ internal class WorkspaceDashboardFragment : ObservableFragment<
                     )
                 } else {
                     url = it.url
-                    if (Logger2.isLoggable(3, null)) {
-                        Logger2.log(3, null, null, "DASHBOARD URL LOADED : url= $url")
+                    if (Logger.isLoggable(3, null)) {
+                        Logger.log(3, null, null, "DASHBOARD URL LOADED : url= $url")
                     }
                     // Still shows the offline view if the device dropped offline since the state
                     // was emitted.

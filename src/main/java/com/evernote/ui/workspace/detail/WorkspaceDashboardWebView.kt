@@ -20,7 +20,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import java.util.concurrent.TimeUnit
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * One web view lives for the whole process, keeping loaded pages and storage across fragments.
@@ -98,8 +98,8 @@ internal class WorkspaceDashboardWebView private constructor(context: Context) :
             Observable.timer(3L, TimeUnit.SECONDS)
                 .subscribe(
                     Consumer<Long> {
-                        if (Logger2.isLoggable(3, null)) {
-                            Logger2.log(
+                        if (Logger.isLoggable(3, null)) {
+                            Logger.log(
                                 3, null, null,
                                 "Page loaded " + (pageLoadedTime - startTime)
                                         + "ms, resources loaded " + (resourcesLoadedTime - startTime)
