@@ -459,7 +459,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
      * away. The stored value therefore changes before the pages apply it.
      */
     private fun refreshPages(offline: Boolean, refreshing: Boolean, callback: AsyncCallback<Boolean>?) {
-        val a2 = Runnable {
+        val refreshRunnable = Runnable {
             val pages = pagerAdapter!!.count
             for (pos in 0 until pages) {
                 val f = pagerAdapter!!.getPageFragment(pos) ?: continue
@@ -475,7 +475,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             }
 
         }
-        handler.post(a2)
+        handler.post(refreshRunnable)
         val prefs = appContext.getSharedPreferences("nb_pref", Context.MODE_PRIVATE)
         prefs.edit().putInt("PREF_OFFLINE_NOTEBOOK_ACTION_MODE_SORT_BY", offlineSortBy).apply()
     }
@@ -775,8 +775,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                     val appContext = Evernote.getAppContext()
                     val st = FlushSubscriptionsTask(
                             this, unselectedSubs, selectedSubs, emailDigestSubsList, appContext)
-                    val t1 = Thread(st)
-                    t1.start()
+                    val thread = Thread(st)
+                    thread.start()
                 } else {
                     refreshFragments()
                 }

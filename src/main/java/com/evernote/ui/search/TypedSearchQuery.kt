@@ -82,17 +82,17 @@ open class TypedSearchQuery : SearchQuery {
             // order as n, s, e, w. With any other count, nothing is parsed.
             if (coords.size == 4) {
                 try {
-                    // A token with no colon has no s[1], which throws
+                    // A token with no colon has no second part, which throws
                     // ArrayIndexOutOfBoundsException. That exception is not caught here, because
                     // only NumberFormatException is handled.
-                    val s = coords[0].split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    val n = s[1].toDouble()
-                    val s1 = coords[1].split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    val s_ = s1[1].toDouble()
-                    val s2 = coords[2].split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    val e = s2[1].toDouble()
-                    val s3 = coords[3].split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    val w = s3[1].toDouble()
+                    val nParts = coords[0].split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val n = nParts[1].toDouble()
+                    val sParts = coords[1].split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val s = sParts[1].toDouble()
+                    val eParts = coords[2].split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val e = eParts[1].toDouble()
+                    val wParts = coords[3].split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val w = wParts[1].toDouble()
                     // The precision is taken from the east and west values only.
                     val precision = DeviceHelper.locationPrecision(e, w)
 
@@ -102,7 +102,7 @@ open class TypedSearchQuery : SearchQuery {
                         )
                     // The centre is the midpoint of each pair: longitude (e+w)/2 and latitude
                     // (n+s)/2. For example, e=10, w=20 gives 15.
-                    return SearchActivity.LocationParam((e + w) / 2, (n + s_) / 2, precisionString)
+                    return SearchActivity.LocationParam((e + w) / 2, (n + s) / 2, precisionString)
                 } catch (ex: NumberFormatException) {
                     // A malformed number is logged, and the method falls through to return null.
                     LOG.error("error parsing location", ex)
