@@ -1578,14 +1578,14 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
     override fun showMobilePage() {
         viewPager!!.setContiguousRangeEnabled(false)
         pagerAdapter!!.setPageListener(object : EvernoteFragmentPagerAdapter.PageListener {
-            override fun onPageCreated(paramInt: Int, paramFragment: Fragment) {}
+            override fun onPageCreated(position: Int, fragment: Fragment) {}
 
             override fun onPagesChanged() {}
             override fun onReady() {
                 stateFragment.showPage(2)
 
                 stateFragment.setPageReadyListener(object : EvernoteFragmentPagerAdapter.PageListener {
-                    override fun onPageCreated(paramInt: Int, paramFragment: Fragment) {}
+                    override fun onPageCreated(position: Int, fragment: Fragment) {}
 
                     override fun onPagesChanged() {}
                     override fun onReady() {
@@ -1647,12 +1647,12 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         hideLandingHeader()
         viewPager!!.setContiguousRangeEnabled(false)
         pagerAdapter!!.setPageListener(object : EvernoteFragmentPagerAdapter.PageListener {
-            override fun onPageCreated(paramInt: Int, paramFragment: Fragment) {}
+            override fun onPageCreated(position: Int, fragment: Fragment) {}
             override fun onPagesChanged() {}
             override fun onReady() {
                 stateFragment.showPage(3)
                 stateFragment.setPageReadyListener(object : EvernoteFragmentPagerAdapter.PageListener {
-                    override fun onPageCreated(paramInt: Int, paramFragment: Fragment) {}
+                    override fun onPageCreated(position: Int, fragment: Fragment) {}
                     override fun onPagesChanged() {}
                     override fun onReady() {
                         val mobileRegistrationFragment = stateFragment.getPageFragment(3) as WechatCreateWithMobileFragment?
@@ -1715,8 +1715,8 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
     class BobLandingStateFragment : StateFragment(), LoginResultHandler, RegistrationResultHandler {
         override fun createPagerAdapter(): EvernoteFragmentPagerAdapter {
             return object : EvernoteFragmentPagerAdapter(mActivity.supportFragmentManager) {
-                override fun getItem(paramInt: Int): Fragment? {
-                    when (paramInt) {
+                override fun getItem(position: Int): Fragment? {
+                    when (position) {
                         0 -> {
                             val registrationFragment = RegistrationFragment<LandingActivityV7>()
                             val args = Bundle()

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.evernote.adapter.EvernoteFragmentPagerAdapter
 
 internal class RegistrationPageListener internal constructor(val activity: LandingActivityV7, val fromWechat: Boolean) : EvernoteFragmentPagerAdapter.PageListener {
-    override fun onPageCreated(paramInt: Int, paramFragment: Fragment) {}
+    override fun onPageCreated(position: Int, fragment: Fragment) {}
 
     override fun onPagesChanged() {}
 

@@ -8,7 +8,7 @@ import com.evernote.adapter.EvernoteFragmentPagerAdapter
 
 internal class RegistrationPageReadyListener internal constructor(private val parent: RegistrationPageListener) : EvernoteFragmentPagerAdapter.PageListener {
 
-    override fun onPageCreated(paramInt: Int, paramFragment: Fragment) {}
+    override fun onPageCreated(position: Int, fragment: Fragment) {}
 
     override fun onPagesChanged() {}
 

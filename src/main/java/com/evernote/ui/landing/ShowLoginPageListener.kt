@@ -13,7 +13,7 @@ internal class ShowLoginPageListener internal constructor(
     val showResetPasswordTip: Boolean
 ) : EvernoteFragmentPagerAdapter.PageListener {
 
-    override fun onPageCreated(paramInt: Int, paramFragment: Fragment) {}
+    override fun onPageCreated(position: Int, fragment: Fragment) {}
 
     override fun onPagesChanged() {}
 

@@ -11,7 +11,7 @@ internal class ShowLoginPageReadyListener internal constructor(
     private val usernameForReg: String?
 ) : EvernoteFragmentPagerAdapter.PageListener {
 
-    override fun onPageCreated(paramInt: Int, paramFragment: Fragment) {}
+    override fun onPageCreated(position: Int, fragment: Fragment) {}
 
     override fun onPagesChanged() {}
 
