@@ -25,13 +25,13 @@ public class ProgressOutputStream
     private String resourceUri;
     private int action = 2;
 
-    public ProgressOutputStream(File paramFile, boolean paramBoolean, String paramString, int paramInt, Context paramContext)
+    public ProgressOutputStream(File file, boolean append, String resourceUri, int action, Context context)
             throws FileNotFoundException
     {
-        super(paramFile, paramBoolean);
-        this.resourceUri = paramString;
-        this.action = paramInt;
-        this.context = paramContext;
+        super(file, append);
+        this.resourceUri = resourceUri;
+        this.action = action;
+        this.context = context;
     }
 
     @Override
