@@ -8,27 +8,27 @@ import com.evernote.util.Features;
 
 public final class WorkspaceDetailProviderFactory implements dagger.internal.Factory {
     private final javax.inject.Provider<AccountManager> accountProvider;
-    private final javax.inject.Provider<AuthCookieManager> utilProvider;
-    private final javax.inject.Provider<Features> preferencesProvider;
-    private final javax.inject.Provider<IdGenerator> sessionProvider;
-    private final javax.inject.Provider<Clock> featureProvider;
+    private final javax.inject.Provider<AuthCookieManager> authCookieManagerProvider;
+    private final javax.inject.Provider<Features> featuresProvider;
+    private final javax.inject.Provider<IdGenerator> idGeneratorProvider;
+    private final javax.inject.Provider<Clock> clockProvider;
 
     /**
      * Constructor argument order differs from field order: the third argument is the Clock and the
      * fifth the Features; callers must pass them in this positional order.
      */
-    public WorkspaceDetailProviderFactory(javax.inject.Provider<AccountManager> providerSource, javax.inject.Provider<AuthCookieManager> providerSource2, javax.inject.Provider<Clock> providerSource3, javax.inject.Provider<IdGenerator> providerSource4, javax.inject.Provider<Features> providerSource5) {
-        this.accountProvider = providerSource;
-        this.utilProvider = providerSource2;
-        this.featureProvider = providerSource3;
-        this.sessionProvider = providerSource4;
-        this.preferencesProvider = providerSource5;
+    public WorkspaceDetailProviderFactory(javax.inject.Provider<AccountManager> accountProvider, javax.inject.Provider<AuthCookieManager> authCookieManagerProvider, javax.inject.Provider<Clock> clockProvider, javax.inject.Provider<IdGenerator> idGeneratorProvider, javax.inject.Provider<Features> featuresProvider) {
+        this.accountProvider = accountProvider;
+        this.authCookieManagerProvider = authCookieManagerProvider;
+        this.clockProvider = clockProvider;
+        this.idGeneratorProvider = idGeneratorProvider;
+        this.featuresProvider = featuresProvider;
     }
 
     @Override
     public Object get() {
         // Builds a new DashboardLoader on every call, pulling each dependency fresh from its
         // provider; nothing is cached here.
-        return new DashboardLoader(this.accountProvider.get(), this.utilProvider.get(), this.featureProvider.get(), this.sessionProvider.get(), this.preferencesProvider.get());
+        return new DashboardLoader(this.accountProvider.get(), this.authCookieManagerProvider.get(), this.clockProvider.get(), this.idGeneratorProvider.get(), this.featuresProvider.get());
     }
 }
