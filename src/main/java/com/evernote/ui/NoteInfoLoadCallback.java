@@ -100,7 +100,7 @@ class NoteInfoLoadCallback implements AsyncTaskCallback {
                 this.fragment.authorRow.setVisibility(View.VISIBLE);
                 this.fragment.authorText.setText(author);
             }
-            long created = this.fragment.entityHelper.getLong3(0, 3);
+            long created = this.fragment.entityHelper.getLong(0, 3);
             // A zero timestamp is treated as unknown and hides the field rather than showing the
             // epoch.
             if (created == 0L) {
@@ -110,7 +110,7 @@ class NoteInfoLoadCallback implements AsyncTaskCallback {
                 this.fragment.createdText.setText(TimeUtils.formatDateTime(date));
                 this.fragment.createdText.setVisibility(View.VISIBLE);
             }
-            long updated = this.fragment.entityHelper.getLong3(0, 2);
+            long updated = this.fragment.entityHelper.getLong(0, 2);
             if (updated == 0L) {
                 this.fragment.updatedText.setVisibility(View.GONE);
             } else {

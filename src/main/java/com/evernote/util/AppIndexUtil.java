@@ -265,7 +265,7 @@ protected static final TaggedLogger LOG;
 
                   // Column 2 holds the created time and column 19 the cached flag. Both values are
                   // read but not used further.
-                  Date createdDate = new Date(helper.getLong3(0, 2));
+                  Date createdDate = new Date(helper.getLong(0, 2));
                   boolean isCached = helper.getInt3(0, 19) != 0;
 
                   // Only the guid, notebook and attachment reach indexNote. Title, snippet and

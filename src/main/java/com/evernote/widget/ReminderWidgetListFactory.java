@@ -310,8 +310,8 @@ public class ReminderWidgetListFactory extends WidgetViewBuilder implements Note
                 returnViews.setTextViewText(R.id.title, title);
 
                 // Columns 20 and 21 hold the reminder time and done time; 0 means unset.
-                long date = helper.getLong3(relativePosition, 20);
-                long doneDate = helper.getLong3(relativePosition, 21);
+                long date = helper.getLong(relativePosition, 20);
+                long doneDate = helper.getLong(relativePosition, 21);
 
 
                 if (date == 0) {

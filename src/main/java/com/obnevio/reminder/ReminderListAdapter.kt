@@ -33,9 +33,9 @@ class ReminderListAdapter(private val context: Context, private val listener: Re
         val data = notes ?: return
         holder.guid = data.getString(position, 0)
         holder.titleView!!.text = data.getString(position, 1)
-        val date = data.getLong3(position, 20)
+        val date = data.getLong(position, 20)
         holder.dateView!!.text = if (date == 0L) "" else ReminderUtil.formatDueDate(context, Date(date))
-        val done = data.getLong3(position, 21) != 0L
+        val done = data.getLong(position, 21) != 0L
         holder.checkBox!!.setImageResource(if (done) R.drawable.checkbox_on else R.drawable.checkbox_off)
         holder.checkBox!!.setOnClickListener { listener.onCheckChanged(it, holder.adapterPosition, !done) }
         holder.dateView!!.setOnClickListener { listener.onDateClick(it, holder.adapterPosition) }

@@ -413,7 +413,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
         val intent = Intent(mActivity, DateTimePickerActivity::class.java)
         // Column 20 holds the reminder date; 0 means none is set, which selects the set_date event
         // instead of change_date.
-        val date = noteCursor!!.getLong3(position, 20)
+        val date = noteCursor!!.getLong(position, 20)
         intent.putExtra("EXTRA_DATE", date)
 
         val guid = noteCursor!!.getString(position, 0)
@@ -429,7 +429,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
         EventTracker2.trackEvent("reminder", "reminder_action", "mark_done", 0L)
 
         // Column 21 holds the done time; 0 means not done, so the task below marks the note done.
-        var doneTime = noteCursor!!.getLong3(position, 21)
+        var doneTime = noteCursor!!.getLong(position, 21)
         val guid = noteCursor!!.getString(position, 0)
         var linkedNoteGuid: String? = null
         if (linked) {

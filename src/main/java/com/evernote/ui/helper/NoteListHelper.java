@@ -2027,11 +2027,6 @@ public class NoteListHelper extends CursorListBase {
         return super.getInt(row, column);
     }
 
-    /** Another name of {@link #getLong(int, int)} that callers use, like the base's getInt3. */
-    public long getLong3(int row, int column) {
-        return getLong(row, column);
-    }
-
     public long getLong(int row, int column) {
         if (children != null) {
             ChildPosition cp = locateChild(row);
