@@ -704,7 +704,7 @@ public abstract class NoteQueryHelper {
             boolean isResourceMindMappingFile = false;
             if (account != null && ((noteGuid != null) && (noteGuid.length() != 0))) {
                 try {
-                    String resourceIdentifier = account.getHelperStore().getTag(noteGuid, bForLinked);
+                    String resourceIdentifier = account.getHelperStore().getContentClass(noteGuid, bForLinked);
                     if (!((resourceIdentifier == null) || (resourceIdentifier.length() == 0))) {
                         if (ContentClass.MIND_MAPPING.toString().equalsIgnoreCase(resourceIdentifier)) {
                             isResourceMindMappingFile = true;

@@ -245,12 +245,6 @@ public class NoteHelper {
         return getNotebookGuid(noteGuid, true);
     }
 
-    /** Another name of getContentClass. */
-    @Nullable
-    public String getTag(String noteGuid, boolean linked) {
-        return getContentClass(noteGuid, linked);
-    }
-
     /** Whether the note has draft content (an edit not merged into the note yet). */
     public boolean hasDraft(String noteGuid, boolean linked) {
         try {
