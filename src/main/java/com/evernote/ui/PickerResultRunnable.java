@@ -25,7 +25,7 @@ class PickerResultRunnable implements Runnable {
         String noteGuid = this.fragment.noteListHelper.getGuid(this.position);
         intent.putExtra("note_guid", noteGuid);
         Uri withAppendedPath;
-        ArrayList resourceUris = this.fragment.noteListHelper.getResourceUris(this.position, null);
+        ArrayList resourceUris = this.fragment.noteListHelper.getMediaResourceUris(this.position, null);
         // With no resource URIs the intent carries only the GUID extras and no data URI or type.
         if (resourceUris == null || resourceUris.size() <= 0) {
             withAppendedPath = null;

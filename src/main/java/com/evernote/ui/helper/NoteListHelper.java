@@ -1031,11 +1031,6 @@ public class NoteListHelper extends CursorListBase {
         return false;
     }
 
-    /** The image and video resources of the row's note under the name the note picker calls. */
-    public ArrayList<Uri> getResourceUris(int row, @Nullable String extraSelection) {
-        return getMediaResourceUris(row, extraSelection);
-    }
-
     /** @return snippet text of note */
     public String getSnippet(int row) {
         return getString(row, 30);
