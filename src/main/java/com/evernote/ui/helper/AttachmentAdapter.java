@@ -90,19 +90,19 @@ public class AttachmentAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return attachments.get(i);
+    public Object getItem(int position) {
+        return attachments.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        Attachment item = attachments.get(i);
-        AttachmentItem attachmentItem = items.get(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        Attachment item = attachments.get(position);
+        AttachmentItem attachmentItem = items.get(position);
         ViewGroup v = null;
         if (view == null) {
             // Inflates a new row only when no recycled view is passed in.
@@ -146,7 +146,7 @@ public class AttachmentAdapter extends BaseAdapter {
 
         title.setText(item.filename);
         // The size text comes from the AttachmentItem, not from the Attachment.
-        size.setText(SystemUtils.formatBytes(items.get(i).size));
+        size.setText(SystemUtils.formatBytes(items.get(position).size));
 
         return v;
 

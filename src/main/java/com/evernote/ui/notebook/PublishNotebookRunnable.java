@@ -16,9 +16,9 @@ class PublishNotebookRunnable implements Runnable {
     final NotebookPublishedActivity activity;
     final String description;
 
-    PublishNotebookRunnable(NotebookPublishedActivity notebookPublishedActivity, String str) {
+    PublishNotebookRunnable(NotebookPublishedActivity notebookPublishedActivity, String description) {
         this.activity = notebookPublishedActivity;
-        this.description = str;
+        this.description = description;
     }
 
     @Override

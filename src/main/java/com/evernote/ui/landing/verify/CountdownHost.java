@@ -15,5 +15,5 @@ public interface CountdownHost {
 
     void onCountdownFinished();
 
-    void updateCountdown(int i);
+    void updateCountdown(int seconds);
 }
