@@ -4,7 +4,7 @@ package com.evernote.ui.landing;
  * Switches between the login, mobile and registration pages.
  */
 public interface AuthPageNavigator {
-    void showLoginPage(boolean z, boolean z2, boolean z3, boolean z4, boolean z5);
+    void showLoginPage(boolean showMobileEntrance, boolean showServiceSwitch, boolean finishOnBack, boolean useWechat, boolean showResetPasswordTip);
 
     void showMobilePage();
 

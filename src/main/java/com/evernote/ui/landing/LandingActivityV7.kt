@@ -1459,7 +1459,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         return true
     }
 
-    override fun showLoginPage(openIdLogin: Boolean, usingLoginUsername: Boolean, usingLoginEmail: Boolean, useWechat: Boolean, showResetPasswordTip: Boolean) {
+    override fun showLoginPage(showMobileEntrance: Boolean, showServiceSwitch: Boolean, finishOnBack: Boolean, useWechat: Boolean, showResetPasswordTip: Boolean) {
         if (useWechat || mIsKeyboardVisible) {
             hideLandingHeader()
         } else {
@@ -1467,7 +1467,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         }
 
         viewPager!!.setContiguousRangeEnabled(false)
-        pagerAdapter!!.setPageListener(ShowLoginPageListener(this, useWechat, openIdLogin, usingLoginUsername, usingLoginEmail, showResetPasswordTip))
+        pagerAdapter!!.setPageListener(ShowLoginPageListener(this, useWechat, showMobileEntrance, showServiceSwitch, finishOnBack, showResetPasswordTip))
         val pager = viewPager
         if (pager != null && pagerAdapter != null) {
             // The indexes 4 and 1 select inner pages; the listener set above applies them once the
