@@ -14,7 +14,7 @@ import com.evernote.logging.tagged.TaggedLogger;
  * provider count query.
  */
 public class NoteCountList extends NoteListCursorAdapter {
-    protected static final TaggedLogger LOG6 = TaggedLogger.forClass(NoteCountList.class);
+    protected static final TaggedLogger LOG = TaggedLogger.forClass(NoteCountList.class);
 
     public NoteCountList(@NonNull AbstractAccount account) {
         super(account);
@@ -36,7 +36,7 @@ public class NoteCountList extends NoteListCursorAdapter {
             try {
                 return cursor.getCount();
             } catch (Exception e) {
-                LOG6.error("getCount() failed mCursor: ", e);
+                LOG.error("getCount() failed mCursor: ", e);
             }
         }
         Uri uri1 = includeTrash ? uri.buildUpon().appendEncodedPath("count").build() :
@@ -48,7 +48,7 @@ public class NoteCountList extends NoteListCursorAdapter {
                 return c.getInt(0);
             }
         } catch (Exception e) {
-            LOG6.error("getCountBySql() : failed " , e);
+            LOG.error("getCountBySql() : failed " , e);
         } finally {
             if (c != null) {
                 c.close();

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class PlacesCursorList extends CursorListBase {
 
-    protected static final TaggedLogger logger2 = TaggedLogger.forClass(PlacesCursorList.class);
+    protected static final TaggedLogger logger = TaggedLogger.forClass(PlacesCursorList.class);
 
     protected Uri uri;
 
@@ -37,7 +37,7 @@ public class PlacesCursorList extends CursorListBase {
             try {
                 return cursor.getCount();
             } catch (Exception e) {
-                logger2.e("getCount() failed mCursor: ", e);
+                logger.e("getCount() failed mCursor: ", e);
             }
         }
         Uri count = uri.buildUpon().appendPath("count").build();
@@ -49,7 +49,7 @@ public class PlacesCursorList extends CursorListBase {
                 return countCursor.getInt(0);
             }
         } catch (Exception e) {
-            logger2.e("getCountBySql() : failed ", e);
+            logger.e("getCountBySql() : failed ", e);
         } finally {
             if (countCursor != null) {
                 countCursor.close();

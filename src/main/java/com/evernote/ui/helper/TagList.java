@@ -23,7 +23,7 @@ import java.util.List;
  * all point at the linked tables.
  */
 public class TagList extends NoteListHelper {
-    protected static final TaggedLogger LOG7 = TaggedLogger.forClass(TagList.class);
+    protected static final TaggedLogger LOG = TaggedLogger.forClass(TagList.class);
 
 
     public static final Uri[] URIS = new Uri[] { NoteProviderUris.LinkedNotes.linkedNotes,
@@ -178,7 +178,7 @@ public class TagList extends NoteListHelper {
                         }
                     }
                 } catch (Exception ex) {
-                    LOG7.error("getTags()::failed to retrieve business id", ex);
+                    LOG.error("getTags()::failed to retrieve business id", ex);
                 } finally {
                     if (c != null) {
                         c.close();
@@ -189,7 +189,7 @@ public class TagList extends NoteListHelper {
         Uri uri = noteUri.buildUpon().appendEncodedPath(guid).appendPath("tags").build();
         // Upper-casing plus the localized collation gives a case-insensitive, locale-aware order.
         String sortOrder = " UPPER (name) COLLATE LOCALIZED ASC";
-        LOG7.info("getTags Uri: " + uri, null);
+        LOG.info("getTags Uri: " + uri, null);
         try {
         final QueryResult result = NoteQueries.newUriQuery(uri)
                 .columns("name")
@@ -200,7 +200,7 @@ public class TagList extends NoteListHelper {
         result.toCollection(CursorConverter.STRING_CONVERTER, tags);
         return tags;
         } catch (Exception ex) {
-            LOG7.error("getTags()::failed to retrieve tags", ex);
+            LOG.error("getTags()::failed to retrieve tags", ex);
         }
 
         return new ArrayList<>(0);

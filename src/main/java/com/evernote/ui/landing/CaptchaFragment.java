@@ -33,7 +33,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & AuthFragmentHost
         extends AuthDialogFragment<T>
         implements CaptchaResultHandler, RegistrationResultHandler, LoginResultHandler {
 
-    protected static final TaggedLogger log5 = TaggedLogger.forClass(CaptchaFragment.class);
+    protected static final TaggedLogger log = TaggedLogger.forClass(CaptchaFragment.class);
 
     private ViewGroup contentView;
     private ImageView captchaImage;
@@ -116,7 +116,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & AuthFragmentHost
         }
 
         this.showDialog(1);
-        log5.debug("register()", null);
+        log.debug("register()", null);
 
         // The email, username, password and OpenID values all come from the activity's launch
         // intent extras, so those extras must exist.
@@ -165,7 +165,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & AuthFragmentHost
         int r = intent.getIntExtra("status", 0);
         String mesg = intent.getStringExtra("error");
 
-        log5.info("handleLoginStatus()::result=" + r + " mesg=" + mesg, null);
+        log.info("handleLoginStatus()::result=" + r + " mesg=" + mesg, null);
 
         this.removeDialog(1);
 
@@ -177,7 +177,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & AuthFragmentHost
             }
 
             default: {
-                log5.error(mesg, null);
+                log.error(mesg, null);
                 ((AuthFragmentHost) activity).showFragment(((AuthFragmentHost) activity).getLoginTag());
             }
         }
@@ -269,7 +269,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & AuthFragmentHost
             try {
                 DeviceHelper.setKeyboardFocus(captchaInput, 200);
             } catch (Exception exception) {
-                log5.error("Utils.setKeyboardFocus() ", exception);
+                log.error("Utils.setKeyboardFocus() ", exception);
             }
         }
 
@@ -281,7 +281,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & AuthFragmentHost
     public void onDestroy() {
         super.onDestroy();
         ((AuthFragmentHost) activity).setCurrentFragment(null);
-        log5.info("onDestroy()", null);
+        log.info("onDestroy()", null);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & AuthFragmentHost
         try {
             DeviceHelper.hideKeyboard(captchaInput);
         } catch (Exception exception) {
-            log5.error("onPause() ", exception);
+            log.error("onPause() ", exception);
         }
         super.onPause();
     }
