@@ -28,13 +28,13 @@ class FlushSubscriptionsTask implements Runnable {
     final ArrayList emailSubscriptionGuids;
     final ArrayList noSubscriptionGuids;
 
-    FlushSubscriptionsTask(NotebookFragment notebookFragment, ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3, Context context) {
+    FlushSubscriptionsTask(NotebookFragment notebookFragment, ArrayList noSubscriptionGuids, ArrayList subscriptionGuids, ArrayList emailSubscriptionGuids, Context context) {
         this.fragment = notebookFragment;
         // The first list is none, the second notification, the third email and notification, in
         // that order.
-        this.noSubscriptionGuids = arrayList;
-        this.subscriptionGuids = arrayList2;
-        this.emailSubscriptionGuids = arrayList3;
+        this.noSubscriptionGuids = noSubscriptionGuids;
+        this.subscriptionGuids = subscriptionGuids;
+        this.emailSubscriptionGuids = emailSubscriptionGuids;
         this.context = context;
     }
 

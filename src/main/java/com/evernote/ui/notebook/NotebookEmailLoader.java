@@ -16,13 +16,13 @@ class NotebookEmailLoader implements AsyncTaskCallback {
 
     @Override
     public Object doInBackground() throws Exception {
-        List arrayList = new ArrayList();
+        List guids = new ArrayList();
         NotebookQuery.QueryResult result = this.fragment.getAccount().getLinkedProvider().queryNotebookPageDefault(1, false);
         if (result != null) {
             try {
                 do {
                     if (NotebookPrivilege.Companion.fromValue(result.cursor.getInt(5)) != NotebookPrivilege.REVOKED) {
-                        arrayList.add(result.cursor.getString(2));
+                        guids.add(result.cursor.getString(2));
                     }
                 } while (result.cursor.moveToNext());
             } finally {
@@ -32,7 +32,7 @@ class NotebookEmailLoader implements AsyncTaskCallback {
                 }
             }
         }
-        return arrayList;
+        return guids;
     }
 
     @Override
