@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -363,9 +364,8 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & AuthFragmentHo
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (getShowsDialog() && getDialog() != null) {
-			// 16 is SOFT_INPUT_ADJUST_RESIZE, so the keyboard resizes the dialog rather than
-			// covering the code field.
-			getDialog().getWindow().setSoftInputMode(16);
+			// The keyboard resizes the dialog rather than covering the code field.
+			getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		}
 		
 		return super.onCreateView(inflater, container, savedInstanceState);
