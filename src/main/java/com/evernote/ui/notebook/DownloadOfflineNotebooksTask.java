@@ -89,7 +89,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
         Context appContext = Evernote.getAppContext();
         // Set to 1 by any update that succeeds; it chooses the toast and whether a
         // notebook-updated event is posted.
-        int i = 0;
+        int updated = 0;
         ContentValues contentValues;
         if (arrayList.size() > 0) {
             contentValues = new ContentValues();
@@ -98,7 +98,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
                 // Guids are quoted straight into the selection string, so a guid containing a
                 // double quote would break the clause.
                 this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList) + "\")", null);
-                i = 1;
+                updated = 1;
                 NotebookFragment.trackOfflineNotebooksDownloaded(this.notebookFragment, arrayList);
             } catch (Exception e) {
                 NotebookFragment.LOG.error("downloadOfflineNotebooks()", e);
@@ -110,7 +110,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
             try {
                 this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList2) + "\")", null);
                 ProviderUtils.clearCachedNotebook(appContext, this.activity.getAccount(), arrayList2);
-                i = 1;
+                updated = 1;
             } catch (Exception e2) {
                 NotebookFragment.LOG.error("downloadOfflineNotebooks()", e2);
             }
@@ -120,7 +120,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
             contentValues.put("sync_mode", Integer.valueOf(NotebookPrivilege.ALL.getValue()));
             try {
                 this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList3) + "\")", null);
-                i = 1;
+                updated = 1;
                 NotebookFragment.trackOfflineNotebooksDownloaded(this.notebookFragment, arrayList3);
             } catch (Exception e) {
                 NotebookFragment.LOG.error("downloadOfflineNotebooks()", e);
@@ -132,7 +132,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
             try {
                 this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList4) + "\")", null);
                 ProviderUtils.clearCachedLinkedNotebooks(appContext, this.activity.getAccount(), arrayList4);
-                i = 1;
+                updated = 1;
             } catch (Exception e) {
                 NotebookFragment.LOG.error("downloadOfflineNotebooks()", e);
             }
@@ -141,7 +141,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
         this.notebookFragment.offlineUpdateInProgress = false;
         SyncService.setSyncPaused(false);
         TextHelpers.startSyncService(DownloadOfflineNotebooksTask.class, new StringBuilder().append("downloadOfflineNotebooks,"), appContext, null);
-        if (i != 0) {
+        if (updated != 0) {
             ToastUtils.showStringRes(R.string.making_notebooks_offline, 0, 0);
             SyncService.postEvent(new SyncEvent.NotebookUpdated(this.notebookFragment.getAccount()), true);
         } else {
