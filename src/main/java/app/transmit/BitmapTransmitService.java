@@ -42,7 +42,7 @@ public interface BitmapTransmitService extends IInterface {
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof BitmapTransmitService)
                 return (BitmapTransmitService)iin;
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override
@@ -58,7 +58,7 @@ public interface BitmapTransmitService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     Bitmap bitmap = this.fetchBitmap();
                     // Reply layout is: exception header, then an int flag (1 bitmap follows, 0
-                    // null), then the bitmap. Proxy2 reads in this same order.
+                    // null), then the bitmap. Proxy reads in this same order.
                     reply.writeNoException();
                     if (bitmap != null) {
                         reply.writeInt(1);
@@ -75,11 +75,11 @@ public interface BitmapTransmitService extends IInterface {
             return this;
         }
 
-        private static class Proxy2 implements BitmapTransmitService {
+        private static class Proxy implements BitmapTransmitService {
 
             private IBinder remote;
             
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
