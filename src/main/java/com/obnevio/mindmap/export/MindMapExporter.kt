@@ -36,9 +36,9 @@ object MindMapExporter {
         try {
             val context = Evernote.getAppContext()
             val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-            val path = "${dir.absolutePath}/${FileUtils2.sanitizeFileName("$name.png")}"
+            val path = "${dir.absolutePath}/${ExportFileNames.sanitizeFileName("$name.png")}"
 
-            val outFile = FileUtils2.uniqueFile(File(path))
+            val outFile = ExportFileNames.uniqueFile(File(path))
             // Writing after the unique name is chosen keeps an earlier export from being
             // overwritten.
             outFile.createNewFile()

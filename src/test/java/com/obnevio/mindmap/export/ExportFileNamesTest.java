@@ -14,16 +14,16 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The naming rules that the mind-map image export saves under. */
 @RunWith(RobolectricTestRunner.class)
-public class FileUtils2Test {
+public class ExportFileNamesTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void sanitizeFileName_replacesReservedCharsAndRejectsDotNames() {
-        assertEquals("a_b_c_.png", FileUtils2.sanitizeFileName("a/b:c?.png"));
-        assertEquals("(invalid)", FileUtils2.sanitizeFileName(".."));
-        assertEquals("(invalid)", FileUtils2.sanitizeFileName(""));
+        assertEquals("a_b_c_.png", ExportFileNames.sanitizeFileName("a/b:c?.png"));
+        assertEquals("(invalid)", ExportFileNames.sanitizeFileName(".."));
+        assertEquals("(invalid)", ExportFileNames.sanitizeFileName(""));
     }
 
     @Test
@@ -32,7 +32,7 @@ public class FileUtils2Test {
         for (int i = 0; i < 100; i++) {
             name.append('思');
         }
-        String result = FileUtils2.sanitizeFileName(name.toString());
+        String result = ExportFileNames.sanitizeFileName(name.toString());
         assertTrue(result.getBytes(StandardCharsets.UTF_8).length <= 128);
         assertTrue(result.contains("..."));
     }
@@ -40,10 +40,10 @@ public class FileUtils2Test {
     @Test
     public void uniqueFile_countsUpPastExistingFiles() throws Exception {
         File first = new File(folder.getRoot(), "map.png");
-        assertEquals(first.getPath(), FileUtils2.uniqueFile(first).getPath());
+        assertEquals(first.getPath(), ExportFileNames.uniqueFile(first).getPath());
 
         assertTrue(first.createNewFile());
         assertTrue(new File(folder.getRoot(), "map(1).png").createNewFile());
-        assertEquals(new File(folder.getRoot(), "map(2).png").getPath(), FileUtils2.uniqueFile(first).getPath());
+        assertEquals(new File(folder.getRoot(), "map(2).png").getPath(), ExportFileNames.uniqueFile(first).getPath());
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import java.io.File
 import java.nio.charset.StandardCharsets
 
-object FileUtils2 {
+object ExportFileNames {
 
     @JvmStatic
     fun sanitizeFileName(name: String): String {
