@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Base64
+import android.util.Log
 import androidx.annotation.RequiresApi
 import com.evernote.Evernote
 import com.evernote.client.BootstrapManager
@@ -50,8 +51,8 @@ object BootstrapDeeplinkHandler {
                 }
                 val bootstrapInfo = BootstrapManager.loadBootstrapOverrides()
                 val oldServiceUrl = bootstrapInfo.chinaUrl ?: ""
-                if (Logger2.isLoggable(4, null)) {
-                    Logger2.log(4, null, null, "handleBoots7rapDeeplink oldServiceUrl=$oldServiceUrl,serverUrl from deeplink=$serverUrl")
+                if (Logger2.isLoggable(Log.INFO, null)) {
+                    Logger2.log(Log.INFO, null, null, "handleBoots7rapDeeplink oldServiceUrl=$oldServiceUrl,serverUrl from deeplink=$serverUrl")
                 }
                 if (serverUrl != oldServiceUrl) {
                     //有已经登录的帐号，需要退出登录

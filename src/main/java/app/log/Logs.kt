@@ -1,8 +1,9 @@
 package app.log
 
+import android.util.Log
 import logging.core.Logger
 
 /** Logs the throwable at error level. */
 fun Throwable.logError() {
-    Logger.log(6, null, this, null)
+    Logger.log(Log.ERROR, null, this, null)
 }

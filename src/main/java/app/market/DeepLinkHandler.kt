@@ -3,6 +3,7 @@ package app.market
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
+import android.util.Log
 import com.evernote.Evernote
 import com.evernote.ui.WebActivity
 import com.evernote.ui.helper.URIBrokerActivity
@@ -19,7 +20,7 @@ object DeepLinkHandler {
     fun handleDeepLink(uri: Uri) {
         val target = uri.getQueryParameter("url")
         if (TextUtils.isEmpty(target)) {
-            if (Logger2.isLoggable(5, null)) Logger2.log(5, null, null, "handleDeepLink - no url in $uri")
+            if (Logger2.isLoggable(Log.WARN, null)) Logger2.log(Log.WARN, null, null, "handleDeepLink - no url in $uri")
             return
         }
         val context = Evernote.getAppContext()

@@ -1,5 +1,6 @@
 package app.rx
 
+import android.util.Log
 import io.reactivex.Observable
 import logging.core.Logger
 
@@ -13,8 +14,8 @@ object RxExtensions {
     @JvmStatic
     fun <T> transform(states: Observable<T>): Observable<T> =
         states.onErrorResumeNext { error: Throwable ->
-            if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, error, "State stream failed")
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, error, "State stream failed")
             }
             Observable.empty<T>()
         }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import com.evernote.client.AbstractAccount
 import com.evernote.client.AccountUtils
 import com.evernote.ui.helper.DeviceHelper
@@ -25,8 +26,8 @@ import logging.core.Logger
 fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
     val data: Uri? = intent.getData()
     if (data == null) {
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "Intent doesn't have URI: $intent")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "Intent doesn't have URI: $intent")
         }
         return
     }
@@ -37,8 +38,8 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
         return
     }
 
-    if (Logger.isLoggable(3, null)) {
-        Logger.log(3, null, null, "startSpaceActivity entered: ")
+    if (Logger.isLoggable(Log.DEBUG, null)) {
+        Logger.log(Log.DEBUG, null, null, "startSpaceActivity entered: ")
     }
 
     val activityMonitor = Global.visibility()
@@ -46,8 +47,8 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
     // When visible or pin-locked, the space opens with the current account and no sync or account
     // switch.
     if (activityMonitor.isVisible() || PinLockHelper.isFeatureEnabled()) {
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "application is visible or pinlock is enabled. Just start space activity")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "application is visible or pinlock is enabled. Just start space activity")
         }
         account.spaceStore.getWorkspaceData(spaceGuid)
             .subscribeOn(Schedulers.io())
@@ -60,15 +61,15 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
 
                     startActivity(roomDetailIntent)
                 } else {
-                    if (Logger.isLoggable(3, null)) {
-                        Logger.log(3, null, null, "startSpaceActivity()::$throwable")
+                    if (Logger.isLoggable(Log.DEBUG, null)) {
+                        Logger.log(Log.DEBUG, null, null, "startSpaceActivity()::$throwable")
                     }
                     ToastUtils.show(R.string.space_not_found)
                 }
             }
     } else {
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "application is not visible, checking if sync and/or account change is needed ...")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "application is not visible, checking if sync and/or account change is needed ...")
         }
 
         // This dialog cannot be cancelled, so the user waits until the finally block below
@@ -89,8 +90,8 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
 
                 // Spaces only open for a business account with the workspaces feature enabled.
                 if (account == null || !Global.features().isEnabledForAccount(Features.Feature.WORKSPACES, account)) {
-                    if (Logger.isLoggable(3, null)) {
-                        Logger.log(3, null, null, "startSpaceActivity():: no business account with spaces is logged in")
+                    if (Logger.isLoggable(Log.DEBUG, null)) {
+                        Logger.log(Log.DEBUG, null, null, "startSpaceActivity():: no business account with spaces is logged in")
                     }
                     ToastUtils.show(R.string.space_not_found)
                     return@thread
@@ -121,15 +122,15 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
 
                             Handler(Looper.getMainLooper()).post(StartActivityRunnable(this, intent!!))
                         } else {
-                            if (Logger.isLoggable(3, null)) {
-                                Logger.log(3, null, null, "startSpaceActivity()::$throwable")
+                            if (Logger.isLoggable(Log.DEBUG, null)) {
+                                Logger.log(Log.DEBUG, null, null, "startSpaceActivity()::$throwable")
                             }
                             ToastUtils.show(R.string.space_not_found)
                         }
                     }
                 } else {
-                    if (Logger.isLoggable(3, null)) {
-                        Logger.log(3, null, null, "startSpaceActivity()::no logged in accounts")
+                    if (Logger.isLoggable(Log.DEBUG, null)) {
+                        Logger.log(Log.DEBUG, null, null, "startSpaceActivity()::no logged in accounts")
                     }
                     DeviceHelper.startLoginActivity(this, 0, false)
                 }

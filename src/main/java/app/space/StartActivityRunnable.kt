@@ -1,6 +1,7 @@
 package app.space
 
 import android.content.Intent
+import android.util.Log
 import com.evernote.ui.helper.URIBrokerActivity
 import logging.core.Logger
 
@@ -11,8 +12,8 @@ internal class StartActivityRunnable(private val outer: URIBrokerActivity,
      * Posted to the main looper so the activity starts on the UI thread.
      */
     override fun run() {
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "...starting main and then opening the note")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "...starting main and then opening the note")
         }
 
         outer.startActivity(intent)

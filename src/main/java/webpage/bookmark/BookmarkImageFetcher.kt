@@ -2,6 +2,7 @@ package webpage.bookmark
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.util.Log
 import com.bumptech.glide.Glide
 import com.evernote.android.encryption.EncryptionUtils
 import com.evernote.ui.helper.DeviceHelper
@@ -106,8 +107,8 @@ class BookmarkImageFetcher(private val context: Context) {
                             "https://$faviconUrl"
                         }
                     }
-                    if (Logger.isLoggable(3, null)) {
-                        Logger.log(3, null, null, "InsertBookmarkHelpericoUrl  - $finalUrl")
+                    if (Logger.isLoggable(Log.DEBUG, null)) {
+                        Logger.log(Log.DEBUG, null, null, "InsertBookmarkHelpericoUrl  - $finalUrl")
                     }
                     val futureIcon = Glide.with(context)
                             .asBitmap()

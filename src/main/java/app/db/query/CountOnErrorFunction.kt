@@ -1,5 +1,6 @@
 package app.db.query
 
+import android.util.Log
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import logging.core.Logger
@@ -14,8 +15,8 @@ internal class CountOnErrorFunction(private val emptyOnError: Boolean = true,
 
     override fun apply(e: Throwable): Single<Int> =
         if (emptyOnError) {
-            if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, e, "Query failed: ")
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, e, "Query failed: ")
             }
             Single.just(defaultCount)
         } else {

@@ -512,7 +512,7 @@ class RichTextBridge(private val mContext: Context) {
                                 }
                             }
                         } catch (t: Throwable) {
-                            Logger2.log(6, null, t, null)
+                            Logger2.log(Log.ERROR, null, t, null)
                         }
                         callback(attachmentList)
                     } else {

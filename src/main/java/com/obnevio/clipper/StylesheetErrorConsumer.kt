@@ -1,5 +1,6 @@
 package com.obnevio.clipper
 
+import android.util.Log
 import io.reactivex.functions.Consumer
 import logging.core.Logger as Logger2
 
@@ -8,7 +9,7 @@ import logging.core.Logger as Logger2
  */
 internal class StylesheetErrorConsumer(private val inliner: RemoteStyleSheetInliner) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        Logger2.logThrowable(6, null, t, null)
+        Logger2.logThrowable(Log.ERROR, null, t, null)
         inliner.finishProcessing(true)
     }
 

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.util.Log
 import com.evernote.ui.util.EnWebView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -125,7 +126,7 @@ class WebViewClipper(private val context: Context) {
                 }
                 draft.saveIntermediates(html, json.optString("title"), imageUrls, false, callback)
             } catch (e: Exception) {
-                Logger2.logThrowable(6, null, e, null)
+                Logger2.logThrowable(Log.ERROR, null, e, null)
                 callback(false)
             }
         }

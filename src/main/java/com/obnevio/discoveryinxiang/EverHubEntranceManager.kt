@@ -1,6 +1,7 @@
 package com.obnevio.discoveryinxiang
 
 import android.text.TextUtils
+import android.util.Log
 import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.config.ConfigManager
@@ -53,8 +54,8 @@ object EverHubEntranceManager {
         val res = Evernote.getAppContext().resources
 
         val densityDpi = res.displayMetrics.densityDpi
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "IconSize densityDpi = $densityDpi")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "IconSize densityDpi = $densityDpi")
         }
 
         //1x(320)；2x(480)；3x(640)；4x
@@ -113,8 +114,8 @@ object EverHubEntranceManager {
         val changeIcon = ConfigManager.getInstance().getValue(
             "everhub_entrance_icon_show", false
         )
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "entranceIcon: changeIcon = $changeIcon")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "entranceIcon: changeIcon = $changeIcon")
         }
         if (!changeIcon) {
             return false
@@ -126,8 +127,8 @@ object EverHubEntranceManager {
             .getValue("everhub_entrance_icon_end", "")
 
         val timeIfEffect = isInTimeRange(startArea, endArea)
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "entranceIcon: startTime = $startArea, endTime = $endArea, isEffective = $timeIfEffect")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "entranceIcon: startTime = $startArea, endTime = $endArea, isEffective = $timeIfEffect")
         }
         if (!timeIfEffect) {
             return false
@@ -142,8 +143,8 @@ object EverHubEntranceManager {
         try {
             val tmp = JSONObject(sourceUrl)
             val size = getIconSize()
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "IconSize iconSize = $size")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "IconSize iconSize = $size")
             }
 
             // Any missing level makes optJSONObject return null, the chained call throws, and the
@@ -161,8 +162,8 @@ object EverHubEntranceManager {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "entranceIcon: unselectedUrl = $entranceUnselectedUrl, selectedUrl = $entranceSelectedUrl")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "entranceIcon: unselectedUrl = $entranceUnselectedUrl, selectedUrl = $entranceSelectedUrl")
         }
         // Both URLs must be non-empty; a partial config hides the icon.
         if (entranceUnselectedUrl.isNotEmpty() && entranceSelectedUrl.isNotEmpty()) {
@@ -181,8 +182,8 @@ object EverHubEntranceManager {
             // Example: an end time 90 minutes away gives 5,400,000 ms; a value of zero or less
             // hides the icon.
             changeLong = endTime.time - now.time
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "entranceIcon: changeLong = $changeLong")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "entranceIcon: changeLong = $changeLong")
             }
             return changeLong > 0
         }
@@ -198,8 +199,8 @@ object EverHubEntranceManager {
             ConfigManager.getInstance().getValue(
                 "everhub_pop_show", false
             )
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "popup: showPopup = $showPopup")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "popup: showPopup = $showPopup")
         }
         if (!showPopup) {
             return false
@@ -211,8 +212,8 @@ object EverHubEntranceManager {
             .getValue("everhub_pop_end", "")
 
         val timeIfEffect = isInTimeRange(startTime, endTime)
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "popup: startTime = $startTime, endTime = $endTime, isEffective = $timeIfEffect")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "popup: startTime = $startTime, endTime = $endTime, isEffective = $timeIfEffect")
         }
         if (!timeIfEffect) {
             return false
@@ -241,8 +242,8 @@ object EverHubEntranceManager {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "popup: portraitUrl = $popupPortraitUrl, landscapeUrl = $popupLandscapeUrl")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "popup: portraitUrl = $popupPortraitUrl, landscapeUrl = $popupLandscapeUrl")
         }
         if (popupPortraitUrl.isNotEmpty() && popupLandscapeUrl.isNotEmpty()) {
             // A different popup config counts as a new campaign, so the dismiss time, show count
@@ -268,8 +269,8 @@ object EverHubEntranceManager {
             // The interval string is in hours and is stored as minutes; "1.5" gives 90, and an
             // unparsable value gives 0.
             popupInterval = ((tmpStr.toFloatOrNull() ?: 0f) * 60).toLong()
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "popup: hasShowCount = $hasShowCount, totalCount = $popupTotalCount, interval = $popupInterval")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "popup: hasShowCount = $hasShowCount, totalCount = $popupTotalCount, interval = $popupInterval")
             }
             if (hasShowCount >= popupTotalCount) {
                 return false
@@ -294,8 +295,8 @@ object EverHubEntranceManager {
             ConfigManager.getInstance().getValue(
                 "everhub_entrance_red_show", false
             )
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "redPoint: showRedPoint = $showRedPoint")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "redPoint: showRedPoint = $showRedPoint")
         }
         if (!showRedPoint) {
             return false
@@ -312,16 +313,16 @@ object EverHubEntranceManager {
             .getValue("everhub_entrance_red_end", "")
 
         val timeIfEffect = isInTimeRange(startTime, endTime)
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "redPoint: startTime = $startTime, endTime = $endTime, isEffective = $timeIfEffect")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "redPoint: startTime = $startTime, endTime = $endTime, isEffective = $timeIfEffect")
         }
         if (!timeIfEffect) {
             return false
         }
         // A new window resets the show count so the point can appear again.
         if (startTime != prefStart || endTime != prefEnd) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "redPoint: new value")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "redPoint: new value")
             }
             AppPrefs.EVERHUB_RED_POINT_START_END.set("$startTime/$endTime")
             AppPrefs.everhubRedPointShowCount.set(0)
@@ -331,8 +332,8 @@ object EverHubEntranceManager {
             AppPrefs.everhubRedPointShowCount.value
 
         if (hasShowCount >= 1) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "redPoint: already shown")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "redPoint: already shown")
             }
             return false
         }

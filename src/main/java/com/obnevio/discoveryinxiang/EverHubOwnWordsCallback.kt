@@ -1,5 +1,6 @@
 package com.obnevio.discoveryinxiang
 
+import android.util.Log
 import com.evernote.Evernote
 import com.obnevio.discoveryinxiang.pagemanager.ShareBitmapHelper
 import net.melsatia.TextResponseCallback
@@ -22,8 +23,8 @@ class EverHubOwnWordsCallback(private val activity: EverHubOwnWordsEditActivity)
         val exception = "checkOwnWords onFailure $reason"
         // The failure reason is logged only in non-custom builds.
         if (!Evernote.isCustomBuild()) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "yx_bluetooth" + "everhub share " + exception)
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "yx_bluetooth" + "everhub share " + exception)
             }
         }
         ShareBitmapHelper.dismissLoadingDialog()

@@ -2,6 +2,7 @@ package com.obnevio.discoveryinxiang
 
 import android.graphics.Bitmap
 import android.view.View
+import android.util.Log
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evernote.share.channel.ShareType
 import com.evernote.share.model.ShareInfo
@@ -32,7 +33,7 @@ internal class EverHubShareInfoProvider(private val activity: EverHubShareCardAc
             bmpInfo?.setBmp(DeviceHelper.compressBitmap(bitmap, 300 * 1024))
             val thumbInfo = EverHubShareCardActivity.getShareInfo(activity)
             thumbInfo?.thumbData = DeviceHelper.compressToBytes(bitmap, 300 * 1024)
-            if (Logger.isLoggable(4, null)) {
+            if (Logger.isLoggable(Log.INFO, null)) {
                 val logInfo = EverHubShareCardActivity.getShareInfo(activity)
                 Logger.log(
                     4, null, null,

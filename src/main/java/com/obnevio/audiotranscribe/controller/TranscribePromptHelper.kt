@@ -3,6 +3,7 @@ package com.obnevio.audiotranscribe.controller
 import android.app.Activity
 import android.view.MotionEvent
 import android.view.View
+import android.util.Log
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.evernote.Evernote
 import com.evernote.Prefs
@@ -45,14 +46,14 @@ object TranscribePromptHelper {
                         "show_audio_transcription_prompt",
                         true
                     )
-                    if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "showAudioTranscribePrompt onHidePromptComplete")
+                    if (Logger.isLoggable(Log.INFO, null)) {
+                        Logger.log(Log.INFO, null, null, "showAudioTranscribePrompt onHidePromptComplete")
                     }
                 }
 
                 override fun onHidePrompt(e: MotionEvent?, fromUserLayerClick: Boolean) {
-                    if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "showAudioTranscribePrompt onHidePrompt $fromUserLayerClick")
+                    if (Logger.isLoggable(Log.INFO, null)) {
+                        Logger.log(Log.INFO, null, null, "showAudioTranscribePrompt onHidePrompt $fromUserLayerClick")
                     }
                 }
             })

@@ -1,6 +1,7 @@
 package com.obnevio.discoveryinxiang.pagemanager
 
 import android.app.Activity
+import android.util.Log
 import com.evernote.Evernote
 import com.evernote.ui.HomePageActivity
 import com.obnevio.discoveryinxiang.EverHubFollowActivity
@@ -56,8 +57,8 @@ object EverHubPageManager {
             val log = "EverHubPageManager addIfIsEverHubPage ${this.javaClass.name} , grade:${
                 getPageGrade(this)
             }"
-            if (!Evernote.isCustomBuild() && Logger2.isLoggable(4, null)) {
-                Logger2.log(4, null, null, "yx_bluetooth" + "everhub share $log")
+            if (!Evernote.isCustomBuild() && Logger2.isLoggable(Log.INFO, null)) {
+                Logger2.log(Log.INFO, null, null, "yx_bluetooth" + "everhub share $log")
             }
             val curPageLevel = getPageGrade(this)
             if (!activityStack.isEmpty()) {
@@ -65,7 +66,7 @@ object EverHubPageManager {
                 // Finish every tracked page whose grade is not lower than the new page
                 while (getPageGrade(topPage) >= curPageLevel) {
                     activityStack.pop().finish()
-                    if (Logger2.isLoggable(4, null)) {
+                    if (Logger2.isLoggable(Log.INFO, null)) {
                         Logger2.log(
                             4,
                             null,
@@ -80,8 +81,8 @@ object EverHubPageManager {
             }
             activityStack.add(this)
         } catch (t: Throwable) {
-            if (!Evernote.isCustomBuild() && Logger2.isLoggable(5, null)) {
-                Logger2.log(5, null, t, "everhub share  " + "EverHubPageManager addIfIsEverHubPage")
+            if (!Evernote.isCustomBuild() && Logger2.isLoggable(Log.WARN, null)) {
+                Logger2.log(Log.WARN, null, t, "everhub share  " + "EverHubPageManager addIfIsEverHubPage")
             }
         }
     }
@@ -97,13 +98,13 @@ object EverHubPageManager {
             val log = "EverHubPageManager destroyEverHubPage ${this.javaClass.name} , grade:${
                 getPageGrade(this)
             }"
-            if (!Evernote.isCustomBuild() && Logger2.isLoggable(4, null)) {
-                Logger2.log(4, null, null, "yx_bluetooth" + "everhub share $log")
+            if (!Evernote.isCustomBuild() && Logger2.isLoggable(Log.INFO, null)) {
+                Logger2.log(Log.INFO, null, null, "yx_bluetooth" + "everhub share $log")
             }
             activityStack.remove(this)
         } catch (t: Throwable) {
-            if (!Evernote.isCustomBuild() && Logger2.isLoggable(5, null)) {
-                Logger2.log(5, null, t, "everhub share  " + "EverHubPageManager destroyEverHubPage")
+            if (!Evernote.isCustomBuild() && Logger2.isLoggable(Log.WARN, null)) {
+                Logger2.log(Log.WARN, null, t, "everhub share  " + "EverHubPageManager destroyEverHubPage")
             }
         }
     }

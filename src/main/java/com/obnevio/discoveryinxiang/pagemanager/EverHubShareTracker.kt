@@ -1,5 +1,6 @@
 package com.obnevio.discoveryinxiang.pagemanager
 
+import android.util.Log
 import com.evernote.Evernote
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.util.AppLocator as GlobalServices
@@ -86,8 +87,8 @@ object EverHubShareTracker {
                     "source:${source};to:${to};hasCustomContent:${hasCustomContent};" +
                     "userId:${userId}"
         if (!Evernote.isCustomBuild()) {
-            if (Logger2.isLoggable(4, null)) {
-                Logger2.log(4, null, null, "yx_bluetooth" + "everhub share $log")
+            if (Logger2.isLoggable(Log.INFO, null)) {
+                Logger2.log(Log.INFO, null, null, "yx_bluetooth" + "everhub share $log")
             }
         }
         EventTracker2.sendEvent(

@@ -1,6 +1,7 @@
 package com.obnevio.main.activity
 
 import android.graphics.drawable.Drawable
+import android.util.Log
 import com.bumptech.glide.request.target.SimpleTarget
 import logging.core.Logger as Logger2
 
@@ -10,8 +11,8 @@ import logging.core.Logger as Logger2
 class SelectedEntranceIconTarget(private val activity: MainActivity) : SimpleTarget<Drawable>() {
 
     override fun onLoadFailed(errorDrawable: Drawable?) {
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "entranceIcon: selectedUrl loadFailed errorDrawable = $errorDrawable")
+        if (Logger2.isLoggable(Log.INFO, null)) {
+            Logger2.log(Log.INFO, null, null, "entranceIcon: selectedUrl loadFailed errorDrawable = $errorDrawable")
         }
         activity.mainTabView.showFallbackIcon()
     }

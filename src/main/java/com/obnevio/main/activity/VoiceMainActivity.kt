@@ -3,6 +3,7 @@ package com.obnevio.main.activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
+import android.util.Log
 import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import app.util.env.isAvailable
@@ -136,8 +137,8 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
      */
     fun handleNewIntent2(activity: VoiceMainActivity, intent: Intent?, isFromCreate: Boolean) {
         if (intent == null) {
-            if (Logger2.isLoggable(3, null)) {
-                Logger2.log(3, null, null, "handleNewIntent() intent == null")
+            if (Logger2.isLoggable(Log.DEBUG, null)) {
+                Logger2.log(Log.DEBUG, null, null, "handleNewIntent() intent == null")
             }
             return
         }
@@ -146,8 +147,8 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (intent == null) {
-            if (Logger2.isLoggable(3, null)) {
-                Logger2.log(3, null, null, "onNewIntent() intent == null")
+            if (Logger2.isLoggable(Log.DEBUG, null)) {
+                Logger2.log(Log.DEBUG, null, null, "onNewIntent() intent == null")
             }
             return
         }
@@ -184,8 +185,8 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
                 // Cleared so later checks do not unbind a stale connection a second time.
                 WebSocketService.setServiceConnection(null)
             } catch (e: Exception) {
-                if (Logger2.isLoggable(6, null)) {
-                    Logger2.log(6, null, null, "unbindService error:" + e.message)
+                if (Logger2.isLoggable(Log.ERROR, null)) {
+                    Logger2.log(Log.ERROR, null, null, "unbindService error:" + e.message)
                 }
             }
         }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import android.util.Base64
+import android.util.Log
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.note.composer.richtext.RichTextComposerCe
@@ -72,8 +73,8 @@ object MindMapExporter {
      * 导出为图片
      */
     fun exportAsImage(ce: RichTextComposerCe) {
-        if (logging.core.Logger.isLoggable(3, null)) {
-            logging.core.Logger.log(3, null, null, "mindmap export as image")
+        if (logging.core.Logger.isLoggable(Log.DEBUG, null)) {
+            logging.core.Logger.log(Log.DEBUG, null, null, "mindmap export as image")
         }
         // Without storage permission nothing is exported; the user must trigger the export again
         // after granting it.
@@ -189,8 +190,8 @@ object MindMapExporter {
         private val cmd: CeJavascriptCommand.CeCommand?
     ) : Consumer<String> {
         override fun accept(data: String?) {
-            if (logging.core.Logger.isLoggable(3, null)) {
-                logging.core.Logger.log(3, null, null, "queryCommandValue $cmd - $data")
+            if (logging.core.Logger.isLoggable(Log.DEBUG, null)) {
+                logging.core.Logger.log(Log.DEBUG, null, null, "queryCommandValue $cmd - $data")
             }
             // Resumes exactly once per query; a second callback for the same query would throw
             // from resume.
@@ -203,8 +204,8 @@ object MindMapExporter {
         private val cmd: CeJavascriptCommand.CeCommand?
     ) : Consumer<String> {
         override fun accept(data: String?) {
-            if (logging.core.Logger.isLoggable(3, null)) {
-                logging.core.Logger.log(3, null, null, "queryCommandValue $cmd - $data")
+            if (logging.core.Logger.isLoggable(Log.DEBUG, null)) {
+                logging.core.Logger.log(Log.DEBUG, null, null, "queryCommandValue $cmd - $data")
             }
             coroutine.resume(data)
         }

@@ -1,5 +1,6 @@
 package com.obnevio.mindmap.link
 
+import android.util.Log
 import com.evernote.Evernote
 
 import logging.core.Logger
@@ -17,8 +18,8 @@ internal object DismissDialogTask : Runnable {
             // On failure the reference is cleared anyway, so a broken dialog is not reused.
             InsertLinkDialogs.setCurrentDialog(null)
             if (!Evernote.isCustomBuild()) {
-                if (Logger.isLoggable(5, null)) {
-                    Logger.log(5, null, it, "mind map log :dismissShowingInsertLinkDialog error")
+                if (Logger.isLoggable(Log.WARN, null)) {
+                    Logger.log(Log.WARN, null, it, "mind map log :dismissShowingInsertLinkDialog error")
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.obnevio.mindmap.link
 
+import android.util.Log
 import com.evernote.Evernote
 import com.evernote.android.ce.event.OpenNodeLinkEvent
 import com.evernote.note.composer.richtext.RichTextComposerCe
@@ -32,8 +33,8 @@ class ShowInsertLinkDialogTask(
             }
         }.onFailure {
             if (!Evernote.isCustomBuild()) {
-                if (Logger.isLoggable(5, null)) {
-                    Logger.log(5, null, it, "mind map log :showInsertLinkDialog error")
+                if (Logger.isLoggable(Log.WARN, null)) {
+                    Logger.log(Log.WARN, null, it, "mind map log :showInsertLinkDialog error")
                 }
             }
         }

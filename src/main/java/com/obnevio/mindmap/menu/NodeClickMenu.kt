@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
+import android.util.Log
 import androidx.core.view.children
 import com.evernote.Evernote
 import com.evernote.note.composer.richtext.RichTextComposerCe
@@ -94,8 +95,8 @@ object NodeClickMenu {
                 "x-${v.x} ;y-${v.y}; " +
                 "showingX-$showingX;showingY-$showingY"
         if (!Evernote.isReleaseBuild()) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "yx_bluetooth" + "mind map log :" + msg)
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "yx_bluetooth" + "mind map log :" + msg)
             }
         }
 
@@ -140,8 +141,8 @@ object NodeClickMenu {
                 menuWindow?.setOnDismissListener(onDismissListener)
             } catch (e: Throwable) {
                 if (!Evernote.isReleaseBuild()) {
-                    if (Logger.isLoggable(5, null)) {
-                        Logger.log(5, null, e, "mind map log :" + "showNodeClickMenu error")
+                    if (Logger.isLoggable(Log.WARN, null)) {
+                        Logger.log(Log.WARN, null, e, "mind map log :" + "showNodeClickMenu error")
                     }
                 }
             }
@@ -158,8 +159,8 @@ object NodeClickMenu {
     fun updateMenuOnScroll(offsetY: Int) {
         val msg = "updateNodeClickMenuWhenScroll :  isShowing:${menuWindow?.isShowing} offsetY-$offsetY"
         if (!Evernote.isReleaseBuild()) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "yx_bluetooth" + "mind map log :" + msg)
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "yx_bluetooth" + "mind map log :" + msg)
             }
         }
         // Only a showing menu with a known position moves; otherwise the scroll is ignored.
@@ -168,8 +169,8 @@ object NodeClickMenu {
             val y = menuY ?: 0
             val positionMsg = "updateNodeClickMenuWhenScroll :  x-$menuX y-$menuY offsetY-$offsetY"
             if (!Evernote.isReleaseBuild()) {
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, "yx_bluetooth" + "mind map log :" + positionMsg)
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "yx_bluetooth" + "mind map log :" + positionMsg)
                 }
             }
             // Example: menuY = 300 and offsetY = 50 moves the menu to y 250, which is stored for
@@ -195,8 +196,8 @@ object NodeClickMenu {
                 menuX = null
                 menuY = null
                 if (!Evernote.isReleaseBuild()) {
-                    if (Logger.isLoggable(5, null)) {
-                        Logger.log(5, null, e, "mind map log :" + "dismissShowingNodeMenu error")
+                    if (Logger.isLoggable(Log.WARN, null)) {
+                        Logger.log(Log.WARN, null, e, "mind map log :" + "dismissShowingNodeMenu error")
                     }
                 }
             }

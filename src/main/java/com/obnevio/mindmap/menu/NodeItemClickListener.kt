@@ -1,6 +1,7 @@
 package com.obnevio.mindmap.menu
 
 import android.view.View
+import android.util.Log
 import com.evernote.Evernote
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand.CeCommand as CeJavascriptCommand
@@ -23,8 +24,8 @@ internal class NodeItemClickListener(private val editor: RichTextComposerCe) : V
             }
         val msg = "showNodeClickPopupMenu click $command"
         if (!Evernote.isReleaseBuild()) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "yx_bluetooth" + "mind map log :" + msg)
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "yx_bluetooth" + "mind map log :" + msg)
             }
         }
 

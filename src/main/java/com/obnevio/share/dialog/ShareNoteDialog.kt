@@ -11,6 +11,7 @@ import android.view.animation.Animation
 import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import android.widget.TextView
+import android.util.Log
 import androidx.annotation.Keep
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.db.repo.VelviTraNoteRepository
@@ -226,8 +227,8 @@ class ShareNoteDialog private constructor(activity: Activity,
                 }
                 content = sb.toString()
             } catch (e: Exception) {
-                if (Logger2.isLoggable(6, null)) {
-                    Logger2.log(6, null, null, "GetEnmlFromNoteGuid get enml error")
+                if (Logger2.isLoggable(Log.ERROR, null)) {
+                    Logger2.log(Log.ERROR, null, null, "GetEnmlFromNoteGuid get enml error")
                 }
                 content = ""
             } finally {

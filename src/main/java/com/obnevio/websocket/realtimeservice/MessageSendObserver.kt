@@ -1,5 +1,6 @@
 package com.obnevio.websocket.realtimeservice
 
+import android.util.Log
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import logging.core.Logger
@@ -17,8 +18,8 @@ class MessageSendObserver: Observer<String> {
      * Called only when a socket existed and send was invoked.
      */
     override fun onNext(value: String) {
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "RealTimeWebSocketService sendMessageToServer Success")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "RealTimeWebSocketService sendMessageToServer Success")
         }
     }
 

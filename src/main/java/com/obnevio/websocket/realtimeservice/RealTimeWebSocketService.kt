@@ -7,6 +7,7 @@ import android.os.Binder
 import android.os.Build
 import android.os.IBinder
 import android.text.TextUtils
+import android.util.Log
 import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
 import app.transmit.transcribe.constant.AudioType
@@ -93,8 +94,8 @@ class RealTimeWebSocketService : Service(), MessageSink {
             val accountManager2 = AppLocator.accountManager()
             val accountInfo2 = accountManager2.getActiveOrDefaultAccount().info()
             val url = "wss://${accountInfo2.getServiceHost()}/third/voice/ws/actualTimeConverterText?"+webUrl
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "webUrl = ${url.substringBefore("&token=")}")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, null, "webUrl = ${url.substringBefore("&token=")}")
             }
             val request = Request.Builder().url(url).build()
 
@@ -115,16 +116,16 @@ class RealTimeWebSocketService : Service(), MessageSink {
             // receive these events there.
             webSocket = client.newWebSocket(request, object : WebSocketListener() {
                 override fun onOpen(webSocket: WebSocket, response: Response) {
-                    if (Logger.isLoggable(3, null)) {
-                        Logger.log(3, null, null, "RealTimeWebSocketService onOpen --- ${response}")
+                    if (Logger.isLoggable(Log.DEBUG, null)) {
+                        Logger.log(Log.DEBUG, null, null, "RealTimeWebSocketService onOpen --- ${response}")
                     }
                     RxBus.getDefault().post(WebSocketConnectStatusBean(true))
                 }
 
                 // httpClient的回调方法
                 override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                    if (Logger.isLoggable(3, null)) {
-                        Logger.log(3, null, null, "RealTimeWebSocketService onFailure --- Throwable:${t} --- response:${response}")
+                    if (Logger.isLoggable(Log.DEBUG, null)) {
+                        Logger.log(Log.DEBUG, null, null, "RealTimeWebSocketService onFailure --- Throwable:${t} --- response:${response}")
                     }
                     // After onDestroy a failure of the closing socket is not reported as a
                     // disconnect.
@@ -139,8 +140,8 @@ class RealTimeWebSocketService : Service(), MessageSink {
                 }
 
                 override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
-                    if (Logger.isLoggable(3, null)) {
-                        Logger.log(3, null, null, "RealTimeWebSocketService onClosing --- ${reason} ---$code")
+                    if (Logger.isLoggable(Log.DEBUG, null)) {
+                        Logger.log(Log.DEBUG, null, null, "RealTimeWebSocketService onClosing --- ${reason} ---$code")
                     }
                     // With two inequalities joined by OR this condition holds for every bizType,
                     // so the disconnect status is always posted, unless the service was destroyed.
@@ -150,8 +151,8 @@ class RealTimeWebSocketService : Service(), MessageSink {
                 }
 
                 override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                    if (Logger.isLoggable(3, null)) {
-                        Logger.log(3, null, null, "RealTimeWebSocketService onClosed --- $reason")
+                    if (Logger.isLoggable(Log.DEBUG, null)) {
+                        Logger.log(Log.DEBUG, null, null, "RealTimeWebSocketService onClosed --- $reason")
                     }
                     reconnectAttempts = 0
                     if (!destroyed && (bizType != AudioType.AUDIO_TRANSCRIPTION.value || bizType != AudioType.VOICE_NOTE_APP.value)) {
@@ -159,8 +160,8 @@ class RealTimeWebSocketService : Service(), MessageSink {
                     }
                 }
                 override fun onMessage(webSocket: WebSocket, text: String) {
-                    if (Logger.isLoggable(3, null)) {
-                        Logger.log(3, null, null, "RealTimeWebSocketService onMessage --- $text")
+                    if (Logger.isLoggable(Log.DEBUG, null)) {
+                        Logger.log(Log.DEBUG, null, null, "RealTimeWebSocketService onMessage --- $text")
                     }
                     try {
                         // A JSON object with an integer "code" is a status reply; any text that
@@ -173,8 +174,8 @@ class RealTimeWebSocketService : Service(), MessageSink {
                                 // text down the transcription path.
                                 val msg = obj.getString("message")
                                 val data = obj.optString("data")
-                                if (Logger.isLoggable(3, null)) {
-                                    Logger.log(3, null, null, "RealTimeWebSocketService code --- ${code} ----${msg}--${data}")
+                                if (Logger.isLoggable(Log.DEBUG, null)) {
+                                    Logger.log(Log.DEBUG, null, null, "RealTimeWebSocketService code --- ${code} ----${msg}--${data}")
                                 }
                                 if (bizType == AudioType.PEN.value) {
                                     // 请求次数上限
@@ -188,8 +189,8 @@ class RealTimeWebSocketService : Service(), MessageSink {
                                 return
 
                     } catch (e: Exception) {
-                        if (Logger.isLoggable(3, null)) {
-                            Logger.log(3, null, null, "RealTimeWebSocketService onMessage e...... ${e.message}")
+                        if (Logger.isLoggable(Log.DEBUG, null)) {
+                            Logger.log(Log.DEBUG, null, null, "RealTimeWebSocketService onMessage e...... ${e.message}")
                         }
                         try {
                             // Gson may return null for empty input; a null bean then fails at the
@@ -197,8 +198,8 @@ class RealTimeWebSocketService : Service(), MessageSink {
                             var bean = try {
                                 Gson().fromJson(text, WebSocketReceiveRealTimeBean::class.java)
                             } catch (ee: Exception) {
-                                if (Logger.isLoggable(3, null)) {
-                                    Logger.log(3, null, null, "RealTimeWebSocketService onMessage ee = ${ee.message}")
+                                if (Logger.isLoggable(Log.DEBUG, null)) {
+                                    Logger.log(Log.DEBUG, null, null, "RealTimeWebSocketService onMessage ee = ${ee.message}")
                                 }
                                 null
                             }
@@ -206,19 +207,19 @@ class RealTimeWebSocketService : Service(), MessageSink {
                                 // Results with an empty segment list are dropped; a null list is
                                 // still posted.
                                 if (bean.segmentList?.size == 0) {
-                                    if (Logger.isLoggable(3, null)) {
-                                        Logger.log(3, null, null, "RealTimeWebSocketService onMessage ...... ")
+                                    if (Logger.isLoggable(Log.DEBUG, null)) {
+                                        Logger.log(Log.DEBUG, null, null, "RealTimeWebSocketService onMessage ...... ")
                                     }
                                     return
                                 }
                             }
-                            if (Logger.isLoggable(3, null)) {
-                                Logger.log(3, null, null, "RealTimeWebSocketService onMessage  post${bean!!.segmentList}")
+                            if (Logger.isLoggable(Log.DEBUG, null)) {
+                                Logger.log(Log.DEBUG, null, null, "RealTimeWebSocketService onMessage  post${bean!!.segmentList}")
                             }
                             RxBus.getDefault().post(bean)
                         } catch (ee: Exception) {
-                            if (Logger.isLoggable(3, null)) {
-                                Logger.log(3, null, null, "RealTimeWebSocketService onMessage eee......${ee.message} ")
+                            if (Logger.isLoggable(Log.DEBUG, null)) {
+                                Logger.log(Log.DEBUG, null, null, "RealTimeWebSocketService onMessage eee......${ee.message} ")
                             }
                         }
                     }
@@ -241,8 +242,8 @@ class RealTimeWebSocketService : Service(), MessageSink {
             try {
                 context.unbindService(conn)
             } catch (e: Exception) {
-                if (Logger.isLoggable(3, null)) {
-                    Logger.log(3, null, null, "RealTimeWebSocketService stop e = ${e.message}")
+                if (Logger.isLoggable(Log.DEBUG, null)) {
+                    Logger.log(Log.DEBUG, null, null, "RealTimeWebSocketService stop e = ${e.message}")
                 }
             }
         }
@@ -283,8 +284,8 @@ class RealTimeWebSocketService : Service(), MessageSink {
             webSocket = null
             clientBuilder = null
         }
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "RealTimeWebSocketService onDestroy")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "RealTimeWebSocketService onDestroy")
         }
         super.onDestroy()
     }
@@ -296,14 +297,14 @@ class RealTimeWebSocketService : Service(), MessageSink {
     @Keep
     fun sendMsgToWebSocketServer(bean: WebSocketRealTimeBean) {
         try {
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "SendRecordingToServerController sendMsgToWebSocketServer")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, null, "SendRecordingToServerController sendMsgToWebSocketServer")
             }
             // Exceptions are caught here so a bad bean does not propagate into the RxBus dispatch.
             sendMessage(bean.byteArray)
         } catch (e: Exception) {
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "RealTimeWebSocketService e = ${e.message}" )
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, null, "RealTimeWebSocketService e = ${e.message}" )
             }
         }
     }

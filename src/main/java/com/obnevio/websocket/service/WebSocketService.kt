@@ -14,6 +14,7 @@ import android.net.NetworkInfo
 import android.os.Build
 import android.os.IBinder
 import android.text.TextUtils
+import android.util.Log
 
 import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
@@ -349,8 +350,8 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
                             }
                         }
                         if (receiveBean.type == "7") {
-                            if (Logger.isLoggable(4, null)) {
-                                Logger.log(4, null, null, "WebSocketService message speech")
+                            if (Logger.isLoggable(Log.INFO, null)) {
+                                Logger.log(Log.INFO, null, null, "WebSocketService message speech")
                             }
                         }
                         receiveBean.data.read = false

@@ -1,5 +1,6 @@
 package com.obnevio.note.composer.richtext.ce.event
 
+import android.util.Log
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.messageId
 import logging.core.Logger
@@ -61,8 +62,8 @@ class CeEventRouter(val eventContext: EventContext) {
 
     fun route(ceEvent: CeEvent) {
         val messageId = messageId(ceEvent.javaClass)
-        if (Logger.isLoggable(3, null)) {
-            Logger.println(3, null, null, "CeEventRouter route messageId is: $messageId $ceEvent")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.println(Log.DEBUG, null, null, "CeEventRouter route messageId is: $messageId $ceEvent")
         }
         // The cache is keyed by message id, so every later event with that id skips canHandle
         // checks entirely.
@@ -77,7 +78,7 @@ class CeEventRouter(val eventContext: EventContext) {
                         return
                     }
                 } catch (e: Exception) {
-                    Logger.logError(6, null, e, null)
+                    Logger.logError(Log.ERROR, null, e, null)
                 }
             }
             // Events no handler accepts are dropped, and the search repeats on each such event.
@@ -89,7 +90,7 @@ class CeEventRouter(val eventContext: EventContext) {
         try {
             handler.handle(ceEvent, eventContext)
         } catch (e: Exception) {
-            Logger.logError(6, null, e, null)
+            Logger.logError(Log.ERROR, null, e, null)
         }
     }
 }

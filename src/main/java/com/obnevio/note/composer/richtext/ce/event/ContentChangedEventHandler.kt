@@ -1,5 +1,6 @@
 package com.obnevio.note.composer.richtext.ce.event
 
+import android.util.Log
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.ContentChangedCeEvent
 import com.evernote.note.composer.richtext.RichTextComposerCe
@@ -12,7 +13,7 @@ class ContentChangedEventHandler : CeEventHandler {
     override fun accepts(ceEvent: CeEvent): Boolean = ceEvent is ContentChangedCeEvent
     override fun handle(ceEvent: CeEvent, context: EventContext) {
         if (ceEvent is ContentChangedCeEvent) {
-            if (Logger.isLoggable(3, null)) {
+            if (Logger.isLoggable(Log.DEBUG, null)) {
                 Logger.println(
                     3, null, null,
                     "ContentChangedCeEventHandler contentChanged params is: ${ceEvent.module}"

@@ -1,5 +1,6 @@
 package com.obnevio.note.composer.richtext.ce.event
 
+import android.util.Log
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.GetAudioWaveDataEvent
 import logging.core.Logger
@@ -16,8 +17,8 @@ class GetAudioWaveDataEventHandler : CeEventHandler {
             // logged at level 5 and abandoned.
             val guid = context.fragment?.analyticsId
                 ?: run {
-                    if (Logger.isLoggable(5, null)) {
-                        Logger.log(5, null, null, "note guid is null.")
+                    if (Logger.isLoggable(Log.WARN, null)) {
+                        Logger.log(Log.WARN, null, null, "note guid is null.")
                     }
                     return
                 }
@@ -27,8 +28,8 @@ class GetAudioWaveDataEventHandler : CeEventHandler {
             context.dispatcher.fetchResources(guid, ceEvent.hash, ceEvent.reference, true) { resources ->
                 val attachment = resources.firstOrNull()
                 if (attachment == null) {
-                    if (Logger.isLoggable(5, null)) {
-                        Logger.log(5, null, null, "attachment is not loaded yet.")
+                    if (Logger.isLoggable(Log.WARN, null)) {
+                        Logger.log(Log.WARN, null, null, "attachment is not loaded yet.")
                     }
                     return@fetchResources
                 }
