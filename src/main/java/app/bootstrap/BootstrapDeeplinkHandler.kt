@@ -25,7 +25,7 @@ import java.io.BufferedWriter
 import java.io.FileWriter
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * 处理 bootstrap/switch server 相关的 deeplink 逻辑
@@ -51,8 +51,8 @@ object BootstrapDeeplinkHandler {
                 }
                 val bootstrapInfo = BootstrapManager.loadBootstrapOverrides()
                 val oldServiceUrl = bootstrapInfo.chinaUrl ?: ""
-                if (Logger2.isLoggable(Log.INFO, null)) {
-                    Logger2.log(Log.INFO, null, null, "handleBoots7rapDeeplink oldServiceUrl=$oldServiceUrl,serverUrl from deeplink=$serverUrl")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "handleBoots7rapDeeplink oldServiceUrl=$oldServiceUrl,serverUrl from deeplink=$serverUrl")
                 }
                 if (serverUrl != oldServiceUrl) {
                     //有已经登录的帐号，需要退出登录

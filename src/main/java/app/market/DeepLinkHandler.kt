@@ -7,7 +7,7 @@ import android.util.Log
 import com.evernote.Evernote
 import com.evernote.ui.WebActivity
 import com.evernote.ui.helper.URIBrokerActivity
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * Opens what a push notification's detail link (xg_voicenote://com.xg.push/notify_detail) points
@@ -20,7 +20,7 @@ object DeepLinkHandler {
     fun handleDeepLink(uri: Uri) {
         val target = uri.getQueryParameter("url")
         if (TextUtils.isEmpty(target)) {
-            if (Logger2.isLoggable(Log.WARN, null)) Logger2.log(Log.WARN, null, null, "handleDeepLink - no url in $uri")
+            if (Logger.isLoggable(Log.WARN, null)) Logger.log(Log.WARN, null, null, "handleDeepLink - no url in $uri")
             return
         }
         val context = Evernote.getAppContext()

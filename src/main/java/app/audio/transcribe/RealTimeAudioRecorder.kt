@@ -10,7 +10,7 @@ import com.evernote.audio.RecordingService
 import com.evernote.audio.record.RecordingPanel
 import com.evernote.audio.record.RecordingState
 import com.obnevio.audiotranscribe.controller.AudioSyncManager
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.absoluteValue
 import kotlin.math.log10
@@ -101,8 +101,8 @@ class RealTimeAudioRecorder : Runnable {
         } catch (e: Exception) {
             // On failure audioRecord stays null, so the !! in startRecordingInternal throws and
             // that catch logs it instead.
-            if (Logger2.isLoggable(Log.ERROR, null)) {
-                Logger2.log(Log.ERROR, null, null, "initAudioRecord error:$e")
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, null, "initAudioRecord error:$e")
             }
         }
     }
@@ -142,8 +142,8 @@ class RealTimeAudioRecorder : Runnable {
             initAudioRecord()
             audioRecord!!.startRecording()
 
-            if (Logger2.isLoggable(Log.DEBUG, null)) {
-                Logger2.log(Log.DEBUG, null, null, "realStartRecording state=${audioRecord!!.state}, recordingState=${audioRecord!!.recordingState}")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, null, "realStartRecording state=${audioRecord!!.state}, recordingState=${audioRecord!!.recordingState}")
             }
             // The worker starts only after startRecording succeeds; run() returns at once if
             // running is false. It is kept before it starts, since run() reads it.
@@ -152,8 +152,8 @@ class RealTimeAudioRecorder : Runnable {
             // Starts the self-repeating level loop on the main looper.
             levelHandler.sendEmptyMessage(MSG_PROCESS_DATA)
         } catch (e: Exception) {
-            if (Logger2.isLoggable(Log.ERROR, null)) {
-                Logger2.log(Log.ERROR, null, null, "startRecording error:$e")
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, null, "startRecording error:$e")
             }
         }
     }
@@ -164,8 +164,8 @@ class RealTimeAudioRecorder : Runnable {
             this.running.compareAndSet(true, false)
             stopAudioRecord()
         } catch (e: Exception) {
-            if (Logger2.isLoggable(Log.ERROR, null)) {
-                Logger2.log(Log.ERROR, null, null, "stop audio recording error:$e")
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, null, "stop audio recording error:$e")
             }
         }
     }
@@ -188,8 +188,8 @@ class RealTimeAudioRecorder : Runnable {
             // check.
             audioRecord = null
         } catch (e: Exception) {
-            if (Logger2.isLoggable(Log.ERROR, null)) {
-                Logger2.log(Log.ERROR, null, null, "stopAudioRecord error:$e")
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, null, "stopAudioRecord error:$e")
             }
         }
         // Pausing or stopping always turns transcription off, so resuming records without
@@ -223,8 +223,8 @@ class RealTimeAudioRecorder : Runnable {
     override fun run() {
         // check worker thread
         workerThread?.run {
-            if (Logger2.isLoggable(Log.DEBUG, null)) {
-                Logger2.log(Log.DEBUG, null, null, "starting recording ${this.name}")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, null, "starting recording ${this.name}")
             }
 
             if (!running.get()) {
@@ -258,8 +258,8 @@ class RealTimeAudioRecorder : Runnable {
                         AudioSink.write(buffer)
                     }
                 } catch (e: Exception) {
-                    if (Logger2.isLoggable(Log.ERROR, null)) {
-                        Logger2.log(Log.ERROR, null, null, "RealTimeTranscribeWorker real-time error :$e")
+                    if (Logger.isLoggable(Log.ERROR, null)) {
+                        Logger.log(Log.ERROR, null, null, "RealTimeTranscribeWorker real-time error :$e")
                     }
                 }
             }

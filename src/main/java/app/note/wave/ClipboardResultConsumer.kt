@@ -3,7 +3,7 @@ package app.note.wave
 import android.text.TextUtils
 import com.evernote.publicinterface.ClipboardUtils
 import com.evernote.util.callback.Consumer
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * Takes the text that the editor answers to a copy or cut (the action names it in the log) and
@@ -11,7 +11,7 @@ import logging.core.Logger as Logger2
  */
 class ClipboardResultConsumer(private val action: String) : Consumer<String> {
     override fun accept(text: String?) {
-        Logger2.d("$action: ${text?.length ?: 0} chars from the editor")
+        Logger.d("$action: ${text?.length ?: 0} chars from the editor")
         if (!TextUtils.isEmpty(text)) {
             ClipboardUtils.copyToClipboard(text, false)
         }

@@ -5,7 +5,7 @@ import com.evernote.note.composer.richtext.ce.beans.CommonEditorStyleEnabledStat
 import com.evernote.note.composer.richtext.ce.beans.CommonEditorStyleState
 import com.evernote.note.composer.richtext.ce.beans.CommonEditorStyleValue
 import com.google.gson.Gson
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import org.json.JSONObject
 
 /**
@@ -32,8 +32,8 @@ class CommonEditorStyleManager {
         if (listeners.contains(listener)) {
             return
         }
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "register: $listener")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "register: $listener")
         }
         listeners.add(listener)
     }
@@ -44,28 +44,28 @@ class CommonEditorStyleManager {
      */
     fun updateStyles(jsonObject: JSONObject) {
         val gson = Gson()
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "start updating common editor styles.")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "start updating common editor styles.")
         }
         val ss = System.currentTimeMillis()
         try {
             styleState = gson.fromJson(jsonObject.getJSONObject("state").toString(), CommonEditorStyleState::class.java)
         } catch (th: Throwable) {
-            Logger2.logIfLoggable(Log.DEBUG, null, th, null)
+            Logger.logIfLoggable(Log.DEBUG, null, th, null)
         }
         try {
             styleValue = gson.fromJson(jsonObject.getJSONObject("value").toString(), CommonEditorStyleValue::class.java)
         } catch (th: Throwable) {
-            Logger2.logIfLoggable(Log.DEBUG, null, th, null)
+            Logger.logIfLoggable(Log.DEBUG, null, th, null)
         }
         try {
             enabledState = gson.fromJson(jsonObject.getJSONObject("enabled").toString(), CommonEditorStyleEnabledState::class.java)
         } catch (th: Throwable) {
-            Logger2.logIfLoggable(Log.DEBUG, null, th, null)
+            Logger.logIfLoggable(Log.DEBUG, null, th, null)
         }
         val se = System.currentTimeMillis()
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "end updating common editor styles. costs ${se - ss} ms.")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "end updating common editor styles. costs ${se - ss} ms.")
         }
 
         // Module and version change only when the key is present; otherwise the earlier value
@@ -80,13 +80,13 @@ class CommonEditorStyleManager {
         // and the rest still run.
         for (listener in listeners) {
             try {
-                if (Logger2.isLoggable(Log.INFO, null)) {
-                    Logger2.log(Log.INFO, null, null, "notify style update to $listener")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "notify style update to $listener")
                 }
                 val s = System.currentTimeMillis()
                 listener.onStyleUpdated(this)
-                if (Logger2.isLoggable(Log.INFO, null)) {
-                    Logger2.log(Log.INFO, null, null, "notifyUpdate costs ${System.currentTimeMillis() - s} ms.")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "notifyUpdate costs ${System.currentTimeMillis() - s} ms.")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -98,8 +98,8 @@ class CommonEditorStyleManager {
      * Drops every listener; later updates still parse but notify no one.
      */
     fun removeAllListeners() {
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "removeAllListeners")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "removeAllListeners")
         }
         listeners.clear()
     }

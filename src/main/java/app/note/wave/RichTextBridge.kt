@@ -12,7 +12,7 @@ import com.evernote.note.composer.richtext.script.CeJavascriptCommand.CeCommand
 import com.evernote.util.JsonBuilder
 import com.evernote.util.callback.Consumer
 import org.json.JSONArray
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 class RichTextBridge(private val mContext: Context) {
 
@@ -512,7 +512,7 @@ class RichTextBridge(private val mContext: Context) {
                                 }
                             }
                         } catch (t: Throwable) {
-                            Logger2.log(Log.ERROR, null, t, null)
+                            Logger.log(Log.ERROR, null, t, null)
                         }
                         callback(attachmentList)
                     } else {

@@ -1,6 +1,6 @@
 package app.note.wave
 
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import app.log.logError
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand
@@ -50,7 +50,7 @@ class WaveLoadQueue(
     fun enqueue(count: Int, attachment: Attachment) {
         val callback = object : AttachmentListener {
             override fun onAttachment(s: String?, attachment: Attachment, waveData: List<Double>) {
-                Logger2.debug("lxm attachment didLoadComplete")
+                Logger.debug("lxm attachment didLoadComplete")
                 // The attachment hash lets the editor script match the wave data to the right
                 // attachment.
                 val attachmentHash = attachment.hashHex

@@ -1,6 +1,6 @@
 package app.note.wave
 
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import com.evernote.note.composer.Attachment
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -19,7 +19,7 @@ class WaveTask(
     private val maxValue = 10
 
     fun loadWaveData() {
-        Logger2.debug("lxm attachment loadWaveData....count = $count")
+        Logger.debug("lxm attachment loadWaveData....count = $count")
         // The values are computed on the IO scheduler and delivered on the main thread, where the
         // callback runs.
         Single.create<List<Double>> { emitter ->
@@ -46,7 +46,7 @@ class WaveTask(
             val waveValue = (random * 1.0 / maxValue - 0.5).let {
                 decimalFormat.format(it).toDouble()
             }
-            Logger2.debug("wave value = $waveValue")
+            Logger.debug("wave value = $waveValue")
             result.add(waveValue)
         }
         return result

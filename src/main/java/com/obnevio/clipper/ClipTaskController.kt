@@ -10,7 +10,7 @@ import com.evernote.clipper.ClipRecord
 import com.evernote.ui.util.EnWebView
 import com.obnevio.clipper.bean.ClipBean
 import java.util.LinkedList
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * Class controlling clip tasks.
@@ -106,7 +106,7 @@ class ClipTaskController(c: WebViewClipper) {
             clipper.clip(draft, callback)
             m_enWebView = clipper.webView
         } catch (e: Exception) {
-            Logger2.logThrowable(Log.ERROR, null, e, null)
+            Logger.logThrowable(Log.ERROR, null, e, null)
             finishTask()
         }
     }
@@ -127,7 +127,7 @@ class ClipTaskController(c: WebViewClipper) {
                 m_enWebView = null
                 m_clipper = null
             } catch (e: Exception) {
-                Logger2.logThrowable(Log.ERROR, null, e, null)
+                Logger.logThrowable(Log.ERROR, null, e, null)
             }
 
         }
@@ -141,8 +141,8 @@ class ClipTaskController(c: WebViewClipper) {
         override fun invoke(result: Boolean) {
             try {
                 if (!result) {
-                    if (Logger2.isLoggable(Log.INFO, null)) {
-                        Logger2.log(Log.INFO, null, null, "failed to clip " + clipBean.baseURL)
+                    if (Logger.isLoggable(Log.INFO, null)) {
+                        Logger.log(Log.INFO, null, null, "failed to clip " + clipBean.baseURL)
                     }
                 } else {
                     // The record state is updated before images download.
@@ -152,7 +152,7 @@ class ClipTaskController(c: WebViewClipper) {
                 // Listeners are notified on success and on failure alike.
                 this@ClipTaskController.notifyClipResult()
             } catch (e: Exception) {
-                Logger2.logThrowable(Log.ERROR, null, e, null)
+                Logger.logThrowable(Log.ERROR, null, e, null)
             } finally {
                 // The task finishes even if notifying or downloading throws.
                 this@ClipTaskController.finishTask()

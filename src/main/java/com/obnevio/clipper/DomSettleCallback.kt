@@ -1,6 +1,6 @@
 package com.obnevio.clipper
 
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 internal class DomSettleCallback(private val clipper: WebViewClipper) : ((String) -> Unit) {
 
@@ -9,7 +9,7 @@ internal class DomSettleCallback(private val clipper: WebViewClipper) : ((String
             // The page reports the time as a float string, for example "1712.9", which becomes
             // 1712 here.
             val now = result.toFloat().toLong()
-            Logger2.i("checking whether dom change has completed at $now")
+            Logger.i("checking whether dom change has completed at $now")
             // A newer time means the DOM has changed since the last check, so the time is recorded
             // and decoding waits for a later check.
             if (now > clipper.mLatestOnMutationMillis) {
@@ -24,7 +24,7 @@ internal class DomSettleCallback(private val clipper: WebViewClipper) : ((String
             clipper.mDecodeRunnable?.dispose()
             clipper.decode()
         } catch (e: Exception) {
-            Logger2.e(e)
+            Logger.e(e)
         }
 
     }

@@ -2,7 +2,7 @@ package com.obnevio.clipper
 
 import android.util.Log
 import io.reactivex.functions.Consumer
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * Logs stream errors at level 6 and nothing else.
@@ -10,7 +10,7 @@ import logging.core.Logger as Logger2
 internal object ErrorLogConsumer : Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
-        Logger2.logThrowable(Log.ERROR, null, t, null)
+        Logger.logThrowable(Log.ERROR, null, t, null)
     }
 
 }

@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import okhttp3.OkHttpClient
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -60,8 +60,8 @@ class RemoteStyleSheetInliner(
         val cachedData = synchronized(lock) { cache[url] }
         // Expired entries are removed and fetched again.
         if (cachedData != null && cachedData.expiration > System.currentTimeMillis()) {
-            if (Logger2.isLoggable(Log.INFO, null)) {
-                Logger2.log(Log.INFO, null, null, "the remote style {$url} is cached, so read it from cache")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "the remote style {$url} is cached, so read it from cache")
             }
             replaceRemoteStyleSheet(cachedData.data, url)
         } else {
@@ -70,9 +70,9 @@ class RemoteStyleSheetInliner(
                     cache.remove(url)
                 }
             }
-            if (Logger2.isLoggable(Log.INFO, null)) {
+            if (Logger.isLoggable(Log.INFO, null)) {
                 "fetching remote stylesheet: $url".apply {
-                    Logger2.log(Log.INFO, null, null, this)
+                    Logger.log(Log.INFO, null, null, this)
                 }
             }
             // A new client is built for each fetch.
@@ -93,14 +93,14 @@ class RemoteStyleSheetInliner(
     internal fun replaceRemoteStyleSheet(s: String, url: String) {
         val stylesheet = s.replace("\n", "")
                 .replace(Regex("\\/\\*.*?\\*\\/", RegexOption.DOT_MATCHES_ALL), "").toJsStringContent()
-        if (Logger2.isLoggable(Log.INFO, null)) {
+        if (Logger.isLoggable(Log.INFO, null)) {
             "replace remote style sheet: $url".apply {
-                Logger2.log(Log.INFO, null, null, this)
+                Logger.log(Log.INFO, null, null, this)
             }
         }
         webView.evaluateJavaScriptFileStream(Evernote.getEvernoteApplicationContext().assets, "replaceRemoteStyleSheet.js", ScriptArgReplacer(url.toJsStringContent(), stylesheet)) { _, exception ->
             exception?.apply {
-                Logger2.logThrowable(Log.ERROR, null, exception, null)
+                Logger.logThrowable(Log.ERROR, null, exception, null)
             }
             // Each injection lowers the pending count by one; a script error ends the run.
             finishProcessing(exception != null)
@@ -145,15 +145,15 @@ class RemoteStyleSheetInliner(
         if (!processing.compareAndSet(false, true)) {
             return
         }
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "Start processing remote style sheets.")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "Start processing remote style sheets.")
         }
         val disposable = Single.create(StylesheetLinkParser(html))
                 .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(UrlSetConsumer { urls ->
                     if (urls.isEmpty()) {
-                        if (Logger2.isLoggable(Log.INFO, null)) {
-                            Logger2.log(Log.INFO, null, null, "zero remote style sheet, finish handling remote style sheet...")
+                        if (Logger.isLoggable(Log.INFO, null)) {
+                            Logger.log(Log.INFO, null, null, "zero remote style sheet, finish handling remote style sheet...")
                         }
                         finishProcessing(false)
                     } else {
@@ -177,8 +177,8 @@ class RemoteStyleSheetInliner(
         }
         pendingCount--
         if (pendingCount <= 0 || error) {
-            if (Logger2.isLoggable(Log.INFO, null)) {
-                Logger2.log(Log.INFO, null, null, "did finish process remote style sheets.")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "did finish process remote style sheets.")
             }
             delegate.onRemoteStyleSheetsProcessed(error)
             if (error) {

@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable
 import org.json.JSONObject
 import org.json.JSONTokener
 import java.util.concurrent.TimeUnit
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * Clips one web page at a time: loads it in a web view on the main thread, waits until the page's
@@ -126,7 +126,7 @@ class WebViewClipper(private val context: Context) {
                 }
                 draft.saveIntermediates(html, json.optString("title"), imageUrls, false, callback)
             } catch (e: Exception) {
-                Logger2.logThrowable(Log.ERROR, null, e, null)
+                Logger.logThrowable(Log.ERROR, null, e, null)
                 callback(false)
             }
         }

@@ -2,7 +2,7 @@ package com.obnevio.mindmap
 
 import android.widget.PopupWindow
 import android.util.Log
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import com.evernote.Evernote
 import com.obnevio.mindmap.menu.NodeClickMenu
 
@@ -30,8 +30,8 @@ class NodeClickRunnable(
             //转换为屏幕坐标
             val mindMapLog = "click node: left-" + left + ";top-" + top
             if (!Evernote.isCustomBuild()) {
-                if (Logger2.isLoggable(Log.INFO, null)) {
-                    Logger2.log(Log.INFO, null, null, "yx_bluetooth" + "mind map log :" + mindMapLog)
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "yx_bluetooth" + "mind map log :" + mindMapLog)
                 }
             }
 

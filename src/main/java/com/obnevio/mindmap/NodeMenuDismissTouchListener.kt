@@ -3,7 +3,7 @@ package com.obnevio.mindmap
 import android.view.MotionEvent
 import android.view.View
 import android.util.Log
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import com.evernote.Evernote
 import com.obnevio.mindmap.menu.NodeClickMenu
 
@@ -17,8 +17,8 @@ object NodeMenuDismissTouchListener : View.OnTouchListener {
             //webView点击,如果还有未关闭的,都需要关闭
             NodeClickMenu.dismissOnMainThread()
             if (!Evernote.isCustomBuild()) {
-                if (Logger2.isLoggable(Log.INFO, null)) {
-                    Logger2.log(Log.INFO, null, null, "yx_bluetooth" + "mind map log :" + "node click menu is showing , dismiss it")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "yx_bluetooth" + "mind map log :" + "node click menu is showing , dismiss it")
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.obnevio.audiotranscribe.bean.AudioData
 import com.obnevio.rxbus.RxBus
 import com.obnevio.websocket.bean.WebSocketRealTimeBean
 import okio.ByteString
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean
@@ -53,8 +53,8 @@ object AudioSyncManager {
         // Audio is dropped unless start has run and stop has not.
         if (!running.get()) return
         if (byteArray.isEmpty()) {
-            if (Logger2.isLoggable(Log.INFO, null)) {
-                Logger2.log(Log.INFO, null, null, "operations is empty, no need to sync.")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "operations is empty, no need to sync.")
             }
             return
         }
@@ -75,8 +75,8 @@ object AudioSyncManager {
                         val audioData = audioQueue.poll()
                         if (audioData != null) sendAudioPacket(audioData.bizType, audioData.byteArray, uuidString)
                     } catch (e: Exception) {
-                        if (Logger2.isLoggable(Log.ERROR, null)) {
-                            Logger2.log(Log.ERROR, null, null, "SendRecordingToServerController  exception = " + e.message)
+                        if (Logger.isLoggable(Log.ERROR, null)) {
+                            Logger.log(Log.ERROR, null, null, "SendRecordingToServerController  exception = " + e.message)
                         }
                     }
                 }
@@ -86,13 +86,13 @@ object AudioSyncManager {
 
     fun stop() {
         if (!running.get()) {
-            if (Logger2.isLoggable(Log.INFO, null)) {
-                Logger2.log(Log.INFO, null, null, "no need to stop as it is not running.")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "no need to stop as it is not running.")
             }
             return
         }
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "syncing stopped...")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "syncing stopped...")
         }
         // The flag is cleared before the queue so no new audio is accepted while it is being
         // emptied; queued audio is discarded rather than sent.
@@ -103,7 +103,7 @@ object AudioSyncManager {
         try {
             syncThread?.apply { interrupt() }
         } catch (e: Exception) {
-            Logger2.logThrowable(Log.ERROR, null, e, null)
+            Logger.logThrowable(Log.ERROR, null, e, null)
         }
         syncThread = null
     }

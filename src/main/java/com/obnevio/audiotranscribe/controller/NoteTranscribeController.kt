@@ -30,7 +30,7 @@ import com.obnevio.profile.join.ApplyJoinDialogs
 import com.obnevio.voicenote.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import java.util.HashMap
 
 class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextComposerCe>, private val bizType: Int) : TranscribeBaseController(fragment) {
@@ -96,8 +96,8 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
                         duration = mediaPlayer.duration.toLong()
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        if (Logger2.isLoggable(Log.ERROR, null)) {
-                            Logger2.log(Log.ERROR, null, null, "getAudioDuration error:" + e.toString())
+                        if (Logger.isLoggable(Log.ERROR, null)) {
+                            Logger.log(Log.ERROR, null, null, "getAudioDuration error:" + e.toString())
                         }
                     } finally {
                         mediaPlayer.release()
@@ -124,8 +124,8 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
                 }
             }
         } catch (e: Throwable) {
-            if (Logger2.isLoggable(Log.ERROR, null)) {
-                Logger2.log(Log.ERROR, null, null, "NoteTranscribeController ,audio transcriptions in super note error:" + e.message)
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, null, "NoteTranscribeController ,audio transcriptions in super note error:" + e.message)
             }
             getCallback()?.showSyncTip(fragment.getString(R.string.toast_sync_note))
         }
@@ -157,8 +157,8 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
         noteGuid as String
         hash as String
         duration as Long
-        if (Logger2.isLoggable(Log.DEBUG, null)) {
-            Logger2.log(Log.DEBUG, null, null, "NoteTranscribeController duration=$duration")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "NoteTranscribeController duration=$duration")
         }
 
         val accountSession = Global.accountManager().account
@@ -192,8 +192,8 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ response: CommonResponse ->
-                        if (Logger2.isLoggable(Log.DEBUG, null)) {
-                            Logger2.log(Log.DEBUG, null, null, "NoteTranscribeController transcribeAudioInNote,$response")
+                        if (Logger.isLoggable(Log.DEBUG, null)) {
+                            Logger.log(Log.DEBUG, null, null, "NoteTranscribeController transcribeAudioInNote,$response")
                         }
                         try {
                             // Both 0 and 66200 count as success, and data is passed on as the
@@ -221,8 +221,8 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
                         }
                     }, { t ->
                         getCallback()?.onTranscribeFailed()
-                        if (Logger2.isLoggable(Log.ERROR, null)) {
-                            Logger2.log(Log.ERROR, null, null, "NoteTranscribeController transcribeAudioInNote error=$t")
+                        if (Logger.isLoggable(Log.ERROR, null)) {
+                            Logger.log(Log.ERROR, null, null, "NoteTranscribeController transcribeAudioInNote error=$t")
                         }
                     })
 

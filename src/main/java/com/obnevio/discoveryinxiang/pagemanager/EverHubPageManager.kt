@@ -11,7 +11,7 @@ import com.obnevio.discoveryinxiang.EverHubNoteSearchActivity
 import com.obnevio.discoveryinxiang.EverhubTagsActivity
 import com.obnevio.discoveryinxiang.EverhubTopicListActivity
 import com.obnevio.main.activity.MainActivity
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import java.util.Stack
 
 object EverHubPageManager {
@@ -57,8 +57,8 @@ object EverHubPageManager {
             val log = "EverHubPageManager addIfIsEverHubPage ${this.javaClass.name} , grade:${
                 getPageGrade(this)
             }"
-            if (!Evernote.isCustomBuild() && Logger2.isLoggable(Log.INFO, null)) {
-                Logger2.log(Log.INFO, null, null, "yx_bluetooth" + "everhub share $log")
+            if (!Evernote.isCustomBuild() && Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "yx_bluetooth" + "everhub share $log")
             }
             val curPageLevel = getPageGrade(this)
             if (!activityStack.isEmpty()) {
@@ -66,8 +66,8 @@ object EverHubPageManager {
                 // Finish every tracked page whose grade is not lower than the new page
                 while (getPageGrade(topPage) >= curPageLevel) {
                     activityStack.pop().finish()
-                    if (Logger2.isLoggable(Log.INFO, null)) {
-                        Logger2.log(
+                    if (Logger.isLoggable(Log.INFO, null)) {
+                        Logger.log(
                             4,
                             null,
                             null,
@@ -81,8 +81,8 @@ object EverHubPageManager {
             }
             activityStack.add(this)
         } catch (t: Throwable) {
-            if (!Evernote.isCustomBuild() && Logger2.isLoggable(Log.WARN, null)) {
-                Logger2.log(Log.WARN, null, t, "everhub share  " + "EverHubPageManager addIfIsEverHubPage")
+            if (!Evernote.isCustomBuild() && Logger.isLoggable(Log.WARN, null)) {
+                Logger.log(Log.WARN, null, t, "everhub share  " + "EverHubPageManager addIfIsEverHubPage")
             }
         }
     }
@@ -98,13 +98,13 @@ object EverHubPageManager {
             val log = "EverHubPageManager destroyEverHubPage ${this.javaClass.name} , grade:${
                 getPageGrade(this)
             }"
-            if (!Evernote.isCustomBuild() && Logger2.isLoggable(Log.INFO, null)) {
-                Logger2.log(Log.INFO, null, null, "yx_bluetooth" + "everhub share $log")
+            if (!Evernote.isCustomBuild() && Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "yx_bluetooth" + "everhub share $log")
             }
             activityStack.remove(this)
         } catch (t: Throwable) {
-            if (!Evernote.isCustomBuild() && Logger2.isLoggable(Log.WARN, null)) {
-                Logger2.log(Log.WARN, null, t, "everhub share  " + "EverHubPageManager destroyEverHubPage")
+            if (!Evernote.isCustomBuild() && Logger.isLoggable(Log.WARN, null)) {
+                Logger.log(Log.WARN, null, t, "everhub share  " + "EverHubPageManager destroyEverHubPage")
             }
         }
     }

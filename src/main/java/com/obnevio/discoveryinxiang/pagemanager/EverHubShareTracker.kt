@@ -4,7 +4,7 @@ import android.util.Log
 import com.evernote.Evernote
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.util.AppLocator as GlobalServices
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 object EverHubShareTracker {
 
@@ -87,8 +87,8 @@ object EverHubShareTracker {
                     "source:${source};to:${to};hasCustomContent:${hasCustomContent};" +
                     "userId:${userId}"
         if (!Evernote.isCustomBuild()) {
-            if (Logger2.isLoggable(Log.INFO, null)) {
-                Logger2.log(Log.INFO, null, null, "yx_bluetooth" + "everhub share $log")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "yx_bluetooth" + "everhub share $log")
             }
         }
         EventTracker2.sendEvent(

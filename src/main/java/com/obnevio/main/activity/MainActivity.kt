@@ -58,7 +58,7 @@ import app.logging.tag.TagHolder
 import app.ocr.OcrManager
 import app.util.env.isAvailable
 import app.market.PushRegistrar
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import org.json.JSONException
 import org.json.JSONObject
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
@@ -107,8 +107,8 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
         switchFragment(getHomeFragment())
         mainTabView.initTabs()
         val changeIcon = EverHubEntranceManager.shouldShowEntranceIcon()
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "changeIcon = $changeIcon")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "changeIcon = $changeIcon")
         }
         if (changeIcon) {
             run {
@@ -127,8 +127,8 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
             mainTabView.showDefaultEntranceIcon()
         }
         val showPopup = EverHubEntranceManager.shouldShowPopup()
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "showPopup = $showPopup")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "showPopup = $showPopup")
         }
         if (showPopup) {
             loadPopupIcons()
@@ -315,8 +315,8 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
         ) {
             return
         }
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "popup: startPopupInterval")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "popup: startPopupInterval")
         }
         // The first tick fires only after one full interval, so a popup never appears the moment
         // the timer starts. Ticks run off the main thread, which is why view changes go through
@@ -339,8 +339,8 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
                     AppPrefs.everhubPopupShowCount.increment(1)
                 }
                 val showCount = AppPrefs.everhubPopupShowCount.getValue()
-                if (Logger2.isLoggable(Log.INFO, null)) {
-                    Logger2.log(Log.INFO, null, null, "popup: startPopupInterval hasShowCount $showCount")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "popup: startPopupInterval hasShowCount $showCount")
                 }
                 val popupTotalCount = EverHubEntranceManager.popupTotalCount
                 // With a total count of 3, the timer stops on the tick where the stored count
@@ -362,13 +362,13 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
     private fun stopPopupInterval() {
         val popupTimer = this.popupTimer
         if (popupTimer != null) {
-            if (Logger2.isLoggable(Log.INFO, null)) {
-                Logger2.log(Log.INFO, null, null, "popup: stop interval")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "popup: stop interval")
             }
             if (!popupTimer.isDisposed()) {
                 popupTimer.dispose()
-                if (Logger2.isLoggable(Log.INFO, null)) {
-                    Logger2.log(Log.INFO, null, null, "popup: dispose interval")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "popup: dispose interval")
                 }
             }
         }
@@ -552,8 +552,8 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
             && ConfigManager.getInstance().getValue("discovery_feed_visible", false)
         ) {
             if (popupTimer == null) {
-                if (Logger2.isLoggable(Log.INFO, null)) {
-                    Logger2.log(Log.INFO, null, null, "onActiveAccountChanged startPopupInterval")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "onActiveAccountChanged startPopupInterval")
                 }
                 startPopupInterval()
             }
@@ -642,8 +642,8 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
             // gets rebuilt along with its icons.
             if (popupTimer == null) {
                 loadPopupIcons()
-                if (Logger2.isLoggable(Log.INFO, null)) {
-                    Logger2.log(Log.INFO, null, null, "popup: onResume startPopupInterval")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "popup: onResume startPopupInterval")
                 }
                 startPopupInterval()
             }

@@ -3,7 +3,7 @@ package com.obnevio.main.activity
 import android.graphics.drawable.Drawable
 import android.util.Log
 import com.bumptech.glide.request.target.SimpleTarget
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * Glide target for the unselected EverHub tab icon; a load failure shows the fallback icon
@@ -12,8 +12,8 @@ import logging.core.Logger as Logger2
 class UnselectedEntranceIconTarget(private val activity: MainActivity) : SimpleTarget<Drawable>() {
 
     override fun onLoadFailed(errorDrawable: Drawable?) {
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "entranceIcon: unselectedUrl loadFailed errorDrawable = $errorDrawable")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "entranceIcon: unselectedUrl loadFailed errorDrawable = $errorDrawable")
         }
         activity.mainTabView.showFallbackIcon()
     }

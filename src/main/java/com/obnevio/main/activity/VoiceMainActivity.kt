@@ -27,7 +27,7 @@ import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.voicenote.R
 import com.obnevio.websocket.service.WebSocketService
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * Voice main screen that hosts VoiceMainFragment and provides skittle control for its fragments.
@@ -137,8 +137,8 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
      */
     fun handleNewIntent2(activity: VoiceMainActivity, intent: Intent?, isFromCreate: Boolean) {
         if (intent == null) {
-            if (Logger2.isLoggable(Log.DEBUG, null)) {
-                Logger2.log(Log.DEBUG, null, null, "handleNewIntent() intent == null")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, null, "handleNewIntent() intent == null")
             }
             return
         }
@@ -147,8 +147,8 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (intent == null) {
-            if (Logger2.isLoggable(Log.DEBUG, null)) {
-                Logger2.log(Log.DEBUG, null, null, "onNewIntent() intent == null")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, null, "onNewIntent() intent == null")
             }
             return
         }
@@ -185,8 +185,8 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
                 // Cleared so later checks do not unbind a stale connection a second time.
                 WebSocketService.setServiceConnection(null)
             } catch (e: Exception) {
-                if (Logger2.isLoggable(Log.ERROR, null)) {
-                    Logger2.log(Log.ERROR, null, null, "unbindService error:" + e.message)
+                if (Logger.isLoggable(Log.ERROR, null)) {
+                    Logger.log(Log.ERROR, null, null, "unbindService error:" + e.message)
                 }
             }
         }

@@ -35,7 +35,7 @@ import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.share.bean.ShareBusBean
 import com.obnevio.voicenote.R
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import org.json.JSONException
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
@@ -227,8 +227,8 @@ class ShareNoteDialog private constructor(activity: Activity,
                 }
                 content = sb.toString()
             } catch (e: Exception) {
-                if (Logger2.isLoggable(Log.ERROR, null)) {
-                    Logger2.log(Log.ERROR, null, null, "GetEnmlFromNoteGuid get enml error")
+                if (Logger.isLoggable(Log.ERROR, null)) {
+                    Logger.log(Log.ERROR, null, null, "GetEnmlFromNoteGuid get enml error")
                 }
                 content = ""
             } finally {

@@ -3,7 +3,7 @@ package com.obnevio.note.composer.richtext.ce.event
 import com.evernote.android.ce.event.AwarenessChangeEvent
 import com.evernote.android.ce.event.CeEvent
 import com.obnevio.supernote.note.SuperNoteFragment
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 class AwarenessChangeHandler : CeEventHandler {
     override fun canHandle(ceEvent: CeEvent): Boolean {
@@ -18,7 +18,7 @@ class AwarenessChangeHandler : CeEventHandler {
             when (ceEvent) {
                 is AwarenessChangeEvent -> {
                     // Logs only the user count.
-                    Logger2.d("##### AwarenessChangeEventHandler === ${ceEvent.userList.size}")
+                    Logger.d("##### AwarenessChangeEventHandler === ${ceEvent.userList.size}")
                     fragment.onAwarenessChange(ceEvent.userList)
                 }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.ui.note.CeNoteFragment
 import io.reactivex.functions.Cancellable
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * Process-wide registry that routes CE events to per-fragment subscribers keyed by the event's
@@ -25,7 +25,7 @@ object CommonEventHandler : CeEventHandler {
     }
 
     override fun handle(ceEvent: CeEvent, context: EventContext) {
-        Logger2.d("CeJavascriptBridge:  MindmapHandler:: $ceEvent")
+        Logger.d("CeJavascriptBridge:  MindmapHandler:: $ceEvent")
         // A fragment only gets events whose context names that same fragment, and cancelled
         // subscribers are skipped.
         val eventHandlers = handlers[ceEvent::class.java]
