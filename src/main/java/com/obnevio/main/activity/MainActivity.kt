@@ -141,7 +141,7 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
 
         val showPrompt: Boolean = AppPrefs.getBoolean(this, "sp_home_main_tab_create_note_show_prompt", false)
         val tag = loggerTag
-        if (Log.isLoggable(tag, 4)) {
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, "showPrompt - $showPrompt")
         }
         // The guide prompt on the menu button appears until the stored flag is true. That flag is
@@ -222,13 +222,13 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
     }
 
     private fun updateLayoutForOrientation() {
-        val params = RelativeLayout.LayoutParams(-1, -1)
+        val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         if (isAvailable(this)) {
             // Landscape: the tab bar sits on the left side
             params.setMargins(CommonUtils.dpToPx(this, 50f), 0, 0, 0)
             val frameLayout = findViewById<FrameLayout>(R.id.main_frame)!!
             frameLayout.setLayoutParams(params)
-            mainTabView.setVisibility(0)
+            mainTabView.setVisibility(View.VISIBLE)
             mainTabView.setLandscapeModel()
             getHomeFragment().switchToLandscape()
             try {
@@ -236,14 +236,14 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
                 // has no layout params, and the catch only logs it, so the menu keeps its previous
                 // params.
                 val width = getHomeFragment().noteListContainer().getLayoutParams()?.width
-                val layoutParams = RelativeLayout.LayoutParams(width!!, -1)
+                val layoutParams = RelativeLayout.LayoutParams(width!!, RelativeLayout.LayoutParams.MATCH_PARENT)
                 layoutParams.setMarginStart(CommonUtils.dpToPx(this, 50f))
-                layoutParams.addRule(12)
-                layoutParams.addRule(20)
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START)
                 mainTabMenuContainer.setLayoutParams(layoutParams)
             } catch (e: Exception) {
                 val tag = loggerTag
-                if (Log.isLoggable(tag, 6)) {
+                if (Log.isLoggable(tag, Log.ERROR)) {
                     Log.e(tag, e.toString())
                 }
             }
@@ -253,21 +253,21 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
             // In portrait, the tab bar is hidden only while the custom bottom menu has children
             // and is visible, so the two never show together.
             if ((mainTabMenuContainer.childCount <= 0) || (mainTabMenuContainer.visibility != View.VISIBLE)) {
-                mainTabView.setVisibility(0)
+                mainTabView.setVisibility(View.VISIBLE)
             } else {
-                mainTabView.setVisibility(8)
+                mainTabView.setVisibility(View.GONE)
             }
             mainTabView.setPortraitModel()
             getHomeFragment().switchToPortrait()
-            val layoutParams2 = RelativeLayout.LayoutParams(-1, -1)
-            layoutParams2.addRule(12)
-            layoutParams2.addRule(20)
-            mainTabMenuContainer.setLayoutParams(layoutParams2)
+            val layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START)
+            mainTabMenuContainer.setLayoutParams(layoutParams)
         }
         // The frame params are set after both branches, so in landscape they are applied twice,
         // which does no harm.
-        val frameLayout2 = findViewById<FrameLayout>(R.id.main_frame)!!
-        frameLayout2.setLayoutParams(params)
+        val frameLayout = findViewById<FrameLayout>(R.id.main_frame)!!
+        frameLayout.setLayoutParams(params)
         mainTabView.refreshLayout()
     }
 
@@ -276,13 +276,13 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
      * and Search fragments.
      */
     override fun getShortcutListFragment(): ShortcutListFragment {
-        promotionFloatingViewContainer.setVisibility(8)
+        promotionFloatingViewContainer.setVisibility(View.GONE)
         setStatusBarWhite()
         return ShortcutListFragment()
     }
 
     override fun getEverHubHomeFragment(): EverHubHomeFragment {
-        promotionFloatingViewContainer.setVisibility(8)
+        promotionFloatingViewContainer.setVisibility(View.GONE)
         setStatusBarWhite()
         // The EverHub fragment is cached and reused, but the count of new followers is asked for again on
         // every call.
@@ -297,7 +297,7 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
     }
 
     override fun getSearchFragment(): SearchFragment {
-        promotionFloatingViewContainer.setVisibility(8)
+        promotionFloatingViewContainer.setVisibility(View.GONE)
         setStatusBarWhite()
         if (searchFragment == null) {
             searchFragment = SearchFragment()
@@ -435,17 +435,17 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
     }
 
     override fun getMineFragment(): MineFragment {
-        promotionFloatingViewContainer.setVisibility(8)
+        promotionFloatingViewContainer.setVisibility(View.GONE)
         setStatusBarWhite()
         return MineFragment()
     }
 
     fun isMainTabVisible(): Boolean {
-        return mainTabView.getVisibility() == 0
+        return mainTabView.getVisibility() == View.VISIBLE
     }
 
     fun refreshMainTab() {
-        if (mainTabView.getVisibility() == 0) {
+        if (mainTabView.getVisibility() == View.VISIBLE) {
             getHomeFragment().noteListPage().onRefresh()
         }
     }
@@ -455,27 +455,27 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
             mainTabMenuContainer.removeAllViews()
         }
         mainTabMenuContainer.addView(view)
-        mainTabMenuContainer.setVisibility(0)
+        mainTabMenuContainer.setVisibility(View.VISIBLE)
         if (isAvailable(this)) {
             // Unlike in updateLayoutForOrientation, a missing width here is not caught, so the !!
             // throws out of this method.
             val width =
                 getHomeFragment().noteListContainer().getLayoutParams()?.width
 
-            val layoutParams = RelativeLayout.LayoutParams(width!!, -1)
+            val layoutParams = RelativeLayout.LayoutParams(width!!, RelativeLayout.LayoutParams.MATCH_PARENT)
             layoutParams.setMarginStart(CommonUtils.dpToPx(this, 50f))
-            layoutParams.addRule(12)
-            layoutParams.addRule(20)
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START)
             mainTabMenuContainer.setLayoutParams(layoutParams)
         }
-        val view2 = mainTabView.findViewById<ConstraintLayout>(
+        val landContainer = mainTabView.findViewById<ConstraintLayout>(
             R.id.maintab_container_land
         )!!
 
         // The tab view stays visible only if its landscape container is showing; otherwise the
         // custom bottom view replaces it.
-        if (view2.getVisibility() != View.VISIBLE) {
-            mainTabView.setVisibility(8)
+        if (landContainer.getVisibility() != View.VISIBLE) {
+            mainTabView.setVisibility(View.GONE)
         }
     }
 
@@ -513,7 +513,7 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
             getHomeFragment().currentContent()
         } catch (e: Exception) {
             val tag = loggerTag
-            if (Log.isLoggable(tag, 4)) {
+            if (Log.isLoggable(tag, Log.INFO)) {
                 Log.i(tag, e.toString())
             }
             null
@@ -524,8 +524,8 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
         if (mainTabMenuContainer.childCount > 0) {
             mainTabMenuContainer.removeAllViews()
         }
-        mainTabMenuContainer.setVisibility(8)
-        mainTabView.setVisibility(0)
+        mainTabMenuContainer.setVisibility(View.GONE)
+        mainTabView.setVisibility(View.VISIBLE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -687,9 +687,9 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
             handleWidgetOcrIntent(intent)
 
             if (fragmentId == 3750) {
-                val intent1 = Intent(this, MineMessageActivity::class.java)
-                intent1.putExtra("FRAGMENT_ID", 3750)
-                startActivity(intent1)
+                val messageIntent = Intent(this, MineMessageActivity::class.java)
+                messageIntent.putExtra("FRAGMENT_ID", 3750)
+                startActivity(messageIntent)
             }
         }
     }
