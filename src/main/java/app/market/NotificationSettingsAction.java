@@ -24,12 +24,12 @@ final class NotificationSettingsAction implements Runnable {
         Context context = this.appContext;
         if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             Intent intent = new Intent();
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             try {
                 // From API 26 the package is passed in the platform extra. Older systems read the
                 // app_package and app_uid extras instead.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                     intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
                 } else {
