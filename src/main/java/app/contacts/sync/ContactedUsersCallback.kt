@@ -32,7 +32,7 @@ class ContactedUsersCallback : TextResponseCallback() {
                 // failure never rolls back another's update.
                 DatabaseRepairer.doAsync {
                     // Re-read by index inside the task instead of capturing the loop element.
-                    val obj = list.data?.contactedUsers!![i]
+                    val contactedUser = list.data?.contactedUsers!![i]
                     var db: SQLiteDatabase? = null
                     try {
                         val account = GlobalServices.accountManager().getActiveOrDefaultAccount()
@@ -48,19 +48,19 @@ class ContactedUsersCallback : TextResponseCallback() {
                                     val id = cursor.getString(6)
                                     // Compared as strings, so the JSON userId must match the
                                     // stored text exactly.
-                                    if (id == obj.userId) {
+                                    if (id == contactedUser.userId) {
                                         // Name preference is nickname, then email, then phone; if
                                         // all are empty the name column is set to the empty
                                         // string.
                                         var userName = ""
-                                        if (!TextUtils.isEmpty(obj.nickName)) {
-                                            userName = obj.nickName!!
+                                        if (!TextUtils.isEmpty(contactedUser.nickName)) {
+                                            userName = contactedUser.nickName!!
                                         }
-                                        if (TextUtils.isEmpty(userName) && !TextUtils.isEmpty(obj.email)) {
-                                            userName = obj.email!!
+                                        if (TextUtils.isEmpty(userName) && !TextUtils.isEmpty(contactedUser.email)) {
+                                            userName = contactedUser.email!!
                                         }
-                                        if (TextUtils.isEmpty(userName) && !TextUtils.isEmpty(obj.phone)) {
-                                            userName = obj.phone!!
+                                        if (TextUtils.isEmpty(userName) && !TextUtils.isEmpty(contactedUser.phone)) {
+                                            userName = contactedUser.phone!!
                                         }
                                         if (!TextUtils.isEmpty(userName)) {
                                             if (Log.isLoggable(DatabaseRepairer.loggerTag, Log.INFO))
