@@ -204,15 +204,15 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                         Log.i(loggerTag, "validate sanitized enml.")
                     }
 
-                    var isValid2 = EnmlValidator.isValidEnmlFile(tempFile, false)
+                    var isValid = EnmlValidator.isValidEnmlFile(tempFile, false)
 
                     if (Log.isLoggable(loggerTag, Log.INFO)) {
-                        Log.i(loggerTag, "the sanitized enml validation status is $isValid2.")
+                        Log.i(loggerTag, "the sanitized enml validation status is $isValid.")
                     }
 
                     // Delete before rename because File.renameTo may not replace an existing
                     // target on every filesystem.
-                    if (isValid2) {
+                    if (isValid) {
                         isEnmlValidated = true
                         if (draftFile.exists()) {
                             draftFile.delete()
@@ -225,9 +225,9 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
 
                         // Second attempt: run the repair pass into another file, and replace the
                         // draft only if the repaired output validates.
-                        val tempFile2 = File("$enmlFilePath.temp2")
+                        val repairedFile = File("$enmlFilePath.temp2")
                         val fileInputStream = FileInputStream(tempFile)
-                        val fileOutputStream = FileOutputStream(tempFile2)
+                        val fileOutputStream = FileOutputStream(repairedFile)
 
                         fileInputStream.use {
                             fileOutputStream.use {
@@ -238,9 +238,9 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                             }
                         }
 
-                        isValid2 = EnmlValidator.isValidEnmlFile(tempFile2, true)
+                        isValid = EnmlValidator.isValidEnmlFile(repairedFile, true)
 
-                        if (!isValid2) {
+                        if (!isValid) {
                             if (Log.isLoggable(loggerTag, Log.INFO)) {
                                 Log.i(loggerTag, "enml validation failed after repair..")
                             }
@@ -256,7 +256,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                                 tempFile.delete()
                             }
 
-                            tempFile2.renameTo(draftFile)
+                            repairedFile.renameTo(draftFile)
                         }
                     }
 
