@@ -28,8 +28,8 @@ class EverHubHomeFragment : BaseFragment() {
         (tabHomeIndicator.findViewById<View>(R.id.tab_name) as TextView).setText(R.string.main_tab_home)
         requireView().findViewById<TabLayout>(R.id.hub_tab_layout)!!.addTab(requireView().findViewById<TabLayout>(R.id.hub_tab_layout)!!.newTab().setCustomView(tabHomeIndicator))
         // This second tab gets no text here; selecting it only triggers the switch back below.
-        var tabHomeIndicator2 = LayoutInflater.from(context).inflate(R.layout.everhub_tab_indicator_item, requireView().findViewById(R.id.hub_tab_layout), false)
-        requireView().findViewById<TabLayout>(R.id.hub_tab_layout)!!.addTab(requireView().findViewById<TabLayout>(R.id.hub_tab_layout)!!.newTab().setCustomView(tabHomeIndicator2))
+        var secondTabIndicator = LayoutInflater.from(context).inflate(R.layout.everhub_tab_indicator_item, requireView().findViewById(R.id.hub_tab_layout), false)
+        requireView().findViewById<TabLayout>(R.id.hub_tab_layout)!!.addTab(requireView().findViewById<TabLayout>(R.id.hub_tab_layout)!!.newTab().setCustomView(secondTabIndicator))
 
         requireView().findViewById<TabLayout>(R.id.hub_tab_layout)!!.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
