@@ -157,8 +157,8 @@ class PrivacyDialog(context: Context, private val listener: PrivacyListener) :
         // for the present language get applied.
         var start = builder.indexOf("服务条款")
         var end = builder.indexOf("隐私条款")
-        var start1 = builder.indexOf("Service Terms")
-        var end1 = builder.indexOf("Privacy Terms")
+        var englishStart = builder.indexOf("Service Terms")
+        var englishEnd = builder.indexOf("Privacy Terms")
         // Both Chinese terms are 4 characters long, so each span covers start..start+4.
         if (start > 0) {
             builder.setSpan(termsOfServiceSpan, start, start + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -170,13 +170,13 @@ class PrivacyDialog(context: Context, private val listener: PrivacyListener) :
         }
 
         // "Service Terms" and "Privacy Terms" are each 13 characters, hence +13.
-        if (start1 > 0) {
-            builder.setSpan(termsOfServiceSpan, start1, start1 + 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            builder.setSpan(mainColorSpan, start1, start1 + 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        if (englishStart > 0) {
+            builder.setSpan(termsOfServiceSpan, englishStart, englishStart + 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            builder.setSpan(mainColorSpan, englishStart, englishStart + 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        if (end1 > 0) {
-            builder.setSpan(privacyPolicySpan, end1, end1 + 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            builder.setSpan(privacyColorSpan, end1, end1 + 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        if (englishEnd > 0) {
+            builder.setSpan(privacyPolicySpan, englishEnd, englishEnd + 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            builder.setSpan(privacyColorSpan, englishEnd, englishEnd + 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         contentView.text = builder
         // Without LinkMovementMethod the clickable spans would not receive taps.
