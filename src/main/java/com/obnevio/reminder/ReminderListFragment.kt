@@ -374,7 +374,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
         presenter.loadNotes(displayOptions, filter, linked)
 
         val intent = (mActivity as EvernoteFragmentActivity).intent
-        val extras2 = intent.extras
+        val intentExtras = intent.extras
         if (intent.hasExtra("NOTE_STOREURL")) {
             storeUrl = intent.getStringExtra("NOTE_STOREURL")
         }
