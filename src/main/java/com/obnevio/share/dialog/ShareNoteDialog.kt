@@ -353,8 +353,8 @@ class ShareNoteDialog private constructor(activity: Activity,
             }
             R.id.dialog_share_import_voice -> {
                 trackShareClick(noteGuid, "click_audio")
-                val intent1 = Intent("com.obnevio.voicenote.action.NOTE_TO_voice")
-                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1)
+                val intent = Intent("com.obnevio.voicenote.action.NOTE_TO_voice")
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 dismiss()
             }
 
@@ -365,8 +365,8 @@ class ShareNoteDialog private constructor(activity: Activity,
             }
 
             R.id.dialog_share_import_pdf -> {
-                val intent2 = Intent("com.obnevio.voicenote.action.NOTE_TO_PDF")
-                LocalBroadcastManager.getInstance(context).sendBroadcast(intent2)
+                val intent = Intent("com.obnevio.voicenote.action.NOTE_TO_PDF")
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 dismiss()
             }
 
