@@ -356,8 +356,8 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
                         }
                         receiveBean.data.read = false
                         WebSocketStore.saveMessage(receiveBean)
-                        val b1 = WebSocketNotificationEmptyBean()
-                        RxBus.getDefault().post(b1)
+                        val emptyBean = WebSocketNotificationEmptyBean()
+                        RxBus.getDefault().post(emptyBean)
                         unreadCount++
                         val bean = WebSocketBadgeBean()
                         bean.badgeCount = unreadCount + baseBadgeCount
@@ -468,10 +468,10 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
                                             // is posted, so subscribers never see a count for a
                                             // space that was removed, deleted or unshared.
                                             SpaceUpdateCountStore.removeSpace(receiveBean.data.guid)
-                                            val bean1 = WebSocketVelviTraBean()
-                                            bean1.type = type
-                                            bean1.spaceId = receiveBean.data.guid
-                                            RxBus.getDefault().post(bean1)
+                                            val spaceBean = WebSocketVelviTraBean()
+                                            spaceBean.type = type
+                                            spaceBean.spaceId = receiveBean.data.guid
+                                            RxBus.getDefault().post(spaceBean)
                                         }
                                     }
                                 }
