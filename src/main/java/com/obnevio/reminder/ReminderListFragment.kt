@@ -81,7 +81,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
      * the suffix comes from redesign_reminder_title_desc with 10 and 7; when count is 0 or below
      * it is just "(3)".
      */
-    private fun formatToolbarText2(): SpannableStringBuilder {
+    private fun formatToolbarText(): SpannableStringBuilder {
         val firstText = (mActivity as EvernoteFragmentActivity).getString(R.string.reminders)
 
         val count = totalCount - hiddenCount
@@ -161,7 +161,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
      * toolbar title directly.
      */
     override fun getTitle(): String? {
-        return formatToolbarText2().toString()
+        return formatToolbarText().toString()
     }
 
     private fun setEmptyListVisible(visible: Boolean) {
@@ -382,7 +382,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
     }
 
     override fun refreshSyncUi() {
-        val title = formatToolbarText2()
+        val title = formatToolbarText()
         val toolbar = toolbar
         toolbar.title = title
     }
