@@ -392,7 +392,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
             R.id.mine_help -> openHelpPage(this)
             R.id.mine_about -> openAboutPage(this)
             R.id.mine_update_check_layout -> checkForUpdates(this)
-            R.id.mine_area_sync -> startManualSync2(this)
+            R.id.mine_area_sync -> startManualSync(this)
         }
     }
 
@@ -534,7 +534,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
 
     private var syncDisposable: Disposable? = null
 
-    private fun startManualSync2(mineFragment: MineFragment) {
+    private fun startManualSync(mineFragment: MineFragment) {
         requireView().findViewById<ProgressBar>(R.id.mine_btn_sync_pb)!!.visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.mine_btn_sync_desc)!!.text = getString(R.string.redesign_mine_syncing)
         val accountManager = Global.accountManager()
