@@ -135,7 +135,7 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
     /**
      * When the intent is null it only logs and returns; a non-null intent is not handled here.
      */
-    fun handleNewIntent2(activity: VoiceMainActivity, intent: Intent?, isFromCreate: Boolean) {
+    fun handleNewIntent(activity: VoiceMainActivity, intent: Intent?, isFromCreate: Boolean) {
         if (intent == null) {
             if (Logger.isLoggable(Log.DEBUG, null)) {
                 Logger.log(Log.DEBUG, null, null, "handleNewIntent() intent == null")
@@ -154,7 +154,7 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
         }
         // Posted so the handling runs after onNewIntent has returned.
         mHandler.post {
-            handleNewIntent2(
+            handleNewIntent(
                 this,
                 intent,
                 true
