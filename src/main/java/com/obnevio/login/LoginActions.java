@@ -48,7 +48,7 @@ public final class LoginActions {
     public interface ThirdAuthCallback {
         void onSuccess(JSONObject data);
 
-        void onError2(Exception e);
+        void onError(Exception e);
     }
 
     private LoginActions() {
@@ -152,7 +152,7 @@ public final class LoginActions {
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable t) {
-                        callback.onError2(t instanceof Exception ? (Exception) t : new Exception(t));
+                        callback.onError(t instanceof Exception ? (Exception) t : new Exception(t));
                     }
                 });
     }

@@ -65,7 +65,7 @@ public class LoginWechatCreateAccountActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError2(Exception e) {
+            public void onError(Exception e) {
                 setButtonsEnabled(true);
                 ToastUtils.show(R.string.net_error);
             }

@@ -1629,7 +1629,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                     LoginActions.showErrorAndExitLanding(this@LandingActivityV7)
                 }
 
-                override fun onError2(e: Exception?) {
+                override fun onError(e: Exception?) {
                     ToastUtils.show(R.string.net_error)
                 }
             })
