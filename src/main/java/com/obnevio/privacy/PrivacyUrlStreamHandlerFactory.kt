@@ -36,7 +36,7 @@ class PrivacyUrlStreamHandlerFactory : URLStreamHandlerFactory {
 
     private val client by lazy { OkHttpClient.Builder().build() }
 
-    private fun openConnection2(url: URL, proxy: Proxy?): HttpURLConnection? {
+    private fun openConnectionIfAllowed(url: URL, proxy: Proxy?): HttpURLConnection? {
         if (GlobalServices.accountManager().hasActiveAccount() || userAgreed) {
             return when (url.protocol) {
                 "https" -> {
@@ -82,9 +82,9 @@ class PrivacyUrlStreamHandlerFactory : URLStreamHandlerFactory {
         return when (protocol) {
             "http", "https" -> object : URLStreamHandler() {
                 // The no-proxy overload passes null, leaving proxy choice to the client's default.
-                override fun openConnection(url: URL) = openConnection2(url, null);
+                override fun openConnection(url: URL) = openConnectionIfAllowed(url, null);
 
-                override fun openConnection(url: URL, proxy: Proxy) = openConnection2(url, proxy);
+                override fun openConnection(url: URL, proxy: Proxy) = openConnectionIfAllowed(url, proxy);
 
                 override fun getDefaultPort(): Int {
                     when (protocol) {
