@@ -70,15 +70,13 @@ public class HttpManager {
      * 创建一个get请求
      */
     public GetRequestBuilder newGetRequest() {
-        GetRequestBuilder builder = new GetRequestBuilder(client);
-        return builder;
+        return new GetRequestBuilder(client);
     }
 
     /**
      * 创建一个post请求
      */
     public PostRequestBuilder newPostRequest() {
-        PostRequestBuilder builder = new PostRequestBuilder(client);
-        return builder;
+        return new PostRequestBuilder(client);
     }
 }
