@@ -513,8 +513,7 @@ fun logIntMessage(message: String, number: Int, logger: TaggedLogger, error: Thr
 }
 
 fun withEmptyList(receiver: Observable<Any?>, default: String): Observable<Any?> {
-    val result: Observable<Any?> = receiver.onErrorReturnItem(Collections.emptyList<Any?>())
-    return result
+    return receiver.onErrorReturnItem(Collections.emptyList<Any?>())
 }
 
 fun newBuilderTriple(first: String, second: String, third: String): StringBuilder {

@@ -8,8 +8,7 @@ import io.reactivex.functions.Function
  */
 internal class NoteCountMapper : Function<Pair<*, *>, Int> {
     override fun apply(result: Pair<*, *>): Int {
-        val count = result.first as Int
-        return count
+        return result.first as Int
     }
 
     companion object {
