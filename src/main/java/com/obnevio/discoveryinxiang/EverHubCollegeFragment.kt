@@ -13,8 +13,7 @@ class EverHubCollegeFragment : BaseFragment() {
      * Passing false lets the fragment manager attach the view to the container itself.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val fragView = inflater.inflate(R.layout.ever_hub_college_fragment, container, false)
-        return fragView
+        return inflater.inflate(R.layout.ever_hub_college_fragment, container, false)
     }
 
     override fun onViewDestroyed() {

@@ -34,8 +34,7 @@ class MiddleTabDialog() : DialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val rootView = inflater.inflate(R.layout.redesign_middle_tab_dialog_layout, container)
-        return rootView
+        return inflater.inflate(R.layout.redesign_middle_tab_dialog_layout, container)
     }
 
     /**

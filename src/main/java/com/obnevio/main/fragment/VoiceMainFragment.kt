@@ -26,8 +26,7 @@ open class VoiceMainFragment: EvernoteFragment(){
     private var detailFragment: Fragment? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view =  inflater.inflate(R.layout.fragment_main_voice, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_main_voice, container, false)
     }
 
     override fun onStart() {
