@@ -87,8 +87,7 @@ public class ImageCompressor {
         byte[] b = os.toByteArray();
         os.flush();
         os.close();
-        String encodeStr = EncryptionUtils.encodeToString(b, 0);
-        return encodeStr;
+        return EncryptionUtils.encodeToString(b, 0);
 
     }
 

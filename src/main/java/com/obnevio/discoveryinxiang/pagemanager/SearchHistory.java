@@ -41,8 +41,7 @@ public class SearchHistory {
             splits = history.split(">-<");
         }
 
-        List<String> current = new ArrayList<>(Arrays.asList(splits));
-        return current;
+        return new ArrayList<>(Arrays.asList(splits));
     }
 
     public static void addSearch(Context ctx, String recent){
