@@ -13,7 +13,7 @@ class ApplyRteDoneHandler:CeEventHandler{
         if(ceEvent is ApplyRteDoneEvent){
             // Fragments of any other type ignore this event.
             if(context.fragment is SuperNoteFragment){
-                (context.fragment as SuperNoteFragment).onApplyRteDone(ceEvent)
+                context.fragment.onApplyRteDone(ceEvent)
             }
         }
     }

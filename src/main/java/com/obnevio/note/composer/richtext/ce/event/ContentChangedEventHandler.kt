@@ -27,7 +27,7 @@ class ContentChangedEventHandler : CeEventHandler {
             // dropped.
             context.handler?.post {
                 composer?.let {
-                    (composer as RichTextComposerCe).onContentChanged(ceEvent as ContentChangedCeEvent)
+                    (composer as RichTextComposerCe).onContentChanged(ceEvent)
                 }
                 context.fragment?.scheduleAutoSave()
             }

@@ -17,7 +17,7 @@ class CopyEventHandler: CeEventHandler {
     override fun handle(ceEvent: CeEvent, context: EventContext) {
         if (ceEvent is CopyEvent) {
             if(context.fragment is SuperNoteFragment) {
-                (context.fragment as SuperNoteFragment).disableRteEditing()
+                context.fragment.disableRteEditing()
             }
         }
     }

@@ -17,7 +17,7 @@ class CutEventHandler: CeEventHandler {
     override fun handle(ceEvent: CeEvent, context: EventContext) {
         if (ceEvent is CutEvent) {
             if(context.fragment is SuperNoteFragment) {
-                (context.fragment as SuperNoteFragment).enableRteEditing()
+                context.fragment.enableRteEditing()
             }
         }
     }

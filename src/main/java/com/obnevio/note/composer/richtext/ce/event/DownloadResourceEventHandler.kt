@@ -14,7 +14,7 @@ internal class DownloadResourceEventHandler : CeEventHandler {
         // Both checks are needed: the event supplies the hash, and the fragment type decides
         // whether a download can start at all.
         if (ceEvent is DownloadResourceEvent && context.fragment is SuperNoteFragment) {
-            (context.fragment as SuperNoteFragment).downloadResource(ceEvent.hash)
+            context.fragment.downloadResource(ceEvent.hash)
         }
     }
 

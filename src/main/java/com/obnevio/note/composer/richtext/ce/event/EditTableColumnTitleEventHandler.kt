@@ -22,7 +22,7 @@ internal class EditTableColumnTitleEventHandler : CeEventHandler {
         if (ceEvent is EditTableColumnTitleEvent && context.fragment is SuperNoteFragment) {
             // The fragment has to be touched on the main thread
             Handler(Looper.getMainLooper()).post {
-                (context.fragment as SuperNoteFragment).onEditTableColumnTitle(ceEvent)
+                context.fragment.onEditTableColumnTitle(ceEvent)
             }
         }
     }

@@ -14,7 +14,7 @@ internal class FetchResourceStateEventHandler : CeEventHandler {
         // Events arriving while another fragment type is hosting are dropped silently; nothing is
         // fetched and nothing is reported back.
         if (ceEvent is FetchResourceStateEvent && context.fragment is SuperNoteFragment) {
-            (context.fragment as SuperNoteFragment).fetchResourceState(ceEvent.hash)
+            context.fragment.fetchResourceState(ceEvent.hash)
         }
     }
 

@@ -17,7 +17,7 @@ internal class HideFullscreenBackgroundEventHandler : CeEventHandler {
      */
     override fun handle(ceEvent: CeEvent, context: EventContext) {
         if (ceEvent is HideFullscreenBackgroundEvent && context.fragment is SuperNoteFragment) {
-            with (context.fragment as SuperNoteFragment) {
+            with (context.fragment) {
                 // requireActivity throws if the fragment is not attached to an activity when the
                 // event arrives.
                 requireActivity().runOnUiThread(SuperNoteVisibilityRunnable(

@@ -16,7 +16,7 @@ internal class InsertAttachmentEventHandler : CeEventHandler {
      */
     override fun handle(ceEvent: CeEvent, context: EventContext) {
         if (ceEvent is InsertAttachmentEvent && context.fragment is SuperNoteFragment) {
-            (context.fragment as SuperNoteFragment).attachFile()
+            context.fragment.attachFile()
         }
     }
 

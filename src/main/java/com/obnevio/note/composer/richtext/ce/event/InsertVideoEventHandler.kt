@@ -13,7 +13,7 @@ internal class InsertVideoEventHandler : CeEventHandler {
 
     override fun handle(ceEvent: CeEvent, context: EventContext) {
         if (ceEvent is InsertVideoEvent && context.fragment is SuperNoteFragment) {
-            with (context.fragment as SuperNoteFragment) {
+            with (context.fragment) {
                 // The video dialog runnable is run on the UI thread; requireActivity throws if the
                 // fragment is detached from its activity.
                 requireActivity().runOnUiThread(SuperNoteDialogRunnable(this))

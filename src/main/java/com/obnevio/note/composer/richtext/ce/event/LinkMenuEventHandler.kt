@@ -15,7 +15,7 @@ internal class LinkMenuEventHandler : CeEventHandler {
         // Shows the block menu with the related-note options, passing the event so the menu knows
         // which link it concerns.
         if (ceEvent is LinkMenuEvent && context.fragment is SuperNoteFragment) {
-            (context.fragment as SuperNoteFragment).showBlockMenu(
+            context.fragment.showBlockMenu(
                 BlockMenuType.RELATED_NOTE.options,
                 ceEvent
             )

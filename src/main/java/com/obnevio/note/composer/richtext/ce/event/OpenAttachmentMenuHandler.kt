@@ -42,7 +42,7 @@ class OpenAttachmentMenuHandler : CeEventHandler {
                             BlockMenuType.ATTACHMENT_IN_NOTE
                         }
                     }
-                    (context.fragment as SuperNoteFragment).showBlockMenu( blockMenuType.options, ceEvent)
+                    context.fragment.showBlockMenu( blockMenuType.options, ceEvent)
                 }
 
             }
