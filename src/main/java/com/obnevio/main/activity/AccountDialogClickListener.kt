@@ -14,11 +14,11 @@ class AccountDialogClickListener(private val actionType: Int, private val owner:
                 val sessionInfo = (owner as AccountInformationActivity).account.info()
                 // A locked account gets dialog 903 instead of logging out.
                 if (sessionInfo.isLocked) {
-                    (owner as AccountInformationActivity).showDialog(903)
+                    owner.showDialog(903)
                 } else {
-                    (owner as AccountInformationActivity).logOut()
+                    owner.logOut()
                 }
-                val dismiss = (owner as AccountInformationActivity).findViewById<ImageButton>(R.id.dismiss)
+                val dismiss = owner.findViewById<ImageButton>(R.id.dismiss)
 
             }
             ACCOUNT_ACTION_DISMISS ->{
