@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import app.core.QuickNoteLauncher
-import com.evernote.ui.skittles.QuickNoteSkittle
 import com.evernote.util.ActivityTracker
 import com.evernote.util.AppLocator
 import com.evernote.util.ViewUtils
@@ -36,7 +35,7 @@ class MainTabClickListener(
                     val intent = QuickNoteLauncher.prepareIntent(
                         it.context,
                         Intent(),
-                        QuickNoteLauncher.getButtons()[0] as QuickNoteSkittle,
+                        QuickNoteLauncher.getButtons()[0],
                         true,
                         it.getNewNoteSource(),
                         it.getNewNoteTarget()
@@ -62,7 +61,7 @@ class MainTabClickListener(
                     val intent = QuickNoteLauncher.prepareIntent(
                         it.context,
                         Intent(),
-                        QuickNoteLauncher.getButtons()[0] as QuickNoteSkittle,
+                        QuickNoteLauncher.getButtons()[0],
                         true,
                         it.getNewNoteSource(),
                         it.getNewNoteTarget()
