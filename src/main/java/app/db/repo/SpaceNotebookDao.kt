@@ -158,7 +158,7 @@ class SpaceNotebookDao : BaseRepository<VelviTraNotebook>(NoteProviderUris.Velvi
     }
 
     override fun isValid(ent: VelviTraNotebook): Observable<Boolean> {
-        val notebook = ent as VelviTraNotebook
+        val notebook = ent
         val noteRepo = VelviTraNoteRepository()
         // A notebook without a guid is reported invalid without running the check.
         return notebook.guid?.let { Observable.create(SpaceNotebookCheck(it, noteRepo)) } ?: Observable.just(false)

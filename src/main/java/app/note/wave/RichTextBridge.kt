@@ -479,7 +479,7 @@ class RichTextBridge(private val mContext: Context) {
             // isSearchNeeded is passed as the focus flag of the query.
             ceEditor?.queryCommandString(CeJavascriptCommand.Builder(CeCommand.RESOURCES), isSearchNeeded, object : Consumer<String> {
                 override fun accept(value: String?) {
-                    val resources = value as String?
+                    val resources = value
                     if (resources != null && !resources.equals("undefined", ignoreCase = true)) {
                         val attachmentList = ArrayList<AttachmentCe>()
                         // A malformed array or an entry without "hash" or "reference" throws out

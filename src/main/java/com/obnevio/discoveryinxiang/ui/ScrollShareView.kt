@@ -173,7 +173,7 @@ class ScrollShareView : HorizontalScrollView, View.OnClickListener {
 
     fun shareToChannel(context: Context?, info: ShareInfo, channel: ShareType) {
         if (context != null && context is Activity) {
-            ShareManager.getInstance().share(context as Activity, channel, info)
+            ShareManager.getInstance().share(context, channel, info)
         }
     }
 

@@ -152,7 +152,7 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         findViewById<LinearLayout>(R.id.space)!!.setOnClickListener(this)
 
         var notebookViewModel =
-            ViewModelProviders.of(this).get(NotebookViewModel::class.java) as NotebookViewModel
+            ViewModelProviders.of(this).get(NotebookViewModel::class.java)
     }
 
     override fun onDestroy() {
