@@ -94,7 +94,7 @@ import com.obnevio.velvitra.bean.VelviTraFinishRxBean
 import com.obnevio.discoveryinxiang.PreviewNoteWebActivity
 import com.obnevio.rxbus.RxBus
 import app.db.repo.VelviTraDao as CoSpaceHelper
-import summary.Marker
+import summary.TextReadyCallback
 import summary.SummaryCallback
 import summary.SummaryManager
 import io.reactivex.Maybe
@@ -1165,7 +1165,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             ToastUtils.show(R.string.toast_generate_summary_failed)
             return
         }
-        requestSummary(object : Marker {
+        requestSummary(object : TextReadyCallback {
             override fun onTextReady(text: String?) {
                 // A null text is sent on as an empty string.
                 val editText = text ?: ""
@@ -1223,7 +1223,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /**
      * Resolves the note's shard id and hands it to [marker]; shows a failure toast when that is not possible
      */
-    private fun requestSummary(marker: Marker) {
+    private fun requestSummary(marker: TextReadyCallback) {
         if (noteDraft != null) {
             val view = sharedNoteView
             if (view != null) {
