@@ -162,7 +162,7 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 							list.add(cursor!!.getInt(cursor!!.getColumnIndex("shared_space_count")))
 						}
 					}
-				} catch (e2: Exception) {
+				} catch (e: Exception) {
 				} finally {
 					cursor?.close()
 				}

@@ -260,8 +260,8 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                         }
                     }
 
-                } catch (e2: Exception) {
-                    error("sanitizerIntermediateArticleContent failed", e2)
+                } catch (e: Exception) {
+                    error("sanitizerIntermediateArticleContent failed", e)
                     isEnmlValidated = false
                 } finally {
                     EditingSessionManager.getInstance().unlockEditing(clipInfo.noteGuid)

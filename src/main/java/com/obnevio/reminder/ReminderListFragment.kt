@@ -495,7 +495,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
                         }
                         onWindowFocusChanged(false)
                         ToastUtils.showToast(R.string.operation_failed, 1, 0)
-                    } catch (e2: Exception) {
+                    } catch (e: Exception) {
                         onWindowFocusChanged(false)
                         ToastUtils.showToast(R.string.operation_failed, 1, 0)
                     }
