@@ -22,10 +22,10 @@ public class OcrPresenter {
     /**
      * Empty or null paths are ignored, so the listener never sees them.
      */
-    public void notifyImageSelected(String str) {
-        OcrImage createImage = createImage(str);
-        if (createImage != null) {
-            this.listener.onImageLoaded(createImage);
+    public void notifyImageSelected(String imagePath) {
+        OcrImage image = createImage(imagePath);
+        if (image != null) {
+            this.listener.onImageLoaded(image);
         }
     }
 
@@ -42,13 +42,13 @@ public class OcrPresenter {
     /**
      * Builds a placeholder image of type 0 with no text. Returns null for an empty path.
      */
-    public OcrImage createImage(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public OcrImage createImage(String imagePath) {
+        if (TextUtils.isEmpty(imagePath)) {
             return null;
         }
         OcrImage ocrImage = new OcrImage();
         ocrImage.setSelected(false);
-        ocrImage.setImagePath(str);
+        ocrImage.setImagePath(imagePath);
         ocrImage.setText(null);
         ocrImage.setType(0);
         return ocrImage;
@@ -70,8 +70,8 @@ public class OcrPresenter {
         this.ocrService.recognizeImages(list);
     }
 
-    public void recognizeImage(String str) {
-        this.ocrService.recognizeImage(str);
+    public void recognizeImage(String imagePath) {
+        this.ocrService.recognizeImage(imagePath);
     }
 
     public void retryImage(OcrImage ocrImage) {

@@ -41,15 +41,15 @@ public class OcrService {
     /**
      * Builds the failure image (type 2). It keeps the prior selection and makes a fresh thumbnail.
      */
-    private OcrImage buildImage(String str, OcrImage ocrImage) {
-        OcrImage ocrImage2 = new OcrImage();
+    private OcrImage buildImage(String imagePath, OcrImage ocrImage) {
+        OcrImage failedImage = new OcrImage();
         boolean selected = ocrImage != null && ocrImage.isSelected();
-        ocrImage2.setSelected(selected);
-        ocrImage2.setImagePath(str);
-        ocrImage2.setThumbnail(createThumbnail(str));
-        ocrImage2.setText(null);
-        ocrImage2.setType(2);
-        return ocrImage2;
+        failedImage.setSelected(selected);
+        failedImage.setImagePath(imagePath);
+        failedImage.setThumbnail(createThumbnail(imagePath));
+        failedImage.setText(null);
+        failedImage.setType(2);
+        return failedImage;
     }
 
     /**
@@ -60,11 +60,11 @@ public class OcrService {
         final String imagePath = ocrImage == null ? list.get(index) : ocrImage.getImagePath();
         TextResponseCallback callback = new TextResponseCallback() {
             @Override
-            public void onFailure(int statusCode, String str) {
-                OcrService.logger.debug("statusCode=" + statusCode + "onFailure ;error=" + str, null);
+            public void onFailure(int statusCode, String error) {
+                OcrService.logger.debug("statusCode=" + statusCode + "onFailure ;error=" + error, null);
                 EventTracker2.track("ocr", "failed_ocr", "", null);
-                OcrImage buildImage = OcrService.this.buildImage(imagePath, ocrImage);
-                OcrService.this.presenter.notifyResult(statusCode, imagePath, buildImage);
+                OcrImage failedImage = OcrService.this.buildImage(imagePath, ocrImage);
+                OcrService.this.presenter.notifyResult(statusCode, imagePath, failedImage);
                 if (list != null) {
                     OcrService.processNext(OcrService.this, index, list);
                 }
@@ -187,26 +187,26 @@ public class OcrService {
     /**
      * Scales the image to the ocr_thumbnail dimensions. The first decode reads only the bounds.
      */
-    public Bitmap createThumbnail(String str) {
-        int dimensionPixelSize = Evernote.getAppContext().getResources().getDimensionPixelSize(R.dimen.ocr_thumbnail_width);
-        int dimensionPixelSize2 = Evernote.getAppContext().getResources().getDimensionPixelSize(R.dimen.ocr_thumbnail_height);
+    public Bitmap createThumbnail(String imagePath) {
+        int thumbnailWidth = Evernote.getAppContext().getResources().getDimensionPixelSize(R.dimen.ocr_thumbnail_width);
+        int thumbnailHeight = Evernote.getAppContext().getResources().getDimensionPixelSize(R.dimen.ocr_thumbnail_height);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
+        BitmapFactory.decodeFile(imagePath, options);
         options.inJustDecodeBounds = false;
         int height = options.outHeight;
         // The smaller of the two ratios is used, so the sampled bitmap stays at least the target
         // size. Example: 4000x3000 into 200x100 gives ratios 20 and 30, so inSampleSize is 20. A
         // ratio below 1 becomes 1.
-        int widthRatio = options.outWidth / dimensionPixelSize;
-        int heightRatio = height / dimensionPixelSize2;
+        int widthRatio = options.outWidth / thumbnailWidth;
+        int heightRatio = height / thumbnailHeight;
         if (widthRatio >= heightRatio) {
             widthRatio = heightRatio;
         }
         options.inSampleSize = widthRatio > 0 ? widthRatio : 1;
         // Flag 2 is ThumbnailUtils.OPTIONS_RECYCLE_INPUT, so the sampled bitmap is recycled after
         // cropping.
-        return ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(str, options), dimensionPixelSize, dimensionPixelSize2, 2);
+        return ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(imagePath, options), thumbnailWidth, thumbnailHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }
 
     public void recognizeImages(List<String> list) {
@@ -219,9 +219,9 @@ public class OcrService {
      * A single image is wrapped in a one-item list. processNext then finds no next index and
      * stops.
      */
-    public void recognizeImage(String str) {
+    public void recognizeImage(String imagePath) {
         ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.add(str);
+        arrayList.add(imagePath);
         if (arrayList.size() != 0) {
             recognizeFrom(null, arrayList, 0);
         }
