@@ -45,22 +45,22 @@ public class NoteShareHelper extends ShareBase implements ShareChannel {
     public void shareForPublic(final ShareType shareType) {
         shareDialog.resetShare();
 
-        String account = AppLocator.accountManager().getActiveAccount().getSessionInfo().getServiceUrl();
-        final String generateUrl = account + "/third/share/note/v1/shareForPublic";
+        String serviceUrl = AppLocator.accountManager().getActiveAccount().getSessionInfo().getServiceUrl();
+        final String generateUrl = serviceUrl + "/third/share/note/v1/shareForPublic";
 
         TextResponseCallback responseCallback = new TextResponseCallback() {
 
             @Override
-            public void onSuccess(int i, String object) {
+            public void onSuccess(int code, String response) {
                 // 可能已经不能分享，忽略这些返回
                 if (!shareDialog.isShareable()) {
                     return;
                 }
-                handleShareResponse(NoteShareHelper.this, shareType, i, object);
+                handleShareResponse(NoteShareHelper.this, shareType, code, response);
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String error) {
                 // 可能已经不能分享，忽略错误的返回
                 if (!shareDialog.isShareable()) {
                     return;
@@ -68,18 +68,18 @@ public class NoteShareHelper extends ShareBase implements ShareChannel {
 
                 shareDialog.refreshShare();
 
-                if (i != 200 && !StringUtils.isNullOrEmpty(s) && s.contains(SocketTimeoutException.class.getName())) {
-                    showShareError(s, activity.getResources().getString(R.string.processing_loading));
-                } else if (i == 0 && !StringUtils.isNullOrEmpty(s) && s.contains(UnknownHostException.class.getName())) {
-                    showShareError(s, activity.getResources().getString(R.string.net_error));
+                if (code != 200 && !StringUtils.isNullOrEmpty(error) && error.contains(SocketTimeoutException.class.getName())) {
+                    showShareError(error, activity.getResources().getString(R.string.processing_loading));
+                } else if (code == 0 && !StringUtils.isNullOrEmpty(error) && error.contains(UnknownHostException.class.getName())) {
+                    showShareError(error, activity.getResources().getString(R.string.net_error));
                 } else {
-                    showShareError(s, "");
+                    showShareError(error, "");
                 }
             }
         };
 
-        PostRequestBuilder o = HttpManager.getInstance().newPostRequest();
-        o.setTag(ShareNoteDialog.class).setUrl(generateUrl);
+        PostRequestBuilder request = HttpManager.getInstance().newPostRequest();
+        request.setTag(ShareNoteDialog.class).setUrl(generateUrl);
 
         String authToken = "";
         try {
@@ -93,7 +93,7 @@ public class NoteShareHelper extends ShareBase implements ShareChannel {
             return;
         }
 
-        o.addParam("noteGuid", shareDialog.getNoteGuid()).addParam("authToken", authToken)
+        request.addParam("noteGuid", shareDialog.getNoteGuid()).addParam("authToken", authToken)
                 .addParam("deviceId", DeviceHelper.getDeviceId())
                 .addParam("businessNoteFlag", shareDialog.isPublishable() ? "1" : "0")
                 .addParam("noteStoreUrl", shareDialog.getShareText())
@@ -206,8 +206,8 @@ public class NoteShareHelper extends ShareBase implements ShareChannel {
             }
         };
 
-        PostRequestBuilder o = HttpManager.getInstance().newPostRequest();
-        o.setUrl(AppLocator.accountManager().getActiveAccount().getSessionInfo().getServiceUrl()
+        PostRequestBuilder request = HttpManager.getInstance().newPostRequest();
+        request.setUrl(AppLocator.accountManager().getActiveAccount().getSessionInfo().getServiceUrl()
                 + "/third/share/note/stopSharing")
                 .addParam("guid", shareDialog.getNoteGuid())
                 .addParam("timeStamp", timeStamp)
