@@ -151,14 +151,14 @@ class SpaceNotebookDao : BaseRepository<VelviTraNotebook>(NoteProviderUris.Velvi
         }
     }
 
-    override fun deleteItem(i: VelviTraNotebook?): Observable<Boolean> {
+    override fun deleteItem(item: VelviTraNotebook?): Observable<Boolean> {
         // The validation runs after the base delete completes, and its result is what subscribers
         // receive.
-        return super.deleteItem(i).concatWith(validate(i))
+        return super.deleteItem(item).concatWith(validate(item))
     }
 
-    override fun isValid(ent: VelviTraNotebook): Observable<Boolean> {
-        val notebook = ent
+    override fun isValid(model: VelviTraNotebook): Observable<Boolean> {
+        val notebook = model
         val noteRepo = VelviTraNoteRepository()
         // A notebook without a guid is reported invalid without running the check.
         return notebook.guid?.let { Observable.create(SpaceNotebookCheck(it, noteRepo)) } ?: Observable.just(false)
