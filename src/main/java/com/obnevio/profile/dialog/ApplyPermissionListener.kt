@@ -14,7 +14,7 @@ internal class ApplyPermissionListener(private val defaultUserId: String?, priva
      * Sends an invite notification for the note with the space owner's id when it is known;
      * without a guid nothing is sent.
      */
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         val email = GlobalServices.accountManager().defaultAccount.info().email
 
         val mRequest = InviteRequest()

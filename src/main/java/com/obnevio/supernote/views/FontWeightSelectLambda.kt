@@ -10,11 +10,11 @@ internal class FontWeightSelectLambda(
     private val entry: Map.Entry<*, *>,
     private val view: FontWeightView
 ) : (Int) -> Unit {
-    override fun invoke(i: Int) {
+    override fun invoke(position: Int) {
         view.items.forEach { item ->
             item.selected = false
         }
-        view.items[i].selected = true
+        view.items[position].selected = true
         view.adapter?.notifyDataSetChanged()
         // The entry value must be a HeadingLevel; any other type throws ClassCastException.
         // PARAGRAPH clears the heading with heading() rather than setting a level.

@@ -28,13 +28,13 @@ class OptionDialogFactory {
     ) : DialogInterface.OnClickListener {
 
         /**
-         * i indexes options directly; a disabled option neither runs nor closes the dialog.
+         * which indexes options directly; a disabled option neither runs nor closes the dialog.
          */
-        override fun onClick(di: DialogInterface, i: Int) {
-            if (options[i].enabled) {
-                options[i].action(fragment, editor, event, log)
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            if (options[which].enabled) {
+                options[which].action(fragment, editor, event, log)
                 // cancel is used to close, so the cancel listener also runs after a choice.
-                di.cancel()
+                dialog.cancel()
             }
         }
     }
