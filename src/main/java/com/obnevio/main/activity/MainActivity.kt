@@ -493,13 +493,13 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
                     return
                 }
                 updateLayoutForOrientation()
-                val createFragmentForIntent = NewNoteFragment.createFragmentForIntent(
+                val noteFragment = NewNoteFragment.createFragmentForIntent(
                     intent, this.getAccount(),
                     ContentClass.fromIntent(intent)
                 )
-                mMainFragment = createFragmentForIntent
+                mMainFragment = noteFragment
                 getHomeFragment().showChildFragment(
-                    createFragmentForIntent,
+                    noteFragment,
                     R.id.mTableLandNoteContainer
                 )
                 return
