@@ -133,17 +133,17 @@ public class OcrService {
             // A failure building or sending the request is reported directly with 11414.
             // processNext is not called, so any remaining list items are not sent.
             String url = AppLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/ocr/v1/ocr";
-            String compressToLimit = ImageCompressor.compressToLimit(imagePath);
-            JSONObject jSONObject = new JSONObject();
-            WechatLoginManager.signRequest(jSONObject);
-            jSONObject.put("authToken", AppLocator.accountManager().getAccount().getAuthToken());
-            jSONObject.put("image", compressToLimit);
-            PostRequestBuilder newPostRequest = HttpManager.getInstance().newPostRequest();
-            newPostRequest.setTag(this);
-            newPostRequest.setUrl(url);
-            newPostRequest.setRawBody(true);
-            newPostRequest.setContent(jSONObject.toString());
-            newPostRequest.execute(callback);
+            String compressedImage = ImageCompressor.compressToLimit(imagePath);
+            JSONObject body = new JSONObject();
+            WechatLoginManager.signRequest(body);
+            body.put("authToken", AppLocator.accountManager().getAccount().getAuthToken());
+            body.put("image", compressedImage);
+            PostRequestBuilder request = HttpManager.getInstance().newPostRequest();
+            request.setTag(this);
+            request.setUrl(url);
+            request.setRawBody(true);
+            request.setContent(body.toString());
+            request.execute(callback);
             EventTracker2.track("ocr", "send_a_photo", "", null);
         } catch (Exception e2) {
             e2.printStackTrace();
