@@ -100,16 +100,16 @@ public class NoteShareHelper extends ShareBase implements ShareChannel {
                 .addParam("userAgent", UserAgentInterceptor.createDefaultUserAgent()).execute(responseCallback);
     }
 
-    static void handleShareResponse(NoteShareHelper noteShareHelper, ShareType shareType, int i, String object) {
+    static void handleShareResponse(NoteShareHelper noteShareHelper, ShareType shareType, int code, String response) {
 
-        if (i != 200) {
+        if (code != 200) {
             noteShareHelper.shareDialog.refreshShare();
             noteShareHelper.showShareError("", "");
             return;
         }
 
         try {
-            JSONObject value = new JSONObject(object);
+            JSONObject value = new JSONObject(response);
             JSONObject content = value.optJSONObject("content");
 
             String status = value.optString("code");
