@@ -9,6 +9,7 @@ import android.text.TextUtils
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.util.Log
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -16,6 +17,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -467,12 +469,12 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
                         }
                         onWindowFocusChanged(false)
                         if (e != null) {
-                            ToastUtils.showToast(R.string.operation_failed, 1, 0)
+                            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                         } else {
                             if (doneTime == 0L) {
-                                ToastUtils.showToast(R.string.reminder_done, 1, 0)
+                                ToastUtils.showToast(R.string.reminder_done, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                             } else {
-                                ToastUtils.showToast(R.string.reminder_undone, 1, 0)
+                                ToastUtils.showToast(R.string.reminder_undone, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                             }
                             // Start the reminder service
                             Evernote.getAppContext()
@@ -480,7 +482,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
                         }
                     } catch (e2: Exception) {
                         onWindowFocusChanged(false)
-                        ToastUtils.showToast(R.string.operation_failed, 1, 0)
+                        ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                     }
 
                 }
@@ -494,10 +496,10 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
                             return  // No longer attached to an activity
                         }
                         onWindowFocusChanged(false)
-                        ToastUtils.showToast(R.string.operation_failed, 1, 0)
+                        ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                     } catch (e: Exception) {
                         onWindowFocusChanged(false)
-                        ToastUtils.showToast(R.string.operation_failed, 1, 0)
+                        ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                     }
 
                 }
@@ -512,7 +514,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
 
         } catch (e: Exception) {
             onWindowFocusChanged(false)
-            ToastUtils.showToast(R.string.operation_failed, 1, 0)
+            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
         }
 
     }

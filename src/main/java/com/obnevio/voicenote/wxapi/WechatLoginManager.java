@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.evernote.account.IdentityType;
 import com.evernote.auth.LoginInfo;
@@ -343,7 +345,7 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
         }
         IWXAPI iwxapi = WxApiHolder.getWxApi();
         if (!WxApiHolder.isWxAppAvailable(iwxapi, (Context) host)) {
-            ToastUtils.showToast(R.string.wechat_please_install, 1, 0);
+            ToastUtils.showToast(R.string.wechat_please_install, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
             return;
         }
         SendAuth.Req req = new SendAuth.Req();
@@ -362,9 +364,9 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
         }
         if (!wxAppInstalled) {
             if (context instanceof EvernotePreferenceActivity) {
-                ToastUtils.showToast(R.string.wechat_not_installed_account_preference, 1, 0);
+                ToastUtils.showToast(R.string.wechat_not_installed_account_preference, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
             } else {
-                ToastUtils.showToast(R.string.wechat_please_install, 1, 0);
+                ToastUtils.showToast(R.string.wechat_please_install, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
             }
         }
         if (wxAppInstalled) {
