@@ -8,6 +8,7 @@ import android.os.Looper
 import android.text.TextUtils
 import android.util.Base64
 import android.util.Log
+import android.widget.Toast
 import androidx.annotation.RequiresApi
 import com.evernote.Evernote
 import com.evernote.client.BootstrapManager
@@ -67,7 +68,7 @@ object BootstrapDeeplinkHandler {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                ToastUtils.show("验证失败", 1)
+                ToastUtils.show("验证失败", Toast.LENGTH_LONG)
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.obnevio.cmicsso
 
 import android.view.View
+import android.widget.Toast
 import com.evernote.client.analytics.EventTracker2 as EventTracker
 import com.evernote.ui.landing.LandingActivity
 import com.evernote.util.ToastUtils
@@ -30,7 +31,7 @@ class QuickLoginClickListener(val type: Int, val target: Any) : View.OnClickList
             // A missing checkbox counts as unchecked, so WeChat login starts only after the
             // agreement box is ticked.
             if (findCheckBox == null || !findCheckBox.isChecked) {
-                ToastUtils.showToast(QuickLoginActivity.getCheckTipText(activity), 1)
+                ToastUtils.showToast(QuickLoginActivity.getCheckTipText(activity), Toast.LENGTH_LONG)
             } else {
                 QuickLoginActivity.startWechatOneClickLogin(activity)
             }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
+import android.widget.Toast
 import androidx.core.content.FileProvider
 import com.evernote.AppComponent
 import com.evernote.android.permission.sharing.SharingUriResolver.AccessMode
@@ -85,7 +86,7 @@ object ShareFileHelper {
     fun shareUri(activity: Activity, account: AbstractAccount, uri: Uri?, noteId: String?) {
         // A null URI shows a toast and returns before any background work starts.
         if (uri == null) {
-            ToastUtils.show("文件不存在", 1)
+            ToastUtils.show("文件不存在", Toast.LENGTH_LONG)
             return
         }
         Observable.create<ShareFile> {
@@ -203,7 +204,7 @@ object ShareFileHelper {
                     map
                 )
             } else {
-                ToastUtils.show("文件不存在", 1)
+                ToastUtils.show("文件不存在", Toast.LENGTH_LONG)
             }
         } catch (e: Exception) {
             TaggedLogger.error("share file:" + title + " error:" + e.message)
