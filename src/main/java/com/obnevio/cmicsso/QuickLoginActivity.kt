@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.Toast
+import android.util.Log
 import com.cmic.sso.sdk.AuthThemeConfig
 import com.cmic.sso.sdk.activity.LoginAuthActivity
 import com.cmic.sso.sdk.auth.AuthnHelper
@@ -197,9 +198,8 @@ class QuickLoginActivity : LandingActivityV7(), TokenListener, HostProvider {
         authnHelper = AuthnHelper.getInstance(application)
         authnHelper?.setPageInListener(object: LoginPageInListener{
             override fun onLoginPageInComplete(resultCode: String?, jsonObject: JSONObject?) {
-                val LOGGER = Logger
-                if (LOGGER.isLoggable(4, null)) {
-                    LOGGER.log(4, null, null, "loginPageInComplete: resultCode = $resultCode, response = $jsonObject")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "loginPageInComplete: resultCode = $resultCode, response = $jsonObject")
                 }
                 authInProgress = false
                 fromBobLanding = false
@@ -309,9 +309,8 @@ class QuickLoginActivity : LandingActivityV7(), TokenListener, HostProvider {
     }
 
     override fun onGetTokenComplete(requestCode: Int, response: JSONObject?) {
-        val LOGGER = Logger
-        if (LOGGER.isLoggable(4, null)) {
-            LOGGER.log(4, null, null, "getTokenComplete: requestCode = $requestCode, response = $response")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "getTokenComplete: requestCode = $requestCode, response = $response")
         }
         authInProgress = false
         // Any requestCode other than the one passed to loginAuth is ignored.
@@ -436,9 +435,8 @@ class QuickLoginActivity : LandingActivityV7(), TokenListener, HostProvider {
     }
 
     override fun onWechatCodeReturned(code: String?) {
-        val LOGGER = Logger
-        if (LOGGER.isLoggable(4, null)) {
-            LOGGER.log(4, null, null, "wechatCodeReturned code = $code, mWechatLoginLoading = $mWechatLoginLoading")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "wechatCodeReturned code = $code, mWechatLoginLoading = $mWechatLoginLoading")
         }
         // Codes that arrive when no WeChat login was started here are ignored.
         if (!mWechatLoginLoading) {
