@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.util.Log
 import com.evernote.AppPrefs
-import logging.core.Logger as LoggerFacade
+import logging.core.Logger
 import com.evernote.Evernote
 import com.evernote.config.ConfigManager
 import com.evernote.util.AppLocator as GlobalServices
@@ -45,9 +45,9 @@ object PrivacyUtil : AnkoLogger {
                 }
             }
         } catch (e: Throwable) {
-            if (LoggerFacade.isLoggable(4, null)) {
-                LoggerFacade.log(
-                    4,
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(
+                    Log.INFO,
                     null,
                     null,
                     "PrivacyUtil check is Agree error," +
