@@ -102,7 +102,7 @@ class SpaceNoteService : SpaceCache() {
             )
     }
 
-    fun copyNotebook(spaceId: String, notebookId: String, listener: RequestListener?) {
+    fun moveOutNotebook(spaceId: String, notebookId: String, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
             notifyError("", 1002, listener)
             return
@@ -170,7 +170,7 @@ class SpaceNoteService : SpaceCache() {
             )
     }
 
-    fun shareNotebook(spaceId: String, notebookId: String, listener: RequestListener?) {
+    fun deleteNotebook(spaceId: String, notebookId: String, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
             notifyError("", 1002, listener)
             return
@@ -384,7 +384,7 @@ class SpaceNoteService : SpaceCache() {
             )
     }
 
-    fun updateNoteMetadata(spaceId: String, notebookId: String, noteId: String, listener: RequestListener?) {
+    fun moveOutNote(spaceId: String, notebookId: String, noteId: String, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
             notifyError("", 1002, listener)
             return
