@@ -4,7 +4,7 @@ import e.s.q.error.ErrorHandler
 import e.s.q.listener.RequestListener
 
 class DeleteCallbackBridge internal constructor(
-    private val owner: UpdateResultConsumer2,
+    private val owner: RemoveNotesResultConsumer,
 ) : RequestListener {
     override fun onStart() {
         owner.listener?.onStart()

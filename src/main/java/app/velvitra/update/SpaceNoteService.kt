@@ -88,11 +88,11 @@ class SpaceNoteService : SpaceCache() {
                 request.addProperty("updateCount", getSpaceUpdateCount2(spaceId))
                 RetrofitClient.getInstance().apiService.deleteNote(token, request)
             }, false, Int.MAX_VALUE)
-            .flatMap(StatusRetryMapper(noteIds), false, Int.MAX_VALUE)
+            .flatMap(RemoveNotesStatusMapper(noteIds), false, Int.MAX_VALUE)
             .doOnNext(RefreshShortcutsConsumer(noteIds))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext(UpdateResultConsumer2(listener))
+            .doOnNext(RemoveNotesResultConsumer(listener))
             .doOnError(ErrorCallbackConsumer(listener))
             .subscribe(
                 IgnoreUpdateConsumerA,
@@ -115,9 +115,9 @@ class SpaceNoteService : SpaceCache() {
             }
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
-            .flatMap(NotebookCountMapper(spaceId, notebookId), false, Int.MAX_VALUE)
+            .flatMap(MoveOutNotebookRequest(spaceId, notebookId), false, Int.MAX_VALUE)
             .doOnNext(StoreUpdateConsumer(updateResult))
-            .doOnNext(NotebookSyncConsumer(notebookId))
+            .doOnNext(TrashLocalNotebookConsumer(notebookId))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete(SpaceNotebookCompletion(updateResult, listener, notebookId, spaceId))
@@ -157,10 +157,10 @@ class SpaceNoteService : SpaceCache() {
                 request.addProperty("updateCount", getSpaceUpdateCount2(spaceId))
                 RetrofitClient.getInstance().apiService.restoreNote(token, request)
             }, false, Int.MAX_VALUE)
-            .flatMap(FetchShortcutsMapper(noteIds), false, Int.MAX_VALUE)
+            .flatMap(RestoreNotesStatusMapper(noteIds), false, Int.MAX_VALUE)
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext(UpdateResultConsumer(listener))
+            .doOnNext(RestoreNotesResultConsumer(listener))
             .doOnError(ErrorCallbackConsumer2(listener))
             .subscribe(
                 IgnoreUpdateConsumer,
@@ -210,7 +210,7 @@ class SpaceNoteService : SpaceCache() {
             }
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
-            .flatMap(SessionTokenMapper(spaceId), false, Int.MAX_VALUE)
+            .flatMap(LoadSpaceNotebooksRequest(spaceId), false, Int.MAX_VALUE)
             .doOnNext(StoreUpdateConsumerD(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -237,7 +237,7 @@ class SpaceNoteService : SpaceCache() {
             }
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
-            .flatMap(UpdateCountNotebookMapper(spaceId, notebookId, name), false, Int.MAX_VALUE)
+            .flatMap(RenameNotebookRequest(spaceId, notebookId, name), false, Int.MAX_VALUE)
             .doOnNext(StoreUpdateConsumerA(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -317,7 +317,7 @@ class SpaceNoteService : SpaceCache() {
             }
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
-            .flatMap(SessionUpdateMapper(spaceId, notebookName, legacyNotebookGuid), false, Int.MAX_VALUE)
+            .flatMap(CreateSpaceNotebookRequest(spaceId, notebookName, legacyNotebookGuid), false, Int.MAX_VALUE)
             .doOnNext(SetUpdateDataConsumerF(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -438,7 +438,7 @@ class SpaceNoteService : SpaceCache() {
             }
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
-            .flatMap(SpaceNotebookMapper(spaceId, spaceNotebookGuid), false, Int.MAX_VALUE)
+            .flatMap(UpdateSpaceNotebookGuidRequest(spaceId, spaceNotebookGuid), false, Int.MAX_VALUE)
             .doOnNext(UpdateBeanHolderConsumer(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())

@@ -4,7 +4,7 @@ import e.s.q.error.ErrorHandler
 import e.s.q.listener.RequestListener
 
 class UpdateCallbackBridge internal constructor(
-    private val owner: UpdateResultConsumer<*>,
+    private val owner: RestoreNotesResultConsumer<*>,
 ) : RequestListener {
     override fun onStart() {
         owner.listener?.onStart()

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
  * Maps a session token to the space-updates request for spaceId, sending the repository's current
  * update count.
  */
-internal class SessionTokenMapper(private val spaceId: String): io.reactivex.functions.Function<Any, io.reactivex.Observable<com.obnevio.retrofit.bean.velvitra.UpdateDataBean>> {
+internal class LoadSpaceNotebooksRequest(private val spaceId: String): io.reactivex.functions.Function<Any, io.reactivex.Observable<com.obnevio.retrofit.bean.velvitra.UpdateDataBean>> {
     override fun apply(token: Any): io.reactivex.Observable<com.obnevio.retrofit.bean.velvitra.UpdateDataBean> {
         // The token must be a non-null String, or the cast throws.
         val s = token as String

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * Maps the session string to the space notebook update request, including the space's update
  * count.
  */
-class SpaceNotebookMapper(
+class UpdateSpaceNotebookGuidRequest(
   private val spaceId: String,
   private val spaceNotebookGuid: String
 ) : Function<Any?, io.reactivex.Observable<com.obnevio.retrofit.bean.velvitra.UpdateDataBean>> {

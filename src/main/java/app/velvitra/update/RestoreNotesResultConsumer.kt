@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  * Handles a decoded response: a status of 0 applies the update to the shared repository, anything
  * else reports the server message and status to the listener.
  */
-class UpdateResultConsumer<T>(internal val listener: RequestListener?) : Consumer<T> {
+class RestoreNotesResultConsumer<T>(internal val listener: RequestListener?) : Consumer<T> {
 
     override fun accept(dataBean: T) {
         // A null item skips the success branch and then fails on the non-null assertion in the

@@ -5,7 +5,7 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-internal class StatusRetryMapper(
+internal class RemoveNotesStatusMapper(
     private val guids: Array<String>,
 ) : Function<UpdateDataBean, Observable<UpdateDataBean>> {
     /**

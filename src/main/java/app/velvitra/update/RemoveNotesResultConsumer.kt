@@ -5,7 +5,7 @@ import e.s.q.error.ErrorHandler
 import e.s.q.listener.RequestListener
 import io.reactivex.functions.Consumer
 
-internal class UpdateResultConsumer2(
+internal class RemoveNotesResultConsumer(
     val listener: RequestListener?,
 ) : Consumer<UpdateDataBean?> {
     override fun accept(bean: UpdateDataBean?) {

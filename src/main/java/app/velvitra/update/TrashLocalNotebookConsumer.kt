@@ -8,10 +8,10 @@ import io.reactivex.schedulers.Schedulers
 /**
  * After a response arrives, trashes the space's notebook locally, fire-and-forget.
  */
-class NotebookSyncConsumer<T>(private val spaceId: String) : Consumer<T> {
+class TrashLocalNotebookConsumer<T>(private val notebookId: String) : Consumer<T> {
 
     override fun accept(dataBean: T) {
-        var observable = SpaceNotebookDao().trashNotebook(spaceId)
+        var observable = SpaceNotebookDao().trashNotebook(notebookId)
         // Work runs on a background scheduler and results are observed on the main thread.
         observable = observable.subscribeOn(Schedulers.io())
         observable = observable.observeOn(AndroidSchedulers.mainThread())

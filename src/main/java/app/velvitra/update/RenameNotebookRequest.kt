@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * Maps the session string to the rename request for one notebook in a space, including the space's
  * current update count.
  */
-class UpdateCountNotebookMapper(
+class RenameNotebookRequest(
   private val spaceId: String,
   private val notebookId: String,
   private val name: String

@@ -5,7 +5,7 @@ import app.text.valueIfEnabled
 import e.s.q.client.RetrofitClient
 import io.reactivex.functions.Function
 
-internal class SessionUpdateMapper(
+internal class CreateSpaceNotebookRequest(
     private val spaceId: String?,
     private val notebookName: String?,
     private val legacyNotebookGuid: String?,

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * Maps the session string to the notebook update request for a space, adding the space's update
  * count.
  */
-class NotebookCountMapper(
+class MoveOutNotebookRequest(
   private val spaceId: String,
   private val notebookId: String
 ) : Function<Any?, io.reactivex.Observable<com.obnevio.retrofit.bean.velvitra.UpdateDataBean>> {
