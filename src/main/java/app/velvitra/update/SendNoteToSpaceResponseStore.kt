@@ -4,11 +4,11 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 
-internal class UpdateBeanHolderConsumer(
+internal class SendNoteToSpaceResponseStore(
     private val updateRef: Ref.ObjectRef<UpdateDataBean?>,
 ) : Consumer<UpdateDataBean> {
     /**
-     * Keeps the latest emitted bean so the completion action can read it after the stream ends.
+     * Stores the bean so the completion action can read it once the stream completes.
      */
     override fun accept(bean: UpdateDataBean) {
         updateRef.element = bean

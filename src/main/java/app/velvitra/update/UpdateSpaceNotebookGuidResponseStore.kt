@@ -4,11 +4,11 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 
-internal class UpdateBeanHolderConsumer2(
+internal class UpdateSpaceNotebookGuidResponseStore(
     private val updateRef: Ref.ObjectRef<UpdateDataBean?>,
 ) : Consumer<UpdateDataBean> {
     /**
-     * Stores the bean so the completion action can read it once the stream completes.
+     * Keeps the latest emitted bean so the completion action can read it after the stream ends.
      */
     override fun accept(bean: UpdateDataBean) {
         updateRef.element = bean

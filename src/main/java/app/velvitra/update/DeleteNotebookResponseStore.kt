@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Stores the emitted response for the completion action that runs later.
  */
-class StoreUpdateConsumerD<T>(private val result: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>) : Consumer<T> {
+class DeleteNotebookResponseStore<T>(private val result: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>) : Consumer<T> {
 
     override fun accept(t: T) {
         result.element = t as UpdateDataBean?
