@@ -46,7 +46,7 @@ class SpaceNoteService : SpaceCache() {
             .doOnNext(CreateNotebookResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateDataToastRunnable(updateResult, listener))
+            .doOnComplete(CreateNotebookCompleteAction(updateResult, listener))
             .doOnError(NotifyErrorConsumer(listener))
             .subscribe(
                 IgnoreUpdateBeanConsumerE,
@@ -120,7 +120,7 @@ class SpaceNoteService : SpaceCache() {
             .doOnNext(TrashLocalNotebookConsumer(notebookId))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(SpaceNotebookCompletion(updateResult, listener, notebookId, spaceId))
+            .doOnComplete(MoveOutNotebookCompleteAction(updateResult, listener, notebookId, spaceId))
             .doOnError(ErrorCallbackConsumerC(listener))
             .subscribe(
                 IgnoreUpdateConsumerD,
@@ -187,7 +187,7 @@ class SpaceNoteService : SpaceCache() {
             .doOnNext(DeleteNotebookResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateDataSyncRunnable(updateResult, listener, notebookId, spaceId))
+            .doOnComplete(DeleteNotebookCompleteAction(updateResult, listener, notebookId, spaceId))
             .doOnError(NotifyErrorConsumerH(listener))
             .subscribe(
                 IgnoreUpdateBeanConsumerI,
@@ -214,7 +214,7 @@ class SpaceNoteService : SpaceCache() {
             .doOnNext(LoadSpaceNotebooksResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateDataCallbackRunnable(updateResult, listener))
+            .doOnComplete(LoadSpaceNotebooksCompleteAction(updateResult, listener))
             .doOnError(ErrorCallbackConsumerD(listener))
             .subscribe(
                 IgnoreUpdateConsumerB,
@@ -241,7 +241,7 @@ class SpaceNoteService : SpaceCache() {
             .doOnNext(RenameNotebookResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateCountCompletionA(updateResult, listener))
+            .doOnComplete(RenameNotebookCompleteAction(updateResult, listener))
             .doOnError(ErrorCallbackConsumerA(listener))
             .subscribe(
                 IgnoreUpdateConsumerC,
@@ -294,7 +294,7 @@ class SpaceNoteService : SpaceCache() {
             .doOnNext(UpdateNoteNotebookResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateCountCompletion(updateResult, listener))
+            .doOnComplete(UpdateNoteNotebookCompleteAction(updateResult, listener))
             .doOnError(ErrorCallbackConsumerB(listener))
             .subscribe(
                 IgnoreUpdateConsumerA,
@@ -321,7 +321,7 @@ class SpaceNoteService : SpaceCache() {
             .doOnNext(CreateSpaceNotebookResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateCountCompletionB(updateResult, listener))
+            .doOnComplete(CreateSpaceNotebookCompleteAction(updateResult, listener))
             .doOnError(ErrorResultConsumer(listener))
             .subscribe(
                 IgnoreUpdateConsumerA,
@@ -374,7 +374,7 @@ class SpaceNoteService : SpaceCache() {
             .doOnNext(MoveNotesToNotebookResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateCompleteAction(updateResult, listener))
+            .doOnComplete(MoveNotesToNotebookCompleteAction(updateResult, listener))
             .doOnError(NotifyErrorConsumerAlt(listener))
             .subscribe(
                 IgnoreUpdateConsumerA,
@@ -415,7 +415,7 @@ class SpaceNoteService : SpaceCache() {
             .doOnNext(MoveOutNoteResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateCompleteAction2(updateResult, listener))
+            .doOnComplete(MoveOutNoteCompleteAction(updateResult, listener))
             .doOnError(ForwardErrorConsumer(listener))
             .subscribe(
                 IgnoreUpdateConsumerA,
@@ -442,7 +442,7 @@ class SpaceNoteService : SpaceCache() {
             .doOnNext(UpdateSpaceNotebookGuidResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateDataRunnable(updateResult, listener))
+            .doOnComplete(UpdateSpaceNotebookGuidCompleteAction(updateResult, listener))
             .doOnError(ThrowableCallbackConsumer(listener))
             .subscribe(
                 UpdateDataIgnorer,
@@ -486,7 +486,7 @@ class SpaceNoteService : SpaceCache() {
             .doOnNext(SendNoteToSpaceResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateDataCallbackRunnableI(updateResult, listener))
+            .doOnComplete(SendNoteToSpaceCompleteAction(updateResult, listener))
             .doOnError(ThrowableCallbackConsumer2(listener))
             .subscribe(
                 IgnoreUpdateBeanConsumer,

@@ -5,13 +5,11 @@ import e.s.q.listener.RequestListener
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 
 /**
- * Completion action for an update request; it reads the response that a consumer stored into
- * holder, so holder must be set before this runs or the !! throws.
+ * Completion action for the stored response; repository errors are passed on as onError.
  */
-internal class UpdateDataRunnable(private val holder: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: RequestListener?): io.reactivex.functions.Action {
+internal class LoadSpaceNotebooksCompleteAction(private val holder: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: RequestListener?): io.reactivex.functions.Action {
     override fun run() {
-        // A nonzero status is reported as an ApiException carrying the server message and status;
-        // the update is not applied.
+        // A nonzero status is reported to the listener and nothing is applied.
         if (holder.element!!.commonResponse.status != 0) {
             listener?.onError(ErrorHandler.ApiException(holder.element!!.commonResponse.msg, holder.element!!.commonResponse.status))
         } else {
@@ -21,16 +19,14 @@ internal class UpdateDataRunnable(private val holder: kotlin.jvm.internal.Ref.Ob
                 }
             }
             val repo = VelviTraRepository.instance!!
-            // On a repository error the caller receives onError.
             repo.applySpaceUpdate(holder.element!!, object : RequestListener {
                 override fun onStart() {
                     listener?.onStart()
                 }
-
                 override fun onError(exception: ErrorHandler.ApiException) {
+                    // The listener sees a repository failure as onError.
                     listener?.onError(exception)
                 }
-
             })
         }
     }

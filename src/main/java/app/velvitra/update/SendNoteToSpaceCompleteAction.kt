@@ -5,7 +5,7 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 /**
  * Same as the other callback actions: a repository error is passed to the caller as onError.
  */
-internal class UpdateDataCallbackRunnableI(private val holder: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: e.s.q.listener.RequestListener?): io.reactivex.functions.Action {
+internal class SendNoteToSpaceCompleteAction(private val holder: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: e.s.q.listener.RequestListener?): io.reactivex.functions.Action {
     override fun run() {
         // The status is read through holder, so a missing response throws here.
         if (holder.element!!.commonResponse.status != 0) {

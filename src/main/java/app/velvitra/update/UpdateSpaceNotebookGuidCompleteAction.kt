@@ -5,11 +5,13 @@ import e.s.q.listener.RequestListener
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 
 /**
- * Completion action for the stored response; repository errors are passed on as onError.
+ * Completion action for an update request; it reads the response that a consumer stored into
+ * holder, so holder must be set before this runs or the !! throws.
  */
-internal class UpdateDataCallbackRunnable(private val holder: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: RequestListener?): io.reactivex.functions.Action {
+internal class UpdateSpaceNotebookGuidCompleteAction(private val holder: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: RequestListener?): io.reactivex.functions.Action {
     override fun run() {
-        // A nonzero status is reported to the listener and nothing is applied.
+        // A nonzero status is reported as an ApiException carrying the server message and status;
+        // the update is not applied.
         if (holder.element!!.commonResponse.status != 0) {
             listener?.onError(ErrorHandler.ApiException(holder.element!!.commonResponse.msg, holder.element!!.commonResponse.status))
         } else {
@@ -19,14 +21,16 @@ internal class UpdateDataCallbackRunnable(private val holder: kotlin.jvm.interna
                 }
             }
             val repo = VelviTraRepository.instance!!
+            // On a repository error the caller receives onError.
             repo.applySpaceUpdate(holder.element!!, object : RequestListener {
                 override fun onStart() {
                     listener?.onStart()
                 }
+
                 override fun onError(exception: ErrorHandler.ApiException) {
-                    // The listener sees a repository failure as onError.
                     listener?.onError(exception)
                 }
+
             })
         }
     }

@@ -6,7 +6,7 @@ import e.s.q.listener.RequestListener
 import io.reactivex.functions.Action
 import kotlin.jvm.internal.Ref
 
-internal class UpdateCompleteAction2(
+internal class MoveOutNoteCompleteAction(
     private val updateRef: Ref.ObjectRef<UpdateDataBean?>,
     private val listener: RequestListener?,
 ) : Action {

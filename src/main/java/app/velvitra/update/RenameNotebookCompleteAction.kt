@@ -8,7 +8,7 @@ import io.reactivex.functions.Action
 /**
  * Reads the stored response once the stream completes; a missing response throws.
  */
-class UpdateCountCompletionB(private val result: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: RequestListener?) : Action {
+class RenameNotebookCompleteAction(private val result: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: RequestListener?) : Action {
 
     override fun run() {
         // Non-zero status goes to onError and the repository is left untouched.

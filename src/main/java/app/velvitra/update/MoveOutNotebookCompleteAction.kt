@@ -13,11 +13,11 @@ import io.reactivex.internal.functions.Functions
  * Completion for a space notebook change: applies the stored response, then updates the local note
  * record before notifying the listener.
  */
-class SpaceNotebookCompletion(
+class MoveOutNotebookCompleteAction(
     private val result: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>,
     private val listener: RequestListener?,
-    private val spaceId: String,
-    private val spaceNotebookGuid: String
+    private val guid: String,
+    private val spaceId: String
 ) : Action {
 
     override fun run() {
@@ -38,7 +38,7 @@ class SpaceNotebookCompletion(
                 override fun onStart() {
                     // The listener is told onStart only after the note update emits; errors from
                     // this request are only passed to the default handler.
-                    val request = VelviTraNoteRepository().saveItem(VelviTraNote(spaceId, spaceNotebookGuid))
+                    val request = VelviTraNoteRepository().saveItem(VelviTraNote(guid, spaceId))
                     request.subscribe(Consumer<Any?> {
                         listener?.onStart()
                     }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
@@ -47,7 +47,7 @@ class SpaceNotebookCompletion(
                 override fun onError(apiException: ApiException) {
                     // Same as the success path, so a failed apply still updates the note and
                     // reports onStart.
-                    val request = VelviTraNoteRepository().saveItem(VelviTraNote(spaceId, spaceNotebookGuid))
+                    val request = VelviTraNoteRepository().saveItem(VelviTraNote(guid, spaceId))
                     request.subscribe(Consumer<Any?> {
                         listener?.onStart()
                     }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())

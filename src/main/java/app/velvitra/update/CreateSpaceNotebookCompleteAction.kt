@@ -6,13 +6,12 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import io.reactivex.functions.Action
 
 /**
- * Runs on completion and reads the response stored by a store consumer; if nothing was stored, the
- * assertion throws.
+ * Reads the stored response once the stream completes; a missing response throws.
  */
-class UpdateCountCompletion(private val result: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: RequestListener?) : Action {
+class CreateSpaceNotebookCompleteAction(private val result: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: RequestListener?) : Action {
 
     override fun run() {
-        // A non-zero status reports the server error and skips applying the update.
+        // Non-zero status goes to onError and the repository is left untouched.
         if (result.element!!.commonResponse.status != 0) {
             listener?.onError(ApiException(result.element!!.commonResponse.msg, result.element!!.commonResponse.status))
         } else {
@@ -23,7 +22,7 @@ class UpdateCountCompletion(private val result: kotlin.jvm.internal.Ref.ObjectRe
                 }
             }
             instance = VelviTraRepository.getInstance()
-            // A local failure to apply the update reaches the caller as onError.
+            // Success of applying the update calls onStart on the outer listener, failure onError.
             instance!!.applySpaceUpdate(result.element!!, object : RequestListener {
 
                 override fun onStart() {

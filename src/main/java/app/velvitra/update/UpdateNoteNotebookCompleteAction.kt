@@ -6,12 +6,13 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import io.reactivex.functions.Action
 
 /**
- * Reads the stored response once the stream completes; a missing response throws.
+ * Runs on completion and reads the response stored by a store consumer; if nothing was stored, the
+ * assertion throws.
  */
-class UpdateCountCompletionA(private val result: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: RequestListener?) : Action {
+class UpdateNoteNotebookCompleteAction(private val result: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: RequestListener?) : Action {
 
     override fun run() {
-        // Non-zero status goes to onError and the repository is left untouched.
+        // A non-zero status reports the server error and skips applying the update.
         if (result.element!!.commonResponse.status != 0) {
             listener?.onError(ApiException(result.element!!.commonResponse.msg, result.element!!.commonResponse.status))
         } else {
@@ -22,7 +23,7 @@ class UpdateCountCompletionA(private val result: kotlin.jvm.internal.Ref.ObjectR
                 }
             }
             instance = VelviTraRepository.getInstance()
-            // Success of applying the update calls onStart on the outer listener, failure onError.
+            // A local failure to apply the update reaches the caller as onError.
             instance!!.applySpaceUpdate(result.element!!, object : RequestListener {
 
                 override fun onStart() {

@@ -10,9 +10,9 @@ import io.reactivex.internal.functions.Functions
 
 /**
  * Completion action that applies the update and then deletes the local VelviTraNote for guid and
- * notebookGuid before it tells the listener.
+ * spaceId before it tells the listener.
  */
-internal class UpdateDataSyncRunnable(private val holder: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: RequestListener?, private val guid: String, private val notebookGuid: String): io.reactivex.functions.Action {
+internal class DeleteNotebookCompleteAction(private val holder: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: RequestListener?, private val guid: String, private val spaceId: String): io.reactivex.functions.Action {
     override fun run() {
         // A nonzero status skips both the update and the local delete.
         if (holder.element!!.commonResponse.status != 0) {
@@ -30,7 +30,7 @@ internal class UpdateDataSyncRunnable(private val holder: kotlin.jvm.internal.Re
                     // the error goes to the missing-error handler and the listener is never
                     // called.
                     val subNoteRep = VelviTraNoteRepository()
-                    subNoteRep.deleteItem(VelviTraNote(guid, notebookGuid))
+                    subNoteRep.deleteItem(VelviTraNote(guid, spaceId))
                         .subscribe(Consumer {
                             listener?.onStart()
                         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
@@ -40,7 +40,7 @@ internal class UpdateDataSyncRunnable(private val holder: kotlin.jvm.internal.Re
                 // gets onStart.
                 override fun onError(exception: ErrorHandler.ApiException) {
                     val subNoteRep = VelviTraNoteRepository()
-                    subNoteRep.deleteItem(VelviTraNote(guid, notebookGuid))
+                    subNoteRep.deleteItem(VelviTraNote(guid, spaceId))
                         .subscribe(Consumer {
                             listener?.onStart()
                         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())

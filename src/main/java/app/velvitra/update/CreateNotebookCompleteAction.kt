@@ -10,7 +10,7 @@ import com.obnevio.voicenote.R
  * Completion action like the plain update action, but it shows a toast on one status and forwards
  * repository errors as errors.
  */
-internal class UpdateDataToastRunnable(private val holder: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: RequestListener?): io.reactivex.functions.Action {
+internal class CreateNotebookCompleteAction(private val holder: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: RequestListener?): io.reactivex.functions.Action {
     override fun run() {
         if (holder.element!!.commonResponse.status != 0) {
             // Status 11013 shows the notebook-limit toast and then still reports the error below.

@@ -6,7 +6,7 @@ import e.s.q.listener.RequestListener
 import io.reactivex.functions.Action
 import kotlin.jvm.internal.Ref
 
-internal class UpdateCompleteAction(
+internal class MoveNotesToNotebookCompleteAction(
     private val updateRef: Ref.ObjectRef<UpdateDataBean?>,
     private val listener: RequestListener?,
 ) : Action {
