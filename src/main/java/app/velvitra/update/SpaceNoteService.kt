@@ -47,7 +47,7 @@ class SpaceNoteService : SpaceCache() {
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete(CreateNotebookCompleteAction(updateResult, listener))
-            .doOnError(NotifyErrorConsumer(listener))
+            .doOnError(CreateNotebookErrorConsumer(listener))
             .subscribe(
                 IgnoreUpdateBeanConsumerE,
                 IgnoreThrowableConsumerF,
@@ -93,7 +93,7 @@ class SpaceNoteService : SpaceCache() {
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(RemoveNotesResultConsumer(listener))
-            .doOnError(ErrorCallbackConsumer(listener))
+            .doOnError(RemoveNotesErrorConsumer(listener))
             .subscribe(
                 IgnoreUpdateConsumerA,
                 IgnoreErrorConsumerB,
@@ -121,7 +121,7 @@ class SpaceNoteService : SpaceCache() {
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete(MoveOutNotebookCompleteAction(updateResult, listener, notebookId, spaceId))
-            .doOnError(ErrorCallbackConsumerC(listener))
+            .doOnError(MoveOutNotebookErrorConsumer(listener))
             .subscribe(
                 IgnoreUpdateConsumerD,
                 IgnoreErrorConsumerE,
@@ -161,7 +161,7 @@ class SpaceNoteService : SpaceCache() {
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(RestoreNotesResultConsumer(listener))
-            .doOnError(ErrorCallbackConsumer2(listener))
+            .doOnError(RestoreNotesErrorConsumer(listener))
             .subscribe(
                 IgnoreUpdateConsumer,
                 IgnoreErrorConsumer3,
@@ -188,7 +188,7 @@ class SpaceNoteService : SpaceCache() {
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete(DeleteNotebookCompleteAction(updateResult, listener, notebookId, spaceId))
-            .doOnError(NotifyErrorConsumerH(listener))
+            .doOnError(DeleteNotebookErrorConsumer(listener))
             .subscribe(
                 IgnoreUpdateBeanConsumerI,
                 IgnoreErrorConsumer,
@@ -215,7 +215,7 @@ class SpaceNoteService : SpaceCache() {
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete(LoadSpaceNotebooksCompleteAction(updateResult, listener))
-            .doOnError(ErrorCallbackConsumerD(listener))
+            .doOnError(LoadSpaceNotebooksErrorConsumer(listener))
             .subscribe(
                 IgnoreUpdateConsumerB,
                 IgnoreErrorConsumerC,
@@ -242,7 +242,7 @@ class SpaceNoteService : SpaceCache() {
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete(RenameNotebookCompleteAction(updateResult, listener))
-            .doOnError(ErrorCallbackConsumerA(listener))
+            .doOnError(RenameNotebookErrorConsumer(listener))
             .subscribe(
                 IgnoreUpdateConsumerC,
                 IgnoreErrorConsumerD,
@@ -295,7 +295,7 @@ class SpaceNoteService : SpaceCache() {
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete(UpdateNoteNotebookCompleteAction(updateResult, listener))
-            .doOnError(ErrorCallbackConsumerB(listener))
+            .doOnError(UpdateNoteNotebookErrorConsumer(listener))
             .subscribe(
                 IgnoreUpdateConsumerA,
                 IgnoreErrorConsumerA,
@@ -322,7 +322,7 @@ class SpaceNoteService : SpaceCache() {
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete(CreateSpaceNotebookCompleteAction(updateResult, listener))
-            .doOnError(ErrorResultConsumer(listener))
+            .doOnError(CreateSpaceNotebookErrorConsumer(listener))
             .subscribe(
                 IgnoreUpdateConsumerA,
                 IgnoreErrorConsumerA,
@@ -375,7 +375,7 @@ class SpaceNoteService : SpaceCache() {
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete(MoveNotesToNotebookCompleteAction(updateResult, listener))
-            .doOnError(NotifyErrorConsumerAlt(listener))
+            .doOnError(MoveNotesToNotebookErrorConsumer(listener))
             .subscribe(
                 IgnoreUpdateConsumerA,
                 IgnoreErrorConsumerA,
@@ -416,7 +416,7 @@ class SpaceNoteService : SpaceCache() {
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete(MoveOutNoteCompleteAction(updateResult, listener))
-            .doOnError(ForwardErrorConsumer(listener))
+            .doOnError(MoveOutNoteErrorConsumer(listener))
             .subscribe(
                 IgnoreUpdateConsumerA,
                 IgnoreErrorConsumerA,
@@ -443,7 +443,7 @@ class SpaceNoteService : SpaceCache() {
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete(UpdateSpaceNotebookGuidCompleteAction(updateResult, listener))
-            .doOnError(ThrowableCallbackConsumer(listener))
+            .doOnError(UpdateSpaceNotebookGuidErrorConsumer(listener))
             .subscribe(
                 UpdateDataIgnorer,
                 ThrowableIgnorer,
@@ -487,7 +487,7 @@ class SpaceNoteService : SpaceCache() {
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete(SendNoteToSpaceCompleteAction(updateResult, listener))
-            .doOnError(ThrowableCallbackConsumer2(listener))
+            .doOnError(SendNoteToSpaceErrorConsumer(listener))
             .subscribe(
                 IgnoreUpdateBeanConsumer,
                 IgnoreErrorConsumerA,

@@ -4,11 +4,12 @@ import e.s.q.error.ErrorHandler
 import e.s.q.listener.RequestListener
 import io.reactivex.functions.Consumer
 
-internal class ErrorCallbackConsumer2(
+internal class SendNoteToSpaceErrorConsumer(
     private val listener: RequestListener?,
 ) : Consumer<Throwable> {
     /**
-     * Converts any stream failure into an ApiException for the listener; a null listener drops it.
+     * Passes the failure to the listener as an ApiException; nothing happens when the listener is
+     * null.
      */
     override fun accept(e: Throwable) {
         listener?.onError(ErrorHandler.toApiException(e))

@@ -5,9 +5,10 @@ import e.s.q.listener.RequestListener
 import io.reactivex.functions.Consumer
 
 /**
- * Same conversion as other error consumers: Throwable to ApiException, then the listener.
+ * Turns an upstream error into an ApiException for the listener; the cast fails if the item isn't
+ * a Throwable.
  */
-class ErrorCallbackConsumer<T>(private val listener: RequestListener?) : Consumer<T> {
+class CreateSpaceNotebookErrorConsumer<T>(private val listener: RequestListener?) : Consumer<T> {
 
     override fun accept(t: T) {
         listener?.onError(ErrorHandler.toApiException(t as Throwable))

@@ -5,10 +5,9 @@ import e.s.q.listener.RequestListener
 import io.reactivex.functions.Consumer
 
 /**
- * Turns an upstream error into an ApiException for the listener; the cast fails if the item isn't
- * a Throwable.
+ * Reports an upstream Throwable to the listener as an ApiException.
  */
-class ErrorResultConsumer<T>(private val listener: RequestListener?) : Consumer<T> {
+class UpdateNoteNotebookErrorConsumer<T>(private val listener: RequestListener?) : Consumer<T> {
 
     override fun accept(t: T) {
         listener?.onError(ErrorHandler.toApiException(t as Throwable))

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Reports an upstream Throwable to the listener as an ApiException.
  */
-class ErrorCallbackConsumerB<T>(private val listener: RequestListener?) : Consumer<T> {
+class RenameNotebookErrorConsumer<T>(private val listener: RequestListener?) : Consumer<T> {
 
     override fun accept(t: T) {
         listener?.onError(ErrorHandler.toApiException(t as Throwable))

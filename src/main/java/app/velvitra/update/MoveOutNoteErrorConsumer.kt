@@ -6,7 +6,7 @@ import e.s.q.listener.RequestListener
 /**
  * Converts any thrown error into an ApiException and passes it to the listener, if there is one.
  */
-internal class ForwardErrorConsumer(private val listener: RequestListener?): io.reactivex.functions.Consumer<Any> {
+internal class MoveOutNoteErrorConsumer(private val listener: RequestListener?): io.reactivex.functions.Consumer<Any> {
     override fun accept(err: Any?) {
         val t = err as Throwable
         listener?.onError(ErrorHandler.toApiException(t))

@@ -4,12 +4,11 @@ import e.s.q.error.ErrorHandler
 import e.s.q.listener.RequestListener
 import io.reactivex.functions.Consumer
 
-internal class ThrowableCallbackConsumer2(
+internal class RestoreNotesErrorConsumer(
     private val listener: RequestListener?,
 ) : Consumer<Throwable> {
     /**
-     * Passes the failure to the listener as an ApiException; nothing happens when the listener is
-     * null.
+     * Converts any stream failure into an ApiException for the listener; a null listener drops it.
      */
     override fun accept(e: Throwable) {
         listener?.onError(ErrorHandler.toApiException(e))

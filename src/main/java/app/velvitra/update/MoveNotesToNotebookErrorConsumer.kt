@@ -4,9 +4,9 @@ import e.s.q.error.ErrorHandler
 import e.s.q.listener.RequestListener
 
 /**
- * Same forwarding as NotifyErrorConsumer: the throwable becomes an ApiException for the listener.
+ * Same forwarding as CreateNotebookErrorConsumer: the throwable becomes an ApiException for the listener.
  */
-internal class NotifyErrorConsumerAlt(private val listener: RequestListener?): io.reactivex.functions.Consumer<Any> {
+internal class MoveNotesToNotebookErrorConsumer(private val listener: RequestListener?): io.reactivex.functions.Consumer<Any> {
     override fun accept(err: Any?) {
         val t = err as Throwable
         listener?.onError(ErrorHandler.toApiException(t))

@@ -5,9 +5,9 @@ import e.s.q.listener.RequestListener
 import io.reactivex.functions.Consumer
 
 /**
- * Reports an upstream Throwable to the listener as an ApiException.
+ * Same conversion as other error consumers: Throwable to ApiException, then the listener.
  */
-class ErrorCallbackConsumerA<T>(private val listener: RequestListener?) : Consumer<T> {
+class RemoveNotesErrorConsumer<T>(private val listener: RequestListener?) : Consumer<T> {
 
     override fun accept(t: T) {
         listener?.onError(ErrorHandler.toApiException(t as Throwable))

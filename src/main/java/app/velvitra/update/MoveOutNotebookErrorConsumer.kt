@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  * Reports an upstream Throwable to the listener as an ApiException.
  * Reports the error to a result listener; without a callback the error is dropped.
  */
-class ErrorCallbackConsumerC<T> private constructor(
+class MoveOutNotebookErrorConsumer<T> private constructor(
     private val listener: RequestListener?,
     private val callback: ResultListener?
 ) : Consumer<T> {

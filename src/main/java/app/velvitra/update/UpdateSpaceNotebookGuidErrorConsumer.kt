@@ -4,7 +4,7 @@ import e.s.q.error.ErrorHandler
 import e.s.q.listener.RequestListener
 import io.reactivex.functions.Consumer
 
-internal class ThrowableCallbackConsumer(
+internal class UpdateSpaceNotebookGuidErrorConsumer(
     private val listener: RequestListener?,
 ) : Consumer<Throwable> {
     /**
