@@ -49,8 +49,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnComplete(CreateNotebookCompleteAction(updateResult, listener))
             .doOnError(CreateNotebookErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateBeanConsumerE,
-                IgnoreThrowableConsumerF,
+                IgnoreCreateNotebookResponse,
+                IgnoreCreateNotebookError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -95,8 +95,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnNext(RemoveNotesResultConsumer(listener))
             .doOnError(RemoveNotesErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumerA,
-                IgnoreErrorConsumerB,
+                IgnoreSpaceNoteResponse,
+                IgnoreRemoveNotesError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -123,8 +123,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnComplete(MoveOutNotebookCompleteAction(updateResult, listener, notebookId, spaceId))
             .doOnError(MoveOutNotebookErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumerD,
-                IgnoreErrorConsumerE,
+                IgnoreMoveOutNotebookResponse,
+                IgnoreMoveOutNotebookError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -163,8 +163,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnNext(RestoreNotesResultConsumer(listener))
             .doOnError(RestoreNotesErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumer,
-                IgnoreErrorConsumer3,
+                IgnoreRestoreNotesResponse,
+                IgnoreRestoreNotesError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -190,8 +190,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnComplete(DeleteNotebookCompleteAction(updateResult, listener, notebookId, spaceId))
             .doOnError(DeleteNotebookErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateBeanConsumerI,
-                IgnoreErrorConsumer,
+                IgnoreDeleteNotebookResponse,
+                IgnoreDeleteNotebookError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -217,8 +217,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnComplete(LoadSpaceNotebooksCompleteAction(updateResult, listener))
             .doOnError(LoadSpaceNotebooksErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumerB,
-                IgnoreErrorConsumerC,
+                IgnoreLoadSpaceNotebooksResponse,
+                IgnoreLoadSpaceNotebooksError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -244,8 +244,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnComplete(RenameNotebookCompleteAction(updateResult, listener))
             .doOnError(RenameNotebookErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumerC,
-                IgnoreErrorConsumerD,
+                IgnoreRenameNotebookResponse,
+                IgnoreRenameNotebookError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -297,8 +297,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnComplete(UpdateNoteNotebookCompleteAction(updateResult, listener))
             .doOnError(UpdateNoteNotebookErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumerA,
-                IgnoreErrorConsumerA,
+                IgnoreSpaceNoteResponse,
+                IgnoreSpaceNoteError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -324,8 +324,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnComplete(CreateSpaceNotebookCompleteAction(updateResult, listener))
             .doOnError(CreateSpaceNotebookErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumerA,
-                IgnoreErrorConsumerA,
+                IgnoreSpaceNoteResponse,
+                IgnoreSpaceNoteError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -377,8 +377,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnComplete(MoveNotesToNotebookCompleteAction(updateResult, listener))
             .doOnError(MoveNotesToNotebookErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumerA,
-                IgnoreErrorConsumerA,
+                IgnoreSpaceNoteResponse,
+                IgnoreSpaceNoteError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -418,8 +418,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnComplete(MoveOutNoteCompleteAction(updateResult, listener))
             .doOnError(MoveOutNoteErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumerA,
-                IgnoreErrorConsumerA,
+                IgnoreSpaceNoteResponse,
+                IgnoreSpaceNoteError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -445,8 +445,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnComplete(UpdateSpaceNotebookGuidCompleteAction(updateResult, listener))
             .doOnError(UpdateSpaceNotebookGuidErrorConsumer(listener))
             .subscribe(
-                UpdateDataIgnorer,
-                ThrowableIgnorer,
+                IgnoreUpdateSpaceNotebookGuidResponse,
+                IgnoreUpdateSpaceNotebookGuidError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -489,8 +489,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnComplete(SendNoteToSpaceCompleteAction(updateResult, listener))
             .doOnError(SendNoteToSpaceErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateBeanConsumer,
-                IgnoreErrorConsumerA,
+                IgnoreSendNoteToSpaceResponse,
+                IgnoreSpaceNoteError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )

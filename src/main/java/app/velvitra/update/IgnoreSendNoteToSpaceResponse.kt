@@ -5,7 +5,7 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 /**
  * Accepts a response and ignores it.
  */
-internal object IgnoreUpdateBeanConsumer: io.reactivex.functions.Consumer<Any> {
+internal object IgnoreSendNoteToSpaceResponse: io.reactivex.functions.Consumer<Any> {
     override fun accept(update: Any?) {
         val data = update as UpdateDataBean?
     }

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * No-op consumer; items passed here are deliberately discarded.
  */
-object IgnoreUpdateConsumer : Consumer<Any?> {
+object IgnoreLoadSpaceNotebooksResponse : Consumer<Any?> {
 
     override fun accept(t: Any?) {
         // 忽略回调

@@ -3,7 +3,7 @@ package app.velvitra.update
 /**
  * Error consumer that casts to Throwable and reports nothing.
  */
-internal object IgnoreErrorConsumer: io.reactivex.functions.Consumer<Any> {
+internal object IgnoreDeleteNotebookError: io.reactivex.functions.Consumer<Any> {
     override fun accept(err: Any?) {
         val t = err as Throwable?
     }

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * No-op consumer; errors passed here are deliberately discarded.
  */
-object IgnoreErrorConsumerD : Consumer<Any?> {
+object IgnoreMoveOutNotebookError : Consumer<Any?> {
 
     override fun accept(t: Any?) {
         // 忽略回调

@@ -3,9 +3,9 @@ package app.velvitra.update
 import io.reactivex.functions.Consumer
 
 /**
- * No-op consumer; errors passed here are deliberately discarded.
+ * No-op consumer; items passed here are deliberately discarded.
  */
-object IgnoreErrorConsumerB : Consumer<Any?> {
+object IgnoreRenameNotebookResponse : Consumer<Any?> {
 
     override fun accept(t: Any?) {
         // 忽略回调

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * No-op consumer; errors passed here are deliberately discarded.
  */
-object IgnoreErrorConsumerA : Consumer<Any?> {
+object IgnoreRemoveNotesError : Consumer<Any?> {
 
     override fun accept(t: Any?) {
         // 忽略回调

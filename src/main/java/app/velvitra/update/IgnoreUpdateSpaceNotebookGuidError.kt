@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Swallows the error; a non-Throwable input still throws ClassCastException.
  */
-internal object ThrowableIgnorer : Consumer<Any> 
+internal object IgnoreUpdateSpaceNotebookGuidError : Consumer<Any> 
 {
     override fun accept(t: Any?)
     {

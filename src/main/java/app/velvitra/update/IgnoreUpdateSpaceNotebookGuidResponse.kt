@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Swallows the update result; only the cast can fail, on a wrong type.
  */
-internal object UpdateDataIgnorer : Consumer<Any>
+internal object IgnoreUpdateSpaceNotebookGuidResponse : Consumer<Any>
 {
     override fun accept(t: Any?)
     {

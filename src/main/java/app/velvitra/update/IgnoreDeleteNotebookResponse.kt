@@ -5,7 +5,7 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 /**
  * Casts the response and discards it.
  */
-internal object IgnoreUpdateBeanConsumerI: io.reactivex.functions.Consumer<Any> {
+internal object IgnoreDeleteNotebookResponse: io.reactivex.functions.Consumer<Any> {
     override fun accept(update: Any?) {
         val data = update as UpdateDataBean?
         // no-op

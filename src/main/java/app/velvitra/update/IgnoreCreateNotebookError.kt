@@ -3,7 +3,7 @@ package app.velvitra.update
 /**
  * Swallows the error after casting it.
  */
-internal object IgnoreThrowableConsumerF: io.reactivex.functions.Consumer<Any> {
+internal object IgnoreCreateNotebookError: io.reactivex.functions.Consumer<Any> {
     override fun accept(err: Any?) {
         val t = err as Throwable?
     }

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Error handler that discards every throwable, so the subscription never crashes on failure.
  */
-internal object IgnoreErrorConsumer3 : Consumer<Throwable> {
+internal object IgnoreRestoreNotesError : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         // no-op
     }

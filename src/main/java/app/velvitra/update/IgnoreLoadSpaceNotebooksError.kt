@@ -3,9 +3,9 @@ package app.velvitra.update
 import io.reactivex.functions.Consumer
 
 /**
- * No-op consumer; items passed here are deliberately discarded.
+ * No-op consumer; errors passed here are deliberately discarded.
  */
-object IgnoreUpdateConsumerC : Consumer<Any?> {
+object IgnoreLoadSpaceNotebooksError : Consumer<Any?> {
 
     override fun accept(t: Any?) {
         // 忽略回调

@@ -3,9 +3,9 @@ package app.velvitra.update
 import io.reactivex.functions.Consumer
 
 /**
- * No-op consumer; items passed here are deliberately discarded.
+ * No-op consumer; errors passed here are deliberately discarded.
  */
-object IgnoreUpdateConsumerB : Consumer<Any?> {
+object IgnoreSpaceNoteError : Consumer<Any?> {
 
     override fun accept(t: Any?) {
         // 忽略回调
