@@ -55,15 +55,15 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
         // With maxConcurrency Int.MAX_VALUE, every session the source emits starts its own request
         // at once; each response overwrites mResultBean, so the completion action sees only the
         // last one.
-        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(PermissionQueryFunc(spaceId,requestUserId),false, Int.MAX_VALUE)
+        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(ExitSpaceFunc(spaceId,requestUserId),false, Int.MAX_VALUE)
         // The holder must be filled before completion runs; if the request completes without
-        // emitting, the !! in InviteResultAction throws.
+        // emitting, the !! in ExitSpaceResultAction throws.
         dispose.doOnNext {response: Any ->
             mResultBean.element =  response as CommonResponseBean
-        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(InviteResultAction(mResultBean,listener,spaceId)).doOnError(ErrorForwardConsumer(listener)).subscribe(IgnoreResponseConsumer(),IgnoreErrorConsumerB(), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(ExitSpaceResultAction(mResultBean,listener,spaceId)).doOnError(ErrorForwardConsumer(listener)).subscribe(IgnoreResponseConsumer(),ExitSpaceErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
-    class PermissionQueryFunc(private val spaceId: String,private val  requestUserId: String) : Function<Any, ObservableSource<out Any>> {
+    class ExitSpaceFunc(private val spaceId: String,private val  requestUserId: String) : Function<Any, ObservableSource<out Any>> {
         override fun apply(o: Any): ObservableSource<out Any> {
             val sessionString = o as String
             val jsonBody = newCheckedT(sessionString, "session")
@@ -80,7 +80,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
 
     }
 
-    class InviteResultAction(private val mResultBean: Ref.ObjectRef<CommonResponseBean>, private val listener: RequestListener?, private val spaceId: String) :
+    class ExitSpaceResultAction(private val mResultBean: Ref.ObjectRef<CommonResponseBean>, private val listener: RequestListener?, private val spaceId: String) :
             Action {
         override fun run() {
             // Any nonzero status is an error and the local space is left as it was; only status 0
@@ -139,7 +139,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
 
     }
 
-    internal class IgnoreErrorConsumerB : Consumer<Any> {
+    internal class ExitSpaceErrorIgnorer : Consumer<Any> {
         override fun accept(p0: Any) {
             p0 as Throwable
         }
@@ -257,7 +257,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
         var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(RemoveUserFunc(spaceId,targetUserId),false, Int.MAX_VALUE)
         dispose.doOnNext { response: Any ->
             mResultBean.element =  response as UpdateDataBean
-        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(UpdateResultAction(mResultBean,listener)).doOnError(JoinErrorCallbackConsumer(listener)).
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(UpdateResultAction(mResultBean,listener)).doOnError(RemoveUserErrorConsumer(listener)).
         subscribe(
             UpdateIgnoreConsumer(),ErrorSilentConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()
         )
@@ -278,7 +278,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
 
     }
 
-    internal class JoinErrorCallbackConsumer(private val listener: RequestListener?) : Consumer<Any> {
+    internal class RemoveUserErrorConsumer(private val listener: RequestListener?) : Consumer<Any> {
         override fun accept(p0: Any) {
             p0 as Throwable
             listener?.onError(ErrorHandler.toApiException(p0))
@@ -388,14 +388,14 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
         var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(UpdateRoleFunc(spaceId,targetUserId,role),false, Int.MAX_VALUE)
         dispose.doOnNext { response: Any ->
             mResultBean.element =  response as UpdateDataBean
-        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(UpdateRoleResultAction(mResultBean,listener)).doOnError(SpaceErrorCallbackConsumer(listener)).
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(UpdateRoleResultAction(mResultBean,listener)).doOnError(UpdateRoleErrorCallbackConsumer(listener)).
         subscribe(
-            UpdateRoleIgnoreConsumer(),UpdateRoleErrorConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()
+            UpdateRoleIgnoreConsumer(),UpdateRoleErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()
         )
 
     }
 
-    internal class UpdateRoleErrorConsumer : Consumer<Any> {
+    internal class UpdateRoleErrorIgnorer : Consumer<Any> {
         override fun accept(p0: Any) {
             p0 as Throwable
         }
@@ -409,7 +409,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
 
     }
 
-    internal class SpaceErrorCallbackConsumer(private val listener: RequestListener?) : Consumer<Any> {
+    internal class UpdateRoleErrorCallbackConsumer(private val listener: RequestListener?) : Consumer<Any> {
         override fun accept(p0: Any) {
             p0 as Throwable
             listener?.onError(ErrorHandler.toApiException(p0))
@@ -487,7 +487,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
         },false, Int.MAX_VALUE)
         dispose.doOnNext { response: Any ->
             mResultBean.element =  response as UpdateDataBean
-        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(UpdateRoleAction(mResultBean,listener)).doOnError(ErrorCallbackForwarder(listener)).
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(InviteUsersResultAction(mResultBean,listener)).doOnError(ErrorCallbackForwarder(listener)).
         subscribe(
             UpdateDropConsumer(), ErrorSwallowConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()
         )
@@ -517,7 +517,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
 
     }
 
-    class UpdateRoleAction(private val holder: Ref.ObjectRef<UpdateDataBean>, private val listener: RequestListener?) : Action {
+    class InviteUsersResultAction(private val holder: Ref.ObjectRef<UpdateDataBean>, private val listener: RequestListener?) : Action {
         override fun run() {
             // Status 0 writes the returned space data to the repository before calling onStart, so
             // the listener sees updated data.
@@ -554,7 +554,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
         },false, Int.MAX_VALUE)
         dispose.doOnNext { response: Any ->
             mResultBean.element =  response as CommonResponseBean.CommonResponseChildBean
-        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(ResponseChildResultAction(mResultBean,listener)).doOnError(UpdateErrorCallbackConsumer(listener)).
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(ResponseChildResultAction(mResultBean,listener)).doOnError(RequestJoinSpaceErrorConsumer(listener)).
         subscribe(
            ResponseChildIgnoreConsumer(),ErrorDropConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()
         )
@@ -574,7 +574,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
 
     }
 
-    internal class UpdateErrorCallbackConsumer(private val listener: RequestListener?) : Consumer<Any> {
+    internal class RequestJoinSpaceErrorConsumer(private val listener: RequestListener?) : Consumer<Any> {
         override fun accept(p0: Any) {
             p0 as Throwable
             listener?.onError(ErrorHandler.toApiException(p0))
