@@ -23,7 +23,7 @@ internal class LoadSpaceNotebooksRequest(private val spaceId: String): io.reacti
         val repo = VelviTraRepository.instance!!
         // The count is read when the request is built, so it reflects updates applied before this
         // point.
-        builder.addProperty("updateCount", repo.getSpaceUpdateCount2(spaceId))
+        builder.addProperty("updateCount", repo.getSpaceUpdateCount(spaceId))
         return RetrofitClient.getInstance().apiService.getSpaceData(s, builder)
     }
 }

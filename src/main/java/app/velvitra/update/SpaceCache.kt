@@ -159,7 +159,7 @@ open class SpaceCache : AnkoLogger {
      * Returns the cached spaceUpdateCount for the space. It returns -1 when the space has no entry
      * or the cache cannot be read, so callers can tell "never stored" apart from a stored 0.
      */
-    fun getSpaceUpdateCount2(spaceId: String?): Int {
+    fun getSpaceUpdateCount(spaceId: String?): Int {
         try {
             val spaces: SpaceList = loadSpaceList()
             // A linear scan returns the first entry whose spaceId matches. A null spaceId matches

@@ -85,7 +85,7 @@ class SpaceNoteService : SpaceCache() {
                 request.add("noteId", ids)
                 // The update count is read when the session token arrives, not when this method is
                 // called.
-                request.addProperty("updateCount", getSpaceUpdateCount2(spaceId))
+                request.addProperty("updateCount", getSpaceUpdateCount(spaceId))
                 RetrofitClient.getInstance().apiService.deleteNote(token, request)
             }, false, Int.MAX_VALUE)
             .flatMap(RemoveNotesStatusMapper(noteIds), false, Int.MAX_VALUE)
@@ -154,7 +154,7 @@ class SpaceNoteService : SpaceCache() {
                 request.add("noteId", ids)
                 // The update count is read when the session token arrives, not when this method is
                 // called.
-                request.addProperty("updateCount", getSpaceUpdateCount2(spaceId))
+                request.addProperty("updateCount", getSpaceUpdateCount(spaceId))
                 RetrofitClient.getInstance().apiService.restoreNote(token, request)
             }, false, Int.MAX_VALUE)
             .flatMap(RestoreNotesStatusMapper(noteIds), false, Int.MAX_VALUE)
@@ -288,7 +288,7 @@ class SpaceNoteService : SpaceCache() {
                 }
                 // The update count is read when the session token arrives, not when this method is
                 // called, so it reflects any change made in between.
-                request.addProperty("updateCount", getSpaceUpdateCount2(spaceId))
+                request.addProperty("updateCount", getSpaceUpdateCount(spaceId))
                 RetrofitClient.getInstance().apiService.moveInNote(token, request)
             }, false, Int.MAX_VALUE)
             .doOnNext(UpdateNoteNotebookResponseStore(updateResult))
@@ -367,7 +367,7 @@ class SpaceNoteService : SpaceCache() {
                 }
                 // Here the count is added through addUpdateCount on the repository, with the key
                 // "updateCount". The other builders in this file read it with
-                // getSpaceUpdateCount2.
+                // getSpaceUpdateCount.
                 addUpdateCount(VelviTraRepository.getInstance()!!, spaceId, request, "updateCount")
                 RetrofitClient.getInstance().apiService.moveNoteAtSpace(token, request)
             }, false, Int.MAX_VALUE)
@@ -408,7 +408,7 @@ class SpaceNoteService : SpaceCache() {
                         spaceIdKey to spaceId,
                         targetNotebookGuidKey to notebookId,
                         noteGuidKey to noteId,
-                        updateCountKey to getSpaceUpdateCount2(spaceId)
+                        updateCountKey to getSpaceUpdateCount(spaceId)
                     )
                 )
             }, false, Int.MAX_VALUE)

@@ -40,7 +40,7 @@ class SpaceSyncManager : SpaceCache() {
         spaceBean.guid = spaceId
         // Sends the stored space update count so the server can compare it against its own; the
         // single space is then synced at index 0.
-        spaceBean.spaceUpdateCount = getSpaceUpdateCount2(spaceId)
+        spaceBean.spaceUpdateCount = getSpaceUpdateCount(spaceId)
         space.space.add(spaceBean)
         // Lazily creates the shared instance. The null check is repeated inside the lock, so two
         // racing callers create only one.
