@@ -146,9 +146,9 @@ open class SpaceCache : AnkoLogger {
      * On failure this returns an empty string, which, once stored, loadSpaceList reads back as an
      * empty list.
      */
-    fun toJson2(person: Serializable): String {
+    fun toJson(value: Serializable): String {
         try {
-            return Gson().toJson(person)
+            return Gson().toJson(value)
         } catch (ex: Exception) {
             if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, ex.toString())
         }
@@ -265,7 +265,7 @@ open class SpaceCache : AnkoLogger {
                 }
                 // The whole list is rewritten as one JSON string under a single key, so writers
                 // hold one lock, shared by every SpaceCache, from their load to their put.
-                AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson2(spaces))
+                AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson(spaces))
                 }
             }
         } catch (ex: Exception) {
@@ -284,14 +284,14 @@ open class SpaceCache : AnkoLogger {
             if (space != null) {
                 if (space.spaceUpdateCount < updateCount) {
                     space.spaceUpdateCount = updateCount
-                    AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson2(spaces))
+                    AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson(spaces))
                 }
             } else {
                 spaces.spaces.add(SpaceList.SpaceState().also {
                     it.spaceId = spaceId
                     it.spaceUpdateCount = updateCount
                 })
-                AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson2(spaces))
+                AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson(spaces))
             }
         } catch (ex: Exception) {
             if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, ex.toString())
@@ -309,14 +309,14 @@ open class SpaceCache : AnkoLogger {
                 // response can never move this counter backwards; an equal count causes no write.
                 if (space.memberUpdateCount < updateCount) {
                     space.memberUpdateCount = updateCount
-                    AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson2(spaces))
+                    AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson(spaces))
                 }
             } else {
                 spaces.spaces.add(SpaceList.SpaceState().also {
                     it.spaceId = spaceId
                     it.memberUpdateCount = updateCount
                 })
-                AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson2(spaces))
+                AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson(spaces))
             }
         } catch (ex: Exception) {
             if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, ex.toString())
@@ -332,14 +332,14 @@ open class SpaceCache : AnkoLogger {
             if (space != null) {
                 if (space.noteBookUpdateCount < updateCount) {
                     space.noteBookUpdateCount = updateCount
-                    AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson2(spaces))
+                    AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson(spaces))
                 }
             } else {
                 spaces.spaces.add(SpaceList.SpaceState().also {
                     it.spaceId = spaceId
                     it.noteBookUpdateCount = updateCount
                 })
-                AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson2(spaces))
+                AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson(spaces))
             }
         } catch (ex: Exception) {
             if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, ex.toString())
@@ -355,14 +355,14 @@ open class SpaceCache : AnkoLogger {
             if (space != null) {
                 if (space.notesMetaUpdateCount < updateCount) {
                     space.notesMetaUpdateCount = updateCount
-                    AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson2(spaces))
+                    AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson(spaces))
                 }
             } else {
                 spaces.spaces.add(SpaceList.SpaceState().also {
                     it.spaceId = spaceId
                     it.notesMetaUpdateCount = updateCount
                 })
-                AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson2(spaces))
+                AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson(spaces))
             }
         } catch (ex: Exception) {
             if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, ex.toString())
@@ -378,14 +378,14 @@ open class SpaceCache : AnkoLogger {
             if (space != null) {
                 if (space.tombstoneUpdateCount < updateCount) {
                     space.tombstoneUpdateCount = updateCount
-                    AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson2(spaces))
+                    AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson(spaces))
                 }
             } else {
                 spaces.spaces.add(SpaceList.SpaceState().also {
                     it.spaceId = spaceId
                     it.tombstoneUpdateCount = updateCount
                 })
-                AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson2(spaces))
+                AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson(spaces))
             }
         } catch (ex: Exception) {
             if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, ex.toString())
@@ -411,7 +411,7 @@ open class SpaceCache : AnkoLogger {
                 }
             }
             // The list is written once after all spaces are merged, not per space.
-            AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson2(spaces))
+            AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson(spaces))
         } catch (ex: Exception) {
             if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, ex.toString())
             // If any step fails, the cache is cleared rather than left partly merged.

@@ -690,7 +690,7 @@ class VelviTraRepository : SpaceCache() {
             }
             // The whole list is written back under the same preference key it was loaded from. Any
             // failure is only logged.
-            AppPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", toJson2(velviTraList))
+            AppPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", toJson(velviTraList))
         } catch (e: Exception) {
             info(e.toString())
         }
@@ -952,7 +952,7 @@ class VelviTraRepository : SpaceCache() {
                     try {
                         val velviTraList = loadSpaceList()
                         velviTraList.spaces.removeAll { guids.contains(it.spaceId) }
-                        AppPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", toJson2(velviTraList))
+                        AppPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", toJson(velviTraList))
                     } catch (e: Exception) {
                         info(e.toString())
                     }

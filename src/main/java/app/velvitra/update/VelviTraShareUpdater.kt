@@ -34,7 +34,7 @@ internal class VelviTraShareUpdater constructor(
             AppPrefs.putString(
                 Evernote.getAppContext(),
                 this.velviTraCache.spaceUpdateCountKey,
-                this.velviTraCache.toJson2(spaceList))
+                this.velviTraCache.toJson(spaceList))
         } catch (e: Exception) {
             val tag = this.velviTraCache.loggerTag
             if (Log.isLoggable(tag, 4)) {
