@@ -12,7 +12,7 @@ internal class MissingNotesConsumer constructor(private val manager: VelviTraSyn
      */
     override fun accept(list: List<VelviTraNote>?) {
         val tag = this.manager.loggerTag
-        if (Log.isLoggable(tag, 4)) {
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, "${this.manager.logTag}:: fetchMissingVelviTraNotes final size ${list!!.size}.")
         }
 

@@ -29,7 +29,7 @@ internal class MissingNotesSource internal constructor(
             )
             if (cr != null) {
                 val tag = this.manager.loggerTag
-                if (Log.isLoggable(tag, 4)) {
+                if (Log.isLoggable(tag, Log.INFO)) {
                     Log.i(tag, "${this.manager.logTag}:: fetchMissingVelviTraNotes size ${cr.count}.")
                 }
 
@@ -49,7 +49,7 @@ internal class MissingNotesSource internal constructor(
             }
         } catch (exc: Exception) {
             val tag = this.manager.loggerTag
-            if (Log.isLoggable(tag, 4)) {
+            if (Log.isLoggable(tag, Log.INFO)) {
                 Log.i(tag, "${this.manager.logTag}:: fetchNoteGuidMissingDownload got an exception: $exc.")
             }
         } finally {

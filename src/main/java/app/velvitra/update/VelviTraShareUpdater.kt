@@ -37,7 +37,7 @@ internal class VelviTraShareUpdater constructor(
                 this.velviTraCache.toJson(spaceList))
         } catch (e: Exception) {
             val tag = this.velviTraCache.loggerTag
-            if (Log.isLoggable(tag, 4)) {
+            if (Log.isLoggable(tag, Log.INFO)) {
                 val message = e.toString()
                 Log.i(tag, message)
             }

@@ -55,7 +55,7 @@ class VelviTraSyncManager : AnkoLogger {
         // Downloads one note through the session of its space.
         this.downloadVelviTraNote = {
             var tag = loggerTag
-            if (Log.isLoggable(tag, 4)) {
+            if (Log.isLoggable(tag, Log.INFO)) {
                 val guid = it.guid
 
                 Log.i(tag, "$logTag:: start update local note guid is: $guid, thread is: ${Thread.currentThread()}")
@@ -68,7 +68,7 @@ class VelviTraSyncManager : AnkoLogger {
                     true, false, false)
             } catch (e: Exception) {
                 tag = loggerTag
-                if (Log.isLoggable(tag, 4)) {
+                if (Log.isLoggable(tag, Log.INFO)) {
                     val guid = it.guid
                     Log.i(tag, "$logTag:: update local velviTra note got an exception: $e, guid: $guid")
                 }
@@ -99,7 +99,7 @@ class VelviTraSyncManager : AnkoLogger {
 
         if (userId != activeAccount.userId) {
             val tag = loggerTag
-            if (Log.isLoggable(tag, 4)) {
+            if (Log.isLoggable(tag, Log.INFO)) {
                 Log.i(tag, "${this.logTag}:: ensureAccountIsCurrent different user logged in app.")
             }
             // Completing the subject ends the old subscription; enqueueNotes replaces the finished
