@@ -111,9 +111,9 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
      * subscribe then drops them so they are not rethrown.
      */
     class ErrorForwardConsumer(private val listener: RequestListener?) : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
-            listener?.onError(ErrorHandler.toApiException(p0))
+        override fun accept(e: Any) {
+            e as Throwable
+            listener?.onError(ErrorHandler.toApiException(e))
         }
 
     }
@@ -122,8 +122,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
      * Receives the error after doOnError has forwarded it; it only casts and does nothing else.
      */
     internal class ErrorIgnoreConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
+        override fun accept(e: Any) {
+            e as Throwable
         }
 
     }
@@ -133,15 +133,15 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
      * with them.
      */
     class IgnoreResponseConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as CommonResponseBean
+        override fun accept(response: Any) {
+            response as CommonResponseBean
         }
 
     }
 
     internal class ExitSpaceErrorIgnorer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
+        override fun accept(e: Any) {
+            e as Throwable
         }
 
     }
@@ -184,8 +184,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     }
 
     class IgnoreResponseChildConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as CommonResponseBean.CommonResponseChildBean
+        override fun accept(response: Any) {
+            response as CommonResponseBean.CommonResponseChildBean
         }
 
     }
@@ -265,23 +265,23 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
 
 
     class ErrorSilentConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
+        override fun accept(e: Any) {
+            e as Throwable
         }
 
     }
 
     class UpdateIgnoreConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as UpdateDataBean
+        override fun accept(response: Any) {
+            response as UpdateDataBean
         }
 
     }
 
     internal class RemoveUserErrorConsumer(private val listener: RequestListener?) : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
-            listener?.onError(ErrorHandler.toApiException(p0))
+        override fun accept(e: Any) {
+            e as Throwable
+            listener?.onError(ErrorHandler.toApiException(e))
         }
 
     }
@@ -332,23 +332,23 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     }
 
     internal class JoinPermissionErrorConsumer(private val listener: ResultListener?) : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
-            listener?.onError(ErrorHandler.toApiException(p0))
+        override fun accept(e: Any) {
+            e as Throwable
+            listener?.onError(ErrorHandler.toApiException(e))
         }
 
     }
 
     internal class JoinPermissionIgnoreConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as JoinPermissionResponseBean
+        override fun accept(response: Any) {
+            response as JoinPermissionResponseBean
         }
 
     }
 
     internal class ErrorSinkConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
+        override fun accept(e: Any) {
+            e as Throwable
         }
 
     }
@@ -396,23 +396,23 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     }
 
     internal class UpdateRoleErrorIgnorer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
+        override fun accept(e: Any) {
+            e as Throwable
         }
 
     }
 
     internal class UpdateRoleIgnoreConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as UpdateDataBean
+        override fun accept(response: Any) {
+            response as UpdateDataBean
         }
 
     }
 
     internal class UpdateRoleErrorCallbackConsumer(private val listener: RequestListener?) : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
-            listener?.onError(ErrorHandler.toApiException(p0))
+        override fun accept(e: Any) {
+            e as Throwable
+            listener?.onError(ErrorHandler.toApiException(e))
         }
 
     }
@@ -496,23 +496,23 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     }
 
     class ErrorSwallowConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
+        override fun accept(e: Any) {
+            e as Throwable
         }
 
     }
 
     class UpdateDropConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as UpdateDataBean
+        override fun accept(response: Any) {
+            response as UpdateDataBean
         }
 
     }
 
     class ErrorCallbackForwarder(private val listener: RequestListener?) : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
-            listener?.onError(ErrorHandler.toApiException(p0))
+        override fun accept(e: Any) {
+            e as Throwable
+            listener?.onError(ErrorHandler.toApiException(e))
         }
 
     }
@@ -561,23 +561,23 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     }
 
     class ErrorDropConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
+        override fun accept(e: Any) {
+            e as Throwable
         }
 
     }
 
     internal class ResponseChildIgnoreConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as CommonResponseBean.CommonResponseChildBean
+        override fun accept(response: Any) {
+            response as CommonResponseBean.CommonResponseChildBean
         }
 
     }
 
     internal class RequestJoinSpaceErrorConsumer(private val listener: RequestListener?) : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
-            listener?.onError(ErrorHandler.toApiException(p0))
+        override fun accept(e: Any) {
+            e as Throwable
+            listener?.onError(ErrorHandler.toApiException(e))
         }
 
 
