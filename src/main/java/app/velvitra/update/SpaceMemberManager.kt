@@ -64,8 +64,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     }
 
     class ExitSpaceFunc(private val spaceId: String,private val  requestUserId: String) : Function<Any, ObservableSource<out Any>> {
-        override fun apply(o: Any): ObservableSource<out Any> {
-            val sessionString = o as String
+        override fun apply(session: Any): ObservableSource<out Any> {
+            val sessionString = session as String
             val jsonBody = newCheckedT(sessionString, "session")
             jsonBody.addProperty("spaceId", spaceId)
             jsonBody.addProperty("authToken", sessionString)
@@ -91,8 +91,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
                 // The in-memory space is removed before the database row is marked deleted, so if
                 // markDeleted fails the two disagree and the listener gets onError.
                 VelviTraRepository.getInstance().removeLocalSpace(spaceId)
-                VelviTraDao().deleteItem(VelviTra(spaceId)).subscribe({o: Any ->
-                    o as Boolean
+                VelviTraDao().deleteItem(VelviTra(spaceId)).subscribe({deleted: Any ->
+                    deleted as Boolean
                 },{e: Throwable ->
                     listener?.onError(ErrorHandler.toApiException(e))
                 }, Action {
@@ -170,8 +170,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     }
 
     class HandleJoinFunc (private val spaceId: String,private val  requestUserId: String,private val  agree: Boolean) : Function<Any, ObservableSource<out Any>> {
-        override fun apply(o: Any): ObservableSource<out Any> {
-            val sessionString = o as String
+        override fun apply(session: Any): ObservableSource<out Any> {
+            val sessionString = session as String
             val jsonBody = newCheckedT(sessionString, "session")
             jsonBody.addProperty("spaceId", spaceId)
             // userId is the signed-in account, which is the owner handling the request.
@@ -302,8 +302,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     }
 
     class RemoveUserFunc (private val spaceId: String,private val  targetUserId: Int) : Function<Any, ObservableSource<out Any>> {
-        override fun apply(o: Any): ObservableSource<out Any> {
-            val sessionString = o as String
+        override fun apply(session: Any): ObservableSource<out Any> {
+            val sessionString = session as String
             val jsonBody = newCheckedT(sessionString, "session")
             jsonBody.addProperty("spaceId", spaceId)
             // targetUserId is an Int here, while the other ids in this file are strings.
@@ -354,8 +354,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     }
 
     class JoinPermissionFunc (private val spaceId: String) : Function<Any, ObservableSource<out Any>> {
-        override fun apply(o: Any): ObservableSource<out Any> {
-            val sessionString = o as String
+        override fun apply(session: Any): ObservableSource<out Any> {
+            val sessionString = session as String
             val jsonBody = newCheckedT(sessionString, "session")
             jsonBody.addProperty("spaceId", spaceId)
             return RetrofitClient.getInstance().apiService.getJoinPermission(sessionString, jsonBody)
@@ -432,8 +432,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     }
 
     internal class UpdateRoleFunc (private val spaceId: String,private val  targetUserId: Int,private val  role: Int) : Function<Any, ObservableSource<out Any>> {
-        override fun apply(o: Any): ObservableSource<out Any> {
-            val sessionString = o as String
+        override fun apply(session: Any): ObservableSource<out Any> {
+            val sessionString = session as String
             val jsonBody = newCheckedT(sessionString, "session")
             jsonBody.addProperty("spaceId", spaceId)
             jsonBody.addProperty("targetUserId", targetUserId)

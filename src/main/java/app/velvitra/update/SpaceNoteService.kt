@@ -539,9 +539,9 @@ class SpaceNoteService : SpaceCache() {
     }
 
     private class CreateNotebookRequest(private val spaceId: String, private val notebookTitle: String) : Function<Any, Observable<UpdateDataBean>> {
-        override fun apply(o: Any): Observable<UpdateDataBean> {
+        override fun apply(session: Any): Observable<UpdateDataBean> {
             // The session value is cast to String, and any other type throws inside the chain.
-            val sessionToken = o as String
+            val sessionToken = session as String
             val params = newParams(sessionToken, "session")
             // This builder uses the literal "spaceId" key, not getSpaceIdKey.
             params.addProperty("spaceId", spaceId)
@@ -559,9 +559,9 @@ class SpaceNoteService : SpaceCache() {
     }
 
     private class DeleteNotebookRequest(private val spaceId: String, private val notebookId: String) : Function<Any, Observable<UpdateDataBean>> {
-        override fun apply(o: Any): Observable<UpdateDataBean> {
+        override fun apply(session: Any): Observable<UpdateDataBean> {
             // The session value is cast to String, and any other type throws inside the chain.
-            val sessionToken = o as String
+            val sessionToken = session as String
             val params = newParams(sessionToken, "session")
             params.addProperty("spaceId", spaceId)
             params.addProperty("notebookId", notebookId)
