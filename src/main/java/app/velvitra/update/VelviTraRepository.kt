@@ -148,21 +148,21 @@ class VelviTraRepository : SpaceCache() {
         getSessionObservable().flatMap {
             val param = JsonObject()
             param.addProperty("spaceName", spaceName)
-            val ir = JsonArray()
+            val names = JsonArray()
             // Names are sent in list order. Duplicates and empty strings are sent unchanged.
-            notebookNames.forEach { notebookName -> ir.add(notebookName) }
-            param.add("notebookNames", ir)
+            notebookNames.forEach { notebookName -> names.add(notebookName) }
+            param.add("notebookNames", names)
             RetrofitClient.getInstance().apiService.createSpaceAndNotebooks(it, param)
         }.subscribe({}, {})
     }
 
     fun nextTombstoneList(space: VelviTra) {
-        val updateName = getTombstoneUpdateCount(space.getGuid())
+        val updateCount = getTombstoneUpdateCount(space.getGuid())
         getSessionObservable()
                 .flatMap {
                     val apiRequest = JsonObject()
                     apiRequest.addProperty("spaceId", space.getGuid())
-                    apiRequest.addProperty("updateCount", Integer.valueOf(updateName))
+                    apiRequest.addProperty("updateCount", Integer.valueOf(updateCount))
                     val offset = space.spaceOffset
                     // The offset is only sent when positive. A zero offset means the first page,
                     // which the server treats as the default.
@@ -362,17 +362,17 @@ class VelviTraRepository : SpaceCache() {
         getSessionObservable()
                 .flatMap { session ->
                     val param = JsonObject()
-                    val ir = JsonArray()
+                    val ids = JsonArray()
                     var i = 0
                     while (i < spaceIds.size) {
                         // Null and empty ids are skipped, so the request holds only real ids. An
                         // array of only blanks sends an empty list.
                         if (!TextUtils.isEmpty(spaceIds[i])) {
-                            ir.add(spaceIds[i])
+                            ids.add(spaceIds[i])
                         }
                         ++i
                     }
-                    param.add("spaceIds", ir)
+                    param.add("spaceIds", ids)
                     RetrofitClient.getInstance().apiService.getSpaceData(session, param)
                 }.subscribe({ ref.element = it }, { })
     }
