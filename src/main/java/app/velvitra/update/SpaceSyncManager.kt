@@ -553,32 +553,32 @@ class SpaceSyncManager : SpaceCache() {
         private var members: Int = 0
         private var tombstones: Int = 0
 
-        fun setMemberCount(i: Int) {
-            this.members = i
+        fun setMemberCount(count: Int) {
+            this.members = count
         }
 
         fun getMemberCount(): Int {
             return this.members
         }
 
-        fun setNotebookCount(i: Int) {
-            this.notebooks = i
+        fun setNotebookCount(count: Int) {
+            this.notebooks = count
         }
 
         fun getNotebookCount(): Int {
             return this.notebooks
         }
 
-        fun setNoteCount(i: Int) {
-            this.notes = i
+        fun setNoteCount(count: Int) {
+            this.notes = count
         }
 
         fun getNoteCount(): Int {
             return this.notes
         }
 
-        fun setTombstoneCount(i: Int) {
-            this.tombstones = i
+        fun setTombstoneCount(count: Int) {
+            this.tombstones = count
         }
 
         fun getTombstoneCount(): Int {
