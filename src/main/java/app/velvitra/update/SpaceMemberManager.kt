@@ -55,10 +55,10 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
         // With maxConcurrency Int.MAX_VALUE, every session the source emits starts its own request
         // at once; each response overwrites mResultBean, so the completion action sees only the
         // last one.
-        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(ExitSpaceFunc(spaceId,requestUserId),false, Int.MAX_VALUE)
+        var request = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(ExitSpaceFunc(spaceId,requestUserId),false, Int.MAX_VALUE)
         // The holder must be filled before completion runs; if the request completes without
         // emitting, the !! in ExitSpaceResultAction throws.
-        dispose.doOnNext {response: Any ->
+        request.doOnNext {response: Any ->
             mResultBean.element =  response as CommonResponseBean
         }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(ExitSpaceResultAction(mResultBean,listener,spaceId)).doOnError(ErrorForwardConsumer(listener)).subscribe(IgnoreResponseConsumer(),ExitSpaceErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
@@ -159,9 +159,9 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean = Ref.ObjectRef<CommonResponseBean.CommonResponseChildBean>()
-        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(HandleJoinFunc(spaceId,requestUserId,agree),false, Int.MAX_VALUE)
+        var request = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(HandleJoinFunc(spaceId,requestUserId,agree),false, Int.MAX_VALUE)
         // the result is reported to the given listener
-        dispose.doOnNext { response: Any ->
+        request.doOnNext { response: Any ->
             mResultBean.element =  response as CommonResponseBean.CommonResponseChildBean
         }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(JoinResultAction(mResultBean,listener)).doOnError(ErrorCallbackConsumer(listener)).
         subscribe(
@@ -254,8 +254,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean =Ref.ObjectRef<UpdateDataBean>()
-        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(RemoveUserFunc(spaceId,targetUserId),false, Int.MAX_VALUE)
-        dispose.doOnNext { response: Any ->
+        var request = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(RemoveUserFunc(spaceId,targetUserId),false, Int.MAX_VALUE)
+        request.doOnNext { response: Any ->
             mResultBean.element =  response as UpdateDataBean
         }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(UpdateResultAction(mResultBean,listener)).doOnError(RemoveUserErrorConsumer(listener)).
         subscribe(
@@ -322,8 +322,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean =Ref.ObjectRef<JoinPermissionResponseBean>()
-        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(JoinPermissionFunc(spaceId),false, Int.MAX_VALUE)
-        dispose.doOnNext { response: Any ->
+        var request = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(JoinPermissionFunc(spaceId),false, Int.MAX_VALUE)
+        request.doOnNext { response: Any ->
             mResultBean.element =  response as JoinPermissionResponseBean
         }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(JoinPermissionResultAction(mResultBean,listener)).doOnError(JoinPermissionErrorConsumer(listener)).
         subscribe(
@@ -385,8 +385,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean =Ref.ObjectRef<UpdateDataBean>()
-        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(UpdateRoleFunc(spaceId,targetUserId,role),false, Int.MAX_VALUE)
-        dispose.doOnNext { response: Any ->
+        var request = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(UpdateRoleFunc(spaceId,targetUserId,role),false, Int.MAX_VALUE)
+        request.doOnNext { response: Any ->
             mResultBean.element =  response as UpdateDataBean
         }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(UpdateRoleResultAction(mResultBean,listener)).doOnError(UpdateRoleErrorCallbackConsumer(listener)).
         subscribe(
@@ -454,7 +454,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean =Ref.ObjectRef<UpdateDataBean>()
-        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap( object : Function<Any, ObservableSource<out Any>> {
+        var request = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap( object : Function<Any, ObservableSource<out Any>> {
             override fun apply(session: Any): ObservableSource<out Any> {
                             val sessionString = session as String
                             val jsonBody = newCheckedT(sessionString, "session")
@@ -485,7 +485,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
                         }
 
         },false, Int.MAX_VALUE)
-        dispose.doOnNext { response: Any ->
+        request.doOnNext { response: Any ->
             mResultBean.element =  response as UpdateDataBean
         }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(InviteUsersResultAction(mResultBean,listener)).doOnError(ErrorCallbackForwarder(listener)).
         subscribe(
@@ -541,7 +541,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean =Ref.ObjectRef<CommonResponseBean.CommonResponseChildBean>()
-        var dispose = getAuthTokenObservable().flatMap( object : Function<Any, ObservableSource<out Any>> {
+        var request = getAuthTokenObservable().flatMap( object : Function<Any, ObservableSource<out Any>> {
             override fun apply(session: Any): ObservableSource<out Any> {
                 val sessionString = session as String
                 return RetrofitClient.getInstance().apiService
@@ -552,7 +552,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
                     ))
             }
         },false, Int.MAX_VALUE)
-        dispose.doOnNext { response: Any ->
+        request.doOnNext { response: Any ->
             mResultBean.element =  response as CommonResponseBean.CommonResponseChildBean
         }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(ResponseChildResultAction(mResultBean,listener)).doOnError(RequestJoinSpaceErrorConsumer(listener)).
         subscribe(
