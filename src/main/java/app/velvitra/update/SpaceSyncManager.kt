@@ -36,12 +36,12 @@ class SpaceSyncManager : SpaceCache() {
 
     fun fetchSpace(spaceId: String, listener: ResultListener?) {
         val space = SpaceBean()
-        val spaceBean = SpaceProto()
-        spaceBean.guid = spaceId
+        val spaceProto = SpaceProto()
+        spaceProto.guid = spaceId
         // Sends the stored space update count so the server can compare it against its own; the
         // single space is then synced at index 0.
-        spaceBean.spaceUpdateCount = getSpaceUpdateCount(spaceId)
-        space.space.add(spaceBean)
+        spaceProto.spaceUpdateCount = getSpaceUpdateCount(spaceId)
+        space.space.add(spaceProto)
         // Lazily creates the shared instance. The null check is repeated inside the lock, so two
         // racing callers create only one.
         if (instance == null) {
@@ -59,14 +59,14 @@ class SpaceSyncManager : SpaceCache() {
 
         getAuthTokenObservable().zipWith(
             VelviTraDao().listAllSpaceGuids()
-        ) { session, guids -> Pair(session, guids) }.flatMap { authSpaceUsnPair ->
+        ) { session, guids -> Pair(session, guids) }.flatMap { sessionAndGuids ->
             val requestBody = JsonObject()
             val jsonParams = JsonArray()
-            for (space in authSpaceUsnPair.second) {
+            for (space in sessionAndGuids.second) {
                 jsonParams.add(space)
             }
             requestBody.add(clientSpaceIdsKey, jsonParams)
-            RetrofitClient.getInstance().apiService.getSpaceList(authSpaceUsnPair.first, requestBody)
+            RetrofitClient.getInstance().apiService.getSpaceList(sessionAndGuids.first, requestBody)
         }.observeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
             .doOnNext {
@@ -150,15 +150,15 @@ class SpaceSyncManager : SpaceCache() {
 
         getAuthTokenObservable().zipWith(
             VelviTraDao().listAllSpaceGuids()
-        ) { session, guids -> Pair(session, guids) }.flatMap { authSpaceUsnPair ->
+        ) { session, guids -> Pair(session, guids) }.flatMap { sessionAndGuids ->
             val requestBody = JsonObject()
             val guidArray = JsonArray()
-            for (guid in authSpaceUsnPair.second) {
+            for (guid in sessionAndGuids.second) {
                 guidArray.add(guid)
             }
 
             requestBody.add(clientSpaceIdsKey, guidArray)
-            RetrofitClient.getInstance().apiService.getSpaceList(authSpaceUsnPair.first, requestBody)
+            RetrofitClient.getInstance().apiService.getSpaceList(sessionAndGuids.first, requestBody)
         }.doOnNext {
             loadFromSpaceBean(it)
         }.doOnNext {
