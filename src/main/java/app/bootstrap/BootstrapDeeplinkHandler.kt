@@ -7,6 +7,8 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Base64
+import android.util.Log
+import android.widget.Toast
 import androidx.annotation.RequiresApi
 import com.evernote.Evernote
 import com.evernote.client.BootstrapManager
@@ -24,7 +26,7 @@ import java.io.BufferedWriter
 import java.io.FileWriter
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * 处理 bootstrap/switch server 相关的 deeplink 逻辑
@@ -50,8 +52,8 @@ object BootstrapDeeplinkHandler {
                 }
                 val bootstrapInfo = BootstrapManager.loadBootstrapOverrides()
                 val oldServiceUrl = bootstrapInfo.chinaUrl ?: ""
-                if (Logger2.isLoggable(4, null)) {
-                    Logger2.log(4, null, null, "handleBoots7rapDeeplink oldServiceUrl=$oldServiceUrl,serverUrl from deeplink=$serverUrl")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "handleBoots7rapDeeplink oldServiceUrl=$oldServiceUrl,serverUrl from deeplink=$serverUrl")
                 }
                 if (serverUrl != oldServiceUrl) {
                     //有已经登录的帐号，需要退出登录
@@ -66,7 +68,7 @@ object BootstrapDeeplinkHandler {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                ToastUtils.show("验证失败", 1)
+                ToastUtils.show("验证失败", Toast.LENGTH_LONG)
             }
         }
     }

@@ -12,7 +12,7 @@ import com.evernote.note.composer.richtext.script.CeJavascriptCommand.CeCommand
 import com.evernote.util.JsonBuilder
 import com.evernote.util.callback.Consumer
 import org.json.JSONArray
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 class RichTextBridge(private val mContext: Context) {
 
@@ -479,7 +479,7 @@ class RichTextBridge(private val mContext: Context) {
             // isSearchNeeded is passed as the focus flag of the query.
             ceEditor?.queryCommandString(CeJavascriptCommand.Builder(CeCommand.RESOURCES), isSearchNeeded, object : Consumer<String> {
                 override fun accept(value: String?) {
-                    val resources = value as String?
+                    val resources = value
                     if (resources != null && !resources.equals("undefined", ignoreCase = true)) {
                         val attachmentList = ArrayList<AttachmentCe>()
                         // A malformed array or an entry without "hash" or "reference" throws out
@@ -512,7 +512,7 @@ class RichTextBridge(private val mContext: Context) {
                                 }
                             }
                         } catch (t: Throwable) {
-                            Logger2.log(6, null, t, null)
+                            Logger.log(Log.ERROR, null, t, null)
                         }
                         callback(attachmentList)
                     } else {

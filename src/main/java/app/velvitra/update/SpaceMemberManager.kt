@@ -55,17 +55,17 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
         // With maxConcurrency Int.MAX_VALUE, every session the source emits starts its own request
         // at once; each response overwrites mResultBean, so the completion action sees only the
         // last one.
-        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(PermissionQueryFunc(spaceId,requestUserId),false, Int.MAX_VALUE)
+        var request = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(ExitSpaceFunc(spaceId,requestUserId),false, Int.MAX_VALUE)
         // The holder must be filled before completion runs; if the request completes without
-        // emitting, the !! in InviteResultAction throws.
-        dispose.doOnNext {response: Any ->
+        // emitting, the !! in ExitSpaceResultAction throws.
+        request.doOnNext {response: Any ->
             mResultBean.element =  response as CommonResponseBean
-        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(InviteResultAction(mResultBean,listener,spaceId)).doOnError(ErrorForwardConsumer(listener)).subscribe(IgnoreResponseConsumer(),IgnoreErrorConsumerB(), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(ExitSpaceResultAction(mResultBean,listener,spaceId)).doOnError(ErrorForwardConsumer(listener)).subscribe(IgnoreResponseConsumer(),ExitSpaceErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
-    class PermissionQueryFunc(private val spaceId: String,private val  requestUserId: String) : Function<Any, ObservableSource<out Any>> {
-        override fun apply(o: Any): ObservableSource<out Any> {
-            val sessionString = o as String
+    class ExitSpaceFunc(private val spaceId: String,private val  requestUserId: String) : Function<Any, ObservableSource<out Any>> {
+        override fun apply(session: Any): ObservableSource<out Any> {
+            val sessionString = session as String
             val jsonBody = newCheckedT(sessionString, "session")
             jsonBody.addProperty("spaceId", spaceId)
             jsonBody.addProperty("authToken", sessionString)
@@ -80,7 +80,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
 
     }
 
-    class InviteResultAction(private val mResultBean: Ref.ObjectRef<CommonResponseBean>, private val listener: RequestListener?, private val spaceId: String) :
+    class ExitSpaceResultAction(private val mResultBean: Ref.ObjectRef<CommonResponseBean>, private val listener: RequestListener?, private val spaceId: String) :
             Action {
         override fun run() {
             // Any nonzero status is an error and the local space is left as it was; only status 0
@@ -91,8 +91,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
                 // The in-memory space is removed before the database row is marked deleted, so if
                 // markDeleted fails the two disagree and the listener gets onError.
                 VelviTraRepository.getInstance().removeLocalSpace(spaceId)
-                VelviTraDao().deleteItem(VelviTra(spaceId)).subscribe({o: Any ->
-                    o as Boolean
+                VelviTraDao().deleteItem(VelviTra(spaceId)).subscribe({deleted: Any ->
+                    deleted as Boolean
                 },{e: Throwable ->
                     listener?.onError(ErrorHandler.toApiException(e))
                 }, Action {
@@ -111,9 +111,9 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
      * subscribe then drops them so they are not rethrown.
      */
     class ErrorForwardConsumer(private val listener: RequestListener?) : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
-            listener?.onError(ErrorHandler.toApiException(p0))
+        override fun accept(e: Any) {
+            e as Throwable
+            listener?.onError(ErrorHandler.toApiException(e))
         }
 
     }
@@ -122,8 +122,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
      * Receives the error after doOnError has forwarded it; it only casts and does nothing else.
      */
     internal class ErrorIgnoreConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
+        override fun accept(e: Any) {
+            e as Throwable
         }
 
     }
@@ -133,15 +133,15 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
      * with them.
      */
     class IgnoreResponseConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as CommonResponseBean
+        override fun accept(response: Any) {
+            response as CommonResponseBean
         }
 
     }
 
-    internal class IgnoreErrorConsumerB : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
+    internal class ExitSpaceErrorIgnorer : Consumer<Any> {
+        override fun accept(e: Any) {
+            e as Throwable
         }
 
     }
@@ -159,9 +159,9 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean = Ref.ObjectRef<CommonResponseBean.CommonResponseChildBean>()
-        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(HandleJoinFunc(spaceId,requestUserId,agree),false, Int.MAX_VALUE)
+        var request = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(HandleJoinFunc(spaceId,requestUserId,agree),false, Int.MAX_VALUE)
         // the result is reported to the given listener
-        dispose.doOnNext { response: Any ->
+        request.doOnNext { response: Any ->
             mResultBean.element =  response as CommonResponseBean.CommonResponseChildBean
         }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(JoinResultAction(mResultBean,listener)).doOnError(ErrorCallbackConsumer(listener)).
         subscribe(
@@ -170,8 +170,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     }
 
     class HandleJoinFunc (private val spaceId: String,private val  requestUserId: String,private val  agree: Boolean) : Function<Any, ObservableSource<out Any>> {
-        override fun apply(o: Any): ObservableSource<out Any> {
-            val sessionString = o as String
+        override fun apply(session: Any): ObservableSource<out Any> {
+            val sessionString = session as String
             val jsonBody = newCheckedT(sessionString, "session")
             jsonBody.addProperty("spaceId", spaceId)
             // userId is the signed-in account, which is the owner handling the request.
@@ -184,8 +184,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     }
 
     class IgnoreResponseChildConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as CommonResponseBean.CommonResponseChildBean
+        override fun accept(response: Any) {
+            response as CommonResponseBean.CommonResponseChildBean
         }
 
     }
@@ -254,10 +254,10 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean =Ref.ObjectRef<UpdateDataBean>()
-        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(RemoveUserFunc(spaceId,targetUserId),false, Int.MAX_VALUE)
-        dispose.doOnNext { response: Any ->
+        var request = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(RemoveUserFunc(spaceId,targetUserId),false, Int.MAX_VALUE)
+        request.doOnNext { response: Any ->
             mResultBean.element =  response as UpdateDataBean
-        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(UpdateResultAction(mResultBean,listener)).doOnError(JoinErrorCallbackConsumer(listener)).
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(UpdateResultAction(mResultBean,listener)).doOnError(RemoveUserErrorConsumer(listener)).
         subscribe(
             UpdateIgnoreConsumer(),ErrorSilentConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()
         )
@@ -265,23 +265,23 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
 
 
     class ErrorSilentConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
+        override fun accept(e: Any) {
+            e as Throwable
         }
 
     }
 
     class UpdateIgnoreConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as UpdateDataBean
+        override fun accept(response: Any) {
+            response as UpdateDataBean
         }
 
     }
 
-    internal class JoinErrorCallbackConsumer(private val listener: RequestListener?) : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
-            listener?.onError(ErrorHandler.toApiException(p0))
+    internal class RemoveUserErrorConsumer(private val listener: RequestListener?) : Consumer<Any> {
+        override fun accept(e: Any) {
+            e as Throwable
+            listener?.onError(ErrorHandler.toApiException(e))
         }
 
     }
@@ -302,8 +302,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     }
 
     class RemoveUserFunc (private val spaceId: String,private val  targetUserId: Int) : Function<Any, ObservableSource<out Any>> {
-        override fun apply(o: Any): ObservableSource<out Any> {
-            val sessionString = o as String
+        override fun apply(session: Any): ObservableSource<out Any> {
+            val sessionString = session as String
             val jsonBody = newCheckedT(sessionString, "session")
             jsonBody.addProperty("spaceId", spaceId)
             // targetUserId is an Int here, while the other ids in this file are strings.
@@ -322,8 +322,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean =Ref.ObjectRef<JoinPermissionResponseBean>()
-        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(JoinPermissionFunc(spaceId),false, Int.MAX_VALUE)
-        dispose.doOnNext { response: Any ->
+        var request = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(JoinPermissionFunc(spaceId),false, Int.MAX_VALUE)
+        request.doOnNext { response: Any ->
             mResultBean.element =  response as JoinPermissionResponseBean
         }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(JoinPermissionResultAction(mResultBean,listener)).doOnError(JoinPermissionErrorConsumer(listener)).
         subscribe(
@@ -332,30 +332,30 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     }
 
     internal class JoinPermissionErrorConsumer(private val listener: ResultListener?) : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
-            listener?.onError(ErrorHandler.toApiException(p0))
+        override fun accept(e: Any) {
+            e as Throwable
+            listener?.onError(ErrorHandler.toApiException(e))
         }
 
     }
 
     internal class JoinPermissionIgnoreConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as JoinPermissionResponseBean
+        override fun accept(response: Any) {
+            response as JoinPermissionResponseBean
         }
 
     }
 
     internal class ErrorSinkConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
+        override fun accept(e: Any) {
+            e as Throwable
         }
 
     }
 
     class JoinPermissionFunc (private val spaceId: String) : Function<Any, ObservableSource<out Any>> {
-        override fun apply(o: Any): ObservableSource<out Any> {
-            val sessionString = o as String
+        override fun apply(session: Any): ObservableSource<out Any> {
+            val sessionString = session as String
             val jsonBody = newCheckedT(sessionString, "session")
             jsonBody.addProperty("spaceId", spaceId)
             return RetrofitClient.getInstance().apiService.getJoinPermission(sessionString, jsonBody)
@@ -385,34 +385,34 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean =Ref.ObjectRef<UpdateDataBean>()
-        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(UpdateRoleFunc(spaceId,targetUserId,role),false, Int.MAX_VALUE)
-        dispose.doOnNext { response: Any ->
+        var request = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(UpdateRoleFunc(spaceId,targetUserId,role),false, Int.MAX_VALUE)
+        request.doOnNext { response: Any ->
             mResultBean.element =  response as UpdateDataBean
-        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(UpdateRoleResultAction(mResultBean,listener)).doOnError(SpaceErrorCallbackConsumer(listener)).
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(UpdateRoleResultAction(mResultBean,listener)).doOnError(UpdateRoleErrorCallbackConsumer(listener)).
         subscribe(
-            UpdateRoleIgnoreConsumer(),UpdateRoleErrorConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()
+            UpdateRoleIgnoreConsumer(),UpdateRoleErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()
         )
 
     }
 
-    internal class UpdateRoleErrorConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
+    internal class UpdateRoleErrorIgnorer : Consumer<Any> {
+        override fun accept(e: Any) {
+            e as Throwable
         }
 
     }
 
     internal class UpdateRoleIgnoreConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as UpdateDataBean
+        override fun accept(response: Any) {
+            response as UpdateDataBean
         }
 
     }
 
-    internal class SpaceErrorCallbackConsumer(private val listener: RequestListener?) : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
-            listener?.onError(ErrorHandler.toApiException(p0))
+    internal class UpdateRoleErrorCallbackConsumer(private val listener: RequestListener?) : Consumer<Any> {
+        override fun accept(e: Any) {
+            e as Throwable
+            listener?.onError(ErrorHandler.toApiException(e))
         }
 
     }
@@ -432,8 +432,8 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     }
 
     internal class UpdateRoleFunc (private val spaceId: String,private val  targetUserId: Int,private val  role: Int) : Function<Any, ObservableSource<out Any>> {
-        override fun apply(o: Any): ObservableSource<out Any> {
-            val sessionString = o as String
+        override fun apply(session: Any): ObservableSource<out Any> {
+            val sessionString = session as String
             val jsonBody = newCheckedT(sessionString, "session")
             jsonBody.addProperty("spaceId", spaceId)
             jsonBody.addProperty("targetUserId", targetUserId)
@@ -454,7 +454,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean =Ref.ObjectRef<UpdateDataBean>()
-        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap( object : Function<Any, ObservableSource<out Any>> {
+        var request = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap( object : Function<Any, ObservableSource<out Any>> {
             override fun apply(session: Any): ObservableSource<out Any> {
                             val sessionString = session as String
                             val jsonBody = newCheckedT(sessionString, "session")
@@ -485,9 +485,9 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
                         }
 
         },false, Int.MAX_VALUE)
-        dispose.doOnNext { response: Any ->
+        request.doOnNext { response: Any ->
             mResultBean.element =  response as UpdateDataBean
-        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(UpdateRoleAction(mResultBean,listener)).doOnError(ErrorCallbackForwarder(listener)).
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(InviteUsersResultAction(mResultBean,listener)).doOnError(ErrorCallbackForwarder(listener)).
         subscribe(
             UpdateDropConsumer(), ErrorSwallowConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()
         )
@@ -496,28 +496,28 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     }
 
     class ErrorSwallowConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
+        override fun accept(e: Any) {
+            e as Throwable
         }
 
     }
 
     class UpdateDropConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as UpdateDataBean
+        override fun accept(response: Any) {
+            response as UpdateDataBean
         }
 
     }
 
     class ErrorCallbackForwarder(private val listener: RequestListener?) : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
-            listener?.onError(ErrorHandler.toApiException(p0))
+        override fun accept(e: Any) {
+            e as Throwable
+            listener?.onError(ErrorHandler.toApiException(e))
         }
 
     }
 
-    class UpdateRoleAction(private val holder: Ref.ObjectRef<UpdateDataBean>, private val listener: RequestListener?) : Action {
+    class InviteUsersResultAction(private val holder: Ref.ObjectRef<UpdateDataBean>, private val listener: RequestListener?) : Action {
         override fun run() {
             // Status 0 writes the returned space data to the repository before calling onStart, so
             // the listener sees updated data.
@@ -541,7 +541,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean =Ref.ObjectRef<CommonResponseBean.CommonResponseChildBean>()
-        var dispose = getAuthTokenObservable().flatMap( object : Function<Any, ObservableSource<out Any>> {
+        var request = getAuthTokenObservable().flatMap( object : Function<Any, ObservableSource<out Any>> {
             override fun apply(session: Any): ObservableSource<out Any> {
                 val sessionString = session as String
                 return RetrofitClient.getInstance().apiService
@@ -552,32 +552,32 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
                     ))
             }
         },false, Int.MAX_VALUE)
-        dispose.doOnNext { response: Any ->
+        request.doOnNext { response: Any ->
             mResultBean.element =  response as CommonResponseBean.CommonResponseChildBean
-        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(ResponseChildResultAction(mResultBean,listener)).doOnError(UpdateErrorCallbackConsumer(listener)).
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(ResponseChildResultAction(mResultBean,listener)).doOnError(RequestJoinSpaceErrorConsumer(listener)).
         subscribe(
            ResponseChildIgnoreConsumer(),ErrorDropConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()
         )
     }
 
     class ErrorDropConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
+        override fun accept(e: Any) {
+            e as Throwable
         }
 
     }
 
     internal class ResponseChildIgnoreConsumer : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as CommonResponseBean.CommonResponseChildBean
+        override fun accept(response: Any) {
+            response as CommonResponseBean.CommonResponseChildBean
         }
 
     }
 
-    internal class UpdateErrorCallbackConsumer(private val listener: RequestListener?) : Consumer<Any> {
-        override fun accept(p0: Any) {
-            p0 as Throwable
-            listener?.onError(ErrorHandler.toApiException(p0))
+    internal class RequestJoinSpaceErrorConsumer(private val listener: RequestListener?) : Consumer<Any> {
+        override fun accept(e: Any) {
+            e as Throwable
+            listener?.onError(ErrorHandler.toApiException(e))
         }
 
 

@@ -43,14 +43,14 @@ class SpaceNoteService : SpaceCache() {
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
             .flatMap(CreateNotebookRequest(spaceId, name), false, Int.MAX_VALUE)
-            .doOnNext(SetUpdateDataConsumer(updateResult))
+            .doOnNext(CreateNotebookResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateDataToastRunnable(updateResult, listener))
-            .doOnError(NotifyErrorConsumer(listener))
+            .doOnComplete(CreateNotebookCompleteAction(updateResult, listener))
+            .doOnError(CreateNotebookErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateBeanConsumerE,
-                IgnoreThrowableConsumerF,
+                IgnoreCreateNotebookResponse,
+                IgnoreCreateNotebookError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -85,24 +85,24 @@ class SpaceNoteService : SpaceCache() {
                 request.add("noteId", ids)
                 // The update count is read when the session token arrives, not when this method is
                 // called.
-                request.addProperty("updateCount", getSpaceUpdateCount2(spaceId))
+                request.addProperty("updateCount", getSpaceUpdateCount(spaceId))
                 RetrofitClient.getInstance().apiService.deleteNote(token, request)
             }, false, Int.MAX_VALUE)
-            .flatMap(StatusRetryMapper(noteIds), false, Int.MAX_VALUE)
+            .flatMap(RemoveNotesStatusMapper(noteIds), false, Int.MAX_VALUE)
             .doOnNext(RefreshShortcutsConsumer(noteIds))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext(UpdateResultConsumer2(listener))
-            .doOnError(ErrorCallbackConsumer(listener))
+            .doOnNext(RemoveNotesResultConsumer(listener))
+            .doOnError(RemoveNotesErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumerA,
-                IgnoreErrorConsumerB,
+                IgnoreSpaceNoteResponse,
+                IgnoreRemoveNotesError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
     }
 
-    fun copyNotebook(spaceId: String, notebookId: String, listener: RequestListener?) {
+    fun moveOutNotebook(spaceId: String, notebookId: String, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
             notifyError("", 1002, listener)
             return
@@ -115,16 +115,16 @@ class SpaceNoteService : SpaceCache() {
             }
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
-            .flatMap(NotebookCountMapper(spaceId, notebookId), false, Int.MAX_VALUE)
-            .doOnNext(StoreUpdateConsumer(updateResult))
-            .doOnNext(NotebookSyncConsumer(notebookId))
+            .flatMap(MoveOutNotebookRequest(spaceId, notebookId), false, Int.MAX_VALUE)
+            .doOnNext(MoveOutNotebookResponseStore(updateResult))
+            .doOnNext(TrashLocalNotebookConsumer(notebookId))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(SpaceNotebookCompletion(updateResult, listener, notebookId, spaceId))
-            .doOnError(ErrorCallbackConsumerC(listener))
+            .doOnComplete(MoveOutNotebookCompleteAction(updateResult, listener, notebookId, spaceId))
+            .doOnError(MoveOutNotebookErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumerD,
-                IgnoreErrorConsumerE,
+                IgnoreMoveOutNotebookResponse,
+                IgnoreMoveOutNotebookError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -154,23 +154,23 @@ class SpaceNoteService : SpaceCache() {
                 request.add("noteId", ids)
                 // The update count is read when the session token arrives, not when this method is
                 // called.
-                request.addProperty("updateCount", getSpaceUpdateCount2(spaceId))
+                request.addProperty("updateCount", getSpaceUpdateCount(spaceId))
                 RetrofitClient.getInstance().apiService.restoreNote(token, request)
             }, false, Int.MAX_VALUE)
-            .flatMap(FetchShortcutsMapper(noteIds), false, Int.MAX_VALUE)
+            .flatMap(RestoreNotesStatusMapper(noteIds), false, Int.MAX_VALUE)
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext(UpdateResultConsumer(listener))
-            .doOnError(ErrorCallbackConsumer2(listener))
+            .doOnNext(RestoreNotesResultConsumer(listener))
+            .doOnError(RestoreNotesErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumer,
-                IgnoreErrorConsumer3,
+                IgnoreRestoreNotesResponse,
+                IgnoreRestoreNotesError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
     }
 
-    fun shareNotebook(spaceId: String, notebookId: String, listener: RequestListener?) {
+    fun deleteNotebook(spaceId: String, notebookId: String, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
             notifyError("", 1002, listener)
             return
@@ -184,14 +184,14 @@ class SpaceNoteService : SpaceCache() {
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
             .flatMap(DeleteNotebookRequest(spaceId, notebookId), false, Int.MAX_VALUE)
-            .doOnNext(StoreUpdateConsumerC(updateResult))
+            .doOnNext(DeleteNotebookResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateDataSyncRunnable(updateResult, listener, notebookId, spaceId))
-            .doOnError(NotifyErrorConsumerH(listener))
+            .doOnComplete(DeleteNotebookCompleteAction(updateResult, listener, notebookId, spaceId))
+            .doOnError(DeleteNotebookErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateBeanConsumerI,
-                IgnoreErrorConsumer,
+                IgnoreDeleteNotebookResponse,
+                IgnoreDeleteNotebookError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -210,15 +210,15 @@ class SpaceNoteService : SpaceCache() {
             }
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
-            .flatMap(SessionTokenMapper(spaceId), false, Int.MAX_VALUE)
-            .doOnNext(StoreUpdateConsumerD(updateResult))
+            .flatMap(LoadSpaceNotebooksRequest(spaceId), false, Int.MAX_VALUE)
+            .doOnNext(LoadSpaceNotebooksResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateDataCallbackRunnable(updateResult, listener))
-            .doOnError(ErrorCallbackConsumerD(listener))
+            .doOnComplete(LoadSpaceNotebooksCompleteAction(updateResult, listener))
+            .doOnError(LoadSpaceNotebooksErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumerB,
-                IgnoreErrorConsumerC,
+                IgnoreLoadSpaceNotebooksResponse,
+                IgnoreLoadSpaceNotebooksError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -237,15 +237,15 @@ class SpaceNoteService : SpaceCache() {
             }
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
-            .flatMap(UpdateCountNotebookMapper(spaceId, notebookId, name), false, Int.MAX_VALUE)
-            .doOnNext(StoreUpdateConsumerA(updateResult))
+            .flatMap(RenameNotebookRequest(spaceId, notebookId, name), false, Int.MAX_VALUE)
+            .doOnNext(RenameNotebookResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateCountCompletionA(updateResult, listener))
-            .doOnError(ErrorCallbackConsumerA(listener))
+            .doOnComplete(RenameNotebookCompleteAction(updateResult, listener))
+            .doOnError(RenameNotebookErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumerC,
-                IgnoreErrorConsumerD,
+                IgnoreRenameNotebookResponse,
+                IgnoreRenameNotebookError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -288,17 +288,17 @@ class SpaceNoteService : SpaceCache() {
                 }
                 // The update count is read when the session token arrives, not when this method is
                 // called, so it reflects any change made in between.
-                request.addProperty("updateCount", getSpaceUpdateCount2(spaceId))
+                request.addProperty("updateCount", getSpaceUpdateCount(spaceId))
                 RetrofitClient.getInstance().apiService.moveInNote(token, request)
             }, false, Int.MAX_VALUE)
-            .doOnNext(StoreUpdateConsumerB(updateResult))
+            .doOnNext(UpdateNoteNotebookResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateCountCompletion(updateResult, listener))
-            .doOnError(ErrorCallbackConsumerB(listener))
+            .doOnComplete(UpdateNoteNotebookCompleteAction(updateResult, listener))
+            .doOnError(UpdateNoteNotebookErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumerA,
-                IgnoreErrorConsumerA,
+                IgnoreSpaceNoteResponse,
+                IgnoreSpaceNoteError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -317,15 +317,15 @@ class SpaceNoteService : SpaceCache() {
             }
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
-            .flatMap(SessionUpdateMapper(spaceId, notebookName, legacyNotebookGuid), false, Int.MAX_VALUE)
-            .doOnNext(SetUpdateDataConsumerF(updateResult))
+            .flatMap(CreateSpaceNotebookRequest(spaceId, notebookName, legacyNotebookGuid), false, Int.MAX_VALUE)
+            .doOnNext(CreateSpaceNotebookResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateCountCompletionB(updateResult, listener))
-            .doOnError(ErrorResultConsumer(listener))
+            .doOnComplete(CreateSpaceNotebookCompleteAction(updateResult, listener))
+            .doOnError(CreateSpaceNotebookErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumerA,
-                IgnoreErrorConsumerA,
+                IgnoreSpaceNoteResponse,
+                IgnoreSpaceNoteError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -367,24 +367,24 @@ class SpaceNoteService : SpaceCache() {
                 }
                 // Here the count is added through addUpdateCount on the repository, with the key
                 // "updateCount". The other builders in this file read it with
-                // getSpaceUpdateCount2.
+                // getSpaceUpdateCount.
                 addUpdateCount(VelviTraRepository.getInstance()!!, spaceId, request, "updateCount")
                 RetrofitClient.getInstance().apiService.moveNoteAtSpace(token, request)
             }, false, Int.MAX_VALUE)
-            .doOnNext(SetUpdateDataConsumerH(updateResult))
+            .doOnNext(MoveNotesToNotebookResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateCompleteAction(updateResult, listener))
-            .doOnError(NotifyErrorConsumerAlt(listener))
+            .doOnComplete(MoveNotesToNotebookCompleteAction(updateResult, listener))
+            .doOnError(MoveNotesToNotebookErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumerA,
-                IgnoreErrorConsumerA,
+                IgnoreSpaceNoteResponse,
+                IgnoreSpaceNoteError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
     }
 
-    fun updateNoteMetadata(spaceId: String, notebookId: String, noteId: String, listener: RequestListener?) {
+    fun moveOutNote(spaceId: String, notebookId: String, noteId: String, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
             notifyError("", 1002, listener)
             return
@@ -408,18 +408,18 @@ class SpaceNoteService : SpaceCache() {
                         spaceIdKey to spaceId,
                         targetNotebookGuidKey to notebookId,
                         noteGuidKey to noteId,
-                        updateCountKey to getSpaceUpdateCount2(spaceId)
+                        updateCountKey to getSpaceUpdateCount(spaceId)
                     )
                 )
             }, false, Int.MAX_VALUE)
-            .doOnNext(StoreUpdateDataConsumer(updateResult))
+            .doOnNext(MoveOutNoteResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateCompleteAction2(updateResult, listener))
-            .doOnError(ForwardErrorConsumer(listener))
+            .doOnComplete(MoveOutNoteCompleteAction(updateResult, listener))
+            .doOnError(MoveOutNoteErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateConsumerA,
-                IgnoreErrorConsumerA,
+                IgnoreSpaceNoteResponse,
+                IgnoreSpaceNoteError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -438,15 +438,15 @@ class SpaceNoteService : SpaceCache() {
             }
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
-            .flatMap(SpaceNotebookMapper(spaceId, spaceNotebookGuid), false, Int.MAX_VALUE)
-            .doOnNext(UpdateBeanHolderConsumer(updateResult))
+            .flatMap(UpdateSpaceNotebookGuidRequest(spaceId, spaceNotebookGuid), false, Int.MAX_VALUE)
+            .doOnNext(UpdateSpaceNotebookGuidResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateDataRunnable(updateResult, listener))
-            .doOnError(ThrowableCallbackConsumer(listener))
+            .doOnComplete(UpdateSpaceNotebookGuidCompleteAction(updateResult, listener))
+            .doOnError(UpdateSpaceNotebookGuidErrorConsumer(listener))
             .subscribe(
-                UpdateDataIgnorer,
-                ThrowableIgnorer,
+                IgnoreUpdateSpaceNotebookGuidResponse,
+                IgnoreUpdateSpaceNotebookGuidError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -483,14 +483,14 @@ class SpaceNoteService : SpaceCache() {
                 addUpdateCount(VelviTraRepository.getInstance()!!, spaceId, request, "updateCount")
                 RetrofitClient.getInstance().apiService.moveInNote(token, request)
             }, false, Int.MAX_VALUE)
-            .doOnNext(UpdateBeanHolderConsumer2(updateResult))
+            .doOnNext(SendNoteToSpaceResponseStore(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateDataCallbackRunnableI(updateResult, listener))
-            .doOnError(ThrowableCallbackConsumer2(listener))
+            .doOnComplete(SendNoteToSpaceCompleteAction(updateResult, listener))
+            .doOnError(SendNoteToSpaceErrorConsumer(listener))
             .subscribe(
-                IgnoreUpdateBeanConsumer,
-                IgnoreErrorConsumerA,
+                IgnoreSendNoteToSpaceResponse,
+                IgnoreSpaceNoteError,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -539,9 +539,9 @@ class SpaceNoteService : SpaceCache() {
     }
 
     private class CreateNotebookRequest(private val spaceId: String, private val notebookTitle: String) : Function<Any, Observable<UpdateDataBean>> {
-        override fun apply(o: Any): Observable<UpdateDataBean> {
+        override fun apply(session: Any): Observable<UpdateDataBean> {
             // The session value is cast to String, and any other type throws inside the chain.
-            val sessionToken = o as String
+            val sessionToken = session as String
             val params = newParams(sessionToken, "session")
             // This builder uses the literal "spaceId" key, not getSpaceIdKey.
             params.addProperty("spaceId", spaceId)
@@ -559,9 +559,9 @@ class SpaceNoteService : SpaceCache() {
     }
 
     private class DeleteNotebookRequest(private val spaceId: String, private val notebookId: String) : Function<Any, Observable<UpdateDataBean>> {
-        override fun apply(o: Any): Observable<UpdateDataBean> {
+        override fun apply(session: Any): Observable<UpdateDataBean> {
             // The session value is cast to String, and any other type throws inside the chain.
-            val sessionToken = o as String
+            val sessionToken = session as String
             val params = newParams(sessionToken, "session")
             params.addProperty("spaceId", spaceId)
             params.addProperty("notebookId", notebookId)

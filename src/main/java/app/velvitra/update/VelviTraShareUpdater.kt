@@ -34,10 +34,10 @@ internal class VelviTraShareUpdater constructor(
             AppPrefs.putString(
                 Evernote.getAppContext(),
                 this.velviTraCache.spaceUpdateCountKey,
-                this.velviTraCache.toJson2(spaceList))
+                this.velviTraCache.toJson(spaceList))
         } catch (e: Exception) {
             val tag = this.velviTraCache.loggerTag
-            if (Log.isLoggable(tag, 4)) {
+            if (Log.isLoggable(tag, Log.INFO)) {
                 val message = e.toString()
                 Log.i(tag, message)
             }

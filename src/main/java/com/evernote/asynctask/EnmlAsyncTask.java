@@ -64,7 +64,7 @@ public class EnmlAsyncTask {
             @Override
             public void run() throws Exception {
                 writePlainText(account, noteGuid, linked);
-                EnmlValidator.recoverNote3(account, noteGuid, linked);
+                EnmlValidator.recoverNote(account, noteGuid, linked);
             }
         });
     }
@@ -91,7 +91,7 @@ public class EnmlAsyncTask {
                 throw new java.io.IOException("could not replace the content of " + noteGuid);
             }
         } finally {
-            EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+            EditingSessionManager.getInstance().unlockEditing(noteGuid);
         }
     }
 

@@ -34,7 +34,7 @@ import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.ui.notebook.NotebookFragment;
 import com.evernote.ui.tags.TagsListFragment;
 import com.evernote.ui.templates.gallery.beans.TemplateApplyResult;
-import com.evernote.ui.templates.gallery.TemplateApplier2;
+import com.evernote.ui.templates.gallery.TemplateDataApplier;
 import com.evernote.ui.tiers.upgrade.PaywallIntentFactory;
 import com.evernote.util.ToastUtils;
 import app.text.TextHelpers;
@@ -55,11 +55,11 @@ public final class ClientUtils {
     public static void applyBottomMargin(View view, LinearLayout.LayoutParams layoutParams, Resources resources) {
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 30dp becomes 60 pixels at density 2.0. The
         // cast truncates any fraction.
-        int applyDimension = (int) TypedValue.applyDimension(1, 30.0f, resources.getDisplayMetrics());
+        int bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0f, resources.getDisplayMetrics());
         if (DeviceHelper.getScreenHeight() / DeviceHelper.getScreenDensity() > 640.0f) {
-            applyDimension = (int) TypedValue.applyDimension(1, 30.0f, resources.getDisplayMetrics());
+            bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0f, resources.getDisplayMetrics());
         }
-        layoutParams.setMargins(0, 0, 0, applyDimension);
+        layoutParams.setMargins(0, 0, 0, bottomMargin);
         view.setLayoutParams(layoutParams);
     }
 
@@ -105,7 +105,7 @@ public final class ClientUtils {
     }
 
     // Default-argument bridge: the result argument is passed on as null when its default bit is set.
-    public static void callWithDefaults(TemplateApplier2.ApplyCallback applyCallback, boolean success, String message, TemplateApplyResult templateApplyResult, int defaultsMask, Object marker) {
+    public static void callWithDefaults(TemplateDataApplier.ApplyCallback applyCallback, boolean success, String message, TemplateApplyResult templateApplyResult, int defaultsMask, Object marker) {
         int resultDefaulted = defaultsMask & 4;
         applyCallback.onApplyResult(success, message, resultDefaulted != 0 ? null : templateApplyResult);
     }
@@ -187,7 +187,7 @@ public final class ClientUtils {
             if (linked) {
                 cursor = abstractAccount.getNotebookProvider().query(Uri.parse(NoteProviderUris.LinkedResources.uri + "/" + resourceGuid), new String[]{"note_guid"}, null, null, null);
             } else {
-                cursor = abstractAccount.getNotebookProvider().query(Uri.parse(NoteProviderUris.Resources2.uri + "/" + resourceGuid), new String[]{"note_guid"}, null, null, null);
+                cursor = abstractAccount.getNotebookProvider().query(Uri.parse(NoteProviderUris.Resources.uri + "/" + resourceGuid), new String[]{"note_guid"}, null, null, null);
             }
             // Only the first row is used. No row, or a null cursor, gives null. The finally block
             // closes the cursor even when the read throws.
@@ -274,7 +274,7 @@ public final class ClientUtils {
         }
         // The linked flag picks the linked-resources table, otherwise the personal resources
         // table.
-        Uri uri = linked ? NoteProviderUris.LinkedResources.uri : NoteProviderUris.Resources2.uri;
+        Uri uri = linked ? NoteProviderUris.LinkedResources.uri : NoteProviderUris.Resources.uri;
         Object[] formatArgs = new Object[4];
         formatArgs[0] = "note_guid";
         formatArgs[1] = noteGuid;

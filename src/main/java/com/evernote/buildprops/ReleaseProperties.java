@@ -233,8 +233,8 @@ public class ReleaseProperties {
             } catch (Resources.NotFoundException e) {
                 TaggedLogger.verbose(TextHelpers.newBuilderWith("Failed to find prop file resource: ").append(propFile.getFileName()).toString());
                 continue;
-            } catch (IOException e2) {
-                TaggedLogger.verbose(e2, TextHelpers.newBuilderWith("Failed to open ").append(propFile.getFileName()).append(" property file").toString());
+            } catch (IOException e) {
+                TaggedLogger.verbose(e, TextHelpers.newBuilderWith("Failed to open ").append(propFile.getFileName()).append(" property file").toString());
                 continue;
             }
             HashMap<AppType, AppProperties> hashMap = new HashMap<>();
@@ -429,15 +429,14 @@ public class ReleaseProperties {
         if (!this.referralFromFile) {
             loadReferralFromFile();
         }
-        String channel = ChannelReader.getChannel(this.context, "No_Channel");
-        return channel;
+        return ChannelReader.getChannel(this.context, "No_Channel");
     }
 
     /**
      * Phase 1 is the old external path, phase 2 the newer external path, and any other phase the
      * internal files directory. External phases return null when storage is not mounted.
      */
-    protected String getPropertyPath2(int phase) {
+    protected String getPropertyPath(int phase) {
         boolean useOldMethod = true;
         if (phase != 1 && phase != 2) {
             return this.context.getFilesDir() + "/.enref";
@@ -488,7 +487,7 @@ public class ReleaseProperties {
             // Search order is old external file, then new external file, then internal file. Only
             // the first line of the first readable file is used.
             for (int phase = 1; phase <= 3; phase++) {
-                String path = getPropertyPath2(phase);
+                String path = getPropertyPath(phase);
                 if (TextUtils.isEmpty(path)) {
                     continue;
                 }
@@ -501,7 +500,7 @@ public class ReleaseProperties {
             if (file == null) {
                 // When no file exists, the current code is written to the internal path. A null
                 // referralCode makes the write fail, and that failure is only logged.
-                writeTrackingFile2(getPropertyPath2(3), this.referralCode);
+                writeTrackingFile(getPropertyPath(3), this.referralCode);
                 return true;
             }
             reader = new BufferedReader(new FileReader(file));
@@ -531,7 +530,7 @@ public class ReleaseProperties {
      * Creates missing parent directories and overwrites the whole file. Bytes use the platform
      * default charset. Returns false on any failure.
      */
-    protected boolean writeTrackingFile2(String fileName, String code) {
+    protected boolean writeTrackingFile(String fileName, String code) {
         boolean written = false;
         File file = new File(fileName);
         try {

@@ -51,10 +51,8 @@ public class ContactFieldsHelper {
         // NAME sorts ahead. The subtraction cannot overflow because priorities only run from 0 to
         // 6.
         FIELD_PRIORITY_COMPARATOR = new Comparator<ContactNoteDataField>() {
-            public int compare(ContactNoteDataField object, ContactNoteDataField object2) {
-                ContactNoteDataField cc1 = object;
-                ContactNoteDataField cc2 = object2;
-                return FIELD_PRIORITY[cc2.getType().ordinal()] - FIELD_PRIORITY[cc1.getType().ordinal()];
+            public int compare(ContactNoteDataField lhs, ContactNoteDataField rhs) {
+                return FIELD_PRIORITY[rhs.getType().ordinal()] - FIELD_PRIORITY[lhs.getType().ordinal()];
             }
         };
         // The default label text of each type. A field label that equals one of these, ignoring
@@ -242,8 +240,8 @@ public class ContactFieldsHelper {
             return null;
         }
         View view = inflater.inflate(layoutId.intValue(), null);
-        TextView labelView = (TextView) view.findViewById(labelViewId);
-        TextView valueView = (TextView) view.findViewById(valueViewId);
+        TextView labelView = view.findViewById(labelViewId);
+        TextView valueView = view.findViewById(valueViewId);
         // A null label is left as it is. A label that differs from the type's default text is
         // shown in lower case.
         List<FieldEntry> typeEntries = mEntriesByType.get(field.getType());
@@ -271,8 +269,8 @@ public class ContactFieldsHelper {
         }
         ContactNoteDataField.ContactNoteDataFieldType fieldType = field.getType();
         FieldViewHolder holder = new FieldViewHolder();
-        holder.nameView = (TextView) view.findViewById(labelViewId);
-        holder.valueView = (TextView) view.findViewById(valueViewId);
+        holder.nameView = view.findViewById(labelViewId);
+        holder.valueView = view.findViewById(valueViewId);
         holder.fieldType = fieldType;
         // Tag key under which the holder is stored on the inflated view.
         view.setTag(-7325299, holder);

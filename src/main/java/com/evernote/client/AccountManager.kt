@@ -10,7 +10,7 @@ import com.evernote.Prefs
 import com.evernote.android.account.AccountManager as AccountProvider
 import com.evernote.android.account.getAccount
 import com.evernote.android.account.putAccount
-import com.evernote.android.account.wrapper.Shape as AccountAuth
+import com.evernote.android.account.wrapper.AccountScopedComponent as AccountAuth
 import com.evernote.android.job.util.support.PersistableBundleCompat
 import com.evernote.messages.MessageManager
 import com.evernote.notifications.NotificationChannelSetup
@@ -85,7 +85,7 @@ public open class AccountManager(
         if (TextUtils.isEmpty(userIds)) {
             //no prefs.  check for old login account info
             try {
-                upgradeToAccountManager2()?.also { onlyAccount ->
+                upgradeToAccountManager()?.also { onlyAccount ->
                     val accountAuth = buildAccountAuth(onlyAccount)
                     registerAccount(onlyAccount, accountAuth)
                     return
@@ -105,7 +105,7 @@ public open class AccountManager(
                         val intId = acctId.toInt()
                         val account = createAccount(intId)
                         val accountAuth = buildAccountAuth(account)
-                        addAccount2(account, accountAuth)
+                        addAccount(account, accountAuth)
                     }
                 }
             }
@@ -226,7 +226,7 @@ public open class AccountManager(
         }
         selectedAccount.invalidate()
 
-        // A legacy business account for this user sits under the negated id (see addAccount2), so
+        // A legacy business account for this user sits under the negated id (see addAccount), so
         // it is invalidated and removed together with the personal one.
         val tmp = accounts.get(-userId)
         if (tmp != null) {
@@ -359,7 +359,7 @@ public open class AccountManager(
 
     // migrates the single account stored in the old preferences
     @Synchronized
-    private fun upgradeToAccountManager2(): AbstractAccount? {
+    private fun upgradeToAccountManager(): AbstractAccount? {
         LOG.debug("upgradeToAccountManager()::start", null)
         val preferences = Prefs.getAppPrefs(context)
         val userId = preferences.getInt("userid", 0)
@@ -444,23 +444,23 @@ public open class AccountManager(
                 // "/b/u/x.db".
                 val newDbPath = userDirPath + "/" + dbFilePath!!.substring(dbFilePath.indexOf(basePath) + 1 + basePath.length)
                 LOG.debug("upgradeToAccountManager()::dbFilePath=" + dbFilePath + "::newDbPath=" + newDbPath, null)
-                FileUtils2.moveFile2(File(preferences.getString("LAST_DB_FILEPATH", null)!!), File(newDbPath))
+                FileUtils2.moveFile(File(preferences.getString("LAST_DB_FILEPATH", null)!!), File(newDbPath))
                 sessionInfo.setLastDbFilePathAndCommit(newDbPath)
                 val notesDir = File(basePath + "/notes")
                 if (notesDir.exists()) {
-                    FileUtils2.moveFile2(notesDir, File(userDirPath + "/notes"))
+                    FileUtils2.moveFile(notesDir, File(userDirPath + "/notes"))
                 }
                 val linkedDir = File(basePath + "/linked")
                 if (linkedDir.exists()) {
-                    FileUtils2.moveFile2(linkedDir, File(userDirPath + "/linked"))
+                    FileUtils2.moveFile(linkedDir, File(userDirPath + "/linked"))
                 }
                 val unsavedNotesDir = File(basePath + "/unsaved_notes")
                 if (unsavedNotesDir.exists()) {
-                    FileUtils2.moveFile2(unsavedNotesDir, File(userDirPath + "/unsaved_notes"))
+                    FileUtils2.moveFile(unsavedNotesDir, File(userDirPath + "/unsaved_notes"))
                 }
                 val mapThumbDbDir = File(basePath + "/mapthumbdb")
                 if (mapThumbDbDir.exists()) {
-                    FileUtils2.moveFile2(mapThumbDbDir, File(userDirPath + "/mapthumbdb"))
+                    FileUtils2.moveFile(mapThumbDbDir, File(userDirPath + "/mapthumbdb"))
                 }
                 // The old "userid" key is removed only after all moves succeed; on an exception it
                 // stays, so the same upgrade check can match again on a later load.
@@ -474,7 +474,7 @@ public open class AccountManager(
     }
 
     @Synchronized
-    private fun addAccount2(account: AbstractAccount, accountAuth: AccountAuth) {
+    private fun addAccount(account: AbstractAccount, accountAuth: AccountAuth) {
         val userId = account.userId
         LOG.debug("addAccount():mUserId=" + userId, null)
         // Non-positive ids are refused because negative keys are reserved for legacy business
@@ -588,7 +588,7 @@ public open class AccountManager(
                     ", business context = " + account.isLocalOnly())
         }
 
-        addAccount2(account, accountAuth)
+        addAccount(account, accountAuth)
 
         //there needs to be a pref list of all the ids to restore the data
         val existingUserIds = AppPrefs.prefUseridList.get()
@@ -641,7 +641,7 @@ public open class AccountManager(
 
     @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
     public fun createAccount(userId: Int): AbstractAccount {
-        val sessionInfo = AccountInfo2(context, userId)
+        val sessionInfo = AccountInfo(context, userId)
         val account: AbstractAccount = BaseAccount(sessionInfo)
         sessionInfo.setAccount(account)
         return account

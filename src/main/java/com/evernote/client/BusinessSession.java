@@ -117,8 +117,7 @@ public class BusinessSession extends LinkedNotebookClient {
         SyncConnection syncConnection = null;
         try {
             syncConnection = getSyncConnection();
-            ItemMeta userNotebook = ((NoteStoreClient) syncConnection.getClient()).getUserNotebook(getAuthenticationToken());
-            return userNotebook;
+            return syncConnection.getClient().getUserNotebook(getAuthenticationToken());
         } finally {
             if (syncConnection != null) {
                 syncConnection.release();
@@ -131,8 +130,7 @@ public class BusinessSession extends LinkedNotebookClient {
         SyncConnection syncConnection = null;
         try {
             syncConnection = getSyncConnection();
-            ItemMeta mDefaultNb = ((NoteStoreClient) syncConnection.getClient()).getDefaultNotebook(getAuthenticationToken());
-            return mDefaultNb;
+            return syncConnection.getClient().getDefaultNotebook(getAuthenticationToken());
         } finally {
             if (syncConnection != null) {
                 syncConnection.release();
@@ -141,17 +139,17 @@ public class BusinessSession extends LinkedNotebookClient {
     }
 
     @Override
-    public void emailNote(String guid, List<String> toAddress, List<String> ccAddress, String subject, String note) throws TException, AppFeedbackInfo, EdamNotFoundException, ContentDecodeException {
+    public void emailNote(String guid, List<String> toAddresses, List<String> ccAddresses, String subject, String message) throws TException, AppFeedbackInfo, EdamNotFoundException, ContentDecodeException {
         NoteEmailRequest spec = new NoteEmailRequest();
         spec.setGuid(guid);
-        spec.setToAddresses(toAddress);
-        spec.setCcAddresses(ccAddress);
+        spec.setToAddresses(toAddresses);
+        spec.setCcAddresses(ccAddresses);
         spec.setSubject(subject);
-        spec.setMessage(note);
+        spec.setMessage(message);
         SyncConnection conn = null;
         try {
             conn = getSyncConnection();
-            ((NoteStoreClient) conn.getClient()).emailNote(getAuthenticationToken(), spec);
+            conn.getClient().emailNote(getAuthenticationToken(), spec);
         } catch (Throwable th) {
             if (conn != null) {
                 conn.release();
@@ -181,7 +179,7 @@ public class BusinessSession extends LinkedNotebookClient {
                     conn = getSyncConnection();
                     RecipientSettings recipientSettings = new RecipientSettings();
                     recipientSettings.setInMyList(false);
-                    ((NoteStoreClient) conn.getClient()).setNotebookRecipientSettings(this.mEvernoteSession.getAuthenticationToken(), nbGuid, recipientSettings);
+                    conn.getClient().setNotebookRecipientSettings(this.mEvernoteSession.getAuthenticationToken(), nbGuid, recipientSettings);
                 } catch (Throwable th) {
                     if (conn != null) {
                         conn.release();
@@ -193,12 +191,12 @@ public class BusinessSession extends LinkedNotebookClient {
             }
         } catch (ContentDecodeException e) {
             LOGGER.error("unlinkLinkedNotebook()error", e);
-        } catch (AppFeedbackInfo e2) {
-            LOGGER.error("unlinkLinkedNotebook()error", e2);
-        } catch (EdamNotFoundException e3) {
-            LOGGER.error("unlinkLinkedNotebook()error", e3);
-        } catch (Exception e4) {
-            LOGGER.error("unlinkLinkedNotebook()error", e4);
+        } catch (AppFeedbackInfo e) {
+            LOGGER.error("unlinkLinkedNotebook()error", e);
+        } catch (EdamNotFoundException e) {
+            LOGGER.error("unlinkLinkedNotebook()error", e);
+        } catch (Exception e) {
+            LOGGER.error("unlinkLinkedNotebook()error", e);
             success = false;
         }
         if (success) {

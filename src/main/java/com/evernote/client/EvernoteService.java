@@ -201,7 +201,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * The bootstrap info: which service profiles there are and where they live.
      */
     @NonNull
-    public static Single<BootstrapSession.BootstrapInfo> getBootstrapInfo2(@Nullable Context context, @Nullable String url,
+    public static Single<BootstrapSession.BootstrapInfo> getBootstrapInfo(@Nullable Context context, @Nullable String url,
                                                                         @Nullable AppAccountInfo info) {
         return Single.fromCallable(() -> new BootstrapSession(url, 0).getBootstrapInfo());
     }
@@ -312,7 +312,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     /**
      * Stops syncing: the running sync ends and no new one starts until syncs are resumed.
      */
-    public static void disableAndStopSync2() {
+    public static void disableAndStopSync() {
         SyncService.setPaused(true);
         SyncService.cancelCurrentSync();
     }
@@ -338,7 +338,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 logOut(account);
                 break;
             case ACTION_GET_BOOTSTRAP_INFO:
-                getBootstrapInfo2(this, null, account.getSessionInfo()).blockingGet();
+                getBootstrapInfo(this, null, account.getSessionInfo()).blockingGet();
                 break;
             case ACTION_SAVE_STACK:
                 saveStack(account, intent.getStringExtra("old_stack"), intent.getStringExtra("new_stack"));
@@ -540,7 +540,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
         boolean exported = resGuids != null && resGuids.length > 0;
         for (String guid : resGuids == null ? new String[0] : resGuids) {
-            final Uri data = NoteProviderUris.Resources2.resources.buildUpon().appendPath(guid).appendPath("data").build();
+            final Uri data = NoteProviderUris.Resources.resources.buildUpon().appendPath(guid).appendPath("data").build();
             exported &= FileUtils2.exportAttachment(account, this, data.toString(), false, directory) != null;
         }
         ToastUtils.showToast(exported ? R.string.export_success : R.string.export_failed, 0);

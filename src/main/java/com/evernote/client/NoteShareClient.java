@@ -27,7 +27,6 @@ import com.evernote.edam.error.EdamErrorCode;
 import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.edam.notestore.NoteMetadata;
 import com.evernote.edam.sharing2.NoteMetadataRequest;
-import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.edam.sharing2.SharedNote;
 import com.evernote.sharing2.SharedNoteTemplate;
 import com.evernote.note.composer.draft.EditingSessionManager;
@@ -270,7 +269,7 @@ public abstract class NoteShareClient {
 
             // The value placed in the URL's shard position is the space id returned by the DAO,
             // not a shard id read from co_space.
-            String spaceId = (String) new VelviTraNoteRepository().getSpaceIdByNote(guid).blockingFirst("");
+            String spaceId = new VelviTraNoteRepository().getSpaceIdByNote(guid).blockingFirst("");
             if (!TextUtils.isEmpty(spaceId)) {
                 String url = ServerUtils.getServiceUrl() + "/shard/" + spaceId + "/notestore";
                 shardUrlCache.put(guid, url);
@@ -461,7 +460,7 @@ public abstract class NoteShareClient {
             try {
                 conn = s.getSyncConnection();
 
-                return ((NoteStoreClient) conn.getClient()).getSharedNote(s.getAuthenticationToken(), guid);
+                return conn.getClient().getSharedNote(s.getAuthenticationToken(), guid);
             }
             finally {
                 if (conn != null) {
@@ -582,7 +581,7 @@ public abstract class NoteShareClient {
             try {
                 conn = s.getSyncConnection();
 
-                final List<ItemRef> itemRefs = ((NoteStoreClient) conn.getClient()).shareNote(s.getAuthenticationToken(), template);
+                final List<ItemRef> itemRefs = conn.getClient().shareNote(s.getAuthenticationToken(), template);
 
                 final Context context = Evernote.getAppContext();
 
@@ -623,7 +622,7 @@ public abstract class NoteShareClient {
             try {
                 conn = s.getSyncConnection();
 
-                ((NoteStoreClient) conn.getClient()).stopSharingNote(s.getAuthenticationToken(), guid);
+                conn.getClient().stopSharingNote(s.getAuthenticationToken(), guid);
 
                 // The local shared marker is removed only after the server accepted the stop. If
                 // that call throws, the marker is kept.
@@ -752,7 +751,7 @@ public abstract class NoteShareClient {
                 remoteNote.setRestrictions(remoteRestrictions);
                 ArrayList<Note> toUpdate = new ArrayList<Note>();
                 toUpdate.add(remoteNote);
-                NoteSyncWriter.updateNotes2(account, toUpdate, sess, syncConnection);
+                NoteSyncWriter.updateNotes(account, toUpdate, sess, syncConnection);
 
                 if (unjoinedNbShard != null) {
                     ContentValues values = new ContentValues(1);
@@ -778,7 +777,7 @@ public abstract class NoteShareClient {
                             // the note is not dirty, so the last argument is "false"
                             ProviderUtils.clearEnml(account, guid, false);
                         } finally {
-                            EditingSessionManager.getInstance().unlockEditing2(guid);
+                            EditingSessionManager.getInstance().unlockEditing(guid);
                         }
 
                         account.getLinkedNoteProvider().syncNote(guid, false);
@@ -799,7 +798,7 @@ public abstract class NoteShareClient {
 
                 // access to the note was revoked: expunge it unless it belongs to a co-space
                 if (updateRestrictions && isPermissionError(e)) {
-                    boolean isHCNote = (Boolean) new VelviTraNoteRepository().hasNote(guid).blockingFirst(Boolean.FALSE);
+                    boolean isHCNote = new VelviTraNoteRepository().hasNote(guid).blockingFirst(Boolean.FALSE);
                     if (!isHCNote) {
                         LOG.error("note was revoked, expunge note", null);
                         account.getHelperStore().expungeRevokedNote(guid);
@@ -877,7 +876,7 @@ public abstract class NoteShareClient {
             try {
                 conn = s.getSyncConnection();
 
-                return ((NoteStoreClient) conn.getClient()).getNoteMetadata(s.getAuthenticationToken(), request);
+                return conn.getClient().getNoteMetadata(s.getAuthenticationToken(), request);
             }
             finally {
                 if (conn != null) {

@@ -172,7 +172,7 @@ class NoteSyncWriter private constructor() {
 
         @Throws(Exception::class)
         @JvmStatic
-        fun revokeLinkedNotebook2(account: AbstractAccount, session: EvernoteSession, notebookGuid: String) {
+        fun revokeLinkedNotebook(account: AbstractAccount, session: EvernoteSession, notebookGuid: String) {
             // An empty notebook guid is ignored, with no query and no delete.
             if (TextUtils.isEmpty(notebookGuid)) {
                 return
@@ -298,7 +298,7 @@ class NoteSyncWriter private constructor() {
 
         @Throws(Exception::class)
         @JvmStatic
-        fun replaceLinkedNote2(context: Context, account: AbstractAccount, guid: String, note: Note, adjustMetadata: Boolean, checkResources: Boolean, notebookGuid: String, session: BaseSession) {
+        fun replaceLinkedNote(context: Context, account: AbstractAccount, guid: String, note: Note, adjustMetadata: Boolean, checkResources: Boolean, notebookGuid: String, session: BaseSession) {
             LOG.debug("replaceLinkedNote()::updating notes::" + note.guid, null)
             val cv = buildLinkedNoteValues(account, note, adjustMetadata, checkResources)
             cv.put("dirty", false)
@@ -336,7 +336,7 @@ class NoteSyncWriter private constructor() {
             // resources are updated. The guid rewrite waits until every earlier step has used the
             // local guid.
             if (guid != note.guid) {
-                addGuidUpdate2(account, guid, note.guid, note.updateSequenceNum)
+                addGuidUpdate(account, guid, note.guid, note.updateSequenceNum)
                 SearchIndex.removeNoteIndexEntries(account, guid, note.guid)
             }
             updateNoteTagsLinked(context, account, guid, note, notebookGuid)
@@ -370,7 +370,7 @@ class NoteSyncWriter private constructor() {
 
         @Throws(Exception::class)
         @JvmStatic
-        fun replaceNote2(context: Context, account: AbstractAccount, guid: String, note: Note, adjustMetadata: Boolean, checkResources: Boolean, session: BaseSession, connection: SyncConnection) {
+        fun replaceNote(context: Context, account: AbstractAccount, guid: String, note: Note, adjustMetadata: Boolean, checkResources: Boolean, session: BaseSession, connection: SyncConnection) {
             LOG.debug("replaceNote()::updating notes::" + note.guid, null)
             val cv = buildNoteValues(account, note, adjustMetadata, checkResources)
             cv.put("dirty", false)
@@ -405,14 +405,14 @@ class NoteSyncWriter private constructor() {
             // The guid mapping is recorded and old index entries are removed before tags and
             // resources are updated under the local guid. The guid rewrite follows afterwards.
             if (guid != note.guid) {
-                addGuidUpdate2(account, guid, note.guid, note.updateSequenceNum)
+                addGuidUpdate(account, guid, note.guid, note.updateSequenceNum)
                 SearchIndex.removeNoteIndexEntries(account, guid, note.guid)
             }
             updateNoteTags(account, guid, note)
-            updateNoteResources2(account, session, connection, guid, note, true)
+            updateNoteResources(account, session, connection, guid, note, true)
 
             if (guid != note.guid) {
-                updateNoteGuidsAndUsnOnly2(account, guid, note)
+                updateNoteGuidsAndUsnOnly(account, guid, note)
             }
             if (adjustMetadata) {
                 SearchIndex.markDirty2(account, guid, "meta", null)
@@ -607,7 +607,7 @@ class NoteSyncWriter private constructor() {
                         // A failed unlock is only logged, so one bad note does not stop the rest of
                         // the batch.
                         try {
-                            EditingSessionManager.getInstance().unlockEditing2(lockedGuid)
+                            EditingSessionManager.getInstance().unlockEditing(lockedGuid)
                         } catch (e: Exception) {
                             LOG.error("Couldn't release draft lock", e)
                         }
@@ -622,7 +622,7 @@ class NoteSyncWriter private constructor() {
             // The batch insert for notes with no local row runs only after every existing note has
             // been handled.
             if (toAdd.size > 0) {
-                addBusinessNotes2(a, toAdd, notebooks, client, true)
+                addBusinessNotes(a, toAdd, notebooks, client, true)
             }
         }
 
@@ -709,7 +709,7 @@ class NoteSyncWriter private constructor() {
             // The guid change is recorded before the row is renamed, with the usn of the incoming
             // note.
             if (linkedNoteGuid != linkedNote.getGuid()) {
-                addGuidUpdate2(a, linkedNoteGuid, linkedNote.getGuid(), linkedNote.getUpdateSequenceNum())
+                addGuidUpdate(a, linkedNoteGuid, linkedNote.getGuid(), linkedNote.getUpdateSequenceNum())
                 updateLinkedNoteGuid(a, linkedNoteGuid, linkedNote)
 
             }
@@ -939,7 +939,7 @@ class NoteSyncWriter private constructor() {
                 account.syncStateProvider.update(NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData, notesValues, "guid=? AND map_type=?",
                         arrayOf(passedGuid, DataKind.CLASSIFICATION_DATA.value))
                 // Records the mapping from the old guid to the new one along with the new usn.
-                addGuidUpdate2(account, passedGuid!!, note.guid, note.updateSequenceNum)
+                addGuidUpdate(account, passedGuid!!, note.guid, note.updateSequenceNum)
                 notesValues.clear()
                 notesValues.put("note_guid", guid)
                 account.syncStateProvider.update(NoteProviderUris.LinkedNoteTags.linkedNoteTags, notesValues, "note_guid=?", arrayOf(passedGuid))
@@ -983,7 +983,7 @@ class NoteSyncWriter private constructor() {
             for (rsrc in gonnaBeLinkedRsrcs) {
                 val rsrcHash = EvernoteStoreUtils.toHexString(rsrc.data.bodyHash)
                 if (existingLinkedRsrcs.containsKey(rsrcHash)) {
-                    updateLinkedResource2(account, noteStoreClient, existingLinkedRsrcs[rsrcHash]!!.guid, sharedNotebookGuid!!, rsrc)
+                    updateLinkedResource(account, noteStoreClient, existingLinkedRsrcs[rsrcHash]!!.guid, sharedNotebookGuid!!, rsrc)
                 }
             }
         }
@@ -1005,11 +1005,11 @@ class NoteSyncWriter private constructor() {
                 if (existingLinkedRsrcs.containsKey(rsrcHash)) {
                     // already in the db
                     val existingRsrcGuid = existingLinkedRsrcs[rsrcHash]!!.guid
-                    updateLinkedResource2(account, noteStoreClient, existingRsrcGuid, sharedNotebookGuid, LinkedRsrc)
+                    updateLinkedResource(account, noteStoreClient, existingRsrcGuid, sharedNotebookGuid, LinkedRsrc)
                     // Resources that match by hash but not by guid get a guid-update record, and
                     // the snippet's res_guid is refreshed further down.
                     if (existingRsrcGuid != LinkedRsrc.guid) {
-                        addGuidUpdate2(account, existingRsrcGuid, LinkedRsrc.guid, LinkedRsrc.updateSequenceNum)
+                        addGuidUpdate(account, existingRsrcGuid, LinkedRsrc.guid, LinkedRsrc.updateSequenceNum)
                         LOG.debug("updateLinkedNoteResources()::resource guidswap: " + existingRsrcGuid
                                 + " -> " + LinkedRsrc.guid, null)
                         haveGuidChanges = true
@@ -1097,7 +1097,7 @@ class NoteSyncWriter private constructor() {
                         presentation.put("usn", note.updateSequenceNum)
                     } else if (noteThumbMime!!.startsWith("video/")) {
                         presentation.put("usn", note.updateSequenceNum)
-                        ProviderUtils.moveThumbnailData2(passedGuid, note.guid, true, account)
+                        ProviderUtils.moveThumbnailData(passedGuid, note.guid, true, account)
                     } else {
                         ProviderUtils.deleteThumbnail(passedGuid, true, account)
                     }
@@ -1323,7 +1323,7 @@ class NoteSyncWriter private constructor() {
                             SyncService.clearSyncError(account, passedOldGuid, null)
 
                             try {
-                                EditingSessionManager.getInstance().unlockEditing2(passedOldGuid)
+                                EditingSessionManager.getInstance().unlockEditing(passedOldGuid)
                             } catch (e: Exception) {
                                 LOG.warn("Couldn't release draft lock", e)
                             }
@@ -1359,7 +1359,7 @@ class NoteSyncWriter private constructor() {
                         SyncService.clearSyncError(account, newGuid, linkedNotebookGuid)
 
                         try {
-                            EditingSessionManager.getInstance().unlockEditing2(newGuid)
+                            EditingSessionManager.getInstance().unlockEditing(newGuid)
                         } catch (e: Exception) {
                             LOG.warn("Couldn't release draft lock", e)
                         }
@@ -1426,7 +1426,7 @@ class NoteSyncWriter private constructor() {
                         }
                     }
                     try {
-                        EditingSessionManager.getInstance().unlockEditing2(newGuid)
+                        EditingSessionManager.getInstance().unlockEditing(newGuid)
                     } catch (e: Exception) {
                         LOG.warn("Couldn't release draft lock", e)
                     }
@@ -1436,7 +1436,7 @@ class NoteSyncWriter private constructor() {
                 } finally {
                     if (releaseLock) {
                         try {
-                            EditingSessionManager.getInstance().unlockEditing2(lockGuid)
+                            EditingSessionManager.getInstance().unlockEditing(lockGuid)
                         } catch (e: Exception) {
                             LOG.warn("Couldn't release draft lock", e)
                         }
@@ -1448,13 +1448,13 @@ class NoteSyncWriter private constructor() {
             // New notes are collected during the loop and inserted together in one call after
             // every existing note has been handled.
             if (notesToAdd.size > 0) {
-                addLinkedNotes2(account, notesToAdd, linkedNotebookGuid, noteStoreClient, linkedNotebook, true)
+                addLinkedNotes(account, notesToAdd, linkedNotebookGuid, noteStoreClient, linkedNotebook, true)
             }
         }
 
         @JvmStatic
         @Throws(com.evernote.edam.error.AppFeedbackInfo::class, com.evernote.thrift.TException::class, com.evernote.edam.error.ContentDecodeException::class, com.evernote.edam.error.EdamNotFoundException::class)
-        fun updateLinkedResource2(account: AbstractAccount, baseSession: BaseSession, guid: String, linkedNotebookGuid: String, resource: NoteResource) {
+        fun updateLinkedResource(account: AbstractAccount, baseSession: BaseSession, guid: String, linkedNotebookGuid: String, resource: NoteResource) {
             // Skips the write when the stored row already has this resource's usn and dirty is 0.
             // Any query failure returns without updating, while a non-Exception Throwable is
             // rethrown after the cursor is closed.
@@ -1660,11 +1660,11 @@ class NoteSyncWriter private constructor() {
             updateNoteAppData(account, oldGuid, note)
             updateNoteClassifications(account, oldGuid, note)
             if (oldGuid != note.getGuid()) {
-                addGuidUpdate2(account, oldGuid, note.getGuid(), note.getUpdateSequenceNum())
+                addGuidUpdate(account, oldGuid, note.getGuid(), note.getUpdateSequenceNum())
                 SearchIndex.removeNoteIndexEntries(account, oldGuid, note.getGuid())
             }
             val updateNoteTags = updateNoteTags(account, oldGuid, note)
-            updateNoteResources2(account, baseSession, syncConnection, oldGuid, note, false)
+            updateNoteResources(account, baseSession, syncConnection, oldGuid, note, false)
             // migrateNoteGuid runs after tags and resources have been written under oldGuid, and
             // before refreshNote reads the note by its new guid.
             if (oldGuid != note.getGuid()) {
@@ -1826,7 +1826,7 @@ class NoteSyncWriter private constructor() {
 
         @JvmStatic
         @Throws(Exception::class)
-        fun addBusinessNotes2(account: AbstractAccount, collection: Collection<Note>, map: Map<String, RemoteNotebook>, linkedNotebookClient: LinkedNotebookClient?, z: Boolean) {
+        fun addBusinessNotes(account: AbstractAccount, collection: Collection<Note>, map: Map<String, RemoteNotebook>, linkedNotebookClient: LinkedNotebookClient?, hasSharedNotes: Boolean) {
             LOG.debug("addBusinessNotes()::" + collection.size + " notes", null as Throwable?)
             val tagValues = ArrayList<ContentValues>()
             val resourceValues = ArrayList<ContentValues>()
@@ -1848,7 +1848,7 @@ class NoteSyncWriter private constructor() {
                 } else {
                     notebookGuid = remoteNotebook.guid!!
                 }
-                collectNoteValues(account, note, notebookGuid, linkedNotebookClient, noteValues, attrDataValues, extraValues, tagValues, resourceValues, resourceAppDataValues, sharedNoteValues, z)
+                collectNoteValues(account, note, notebookGuid, linkedNotebookClient, noteValues, attrDataValues, extraValues, tagValues, resourceValues, resourceAppDataValues, sharedNoteValues, hasSharedNotes)
                 DeviceHelper.insertBatch(account, tagValues, false, NoteProviderUris.LinkedNoteTags.linkedNoteTags)
                 DeviceHelper.insertBatch(account, resourceValues, false, NoteProviderUris.LinkedResources.linkedResources)
                 val insertedNotes = DeviceHelper.insertBatch(account, noteValues, false, NoteProviderUris.LinkedNotes.linkedNotes)
@@ -1946,7 +1946,7 @@ class NoteSyncWriter private constructor() {
          * oldGuid every dependent table is moved from oldGuid to note.guid.
          */
         @JvmStatic
-        fun updateNoteGuidsAndUsnOnly2(account: AbstractAccount, oldGuid: String?, note: Note) {
+        fun updateNoteGuidsAndUsnOnly(account: AbstractAccount, oldGuid: String?, note: Note) {
             val newGuid = note.guid
             LOG.debug("${"updateNoteGuidsAndUsnOnly()::updating notes::"}$newGuid passed guid =$oldGuid", null)
             val noteValues = ContentValues()
@@ -1972,7 +1972,7 @@ class NoteSyncWriter private constructor() {
                         arrayOf(oldGuid, DataKind.CLASSIFICATION_DATA.value))
                 // Records the old to new mapping so that later lookups by the old guid can be
                 // redirected.
-                addGuidUpdate2(account, oldGuid!!, note.guid, note.updateSequenceNum)
+                addGuidUpdate(account, oldGuid!!, note.guid, note.updateSequenceNum)
                 // Search entries are indexed by guid, so the entries under the old guid are removed
                 // here.
                 SearchIndex.removeNoteIndexEntries(account, oldGuid, note.guid)
@@ -1987,7 +1987,7 @@ class NoteSyncWriter private constructor() {
             if (!TextUtils.isEmpty(oldGuid)) {
                 noteValues.clear()
                 noteValues.put("note_guid", note.guid)
-                account.syncStateProvider.update(NoteProviderUris.Resources2.resources, noteValues, "note_guid=?", arrayOf(oldGuid))
+                account.syncStateProvider.update(NoteProviderUris.Resources.resources, noteValues, "note_guid=?", arrayOf(oldGuid))
             }
             noteValues.clear()
             // The snippet row is renamed only when there is an old guid. Its usn is always brought in
@@ -2016,7 +2016,7 @@ class NoteSyncWriter private constructor() {
          * being replaced, it is switched to the new guid so it stays valid.
          */
         @JvmStatic
-        fun addGuidUpdate2(account: AbstractAccount, oldGuid: String, newGuid: String, usn: Int) {
+        fun addGuidUpdate(account: AbstractAccount, oldGuid: String, newGuid: String, usn: Int) {
             val values = ContentValues()
             values.put("old_guid", oldGuid)
             values.put("new_guid", newGuid)
@@ -2034,7 +2034,7 @@ class NoteSyncWriter private constructor() {
          * resource whose hash is unknown locally is skipped. A note with no resources returns after
          * the lookup without writing anything.
          */
-        private fun updateNoteResourceRecoData2(account: AbstractAccount, noteSession: BaseSession,
+        private fun updateNoteResourceRecoData(account: AbstractAccount, noteSession: BaseSession,
                                                 syncConnection: SyncConnection, oldGuid: String?, note: Note) {
             LOG.debug("updateNoteResourceRecoData()", null)
             val resList = note.resources
@@ -2058,7 +2058,7 @@ class NoteSyncWriter private constructor() {
          */
         @JvmStatic
         @Throws(Exception::class)
-        fun addLinkedNotes2(account: AbstractAccount, notes: Collection<Note>?, guid: String?, noteSession: BaseSession,
+        fun addLinkedNotes(account: AbstractAccount, notes: Collection<Note>?, guid: String?, noteSession: BaseSession,
                             notebook: Notebook, metadataOnly: Boolean) {
             LOG.debug("addLinkedNotes()::${notes!!.size} notes", null)
             val noteValues: ArrayList<ContentValues> = ArrayList()
@@ -2178,7 +2178,7 @@ class NoteSyncWriter private constructor() {
          * usn is true or when its own usn is non-zero, so stored rows with usn 0 survive when usn is
          * false. Any add or delete forces the snippet row to be rebuilt.
          */
-        private fun updateNoteResources2(account: AbstractAccount, noteSession: BaseSession, syncConnection: SyncConnection,
+        private fun updateNoteResources(account: AbstractAccount, noteSession: BaseSession, syncConnection: SyncConnection,
                                         noteGuid: String?, note: Note, usn: Boolean) {
             LOG.debug("updateNoteResources()::deleteExistingRes=$usn", null)
             val noteResource = note.resources ?: ArrayList<NoteResource>()
@@ -2196,7 +2196,7 @@ class NoteSyncWriter private constructor() {
                     updateResource(account, noteSession, syncConnection, resourcesByHash[hashKey]!!.guid, noteRes)
                     // if res guid changed
                     if (resourcesByHash[hashKey]!!.guid != noteRes.guid) {
-                        addGuidUpdate2(account, resourcesByHash[hashKey]!!.guid, noteRes.guid, noteRes.updateSequenceNum)
+                        addGuidUpdate(account, resourcesByHash[hashKey]!!.guid, noteRes.guid, noteRes.updateSequenceNum)
                         LOG.debug("updateNoteResources()::resource guidswap: ${resourcesByHash[hashKey]!!.guid} -> ${noteRes.guid}", null)
                         thumbnailDirtyFlag = true
                     }
@@ -2209,7 +2209,7 @@ class NoteSyncWriter private constructor() {
                     val updatedResAdCfv = ArrayList<ContentValues>()
                     collectResourceAppData(noteSession, syncConnection, updatedRes, false, updatedResCfv, updatedResAdCfv)
                     DeviceHelper.applyValues(account, updatedResAdCfv, true, NoteProviderUris.ResourceAppData.resourceAppData)
-                    DeviceHelper.applyValues(account, updatedResCfv, true, NoteProviderUris.Resources2.resources)
+                    DeviceHelper.applyValues(account, updatedResCfv, true, NoteProviderUris.Resources.resources)
                     resetSnippet = true
                 }
             }
@@ -2219,7 +2219,7 @@ class NoteSyncWriter private constructor() {
                 if (usn || deletedRes.usn != 0) {
                     LOG.debug("updateNoteResources()::deleteExistingRes: ${deletedRes.guid}", null)
                     // The resource row, its app data and its search entries are removed together.
-                    account.noteProvider.delete(Uri.withAppendedPath(NoteProviderUris.Resources2.resources, deletedRes.guid), null, null)
+                    account.noteProvider.delete(Uri.withAppendedPath(NoteProviderUris.Resources.resources, deletedRes.guid), null, null)
                     account.noteProvider.delete(NoteProviderUris.ResourceAppData.resourceAppData, "guid=?", arrayOf(deletedRes.guid))
                     SearchIndex.deleteNoteResource(account, deletedRes.guid)
 
@@ -2289,7 +2289,7 @@ class NoteSyncWriter private constructor() {
                             contentValues.put("usn", Integer.valueOf(note.updateSequenceNum))
                         } else if (mimeType!!.startsWith("video/")) {
                             contentValues.put("usn", Integer.valueOf(note.updateSequenceNum))
-                            ProviderUtils.moveThumbnailData2(noteGuid, note.guid, false, account)
+                            ProviderUtils.moveThumbnailData(noteGuid, note.guid, false, account)
                         } else {
                             ProviderUtils.deleteThumbnail(noteGuid, false, account)
                         }
@@ -2323,15 +2323,15 @@ class NoteSyncWriter private constructor() {
         }
 
         /**
-         * Single-note form of addNotes2, passing true for its final flag.
+         * Single-note form of addNotes, passing true for its final flag.
          */
         @JvmStatic
         @Throws(Exception::class)
-        fun addNote2(account: AbstractAccount, note: Note, session: EvernoteSession, connection: SyncConnection) {
+        fun addNote(account: AbstractAccount, note: Note, session: EvernoteSession, connection: SyncConnection) {
             LOG.debug("${"addNote()::"}${note.guid}", null)
             val notes = ArrayList<Note>(1)
             notes.add(note)
-            addNotes2(account, notes, session, connection, true)
+            addNotes(account, notes, session, connection, true)
         }
 
         /**
@@ -2436,7 +2436,7 @@ class NoteSyncWriter private constructor() {
 
         @JvmStatic
         @Throws(Exception::class)
-        fun addNotes2(account: AbstractAccount, notes: Collection<Note>, session: BaseSession,
+        fun addNotes(account: AbstractAccount, notes: Collection<Note>, session: BaseSession,
                       syncConnection: SyncConnection, isBusiness: Boolean) {
             LOG.info("addNotes()::bulk inserting notes::${notes.size}", null)
             val appDataValues = arrayListOf<ContentValues>()
@@ -2526,7 +2526,7 @@ class NoteSyncWriter private constructor() {
                 DeviceHelper.bulkInsert(account, appDataValues, false, NoteProviderUris.NoteAttrData.noteAttrData)
                 DeviceHelper.bulkInsert(account, classificationValues, false, NoteProviderUris.NoteAttrData.noteAttrData)
                 DeviceHelper.bulkInsert(account, tagValues, false, NoteProviderUris.NoteTags.noteTags)
-                DeviceHelper.bulkInsert(account, attrs, false, NoteProviderUris.Resources2.resources)
+                DeviceHelper.bulkInsert(account, attrs, false, NoteProviderUris.Resources.resources)
                 DeviceHelper.bulkInsert(account, searchValues, false, NoteProviderUris.ResourceAppData.resourceAppData)
                 DeviceHelper.bulkInsert(account, sizeDeltas, false, NoteProviderUris.Notes.notes)
                 DeviceHelper.bulkInsert(account, sharedNoteValues, false, NoteProviderUris.SharedNotes.sharedNotes)
@@ -2566,7 +2566,7 @@ class NoteSyncWriter private constructor() {
             DeviceHelper.bulkInsert(account, appDataValues, true, NoteProviderUris.NoteAttrData.noteAttrData)
             DeviceHelper.bulkInsert(account, classificationValues, true, NoteProviderUris.NoteAttrData.noteAttrData)
             DeviceHelper.bulkInsert(account, tagValues, true, NoteProviderUris.NoteTags.noteTags)
-            DeviceHelper.bulkInsert(account, attrs, true, NoteProviderUris.Resources2.resources)
+            DeviceHelper.bulkInsert(account, attrs, true, NoteProviderUris.Resources.resources)
             DeviceHelper.bulkInsert(account, searchValues, true, NoteProviderUris.ResourceAppData.resourceAppData)
             DeviceHelper.bulkInsert(account, sizeDeltas, true, NoteProviderUris.Notes.notes)
             DeviceHelper.bulkInsert(account, sharedNoteValues, true, NoteProviderUris.SharedNotes.sharedNotes)
@@ -2589,7 +2589,7 @@ class NoteSyncWriter private constructor() {
         @JvmStatic
         @Synchronized
         @Throws(Exception::class)
-        fun updateNotes2(account: AbstractAccount, notes: Collection<Note>?, session: BaseSession,
+        fun updateNotes(account: AbstractAccount, notes: Collection<Note>?, session: BaseSession,
                          syncConnection: SyncConnection) {
             // A null collection is ignored; an empty one only logs.
             if (notes == null) {
@@ -2622,7 +2622,7 @@ class NoteSyncWriter private constructor() {
                             locked = true
                             lockedGuid = dbNote
                             LOG.info("[case 1,2]uploadNote::got lock", null)
-                            updateNoteGuidsAndUsnOnly2(account, dbNote, loopNote)
+                            updateNoteGuidsAndUsnOnly(account, dbNote, loopNote)
                             // When the editing session cannot move to the new guid, the note file at
                             // the old path is copied to the new path, but only if it exists.
                             if (!EditingSessionManager.getInstance().applyChange(loopNote.updateSequenceNum, dbNote, newGuid)) {
@@ -2649,7 +2649,7 @@ class NoteSyncWriter private constructor() {
                         locked = true
                         lockedGuid = clientGuid
                         LOG.info("case 3,4]uploadNote::got lock", null)
-                        updateNoteGuidsAndUsnOnly2(account, null, loopNote)
+                        updateNoteGuidsAndUsnOnly(account, null, loopNote)
                         EditingSessionManager.getInstance().applyChange(loopNote.updateSequenceNum, clientGuid, clientGuid)
                         LOG.info("case 3,4]clearing the error table", null)
                         SyncService.clearSyncError(account, clientGuid, null)
@@ -2662,7 +2662,7 @@ class NoteSyncWriter private constructor() {
                     if (updateSeq == loopNote.updateSequenceNum) {
                         //this note is up to date.
                         LOG.info("we already have the latest copy of this note:" + loopNote.guid + "++++++++++++++++++", null)
-                        updateNoteResourceRecoData2(account, session, syncConnection, loopNote.guid, loopNote)
+                        updateNoteResourceRecoData(account, session, syncConnection, loopNote.guid, loopNote)
                         continue
                     }
                     val noteGuid = loopNote.guid
@@ -2704,7 +2704,7 @@ class NoteSyncWriter private constructor() {
                 } finally {
                     if (locked) {
                         try {
-                            EditingSessionManager.getInstance().unlockEditing2(lockedGuid)
+                            EditingSessionManager.getInstance().unlockEditing(lockedGuid)
                         } catch (e: Exception) {
                             LOG.error("Couldn't release draft lock", e)
                         }
@@ -2716,7 +2716,7 @@ class NoteSyncWriter private constructor() {
             }
             if (addToBulkAdd.size > 0) {
                 // Notes added from this path are always passed isBusiness = true.
-                addNotes2(account, addToBulkAdd, session, syncConnection, true)
+                addNotes(account, addToBulkAdd, session, syncConnection, true)
             }
         }
 
@@ -2731,7 +2731,7 @@ class NoteSyncWriter private constructor() {
         fun updateResource(account: AbstractAccount, session: BaseSession, connection: SyncConnection, oldGuid: String, resource: NoteResource) {
             var resVersionCursor: Cursor? = null
             try {
-                resVersionCursor = account.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.Resources2.resources, oldGuid), arrayOf("usn", "dirty"), null, null, null)
+                resVersionCursor = account.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.Resources.resources, oldGuid), arrayOf("usn", "dirty"), null, null, null)
                 // Skips the write only when the stored row has the same USN as the incoming
                 // resource and is not dirty; a dirty row or a newer USN falls through to the
                 // update below.
@@ -2750,7 +2750,7 @@ class NoteSyncWriter private constructor() {
             val cv = buildResourceContentValues(resource)
             cv.put("dirty", false)
             try {
-                account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Resources2.resources, oldGuid), cv, null, null)
+                account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Resources.resources, oldGuid), cv, null, null)
                 updateNoteAppData(account, session, connection, oldGuid, resource)
                 broadcastResourceUpdated(account, resource)
             } catch (e: SQLException) {
@@ -2762,7 +2762,7 @@ class NoteSyncWriter private constructor() {
                 var resourcesGuid: Cursor? = null
                 try {
                     resourcesGuid = account.notebookProvider.query(
-                        NoteProviderUris.Resources2.resources,
+                        NoteProviderUris.Resources.resources,
                         arrayOf("guid"),
                         "guid=?",
                         arrayOf(resourceGuid),
@@ -2778,7 +2778,7 @@ class NoteSyncWriter private constructor() {
                         // The recovery path updates the row stored under the new guid, but does
                         // not run updateNoteAppData, so app data under the old guid is left as it
                         // was.
-                        account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Resources2.resources, resourceGuid), cv, null, null)
+                        account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Resources.resources, resourceGuid), cv, null, null)
                         broadcastResourceUpdated(account, resource)
                     }
 
@@ -3020,7 +3020,7 @@ class NoteSyncWriter private constructor() {
             if (query.isPresent() && Evernote.isCustomBuild()) {
             }
 
-            return query.orNull() as Address?
+            return query.orNull()
         }
 
         private fun updateShortcutsForGuid(account: AbstractAccount, oldGuid: String, oNote: Note) {
@@ -3420,15 +3420,15 @@ class NoteSyncWriter private constructor() {
             return true
         }
 
-        private fun collectNoteValues(account: AbstractAccount, note: Note, str: String?, baseSession: BaseSession?,
-                                      contentValuesToAdd: ArrayList<ContentValues>, contentValuesToAdd2: ArrayList<ContentValues>, contentValuesToAdd3: ArrayList<ContentValues>, contentValuesToAdd4: ArrayList<ContentValues>,
-                                      contentValuesToAdd5: ArrayList<ContentValues>, contentValuesToAdd6: ArrayList<ContentValues>, contentValuesToAdd7: ArrayList<ContentValues>, hasSharedNotes: Boolean) {
+        private fun collectNoteValues(account: AbstractAccount, note: Note, linkedNotebookGuid: String?, baseSession: BaseSession?,
+                                      noteValues: ArrayList<ContentValues>, attrDataValues: ArrayList<ContentValues>, extraValues: ArrayList<ContentValues>, tagValues: ArrayList<ContentValues>,
+                                      resourceValues: ArrayList<ContentValues>, resourceAppDataValues: ArrayList<ContentValues>, sharedNoteValues: ArrayList<ContentValues>, hasSharedNotes: Boolean) {
             val buildNoteValues = buildNoteValues(account, note, false, hasSharedNotes)
-            // The note row is marked clean and tied to the linked notebook given in str, which may be
+            // The note row is marked clean and tied to the linked notebook given in linkedNotebookGuid, which may be
             // null.
-            buildNoteValues.put("linked_notebook_guid", str)
+            buildNoteValues.put("linked_notebook_guid", linkedNotebookGuid)
             buildNoteValues.put("dirty", false)
-            contentValuesToAdd.add(buildNoteValues)
+            noteValues.add(buildNoteValues)
             val attributes = note.attributes
             // A reminder with a time and not done sets the timed flag; one without a time and not done
             // sets the plain flag; done reminders set neither.
@@ -3453,9 +3453,9 @@ class NoteSyncWriter private constructor() {
                         contentValues.put("guid", note.guid)
                         contentValues.put("key", key)
                         contentValues.put("value", value)
-                        contentValues.put("linked_notebook_guid", str)
+                        contentValues.put("linked_notebook_guid", linkedNotebookGuid)
                         contentValues.put("map_type", DataKind.APP_DATA.value)
-                        contentValuesToAdd2.add(contentValues)
+                        attrDataValues.add(contentValues)
                     }
                 }
             }
@@ -3467,8 +3467,8 @@ class NoteSyncWriter private constructor() {
                     if (classifications == null || classifications!!.isEmpty()) {
                         return@classificationValues
                     }
-                } catch (e2: Exception) {
-                    logError(e2, newBuilderWith("getLinkedNoteAttributesClassificationDataValues()::error"), LOG, e2)
+                } catch (e: Exception) {
+                    logError(e, newBuilderWith("getLinkedNoteAttributesClassificationDataValues()::error"), LOG, e)
                 }
                 for (key2 in classifications!!.keys) {
                     val value2 = classifications!![key2]
@@ -3476,39 +3476,39 @@ class NoteSyncWriter private constructor() {
                     contentValues2.put("guid", note.guid)
                     contentValues2.put("key", key2)
                     contentValues2.put("value", value2)
-                    contentValues2.put("linked_notebook_guid", str)
+                    contentValues2.put("linked_notebook_guid", linkedNotebookGuid)
                     contentValues2.put("map_type", DataKind.CLASSIFICATION_DATA.value)
-                    contentValuesToAdd3.add(contentValues2)
+                    extraValues.add(contentValues2)
                 }
             }
             // One row per tag guid; duplicates in the list give duplicate rows.
             val tagGuids = note.tagGuids
             if (tagGuids != null && tagGuids.isNotEmpty()) {
-                for (str3 in tagGuids) {
+                for (tagGuid in tagGuids) {
                     val contentValues3 = ContentValues(3)
                     contentValues3.put("note_guid", note.guid)
-                    contentValues3.put("tag_guid", str3)
-                    contentValues3.put("linked_notebook_guid", str)
-                    contentValuesToAdd4.add(contentValues3)
+                    contentValues3.put("tag_guid", tagGuid)
+                    contentValues3.put("linked_notebook_guid", linkedNotebookGuid)
+                    tagValues.add(contentValues3)
                 }
             }
             // Resources from this path are written as clean (dirty false).
-            collectResourceValues(baseSession, note.resources, false, str, contentValuesToAdd5, contentValuesToAdd6)
-            collectSharedNoteValues(note, contentValuesToAdd7)
+            collectResourceValues(baseSession, note.resources, false, linkedNotebookGuid, resourceValues, resourceAppDataValues)
+            collectSharedNoteValues(note, sharedNoteValues)
         }
 
-        private fun collectResourceValues(baseSession: BaseSession?, collection: Collection<NoteResource>?, z: Boolean, str: String?,
-                                          contentValuesToAdd: ArrayList<ContentValues>, contentValuesToAdd2: ArrayList<ContentValues>) {
+        private fun collectResourceValues(baseSession: BaseSession?, collection: Collection<NoteResource>?, dirty: Boolean, linkedNotebookGuid: String?,
+                                          resourceValues: ArrayList<ContentValues>, resourceAppDataValues: ArrayList<ContentValues>) {
             if (collection == null || collection.isEmpty()) {
                 return
             }
             for (resource in collection) {
                 val buildLinkedResourceValues = buildResourceContentValues(resource)
-                buildLinkedResourceValues.put("dirty", z)
+                buildLinkedResourceValues.put("dirty", dirty)
                 buildLinkedResourceValues.put("cached", false)
                 buildLinkedResourceValues.put("reco_cached", false)
-                buildLinkedResourceValues.put("linked_notebook_guid", str)
-                contentValuesToAdd.add(buildLinkedResourceValues)
+                buildLinkedResourceValues.put("linked_notebook_guid", linkedNotebookGuid)
+                resourceValues.add(buildLinkedResourceValues)
                 var th: Exception? = null
                 var keysOnly: Set<String>? = null
                 var fullMap: Map<String, String>? = null
@@ -3526,8 +3526,8 @@ class NoteSyncWriter private constructor() {
                             fullMap = map
                             keysOnly = map.keys
                         }
-                    } catch (e2: Exception) {
-                        th = e2
+                    } catch (e: Exception) {
+                        th = e
                     }
                 } catch (e: Exception) {
                     // If reading application data fails outright, no app-data rows are written for
@@ -3542,14 +3542,14 @@ class NoteSyncWriter private constructor() {
                     var containsId = false
                     // containsId is computed over all keys first so that the choice of fetching values
                     // applies to the whole resource, not key by key.
-                    for (str2 in keysOnly) {
-                        containsId = containsId or ResourceAppDataUtil.containsId(str2)
+                    for (key in keysOnly) {
+                        containsId = containsId or ResourceAppDataUtil.containsId(key)
                     }
                     for (key in keysOnly) {
                         val contentValues = ContentValues(2)
                         contentValues.put("guid", resource.guid)
                         contentValues.put("key", key)
-                        contentValues.put("linked_notebook_guid", str)
+                        contentValues.put("linked_notebook_guid", linkedNotebookGuid)
                         if (containsId) {
                             // Any failure while getting the connection or fetching an entry is kept,
                             // the connection is released if it was obtained, and the failure is
@@ -3559,14 +3559,14 @@ class NoteSyncWriter private constructor() {
                             if (baseSession != null) {
                                 try {
                                     clientHolder = baseSession.getSyncConnection()
-                                } catch (e5: Throwable) {
-                                    th = e5
+                                } catch (e: Throwable) {
+                                    th = e
                                 }
                                 if (th == null) {
                                     try {
                                         contentValues.put("value", clientHolder!!.noteStore().getResourceApplicationDataEntry(baseSession.authenticationToken, resource.guid, key))
-                                    } catch (e6: Throwable) {
-                                        th = e6
+                                    } catch (e: Throwable) {
+                                        th = e
                                     }
                                     if (th == null) {
                                         // The connection is released after each key, so every key asks
@@ -3582,21 +3582,20 @@ class NoteSyncWriter private constructor() {
                                 contentValues.put("value", fullMap.get(key))
                             }
                         }
-                        contentValuesToAdd2.add(contentValues)
+                        resourceAppDataValues.add(contentValues)
                     }
                 }
             }
         }
 
         @JvmStatic
-        fun getLinkedUpdateCount(account: AbstractAccount, str: String?): Int {
+        fun getLinkedUpdateCount(account: AbstractAccount, linkedNotebookGuid: String?): Int {
             var query: Cursor? = null
             try {
                 // Returns -1 when no linked notebook row has this guid.
-                query = account.notebookProvider.query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, arrayOf("linked_update_count"), "guid=?", arrayOf(str), null)
+                query = account.notebookProvider.query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, arrayOf("linked_update_count"), "guid=?", arrayOf(linkedNotebookGuid), null)
                 if (query != null && query!!.moveToFirst()) {
-                    val updateCount = query!!.getInt(0)
-                    return updateCount
+                    return query!!.getInt(0)
                 }
                 return -1
             } finally {
@@ -3608,26 +3607,26 @@ class NoteSyncWriter private constructor() {
 
         private fun getTagNamesByGuid(account: AbstractAccount, list: List<String>): Map<String, String> {
             var query: Cursor? = null
-            var str: StringBuilder? = null
+            var joinedGuids: StringBuilder? = null
             // Builds a comma-joined list of guids, e.g. ["a","b"] gives "a,b"; an empty list skips the
             // query and returns an empty map.
-            for (next in list) {
-                if (str == null) {
-                    str = newBuilderWith(next)
+            for (guid in list) {
+                if (joinedGuids == null) {
+                    joinedGuids = newBuilderWith(guid)
                 } else {
-                    str!!.append(",")
-                    str!!.append(next)
+                    joinedGuids!!.append(",")
+                    joinedGuids!!.append(guid)
                 }
             }
-            val hashMap = HashMap<String, String>()
-            if (str != null) {
+            val guidsByName = HashMap<String, String>()
+            if (joinedGuids != null) {
                 try {
                     query = account.notebookProvider.query(NoteProviderUris.Tags.tags, arrayOf("guid", "name"), "guid IN(" + list.joinToString(",") { "?" } + ")", list.toTypedArray(), null)
                     if (query != null && query!!.moveToFirst()) {
                         do {
                             // The map is keyed by lowercased tag name in the default locale, pointing
                             // to the guid; names that differ only by case keep the last guid read.
-                            hashMap.put(query!!.getString(1).lowercase(Locale.getDefault()), query!!.getString(0))
+                            guidsByName.put(query!!.getString(1).lowercase(Locale.getDefault()), query!!.getString(0))
                         } while (query!!.moveToNext())
                     }
                 } catch (e: Exception) {
@@ -3638,23 +3637,23 @@ class NoteSyncWriter private constructor() {
                     }
                 }
             }
-            return hashMap
+            return guidsByName
         }
 
         private fun getLinkedTagNamesByGuid(abstractAccount: AbstractAccount, list: List<String>, linkedNotebookGuid: String?, business: Boolean): Map<String, String> {
-            var str: StringBuilder? = null
+            var joinedGuids: StringBuilder? = null
             var cursor: Cursor? = null
-            for (next in list) {
-                if (str == null) {
-                    str = newBuilderWith(next)
+            for (guid in list) {
+                if (joinedGuids == null) {
+                    joinedGuids = newBuilderWith(guid)
                 } else {
-                    str!!.append(",")
-                    str!!.append(next)
+                    joinedGuids!!.append(",")
+                    joinedGuids!!.append(guid)
                 }
             }
-            val hashMap = HashMap<String, String>()
-            if (str == null) {
-                return hashMap
+            val guidsByName = HashMap<String, String>()
+            if (joinedGuids == null) {
+                return guidsByName
             }
             try {
                 // Business tags are matched by guid alone; other linked tags must also belong to the
@@ -3667,13 +3666,13 @@ class NoteSyncWriter private constructor() {
                 if (cursor != null && cursor!!.moveToFirst()) {
                     do {
                         // Same shape as getTagNamesByGuid: lowercased name to guid.
-                        hashMap.put(cursor!!.getString(1).lowercase(Locale.getDefault()), cursor!!.getString(0))
+                        guidsByName.put(cursor!!.getString(1).lowercase(Locale.getDefault()), cursor!!.getString(0))
                     } while (cursor!!.moveToNext())
                 }
-                return hashMap
+                return guidsByName
             } catch (e: Exception) {
                 LOG.error("error trying to get note tags", e)
-                return hashMap
+                return guidsByName
             } finally {
                 if (cursor != null) {
                     cursor!!.close()
@@ -3685,27 +3684,27 @@ class NoteSyncWriter private constructor() {
          * The guid of a note in the sync error table, matched by modified time, content hash and a title hash; the optional usn,
          * guid and notebook filters are prefixed as "X AND " so the fixed tail completes the clause.
          */
-        private fun findNoteGuid(account: AbstractAccount, note: Note, flag1: Boolean, i: Int, flag2: Boolean, str: String?, flag3: Boolean, str2: String?): String? {
+        private fun findNoteGuid(account: AbstractAccount, note: Note, matchUsn: Boolean, usn: Int, matchGuid: Boolean, guid: String?, matchLinkedNotebook: Boolean, linkedNotebookGuid: String?): String? {
             var query: Cursor? = null
             try {
                 val updated = note.updated
-                val it = note.contentHash
+                val contentHash = note.contentHash
                 // The title is hashed with MD5 and compared as lowercase hex against the stored
                 // title_hash.
-                val bs = EvernoteStoreUtils.md5OfString(note.title)
+                val titleHash = EvernoteStoreUtils.md5OfString(note.title)
                 val sb = StringBuilder()
                 val args = ArrayList<String>()
-                if (flag1) {
-                    sb.append("usn=").append(i).append(" AND ")
+                if (matchUsn) {
+                    sb.append("usn=").append(usn).append(" AND ")
                 }
-                if (flag2) {
+                if (matchGuid) {
                     sb.append("guid=? AND ")
-                    args.add(str.toString())
+                    args.add(guid.toString())
                 }
-                if (flag3) {
-                    if (str2 != null) {
+                if (matchLinkedNotebook) {
+                    if (linkedNotebookGuid != null) {
                         sb.append("linked_notebook_guid=? AND ")
-                        args.add(str2)
+                        args.add(linkedNotebookGuid)
                     } else {
                         sb.append("linked_notebook_guid NOT NULL AND ")
                     }
@@ -3713,8 +3712,8 @@ class NoteSyncWriter private constructor() {
                 // These three arguments must stay last and in this order, matching the placeholders in
                 // the fixed tail of the selection.
                 args.add(updated.toString())
-                args.add(EvernoteStoreUtils.toHexString(it))
-                args.add(EvernoteStoreUtils.toHexString(bs))
+                args.add(EvernoteStoreUtils.toHexString(contentHash))
+                args.add(EvernoteStoreUtils.toHexString(titleHash))
                 query = account.notebookProvider.query(NoteProviderUris.SyncErrors.syncErrors, arrayOf("guid"), sb.toString() + "time=?  AND lower(hex(content_hash)) =? AND lower(hex(title_hash)) =?", args.toTypedArray(), null)
                 if (query != null && query!!.moveToFirst()) {
                     return query!!.getString(0)
@@ -3728,21 +3727,21 @@ class NoteSyncWriter private constructor() {
         }
 
         @JvmStatic
-        fun getResourcesByHash(abstractAccount: AbstractAccount, str: String?, z: Boolean, z2: Boolean): Map<String, Resource> {
+        fun getResourcesByHash(abstractAccount: AbstractAccount, noteGuid: String?, linked: Boolean, onlyClean: Boolean): Map<String, Resource> {
             var query: Cursor? = null
-            // When z2 is set only rows with dirty = 0 are read, so resources with local changes are
+            // When onlyClean is set only rows with dirty = 0 are read, so resources with local changes are
             // left out of the map.
-            var tempStrings = if (z2) arrayOf("0") else null
-            var c = if (z2) "dirty = ?" else null
+            var selectionArgs = if (onlyClean) arrayOf("0") else null
+            var selection = if (onlyClean) "dirty = ?" else null
             val hashMap = HashMap<String, Resource>()
 
             try {
-                query = if (z) abstractAccount.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.LinkedNotes.linkedNotes, "$str/resources"), null, c, tempStrings, null) else abstractAccount.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.Notes.notes, "$str/resources"), null, c, tempStrings, null)
+                query = if (linked) abstractAccount.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.LinkedNotes.linkedNotes, "$noteGuid/resources"), null, selection, selectionArgs, null) else abstractAccount.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.Notes.notes, "$noteGuid/resources"), null, selection, selectionArgs, null)
                 if (query != null && query!!.moveToFirst()) {
                     do {
                         // The map is keyed by the hex of the resource hash; two rows with the same
                         // hash keep only the later one.
-                        hashMap[EvernoteStoreUtils.toHexString(query!!.getBlob(query!!.getColumnIndex("hash")))] = Resource(query!!, z)
+                        hashMap[EvernoteStoreUtils.toHexString(query!!.getBlob(query!!.getColumnIndex("hash")))] = Resource(query!!, linked)
                     } while (query!!.moveToNext())
                 }
                 return hashMap
@@ -3801,18 +3800,18 @@ class NoteSyncWriter private constructor() {
 
         private fun collectResourceAppData(baseSession: BaseSession?, fullSyncClient: SyncConnection?,
                                            collection: Collection<NoteResource>?,
-                                           z: Boolean,
-                                           contentValuesToAdd: ArrayList<ContentValues>,
-                                           contentValuesToAdd2: ArrayList<ContentValues>) {
+                                           dirty: Boolean,
+                                           resourceValues: ArrayList<ContentValues>,
+                                           resourceAppDataValues: ArrayList<ContentValues>) {
             if (collection == null || collection.isEmpty()) {
                 return
             }
             for (resource in collection) {
                 val buildResourceValues = buildResourceValues(resource)
-                buildResourceValues.put("dirty", z)
+                buildResourceValues.put("dirty", dirty)
                 buildResourceValues.put("cached", false)
                 buildResourceValues.put("reco_cached", false)
-                contentValuesToAdd.add(buildResourceValues)
+                resourceValues.add(buildResourceValues)
 
                 // Unlike collectResourceValues, a read failure here keeps whatever keys were read
                 // before it, so partial key sets can still be written.
@@ -3829,36 +3828,36 @@ class NoteSyncWriter private constructor() {
                         map = fullMap
                         keysOnly = fullMap.keys
                     }
-                } catch (e2: Exception) {
-                    logError(e2, newBuilderWith("getResourceAppDataValues()::error"), LOG, e2)
+                } catch (e: Exception) {
+                    logError(e, newBuilderWith("getResourceAppDataValues()::error"), LOG, e)
                 }
 
                 if (keysOnly != null && keysOnly.isNotEmpty()) {
                     var containsId = false
-                    for (str2 in keysOnly) {
-                        containsId = containsId or ResourceAppDataUtil.containsId(str2)
+                    for (key in keysOnly) {
+                        containsId = containsId or ResourceAppDataUtil.containsId(key)
                     }
-                    for (str3 in keysOnly) {
+                    for (key in keysOnly) {
                         val contentValues = ContentValues(2)
                         contentValues.put("guid", resource.guid)
-                        contentValues.put("key", str3)
+                        contentValues.put("key", key)
                         if (containsId) {
                             // Values are fetched from the service only when both a session and a
                             // client are given; otherwise the full map is used if present, else the
                             // value is left out.
                             if (baseSession != null && fullSyncClient != null) {
-                                contentValues.put("value", fullSyncClient.getClient().getResourceApplicationDataEntry(baseSession.authenticationToken, resource.guid, str3))
+                                contentValues.put("value", fullSyncClient.getClient().getResourceApplicationDataEntry(baseSession.authenticationToken, resource.guid, key))
                             } else if (map != null) {
-                                contentValues.put("value", map.get(str3))
+                                contentValues.put("value", map.get(key))
                             }
                         }
-                        contentValuesToAdd2.add(contentValues)
+                        resourceAppDataValues.add(contentValues)
                     }
                 }
             }
         }
 
-        private fun collectSharedNoteValues(note: Note, collection: ArrayList<ContentValues>) {
+        private fun collectSharedNoteValues(note: Note, sharedNoteValues: ArrayList<ContentValues>) {
             val sharedNotes = note.sharedNotes
             // A note with no shared notes adds nothing; each shared note adds one row with sharer,
             // recipient id and privilege value.
@@ -3869,7 +3868,7 @@ class NoteSyncWriter private constructor() {
                     values.put("user_id", sharedNote.sharerUserID)
                     values.put("recipient_identity", sharedNote.recipientIdentity.id)
                     values.put("privilege", sharedNote.privilege.value)
-                    collection.add(values)
+                    sharedNoteValues.add(values)
                 }
             }
         }
@@ -4113,13 +4112,13 @@ class NoteSyncWriter private constructor() {
         @Throws(Exception::class)
         fun writeLinkedNotes(account: AbstractAccount, notes: Collection<Note>?, linkedNotebookGuid: String?, session: BaseSession,
                              notebook: Notebook, metadataOnly: Boolean) {
-            addLinkedNotes2(account, notes, linkedNotebookGuid, session, notebook, metadataOnly)
+            addLinkedNotes(account, notes, linkedNotebookGuid, session, notebook, metadataOnly)
         }
 
         @JvmStatic
         @Throws(Exception::class)
         fun writeNote(account: AbstractAccount, note: Note, session: EvernoteSession, connection: SyncConnection) {
-            addNote2(account, note, session, connection)
+            addNote(account, note, session, connection)
         }
 
         @JvmStatic

@@ -574,13 +574,13 @@ public class SyncService extends EvernoteJobIntentService {
             (account.getHelperStore().exists(note.getGuid(), false) ? changed : added).add(note);
         }
         if (!added.isEmpty()) {
-            NoteSyncWriter.addNotes2(account, added, session, connection, false);
+            NoteSyncWriter.addNotes(account, added, session, connection, false);
         }
         if (!changed.isEmpty()) {
-            NoteSyncWriter.updateNotes2(account, changed, session, connection);
+            NoteSyncWriter.updateNotes(account, changed, session, connection);
         }
         for (NoteResource resource : chunk.getResources()) {
-            if (exists(account, NoteProviderUris.Resources2.resources, resource.getGuid())) {
+            if (exists(account, NoteProviderUris.Resources.resources, resource.getGuid())) {
                 NoteSyncWriter.updateResource(account, session, connection, resource.getGuid(), resource);
             }
         }
@@ -603,7 +603,7 @@ public class SyncService extends EvernoteJobIntentService {
             db.delete("saved_searches", "guid=?", new String[]{guid});
         }
         if (!chunk.getExpungedLinkedNotebooks().isEmpty()) {
-            ProviderUtils.revokeLinkedNotebook3(account, null, Evernote.getAppContext(), chunk.getExpungedLinkedNotebooks(), false);
+            ProviderUtils.revokeLinkedNotebook(account, null, Evernote.getAppContext(), chunk.getExpungedLinkedNotebooks(), false);
             for (String guid : chunk.getExpungedLinkedNotebooks()) {
                 db.delete("remote_notebooks", "guid=?", new String[]{guid});
             }
@@ -688,8 +688,8 @@ public class SyncService extends EvernoteJobIntentService {
                     throw e;
                 }
                 LOGGER.info("syncLinkedNotebooks - access to " + linkedNotebook.getGuid() + " was revoked", null);
-                ProviderUtils.revokeLinkedNotebook3(account, session, context, Collections.singletonList(linkedNotebook.getGuid()), false);
-                NoteSyncWriter.revokeLinkedNotebook2(account, session, account.getNotebookUtil().getNotebookGuid(linkedNotebook.getGuid()));
+                ProviderUtils.revokeLinkedNotebook(account, session, context, Collections.singletonList(linkedNotebook.getGuid()), false);
+                NoteSyncWriter.revokeLinkedNotebook(account, session, account.getNotebookUtil().getNotebookGuid(linkedNotebook.getGuid()));
             }
             postEvent(new SyncEvent.LinkedNotebookUpdated(account, linkedNotebook.getGuid()), false);
         }
@@ -758,7 +758,7 @@ public class SyncService extends EvernoteJobIntentService {
         }
         for (NoteResource resource : chunk.getResources()) {
             if (exists(account, NoteProviderUris.LinkedResources.linkedResources, resource.getGuid())) {
-                NoteSyncWriter.updateLinkedResource2(account, client, resource.getGuid(), guid, resource);
+                NoteSyncWriter.updateLinkedResource(account, client, resource.getGuid(), guid, resource);
             }
         }
         for (String note : chunk.getExpungedNotes()) {
@@ -854,7 +854,7 @@ public class SyncService extends EvernoteJobIntentService {
                 values.clear();
                 values.put("parent_guid", sent.getGuid());
                 db.update("tags_table", values, "parent_guid=?", new String[]{oldGuid});
-                NoteSyncWriter.addGuidUpdate2(account, oldGuid, sent.getGuid(), sent.getUpdateSequenceNum());
+                NoteSyncWriter.addGuidUpdate(account, oldGuid, sent.getGuid(), sent.getUpdateSequenceNum());
             }
             takeUsn(account, sent.getUpdateSequenceNum());
             postEvent(new SyncEvent.TagUploaded(account, sent.getGuid(), sent.getName(), sent.getUpdateSequenceNum(), i + 1, dirty.size()), false);
@@ -929,7 +929,7 @@ public class SyncService extends EvernoteJobIntentService {
         if (uploaded == null) {
             return;
         }
-        NoteSyncWriter.updateNoteGuidsAndUsnOnly2(account, guid, uploaded);
+        NoteSyncWriter.updateNoteGuidsAndUsnOnly(account, guid, uploaded);
         // the note's resource rows, found by their data's hash, take the service's guids and update counts and are clean
         final java.util.Map<String, com.evernote.database.type.Resource> rows =
                 NoteSyncWriter.getResourcesByHash(account, uploaded.getGuid(), false, false);
@@ -940,7 +940,7 @@ public class SyncService extends EvernoteJobIntentService {
                 values.put("guid", resource.getGuid());
                 values.put("usn", resource.getUpdateSequenceNum());
                 values.put("dirty", false);
-                account.getSyncStateProvider().update(android.net.Uri.withAppendedPath(NoteProviderUris.Resources2.resources, row.guid),
+                account.getSyncStateProvider().update(android.net.Uri.withAppendedPath(NoteProviderUris.Resources.resources, row.guid),
                         values, null, null);
             }
         }

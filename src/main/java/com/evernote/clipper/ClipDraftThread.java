@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evernote.Evernote;
 import com.evernote.account.Note;
@@ -80,7 +81,7 @@ public class ClipDraftThread extends Thread {
                         "web_clipper",
                         "clip_action",
                         builder.clipAction,
-                        WebClipUtils.getHost2(builder.url),
+                        WebClipUtils.getHost(builder.url),
                         false);
 
                 // The activity is read through a WeakReference and may already be null here if the
@@ -94,7 +95,7 @@ public class ClipDraftThread extends Thread {
                         "new_note",
                         "new_webclip",
                         "android_webclipper",
-                        WebClipUtils.getHost2(builder.url),
+                        WebClipUtils.getHost(builder.url),
                         true);
 
                 // This fails with an exception if notebook is null. startClip fills in the default
@@ -112,7 +113,7 @@ public class ClipDraftThread extends Thread {
             // thread is swallowed instead of ending the thread with an uncaught exception.
             try {
                 LOG.debug("Create clip draft error: " + e, null);
-                ToastUtils.showToast(R.string.operation_failed, 0, 0);
+                ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_SHORT, 0);
             } catch (Exception e2) {
             }
 
@@ -139,7 +140,7 @@ public class ClipDraftThread extends Thread {
         public void attach(MetaInfo metaInfo) {
 
             // Title quality is fixed at 3 for every clip, whatever title was given.
-            metaInfo.setTitle2(builder.title);
+            metaInfo.setTitle(builder.title);
             metaInfo.setContentClass(ContentClass.WEB_CLIP).setTitleQuality(3);
 
             LOG.debug(newBuilderWith("getMetaInfo: noteGuid = ").append(metaInfo.getGuid())
@@ -245,7 +246,7 @@ public class ClipDraftThread extends Thread {
                         @Override
                         public void run() {
                             LOG.debug("onSaveFinish: error occurred in draft.", null);
-                            ToastUtils.showToast(R.string.operation_failed, 0, 0);
+                            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_SHORT, 0);
                         }
                     });
                 }

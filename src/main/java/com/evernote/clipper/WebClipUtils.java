@@ -165,8 +165,8 @@ public class WebClipUtils {
                         }
                     } while (cursor2.moveToNext());
                 }
-            } catch (Exception e2) {
-                log.error("Error getting requests:" + e2.toString(), (Throwable) null);
+            } catch (Exception e) {
+                log.error("Error getting requests:" + e.toString(), null);
             }
         } finally {
             if (cursor2 != null) {
@@ -196,7 +196,7 @@ public class WebClipUtils {
         return DeviceHelper.getDeviceIdentifier();
     }
 
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         String unknownHost = "unknown host";
         try {
             return new URL(url).getHost();

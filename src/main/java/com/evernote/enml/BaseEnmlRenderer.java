@@ -18,7 +18,7 @@ public class BaseEnmlRenderer implements NoteRenderParams {
     /**
      * The context from which this renderer gets resource info and URL's
      */
-    protected final ChatEventListener resourceResolver;
+    protected final ResourceResolver resourceResolver;
 
     /**
      * Collect the resource hashes that we have used.
@@ -36,7 +36,7 @@ public class BaseEnmlRenderer implements NoteRenderParams {
     // Attachment icon helper
     protected final AttachmentInfoProvider attachmentHelper;
 
-    public BaseEnmlRenderer(ChatEventListener resourceResolver, AttachmentInfoProvider attachmentHelper) {
+    public BaseEnmlRenderer(ResourceResolver resourceResolver, AttachmentInfoProvider attachmentHelper) {
         this.resourceResolver = resourceResolver;
         this.attachmentHelper = attachmentHelper;
     }
@@ -57,10 +57,8 @@ public class BaseEnmlRenderer implements NoteRenderParams {
         String[] iconAnchors = null;
         if (this.attachmentHelper != null) {
             specificIconUri = AttachmentIcons.getAttachmentIconUri(mimeType);
-            AttachmentInfoProvider attachmentHelper = this.attachmentHelper;
-            ChatEventListener chatEventListener = this.resourceResolver;
-            String filename = ((ResourceCatalog) chatEventListener).getFileName(hash);
-            description = ((AttachmentIcons) attachmentHelper).getAttachmentDescription(mimeType, hash, filename);
+            String filename = ((ResourceCatalog) this.resourceResolver).getFileName(hash);
+            description = ((AttachmentIcons) this.attachmentHelper).getAttachmentDescription(mimeType, hash, filename);
 
             ArrayList<String> icons = new ArrayList<String>();
             if (mimeType != null && mimeType.length() > 0) {
@@ -73,34 +71,33 @@ public class BaseEnmlRenderer implements NoteRenderParams {
         if (resourceUri.length() != 0) {
             String type = attributes.get("type");
 
-            PathSampler pathSampler = new PathSampler(out);
-            pathSampler.output.append('<').append("div");
-            PathSampler.writeAttribute(pathSampler.output, "class", "pretty-attachment long-clickable en-media", true);
-            PathSampler.writeAttribute(pathSampler.output, "src", resourceUri, true);
-            PathSampler.writeAttribute(pathSampler.output, "name", hash, true);
-            pathSampler.closeStartTag();
+            HtmlMarkupWriter markup = new HtmlMarkupWriter(out);
+            markup.output.append('<').append("div");
+            HtmlMarkupWriter.writeAttribute(markup.output, "class", "pretty-attachment long-clickable en-media", true);
+            HtmlMarkupWriter.writeAttribute(markup.output, "src", resourceUri, true);
+            HtmlMarkupWriter.writeAttribute(markup.output, "name", hash, true);
+            markup.closeStartTag();
 
             // Do we have an icon to show?
             if (specificIconUri != null) {
-                pathSampler.output.append('<').append("div");
+                markup.output.append('<').append("div");
                 String iconType = ((ResourceCatalog) this.resourceResolver).getIconType(type);
-                pathSampler.writeClass((new StringBuilder()).append("attachment-cell attachment-icon ").append(iconType != null ? iconType : "").toString());
-                PathSampler.writeAttribute(pathSampler.output, "align", "center", true);
-                pathSampler.closeStartTag();
-                pathSampler.output.append('<').append("img");
-                PathSampler.writeAttribute(pathSampler.output, "src", specificIconUri, true);
-                PathSampler.writeAttribute(pathSampler.output, "class", "icon-dimen", true);
-                pathSampler.closeEmptyTag();
-                pathSampler.endTag("div");
+                markup.writeClass((new StringBuilder()).append("attachment-cell attachment-icon ").append(iconType != null ? iconType : "").toString());
+                HtmlMarkupWriter.writeAttribute(markup.output, "align", "center", true);
+                markup.closeStartTag();
+                markup.output.append('<').append("img");
+                HtmlMarkupWriter.writeAttribute(markup.output, "src", specificIconUri, true);
+                HtmlMarkupWriter.writeAttribute(markup.output, "class", "icon-dimen", true);
+                markup.closeEmptyTag();
+                markup.endTag("div");
             }
 
-            pathSampler.output.append('<').append("div");
-            PathSampler.writeAttribute(pathSampler.output, "class", "attachment-cell-right", true);
-            pathSampler.closeStartTag();
+            markup.output.append('<').append("div");
+            HtmlMarkupWriter.writeAttribute(markup.output, "class", "attachment-cell-right", true);
+            markup.closeStartTag();
             String as[];
             if (description == null || description.length == 0) {
-                ChatEventListener chatEventListener = this.resourceResolver;
-                as = (new String[] { ((ResourceCatalog) chatEventListener).getFileName(hash) });
+                as = (new String[] { ((ResourceCatalog) this.resourceResolver).getFileName(hash) });
             } else {
                 as = description;
             }
@@ -111,64 +108,64 @@ public class BaseEnmlRenderer implements NoteRenderParams {
                 if (flag) {
                     flag = false;
                 } else {
-                    pathSampler.output.append('<').append("br");
-                    pathSampler.closeEmptyTag();
+                    markup.output.append('<').append("br");
+                    markup.closeEmptyTag();
                 }
-                PathSampler.writeEscaped(pathSampler.output, string);
+                HtmlMarkupWriter.writeEscaped(markup.output, string);
             }
-            pathSampler.endTag("div");
+            markup.endTag("div");
 
             if (iconAnchors != null) {
                 for (int i = 0; i < iconAnchors.length; i++) {
-                    pathSampler.output.append('<').append("div");
-                    PathSampler.writeAttribute(pathSampler.output, "class", "attachment-cell attachment-icon short-clickable long-clickable en-media", true);
-                    PathSampler.writeAttribute(pathSampler.output, "onClick", "window.location.href='" + resourceUri + "?action=" + URLEncoder.encode(iconAnchors[i], "UTF-8") + "';", true);
-                    PathSampler.writeAttribute(pathSampler.output, "align", "center", true);
-                    pathSampler.closeStartTag();
-                    pathSampler.output.append('<').append("img");
-                    PathSampler.writeAttribute(pathSampler.output, "src", iconAnchors[i], true);
-                    PathSampler.writeAttribute(pathSampler.output, "class", "icon-dimen", true);
-                    pathSampler.closeEmptyTag();
-                    pathSampler.endTag("div");
+                    markup.output.append('<').append("div");
+                    HtmlMarkupWriter.writeAttribute(markup.output, "class", "attachment-cell attachment-icon short-clickable long-clickable en-media", true);
+                    HtmlMarkupWriter.writeAttribute(markup.output, "onClick", "window.location.href='" + resourceUri + "?action=" + URLEncoder.encode(iconAnchors[i], "UTF-8") + "';", true);
+                    HtmlMarkupWriter.writeAttribute(markup.output, "align", "center", true);
+                    markup.closeStartTag();
+                    markup.output.append('<').append("img");
+                    HtmlMarkupWriter.writeAttribute(markup.output, "src", iconAnchors[i], true);
+                    HtmlMarkupWriter.writeAttribute(markup.output, "class", "icon-dimen", true);
+                    markup.closeEmptyTag();
+                    markup.endTag("div");
                     if (i < iconAnchors.length - 1) {
-                        pathSampler.output.append('<').append("div");
-                        PathSampler.writeAttribute(pathSampler.output, "class", "divider", true);
-                        pathSampler.closeStartTag();
-                        pathSampler.endTag("div");
+                        markup.output.append('<').append("div");
+                        HtmlMarkupWriter.writeAttribute(markup.output, "class", "divider", true);
+                        markup.closeStartTag();
+                        markup.endTag("div");
                     }
                 }
             }
 
-            pathSampler.output.append('<').append("div");
-            PathSampler.writeAttribute(pathSampler.output, "class", "attachment-padding", true);
-            pathSampler.closeStartTag();
-            pathSampler.endTag("div");
-            pathSampler.endTag("div");
+            markup.output.append('<').append("div");
+            HtmlMarkupWriter.writeAttribute(markup.output, "class", "attachment-padding", true);
+            markup.closeStartTag();
+            markup.endTag("div");
+            markup.endTag("div");
         }
     }
 
     @Override
     public void renderTodo(Writer out, Map<String, String> attributes) throws IOException {
-        PathSampler pathSampler = new PathSampler(out);
-        pathSampler.output.append('<').append("img");
-        PathSampler.writeAttribute(pathSampler.output, "name", (new StringBuilder()).
+        HtmlMarkupWriter markup = new HtmlMarkupWriter(out);
+        markup.output.append('<').append("img");
+        HtmlMarkupWriter.writeAttribute(markup.output, "name", (new StringBuilder()).
                 append("todo-").append(todoCount).toString(), true);
         todoCount = todoCount + 1;
         if ("true".equals(attributes.get("checked"))) {
-            PathSampler.writeAttribute(pathSampler.output, "class", "en-todo-checked", true);
+            HtmlMarkupWriter.writeAttribute(markup.output, "class", "en-todo-checked", true);
             if (this.attachmentHelper != null) {
-                PathSampler.writeAttribute(pathSampler.output, "src", AttachmentIcons.getAttachmentIconUri("en-todo/checked"), true);
+                HtmlMarkupWriter.writeAttribute(markup.output, "src", AttachmentIcons.getAttachmentIconUri("en-todo/checked"), true);
             }
         } else {
-            PathSampler.writeAttribute(pathSampler.output, "class", "en-todo-unchecked", true);
+            HtmlMarkupWriter.writeAttribute(markup.output, "class", "en-todo-unchecked", true);
             if (this.attachmentHelper != null) {
-                PathSampler.writeAttribute(pathSampler.output, "src", AttachmentIcons.getAttachmentIconUri("en-todo/unchecked"), true);
+                HtmlMarkupWriter.writeAttribute(markup.output, "src", AttachmentIcons.getAttachmentIconUri("en-todo/unchecked"), true);
             }
         }
-        pathSampler.closeEmptyTag();
+        markup.closeEmptyTag();
     }
 
-    public ChatEventListener getResourceResolver() {
+    public ResourceResolver getResourceResolver() {
         return resourceResolver;
     }
 
@@ -188,10 +185,10 @@ public class BaseEnmlRenderer implements NoteRenderParams {
         content = content.replaceAll("[\\p{C}\\p{Z}]", "");
 
         out.append("<button");
-        PathSampler.writeAttribute(out, "name", "en-crypt", true);
-        PathSampler.writeAttribute(out, "title", hint, true);
-        PathSampler.writeAttribute(out, "alt", content, true);
-        PathSampler.writeAttribute(out, "cipher", cipher, true);
+        HtmlMarkupWriter.writeAttribute(out, "name", "en-crypt", true);
+        HtmlMarkupWriter.writeAttribute(out, "title", hint, true);
+        HtmlMarkupWriter.writeAttribute(out, "alt", content, true);
+        HtmlMarkupWriter.writeAttribute(out, "cipher", cipher, true);
         out.append(">&bull;&bull;&bull;&bull;&bull;&bull;&bull;&bull;</button>");
     }
 
@@ -201,30 +198,30 @@ public class BaseEnmlRenderer implements NoteRenderParams {
         String mimeType = attributes.get("type");
 
         String extraClass;
-        PathSampler pathSampler = new PathSampler(out);
-        pathSampler.output.append('<').append("img");
+        HtmlMarkupWriter markup = new HtmlMarkupWriter(out);
+        markup.output.append('<').append("img");
 
         String url = resolveUrl(theHash, classes);
-        PathSampler.writeAttribute(pathSampler.output, "src", url, true);
+        HtmlMarkupWriter.writeAttribute(markup.output, "src", url, true);
         mediaList.add(theHash);
-        PathSampler.writeAttribute(pathSampler.output, "name", theHash, true);
+        HtmlMarkupWriter.writeAttribute(markup.output, "name", theHash, true);
 
         if (!"application/vnd.evernote.ink".equalsIgnoreCase(mimeType)) {
             extraClass = "long-clickable en-media";
         } else {
-            PathSampler.writeAttribute(pathSampler.output, "mime", mimeType, true);
+            HtmlMarkupWriter.writeAttribute(markup.output, "mime", mimeType, true);
             extraClass = null;
         }
         writeAttributes(out, theHash, classes, attributes, extraClass);
-        pathSampler.closeEmptyTag();
+        markup.closeEmptyTag();
         usedHashes.add(theHash);
     }
 
     protected void writeAttributes(Writer out, String hash, List<String> classes, Map<String, String> attributes, String extraClasses)
             throws IOException {
-        PathSampler.writeAttributes(out, attributes);
+        HtmlMarkupWriter.writeAttributes(out, attributes);
         if (extraClasses != null && extraClasses.length() > 0) {
-            PathSampler.writeAttribute(out, "class", extraClasses, true);
+            HtmlMarkupWriter.writeAttribute(out, "class", extraClasses, true);
         }
     }
 

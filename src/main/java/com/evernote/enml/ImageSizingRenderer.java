@@ -19,7 +19,7 @@ public class ImageSizingRenderer extends BaseEnmlRenderer {
     protected final boolean scaleImages;
     protected final ViewSize maxBounds;
 
-    public ImageSizingRenderer(boolean scaleImages, ViewSize maxBounds, ChatEventListener resourceResolver) {
+    public ImageSizingRenderer(boolean scaleImages, ViewSize maxBounds, ResourceResolver resourceResolver) {
         super(resourceResolver, null);
         this.scaleImages = scaleImages;
         this.maxBounds = maxBounds;
@@ -46,7 +46,7 @@ public class ImageSizingRenderer extends BaseEnmlRenderer {
     @Override
     protected void writeAttributes(Writer out, String hash, List<String> classes,
                                    Map<String, String> attributes, String extraClasses) throws IOException {
-        PathSampler pathSampler = new PathSampler(out);
+        HtmlMarkupWriter markup = new HtmlMarkupWriter(out);
         Set<String> skipAttributes = commonSkipAttributes;
         if (scaleImages) {
             skipAttributes = imageSkipAttributes;
@@ -59,18 +59,18 @@ public class ImageSizingRenderer extends BaseEnmlRenderer {
                 int scaledWidth = (int) (((double) imageSize.width) * scale);
                 int scaledHeight = (int) (((double) imageSize.height) * scale);
 
-                PathSampler.writeAttribute(pathSampler.output, "width", Long.toString(scaledWidth), true);
-                PathSampler.writeAttribute(pathSampler.output, "height", Long.toString(scaledHeight), true);
+                HtmlMarkupWriter.writeAttribute(markup.output, "width", Long.toString(scaledWidth), true);
+                HtmlMarkupWriter.writeAttribute(markup.output, "height", Long.toString(scaledHeight), true);
             }
         }
 
         if (extraClasses != null && extraClasses.length() > 0) {
-            PathSampler.writeAttribute(out, "class", extraClasses, true);
+            HtmlMarkupWriter.writeAttribute(out, "class", extraClasses, true);
         }
 
         for (Map.Entry<String, String> attrEntry : attributes.entrySet()) {
             if (!skipAttributes.contains(attrEntry.getKey())) {
-                pathSampler.addAttribute(attrEntry.getKey(), attrEntry.getValue());
+                markup.addAttribute(attrEntry.getKey(), attrEntry.getValue());
             }
         }
     }

@@ -24,7 +24,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
     private static final TField COOLDOWN_PERIOD_MILLIS_FIELD_DESC;
     private static final TField DATA_LOGGING_FIELD_DESC;
     private static final TField FREQUENT_SYNCS_FIELD_DESC;
-    public static final Map<Field2, FieldMetaData> metaDataMap;
+    public static final Map<Field, FieldMetaData> metaDataMap;
     private static final TStruct STRUCT_DESC;
     private static final TField STATE_LOGGING_FIELD_DESC;
     private static final TField SYNC_LOGGING_FIELD_DESC;
@@ -57,17 +57,17 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         FREQUENT_SYNCS_FIELD_DESC = new TField("frequentSyncs", (byte) 2, (short) 5);
         COOLDOWN_PERIOD_MILLIS_FIELD_DESC = new TField("cooldownPeriodMillis", (byte) 10, (short) 6);
         ALWAYS_PROCESS_SERVER_RESPONSE_FIELD_DESC = new TField("alwaysProcessServerResponse", (byte) 2, (short) 7);
-        // Metadata is keyed by Field2 and wrapped as unmodifiable, so callers of metaDataMap
+        // Metadata is keyed by Field and wrapped as unmodifiable, so callers of metaDataMap
         // cannot alter it. It is also registered globally for this class.
-        EnumMap enumMap = new EnumMap(Field2.class);
-        enumMap.put(Field2.API_LOGGING, new FieldMetaData("apiLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
-        enumMap.put(Field2.DATA_LOGGING, new FieldMetaData("dataLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
-        enumMap.put(Field2.STATE_LOGGING, new FieldMetaData("stateLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
-        enumMap.put(Field2.SYNC_LOGGING, new FieldMetaData("syncLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
-        enumMap.put(Field2.FREQUENT_SYNCS, new FieldMetaData("frequentSyncs", (byte) 2, new FieldValueMetaData((byte) 2)));
-        enumMap.put(Field2.COOLDOWN_PERIOD_MILLIS, new FieldMetaData("cooldownPeriodMillis", (byte) 2, new FieldValueMetaData((byte) 10)));
-        enumMap.put(Field2.ALWAYS_PROCESS_SERVER_RESPONSE, new FieldMetaData("alwaysProcessServerResponse", (byte) 2, new FieldValueMetaData((byte) 2)));
-        Map<Field2, FieldMetaData> unmodifiableMap = Collections.unmodifiableMap(enumMap);
+        EnumMap enumMap = new EnumMap(Field.class);
+        enumMap.put(Field.API_LOGGING, new FieldMetaData("apiLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field.DATA_LOGGING, new FieldMetaData("dataLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field.STATE_LOGGING, new FieldMetaData("stateLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field.SYNC_LOGGING, new FieldMetaData("syncLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field.FREQUENT_SYNCS, new FieldMetaData("frequentSyncs", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field.COOLDOWN_PERIOD_MILLIS, new FieldMetaData("cooldownPeriodMillis", (byte) 2, new FieldValueMetaData((byte) 10)));
+        enumMap.put(Field.ALWAYS_PROCESS_SERVER_RESPONSE, new FieldMetaData("alwaysProcessServerResponse", (byte) 2, new FieldValueMetaData((byte) 2)));
+        Map<Field, FieldMetaData> unmodifiableMap = Collections.unmodifiableMap(enumMap);
         metaDataMap = unmodifiableMap;
         FieldMetaData.addStructMetaDataMap(cls, unmodifiableMap);
     }
@@ -123,40 +123,40 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         if (this == obj) {
             return true;
         }
-        DebugParams noteApplyJob = (DebugParams) obj;
+        DebugParams other = (DebugParams) obj;
         boolean isSetApiLogging = isSetApiLogging();
-        boolean isSetApiLogging2 = noteApplyJob.isSetApiLogging();
-        if ((isSetApiLogging || isSetApiLogging2) && (!isSetApiLogging || !isSetApiLogging2 || this.apiLogging != noteApplyJob.apiLogging)) {
+        boolean isSetApiLogging2 = other.isSetApiLogging();
+        if ((isSetApiLogging || isSetApiLogging2) && (!isSetApiLogging || !isSetApiLogging2 || this.apiLogging != other.apiLogging)) {
             return false;
         }
         boolean isSetDataLogging = isSetDataLogging();
-        boolean isSetDataLogging2 = noteApplyJob.isSetDataLogging();
-        if ((isSetDataLogging || isSetDataLogging2) && (!isSetDataLogging || !isSetDataLogging2 || this.dataLogging != noteApplyJob.dataLogging)) {
+        boolean isSetDataLogging2 = other.isSetDataLogging();
+        if ((isSetDataLogging || isSetDataLogging2) && (!isSetDataLogging || !isSetDataLogging2 || this.dataLogging != other.dataLogging)) {
             return false;
         }
         boolean isSetStateLogging = isSetStateLogging();
-        boolean isSetStateLogging2 = noteApplyJob.isSetStateLogging();
-        if ((isSetStateLogging || isSetStateLogging2) && (!isSetStateLogging || !isSetStateLogging2 || this.stateLogging != noteApplyJob.stateLogging)) {
+        boolean isSetStateLogging2 = other.isSetStateLogging();
+        if ((isSetStateLogging || isSetStateLogging2) && (!isSetStateLogging || !isSetStateLogging2 || this.stateLogging != other.stateLogging)) {
             return false;
         }
         boolean isSetSyncLogging = isSetSyncLogging();
-        boolean isSetSyncLogging2 = noteApplyJob.isSetSyncLogging();
-        if ((isSetSyncLogging || isSetSyncLogging2) && (!isSetSyncLogging || !isSetSyncLogging2 || this.syncLogging != noteApplyJob.syncLogging)) {
+        boolean isSetSyncLogging2 = other.isSetSyncLogging();
+        if ((isSetSyncLogging || isSetSyncLogging2) && (!isSetSyncLogging || !isSetSyncLogging2 || this.syncLogging != other.syncLogging)) {
             return false;
         }
         boolean isSetFrequentSyncs = isSetFrequentSyncs();
-        boolean isSetFrequentSyncs2 = noteApplyJob.isSetFrequentSyncs();
-        if ((isSetFrequentSyncs || isSetFrequentSyncs2) && (!isSetFrequentSyncs || !isSetFrequentSyncs2 || this.frequentSyncs != noteApplyJob.frequentSyncs)) {
+        boolean isSetFrequentSyncs2 = other.isSetFrequentSyncs();
+        if ((isSetFrequentSyncs || isSetFrequentSyncs2) && (!isSetFrequentSyncs || !isSetFrequentSyncs2 || this.frequentSyncs != other.frequentSyncs)) {
             return false;
         }
         boolean isSetCooldownPeriodMillis = isSetCooldownPeriodMillis();
-        boolean isSetCooldownPeriodMillis2 = noteApplyJob.isSetCooldownPeriodMillis();
-        if ((isSetCooldownPeriodMillis || isSetCooldownPeriodMillis2) && (!isSetCooldownPeriodMillis || !isSetCooldownPeriodMillis2 || this.cooldownPeriodMillis != noteApplyJob.cooldownPeriodMillis)) {
+        boolean isSetCooldownPeriodMillis2 = other.isSetCooldownPeriodMillis();
+        if ((isSetCooldownPeriodMillis || isSetCooldownPeriodMillis2) && (!isSetCooldownPeriodMillis || !isSetCooldownPeriodMillis2 || this.cooldownPeriodMillis != other.cooldownPeriodMillis)) {
             return false;
         }
         boolean isSetAlwaysProcessServerResponse = isSetAlwaysProcessServerResponse();
-        boolean isSetAlwaysProcessServerResponse2 = noteApplyJob.isSetAlwaysProcessServerResponse();
-        return !(isSetAlwaysProcessServerResponse || isSetAlwaysProcessServerResponse2) || (isSetAlwaysProcessServerResponse && isSetAlwaysProcessServerResponse2 && this.alwaysProcessServerResponse == noteApplyJob.alwaysProcessServerResponse);
+        boolean isSetAlwaysProcessServerResponse2 = other.isSetAlwaysProcessServerResponse();
+        return !(isSetAlwaysProcessServerResponse || isSetAlwaysProcessServerResponse2) || (isSetAlwaysProcessServerResponse && isSetAlwaysProcessServerResponse2 && this.alwaysProcessServerResponse == other.alwaysProcessServerResponse);
     }
 
     /**
@@ -171,10 +171,10 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
     }
 
     /**
-     * The field must be a Field2 constant, or the cast throws ClassCastException.
+     * The field must be a Field constant, or the cast throws ClassCastException.
      */
     public Object getFieldValue(TFieldIdEnum field) {
-        return getFieldValue((Field2) field);
+        return getFieldValue((Field) field);
     }
 
     public boolean isAlwaysProcessServerResponse() {
@@ -194,7 +194,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
     }
 
     public boolean isSet(TFieldIdEnum field) {
-        return isSet((Field2) field);
+        return isSet((Field) field);
     }
 
     public boolean isSetAlwaysProcessServerResponse() {
@@ -359,8 +359,8 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         this.__isset_vector[1] = value;
     }
 
-    public void setFieldValue(TFieldIdEnum field, Object obj) {
-        setFieldValue((Field2) field, obj);
+    public void setFieldValue(TFieldIdEnum field, Object value) {
+        setFieldValue((Field) field, value);
     }
 
     public void setFrequentSyncs(boolean frequentSyncs) {
@@ -546,7 +546,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
      * Each constant pairs the Thrift id used on the wire with the field name used for name lookup.
      * The declaration order is what ordinal-based switches in the outer class rely on.
      */
-    public enum Field2 implements TFieldIdEnum {
+    public enum Field implements TFieldIdEnum {
         API_LOGGING((short) 1, "apiLogging"),
         DATA_LOGGING((short) 2, "dataLogging"),
         STATE_LOGGING((short) 3, "stateLogging"),
@@ -555,19 +555,19 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         COOLDOWN_PERIOD_MILLIS((short) 6, "cooldownPeriodMillis"),
         ALWAYS_PROCESS_SERVER_RESPONSE((short) 7, "alwaysProcessServerResponse");
 
-        private static final Map<String, Field2> BY_NAME = new HashMap();
+        private static final Map<String, Field> BY_NAME = new HashMap();
         private final String _fieldName;
         private final short _thriftId;
 
         static {
             // Built once when the class loads. Each name is unique, so no entry overwrites
             // another.
-            for (Field2 field : EnumSet.allOf(Field2.class)) {
+            for (Field field : EnumSet.allOf(Field.class)) {
                 BY_NAME.put(field.getFieldName(), field);
             }
         }
 
-        Field2(short thriftId, String fieldName) {
+        Field(short thriftId, String fieldName) {
             this._thriftId = thriftId;
             this._fieldName = fieldName;
         }
@@ -575,7 +575,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         /**
          * Lookup is exact and case-sensitive. An unknown name returns null.
          */
-        public static Field2 findByName(String name) {
+        public static Field findByName(String name) {
             return BY_NAME.get(name);
         }
 
@@ -583,7 +583,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
          * Ids outside 1 to 7 return null. Use findByThriftIdOrThrow when an unknown id should be
          * an error.
          */
-        public static Field2 findByThriftId(int i) {
+        public static Field findByThriftId(int i) {
             switch (i) {
                 case 1:
                     return API_LOGGING;
@@ -608,8 +608,8 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
          * For example, id 9 throws IllegalArgumentException with the message "Field 9 doesn't
          * exist!".
          */
-        public static Field2 findByThriftIdOrThrow(int i) {
-            Field2 findByThriftId = findByThriftId(i);
+        public static Field findByThriftIdOrThrow(int i) {
+            Field findByThriftId = findByThriftId(i);
             if (findByThriftId != null) {
                 return findByThriftId;
             }
@@ -633,68 +633,68 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
      * compared only when both sides have the field set. For example, {cooldown unset} sorts before
      * {cooldown=0}.
      */
-    public int compareTo(DebugParams noteApplyJob) {
-        if (!DebugParams.class.equals(noteApplyJob.getClass())) {
+    public int compareTo(DebugParams other) {
+        if (!DebugParams.class.equals(other.getClass())) {
             return DebugParams.class.getName().compareTo(DebugParams.class.getName());
         }
-        int iCompareTo = Boolean.valueOf(isSetApiLogging()).compareTo(Boolean.valueOf(noteApplyJob.isSetApiLogging()));
+        int iCompareTo = Boolean.valueOf(isSetApiLogging()).compareTo(Boolean.valueOf(other.isSetApiLogging()));
         if (iCompareTo != 0) {
             return iCompareTo;
         }
-        if (isSetApiLogging() && (iCompareTo = TBaseHelper.compareTo(this.apiLogging, noteApplyJob.apiLogging)) != 0) {
+        if (isSetApiLogging() && (iCompareTo = TBaseHelper.compareTo(this.apiLogging, other.apiLogging)) != 0) {
             return iCompareTo;
         }
-        int iCompareTo2 = Boolean.valueOf(isSetDataLogging()).compareTo(Boolean.valueOf(noteApplyJob.isSetDataLogging()));
+        int iCompareTo2 = Boolean.valueOf(isSetDataLogging()).compareTo(Boolean.valueOf(other.isSetDataLogging()));
         if (iCompareTo2 != 0) {
             return iCompareTo2;
         }
-        if (isSetDataLogging() && (iCompareTo2 = TBaseHelper.compareTo(this.dataLogging, noteApplyJob.dataLogging)) != 0) {
+        if (isSetDataLogging() && (iCompareTo2 = TBaseHelper.compareTo(this.dataLogging, other.dataLogging)) != 0) {
             return iCompareTo2;
         }
-        int iCompareTo3 = Boolean.valueOf(isSetStateLogging()).compareTo(Boolean.valueOf(noteApplyJob.isSetStateLogging()));
+        int iCompareTo3 = Boolean.valueOf(isSetStateLogging()).compareTo(Boolean.valueOf(other.isSetStateLogging()));
         if (iCompareTo3 != 0) {
             return iCompareTo3;
         }
-        if (isSetStateLogging() && (iCompareTo3 = TBaseHelper.compareTo(this.stateLogging, noteApplyJob.stateLogging)) != 0) {
+        if (isSetStateLogging() && (iCompareTo3 = TBaseHelper.compareTo(this.stateLogging, other.stateLogging)) != 0) {
             return iCompareTo3;
         }
-        int iCompareTo4 = Boolean.valueOf(isSetSyncLogging()).compareTo(Boolean.valueOf(noteApplyJob.isSetSyncLogging()));
+        int iCompareTo4 = Boolean.valueOf(isSetSyncLogging()).compareTo(Boolean.valueOf(other.isSetSyncLogging()));
         if (iCompareTo4 != 0) {
             return iCompareTo4;
         }
-        if (isSetSyncLogging() && (iCompareTo4 = TBaseHelper.compareTo(this.syncLogging, noteApplyJob.syncLogging)) != 0) {
+        if (isSetSyncLogging() && (iCompareTo4 = TBaseHelper.compareTo(this.syncLogging, other.syncLogging)) != 0) {
             return iCompareTo4;
         }
-        int iCompareTo5 = Boolean.valueOf(isSetFrequentSyncs()).compareTo(Boolean.valueOf(noteApplyJob.isSetFrequentSyncs()));
+        int iCompareTo5 = Boolean.valueOf(isSetFrequentSyncs()).compareTo(Boolean.valueOf(other.isSetFrequentSyncs()));
         if (iCompareTo5 != 0) {
             return iCompareTo5;
         }
-        if (isSetFrequentSyncs() && (iCompareTo5 = TBaseHelper.compareTo(this.frequentSyncs, noteApplyJob.frequentSyncs)) != 0) {
+        if (isSetFrequentSyncs() && (iCompareTo5 = TBaseHelper.compareTo(this.frequentSyncs, other.frequentSyncs)) != 0) {
             return iCompareTo5;
         }
-        int iCompareTo6 = Boolean.valueOf(isSetCooldownPeriodMillis()).compareTo(Boolean.valueOf(noteApplyJob.isSetCooldownPeriodMillis()));
+        int iCompareTo6 = Boolean.valueOf(isSetCooldownPeriodMillis()).compareTo(Boolean.valueOf(other.isSetCooldownPeriodMillis()));
         if (iCompareTo6 != 0) {
             return iCompareTo6;
         }
-        if (isSetCooldownPeriodMillis() && (iCompareTo6 = TBaseHelper.compareTo(this.cooldownPeriodMillis, noteApplyJob.cooldownPeriodMillis)) != 0) {
+        if (isSetCooldownPeriodMillis() && (iCompareTo6 = TBaseHelper.compareTo(this.cooldownPeriodMillis, other.cooldownPeriodMillis)) != 0) {
             return iCompareTo6;
         }
-        int iCompareTo7 = Boolean.valueOf(isSetAlwaysProcessServerResponse()).compareTo(Boolean.valueOf(noteApplyJob.isSetAlwaysProcessServerResponse()));
+        int iCompareTo7 = Boolean.valueOf(isSetAlwaysProcessServerResponse()).compareTo(Boolean.valueOf(other.isSetAlwaysProcessServerResponse()));
         if (iCompareTo7 != 0) {
             return iCompareTo7;
         }
-        return (!isSetAlwaysProcessServerResponse() || (iCompareTo7 = TBaseHelper.compareTo(this.alwaysProcessServerResponse, noteApplyJob.alwaysProcessServerResponse)) == 0) ? 0 : iCompareTo7;
+        return (!isSetAlwaysProcessServerResponse() || (iCompareTo7 = TBaseHelper.compareTo(this.alwaysProcessServerResponse, other.alwaysProcessServerResponse)) == 0) ? 0 : iCompareTo7;
     }
 
-    public Field2 fieldEnumForId(int i) {
-        return Field2.findByThriftId(i);
+    public Field fieldEnumForId(int i) {
+        return Field.findByThriftId(i);
     }
 
     /**
-     * The case numbers are enum ordinals, not Thrift ids. Reordering the Field2 constants would
+     * The case numbers are enum ordinals, not Thrift ids. Reordering the Field constants would
      * silently map fields to the wrong getters here, in isSet and in setFieldValue.
      */
-    public Object getFieldValue(Field2 field) {
+    public Object getFieldValue(Field field) {
         switch (field.ordinal()) {
             case 0:
                 // Values are returned boxed whether or not the field is set, so an unset field
@@ -720,7 +720,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
     /**
      * A null field throws IllegalArgumentException rather than returning false.
      */
-    public boolean isSet(Field2 field) {
+    public boolean isSet(Field field) {
         if (field != null) {
             switch (field.ordinal()) {
                 case 0:
@@ -750,50 +750,50 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
      * a Boolean, or a Long for COOLDOWN_PERIOD_MILLIS. An Integer passed for the cooldown throws
      * ClassCastException. A null field throws NullPointerException at ordinal().
      */
-    public void setFieldValue(Field2 field, Object obj) {
+    public void setFieldValue(Field field, Object value) {
         int iOrdinal = field.ordinal();
         if (iOrdinal == 0) {
-            if (obj == null) {
+            if (value == null) {
                 unsetApiLogging();
                 return;
             } else {
-                setApiLogging(((Boolean) obj).booleanValue());
+                setApiLogging(((Boolean) value).booleanValue());
                 return;
             }
         }
         if (iOrdinal == 1) {
-            if (obj == null) {
+            if (value == null) {
                 unsetDataLogging();
                 return;
             } else {
-                setDataLogging(((Boolean) obj).booleanValue());
+                setDataLogging(((Boolean) value).booleanValue());
                 return;
             }
         }
         if (iOrdinal == 2) {
-            if (obj == null) {
+            if (value == null) {
                 unsetStateLogging();
                 return;
             } else {
-                setStateLogging(((Boolean) obj).booleanValue());
+                setStateLogging(((Boolean) value).booleanValue());
                 return;
             }
         }
         if (iOrdinal == 3) {
-            if (obj == null) {
+            if (value == null) {
                 unsetSyncLogging();
                 return;
             } else {
-                setSyncLogging(((Boolean) obj).booleanValue());
+                setSyncLogging(((Boolean) value).booleanValue());
                 return;
             }
         }
         if (iOrdinal == 4) {
-            if (obj == null) {
+            if (value == null) {
                 unsetFrequentSyncs();
                 return;
             } else {
-                setFrequentSyncs(((Boolean) obj).booleanValue());
+                setFrequentSyncs(((Boolean) value).booleanValue());
                 return;
             }
         }
@@ -801,20 +801,20 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         // handled inside it.
         if (iOrdinal != 5) {
             if (iOrdinal == 6) {
-                if (obj == null) {
+                if (value == null) {
                     unsetAlwaysProcessServerResponse();
                     return;
                 } else {
-                    setAlwaysProcessServerResponse(((Boolean) obj).booleanValue());
+                    setAlwaysProcessServerResponse(((Boolean) value).booleanValue());
                     return;
                 }
             }
             return;
         }
-        if (obj == null) {
+        if (value == null) {
             unsetCooldownPeriodMillis();
         } else {
-            setCooldownPeriodMillis(((Long) obj).longValue());
+            setCooldownPeriodMillis(((Long) value).longValue());
         }
     }
 
@@ -822,16 +822,16 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
      * Copies the presence flags along with every value, so the copy is equal to the source and
      * stays independent of it. Every field is a primitive, so no nested objects are shared.
      */
-    public DebugParams(DebugParams noteApplyJob) {
-        boolean[] otherIsSet = noteApplyJob.__isset_vector;
+    public DebugParams(DebugParams other) {
+        boolean[] otherIsSet = other.__isset_vector;
         System.arraycopy(otherIsSet, 0, this.__isset_vector, 0, otherIsSet.length);
-        this.apiLogging = noteApplyJob.apiLogging;
-        this.dataLogging = noteApplyJob.dataLogging;
-        this.stateLogging = noteApplyJob.stateLogging;
-        this.syncLogging = noteApplyJob.syncLogging;
-        this.frequentSyncs = noteApplyJob.frequentSyncs;
-        this.cooldownPeriodMillis = noteApplyJob.cooldownPeriodMillis;
-        this.alwaysProcessServerResponse = noteApplyJob.alwaysProcessServerResponse;
+        this.apiLogging = other.apiLogging;
+        this.dataLogging = other.dataLogging;
+        this.stateLogging = other.stateLogging;
+        this.syncLogging = other.syncLogging;
+        this.frequentSyncs = other.frequentSyncs;
+        this.cooldownPeriodMillis = other.cooldownPeriodMillis;
+        this.alwaysProcessServerResponse = other.alwaysProcessServerResponse;
     }
 
     @Override

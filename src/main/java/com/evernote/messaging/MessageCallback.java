@@ -1,15 +1,15 @@
 package com.evernote.messaging;
 
-import com.evernote.message.Message2;
+import com.evernote.message.Message;
 
 /**
  * Delivers either an error or a result for a single message request.
  */
 public interface MessageCallback {
-    void onError(Exception paramException);
+    void onError(Exception exception);
 
     /**
      * The long value is passed along with the message.
      */
-    void onResult(long paramLong, Message2 paramMessage2);
+    void onResult(long paramLong, Message message);
 }

@@ -3,6 +3,7 @@ package com.evernote.notebook
 import android.content.ContentValues
 import android.content.Intent
 import android.text.TextUtils
+import android.util.Log
 import app.util.sendEvernoteBroadcast
 import com.evernote.Evernote
 import com.evernote.client.AbstractAccount
@@ -20,7 +21,7 @@ import io.reactivex.Single
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import java.util.regex.Pattern
 
 /**
@@ -38,9 +39,9 @@ class NotebookManager(private val account: AbstractAccount) {
                                workspaceGuid: String?,
                                markSynced: Boolean): Single<String> {
         return Single.create<String> { emitter ->
-            if (Logger2.isLoggable(3, null)) {
-                Logger2.log(
-                    3,
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(
+                    Log.DEBUG,
                     null,
                     null,
                     "createBusinessNotebook()::name=" + name + "::stack=" + stack
@@ -252,8 +253,8 @@ class NotebookManager(private val account: AbstractAccount) {
 
                 val linkedWorkspace = if (linkedWorkspaceGuid == null) null else account.spaceStore.observeWorkspace(linkedWorkspaceGuid).blockingGet()
                 if (linkedWorkspace != null && TextUtils.equals(linkedWorkspace.backingNotebookGuid, oldWorkspaceGuid)) {
-                    if (Logger2.isLoggable(6, null)) {
-                        Logger2.log(6, null, null, "Cannot edit backing notebook! exiting")
+                    if (Logger.isLoggable(Log.ERROR, null)) {
+                        Logger.log(Log.ERROR, null, null, "Cannot edit backing notebook! exiting")
                     }
                     emitter.onSuccess(false)
                     return@create
@@ -288,16 +289,16 @@ class NotebookManager(private val account: AbstractAccount) {
 
     private class BusinessNotebookErrorHandler(private val name: String) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            if (Logger2.isLoggable(5, null)) {
-                Logger2.log(5, null, throwable, "Couldn't create business notebook $name")
+            if (Logger.isLoggable(Log.WARN, null)) {
+                Logger.log(Log.WARN, null, throwable, "Couldn't create business notebook $name")
             }
         }
     }
 
     private class NotebookErrorHandler(private val name: String) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            if (Logger2.isLoggable(5, null)) {
-                Logger2.log(5, null, throwable, "Couldn't create notebook $name")
+            if (Logger.isLoggable(Log.WARN, null)) {
+                Logger.log(Log.WARN, null, throwable, "Couldn't create notebook $name")
             }
         }
     }
@@ -307,8 +308,8 @@ class NotebookManager(private val account: AbstractAccount) {
      */
     private class NotebookUpdateErrorHandler(private val guid: String) : Function<Throwable, Boolean> {
         override fun apply(throwable: Throwable): Boolean {
-            if (Logger2.isLoggable(6, null)) {
-                Logger2.log(6, null, throwable, "Cannot update notebook with guid: $guid")
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, throwable, "Cannot update notebook with guid: $guid")
             }
             return false
         }

@@ -201,7 +201,7 @@ public abstract class NoteLockManager {
             Future<?> task = this.singleExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    LocalNoteLockManager.this.invokeInternal2(op, noteGuid, isSharedNote, isBusiness, callback);
+                    LocalNoteLockManager.this.invokeInternal(op, noteGuid, isSharedNote, isBusiness, callback);
                 }
             });
             if (op == NoteLockManager.LockOperation.RELEASE_LOCK) {
@@ -216,7 +216,7 @@ public abstract class NoteLockManager {
          * ERROR_EDAM_USER_AUTH instead. Only GET_LOCK_STATUS_SYNC returns a result; every other
          * path and every failure returns null and reports through the callback.
          */
-        private SyncResult invokeInternal2(final NoteLockManager.LockOperation op, final String noteGuid, final boolean isSharedNote, final boolean isProNote, final NoteLockManager.LockCallback callback) {
+        private SyncResult invokeInternal(final NoteLockManager.LockOperation op, final String noteGuid, final boolean isSharedNote, final boolean isProNote, final NoteLockManager.LockCallback callback) {
             NoteStoreClient handle = null;
             boolean retry = true;
             int attempt = 0;
@@ -564,7 +564,7 @@ public abstract class NoteLockManager {
 
         @Override
         public synchronized SyncResult getLockStatusSync(String noteGuid, boolean isSharedNote, boolean isBusiness) {
-            return invokeInternal2(LockOperation.GET_LOCK_STATUS_SYNC, noteGuid, isSharedNote, isBusiness, null);
+            return invokeInternal(LockOperation.GET_LOCK_STATUS_SYNC, noteGuid, isSharedNote, isBusiness, null);
         }
 
         @Override
@@ -609,14 +609,14 @@ public abstract class NoteLockManager {
                         handle = conn.getNoteStore();
                         Note serverNote = NoteSyncManager.getInstance().downloadNote(LocalNoteLockManager.this.account, noteGuid);
                         int oldUsn = LocalNoteLockManager.this.account.getHelperStore().getUsn(noteGuid, isSharedNote);
-                        boolean para7 = false;
+                        boolean refreshed = false;
                         // Equal usns mean the local copy is current, so nothing is written and the
                         // callback reports no update.
                         if (serverNote.getUpdateSequenceNum() == oldUsn) {
                             NoteLockManager.log.d("lock:updateNote no refresh, server usn is same:" + oldUsn, null);
                         } else {
                             NoteLockManager.log.d("lock:updateNote refresh, server usn =" + serverNote.getUpdateSequenceNum() + " currentUsn = " + oldUsn, null);
-                            para7 = true;
+                            refreshed = true;
                             List<String> refresh = new ArrayList();
                             boolean mergeTags = false;
                             try {
@@ -634,7 +634,7 @@ public abstract class NoteLockManager {
                         try {
                             if (callback != null) {
                                 NoteLockManager.log.d("lock:calling into callback for UPDATE_NOTE", null);
-                                callback.onResult(SyncResult.ofUpdate(para7));
+                                callback.onResult(SyncResult.ofUpdate(refreshed));
                             }
                         } catch (Throwable tt2) {
                             NoteLockManager.log.e(tt2, null);
@@ -650,8 +650,8 @@ public abstract class NoteLockManager {
                         } else if (conn != null) {
                             try {
                                 conn.close();
-                            } catch (Throwable th2) {
-                                NoteLockManager.log.e(th2, null);
+                            } catch (Throwable th) {
+                                NoteLockManager.log.e(th, null);
                             }
                         }
                     } catch (Throwable t) {
@@ -663,15 +663,15 @@ public abstract class NoteLockManager {
                                 if (conn != null) {
                                     try {
                                         conn.close();
-                                    } catch (Throwable th22) {
-                                        NoteLockManager.log.e(th22, null);
+                                    } catch (Throwable th) {
+                                        NoteLockManager.log.e(th, null);
                                     }
                                 }
                             } else {
                                 try {
                                     EvernoteStoreUtils.closeQuietly(handle);
-                                } catch (Throwable th222) {
-                                    NoteLockManager.log.e(th222, null);
+                                } catch (Throwable th) {
+                                    NoteLockManager.log.e(th, null);
                                 }
                             }
                         }
@@ -746,8 +746,8 @@ public abstract class NoteLockManager {
                                 NoteLockManager.log.d("lock:bk lock released, lock free", null);
                             }
                         }
-                    } catch (Throwable th4) {
-                        NoteLockManager.log.e("lock:", th4);
+                    } catch (Throwable th) {
+                        NoteLockManager.log.e("lock:", th);
                     } finally {
                         // The connection from getSyncConnection is closed whether or not the
                         // lock is released.
@@ -756,8 +756,8 @@ public abstract class NoteLockManager {
                                 try {
                                     LocalNoteLockManager.this.lockedGuids.remove(noteGuid);
                                     LocalNoteLockManager.this.lockEntries.remove(noteGuid);
-                                } catch (Throwable th2) {
-                                    NoteLockManager.log.e(th2, null);
+                                } catch (Throwable th) {
+                                    NoteLockManager.log.e(th, null);
                                 }
                             }
                         }
@@ -765,15 +765,15 @@ public abstract class NoteLockManager {
                             if (conn != null) {
                                 try {
                                     conn.close();
-                                } catch (Throwable th22) {
-                                    NoteLockManager.log.e(th22, null);
+                                } catch (Throwable th) {
+                                    NoteLockManager.log.e(th, null);
                                 }
                             }
                         } else {
                             try {
                                 EvernoteStoreUtils.closeQuietly(handle);
-                            } catch (Throwable th222) {
-                                NoteLockManager.log.e(th222, null);
+                            } catch (Throwable th) {
+                                NoteLockManager.log.e(th, null);
                             }
                         }
                     }

@@ -32,6 +32,7 @@ import com.evernote.client.SyncConnection;
 import com.evernote.client.SyncEvent;
 import com.evernote.client.SyncService;
 import com.evernote.client.download.AsyncBitmapListener;
+import com.evernote.client.download.BitmapDownloadService;
 import com.evernote.database.type.Resource;
 import com.evernote.enml.BaseEnmlRenderer;
 import com.evernote.enml.HtmlNoteWriter;
@@ -162,7 +163,7 @@ public abstract class FileHelper {
         }
 
         @Override
-        public void downloadLinkedRecoData2(String noteGuid, String resHash, String recoData) throws Exception {
+        public void downloadLinkedRecoData(String noteGuid, String resHash, String recoData) throws Exception {
             LOG.warn("Called on no-op file helper", null);
         }
 
@@ -184,7 +185,7 @@ public abstract class FileHelper {
         }
 
         @Override
-        public void downloadRecoData2(Context c, String noteGuid, String resHash, File dest) throws Exception {
+        public void downloadRecoData(Context c, String noteGuid, String resHash, File dest) throws Exception {
             LOG.warn("Called on no-op file helper", null);
         }
 
@@ -302,7 +303,7 @@ public abstract class FileHelper {
 
     public abstract void syncLinkedNote(String noteGuid, boolean isActive, com.evernote.account.SharedNotebook linkedNotebook) throws Exception;
 
-    public abstract void downloadLinkedRecoData2(String noteGuid, String resHash, String recoData) throws Exception;
+    public abstract void downloadLinkedRecoData(String noteGuid, String resHash, String recoData) throws Exception;
 
     public abstract Map<String, String> getLinkedSnippets(com.evernote.account.SharedNotebook linkedNotebook, List<String> guids) throws Exception;
 
@@ -310,7 +311,7 @@ public abstract class FileHelper {
 
     public abstract void syncNoteContent(String noteGuid, boolean isActive, BaseSession sess) throws Exception;
 
-    public abstract void downloadRecoData2(Context c, String noteGuid, String resHash, File dest) throws Exception;
+    public abstract void downloadRecoData(Context c, String noteGuid, String resHash, File dest) throws Exception;
 
     public abstract Map<String, String> fetchSnippets(List<String> guids) throws Exception;
 
@@ -395,11 +396,11 @@ public abstract class FileHelper {
     }
 
     public void downloadRecognition(Context c, String noteGuid, String resHash, File dest) throws Exception {
-        downloadRecoData2(c, noteGuid, resHash, dest);
+        downloadRecoData(c, noteGuid, resHash, dest);
     }
 
     public void downloadLinkedRecognition(String noteGuid, String resHash, String recoData) throws Exception {
-        downloadLinkedRecoData2(noteGuid, resHash, recoData);
+        downloadLinkedRecoData(noteGuid, resHash, recoData);
     }
 
     /**
@@ -532,7 +533,7 @@ public abstract class FileHelper {
                 return inkSignature;
             } finally {
                 try {
-                    EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                    EditingSessionManager.getInstance().unlockEditing(noteGuid);
                 } catch (IOException e) {
                     // ignore
                 }
@@ -715,11 +716,11 @@ public abstract class FileHelper {
                 // replace the file mid-move. If the move fails, dest is deleted rather than left
                 // in an unknown state.
                 EditingSessionManager.getInstance().lockEditing(noteGuid);
-                FileUtils2.moveFile2(tempFile, new File(dest));
+                FileUtils2.moveFile(tempFile, new File(dest));
             } catch (Exception e) {
                 FileUtils2.deleteFileQuietly(new File(dest));
             } finally {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             }
             LOG.debug("Wrote resource file: " + dest, null);
         }
@@ -728,7 +729,7 @@ public abstract class FileHelper {
          * Linked-resource variant keyed by resource guid. Dirty rows are local edits and are never
          * overwritten by a download.
          */
-        private void downloadResourceIfNeeded2(String resourceGuid, String resourceFile) throws Exception {
+        private void downloadResourceIfNeeded(String resourceGuid, String resourceFile) throws Exception {
             Cursor cursor = null;
             try {
                 cursor = account.getNotebookProvider().query(
@@ -761,7 +762,7 @@ public abstract class FileHelper {
         }
 
         /**
-         * Same as downloadResourceIfNeeded2 but looks the row up by note guid and lower-case hex
+         * Same as downloadResourceIfNeeded but looks the row up by note guid and lower-case hex
          * hash. md5Hash must be lower-case hex to match.
          */
         private void downloadLinkedResourceIfNeeded(String noteGuid, String md5Hash, String dest) throws Exception {
@@ -808,7 +809,7 @@ public abstract class FileHelper {
             whereClause = whereClause + "note_guid=?";
 
             Cursor cursor = account.getNotebookProvider().query(
-                    NoteProviderUris.Resources2.resources, new String[]{"cached", "guid", "mime"}, whereClause,
+                    NoteProviderUris.Resources.resources, new String[]{"cached", "guid", "mime"}, whereClause,
                     new String[]{noteGuid}, null);
 
             if (cursor == null)
@@ -862,7 +863,7 @@ public abstract class FileHelper {
             selectionArgs.addAll(hashes);
 
             Cursor cursor = account.getNotebookProvider().query(
-                    NoteProviderUris.Resources2.resources, new String[]{"cached", "hash", "guid", "dirty",
+                    NoteProviderUris.Resources.resources, new String[]{"cached", "hash", "guid", "dirty",
                             "mime"},
                     where, selectionArgs.toArray(new String[selectionArgs.size()]), null);
 
@@ -966,14 +967,14 @@ public abstract class FileHelper {
                                 final long ended = System.nanoTime();
 
                                 // 20 signals a finished download
-                                if (retCode != 20) {
+                                if (retCode != BitmapDownloadService.STATUS_DONE) {
                                     return;
                                 }
                                 try {
                                     markResourceCached(noteGuid, resourceGuid, resFile, mime);
                                     SearchIndexer.INSTANCE.startSearchIndex(true, true);
-                                } catch (Exception e1) {
-                                    EvernoteProvider.LOG.error("async download exception:", e1);
+                                } catch (Exception e) {
+                                    EvernoteProvider.LOG.error("async download exception:", e);
                                 }
 
                             }
@@ -989,7 +990,7 @@ public abstract class FileHelper {
             Cursor cursor = null;
             try {
                 cursor = account.getNotebookProvider().query(
-                        NoteProviderUris.Resources2.resources, new String[]{"cached", "guid", "note_guid",
+                        NoteProviderUris.Resources.resources, new String[]{"cached", "guid", "note_guid",
                                 "has_recognition", "reco_cached", "dirty", "mime"}, "guid=?",
                         new String[]{resourceGuid}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
@@ -1040,7 +1041,7 @@ public abstract class FileHelper {
             Cursor cursor = null;
             try {
                 cursor = account.getNotebookProvider().query(
-                        NoteProviderUris.Resources2.resources, new String[]{"cached", "guid", "dirty", "mime"},
+                        NoteProviderUris.Resources.resources, new String[]{"cached", "guid", "dirty", "mime"},
                         "note_guid=? AND lower(hex(hash)) =?",
                         new String[]{noteGuid, resHash}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
@@ -1247,7 +1248,7 @@ public abstract class FileHelper {
                     }
                 }
             } finally {
-                EditingSessionManager.getInstance().unlockEditing2(id);
+                EditingSessionManager.getInstance().unlockEditing(id);
             }
 
             return file.getAbsolutePath();
@@ -1291,7 +1292,7 @@ public abstract class FileHelper {
          * error is logged and rethrown. When isCached is set and the file exists, nothing is
          * downloaded.
          */
-        private void downloadContent2(String noteGuid, BaseSession sess, boolean linked, boolean isCached, boolean remoteContent) throws Exception {
+        private void downloadContent(String noteGuid, BaseSession sess, boolean linked, boolean isCached, boolean remoteContent) throws Exception {
             FileOutputStream out = null;
             File tempFile = null;
 
@@ -1356,7 +1357,7 @@ public abstract class FileHelper {
                 EvernoteProvider.LOG.debug("Download content: wrote content file: " + contentFile.getPath(), null);
 
             } catch (Exception e) {
-                EvernoteProvider.LOG.error("downloadContent2()::error=", e);
+                EvernoteProvider.LOG.error("downloadContent()::error=", e);
                 if (out != null) {
                     try {
                         out.close();
@@ -1442,7 +1443,7 @@ public abstract class FileHelper {
             int count = db.update("resources", cv, "guid=?", new String[]{guid});
             Context context = Evernote.getAppContext();
             if (count > 0 && this.account.equals(AppLocator.accountManager().getActiveAccount())) {
-                context.getContentResolver().notifyChange(NoteProviderUris.Resources2.resources, null);
+                context.getContentResolver().notifyChange(NoteProviderUris.Resources.resources, null);
             }
             NotificationHelper.cancelNotification(context, 6);
         }
@@ -1570,7 +1571,7 @@ public abstract class FileHelper {
                 LOG.error(e, null);
             } finally {
                 try {
-                    EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                    EditingSessionManager.getInstance().unlockEditing(noteGuid);
                 } catch (Throwable t) {
                     LOG.error(t, null);
                 }
@@ -1610,7 +1611,7 @@ public abstract class FileHelper {
                     EvernoteProvider.LOG.debug("FileHelper::downloadContent() judge is rte note got an exception: " + e, null);
                     isRteNote = false;
                 }
-                downloadContent2(noteGuid, sess, linked, isCached, isRteNote);
+                downloadContent(noteGuid, sess, linked, isCached, isRteNote);
                 // RTE notes also need content.enml, which is downloaded only when missing.
                 if (isRteNote) {
                     // rte notes also need the plain ENML content on disk
@@ -1622,7 +1623,7 @@ public abstract class FileHelper {
                         EvernoteProvider.LOG.debug("FileHelper::downloadContent() judge enml file exist got an exception: " + e, null);
                     }
                     if (!contentExists) {
-                        downloadContent2(noteGuid, sess, linked, isCached, false);
+                        downloadContent(noteGuid, sess, linked, isCached, false);
                     }
                 }
 
@@ -1679,7 +1680,7 @@ public abstract class FileHelper {
 
                 throw ex;
             } finally {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             }
         }
 
@@ -1768,7 +1769,7 @@ public abstract class FileHelper {
          * partial file. The call returns silently when the resource row is missing.
          */
         @Override
-        public void downloadLinkedRecoData2(String noteGuid, String resHash, String recoData) throws Exception {
+        public void downloadLinkedRecoData(String noteGuid, String resHash, String recoData) throws Exception {
             FileOutputStream out = null;
             SyncConnection conn = null;
 
@@ -1784,7 +1785,7 @@ public abstract class FileHelper {
                 if (cursor != null && cursor.moveToFirst()) {
                     res_id = cursor.getString(0);
                 }
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 res_id = null;
             } finally {
                 if (cursor != null) {
@@ -1956,7 +1957,7 @@ public abstract class FileHelper {
                     }
                 }
             } finally {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             }
         }
 
@@ -1966,7 +1967,7 @@ public abstract class FileHelper {
          * NONE and, without offline search, the search-only types are skipped.
          */
         @Override
-        public void downloadRecoData2(Context context, String noteGuid, String resHash, File recoData) throws Exception {
+        public void downloadRecoData(Context context, String noteGuid, String resHash, File recoData) throws Exception {
             EvernoteProvider.LOG.debug("downloadRecoData()::noteGuid=" + noteGuid + "::destination=" + recoData, null);
             initialize();
 
@@ -1975,14 +1976,14 @@ public abstract class FileHelper {
 
             Cursor cursor = null;
             try {
-                cursor = account.getNotebookProvider().query(NoteProviderUris.Resources2.resources, new String[]{"guid", "mime",
+                cursor = account.getNotebookProvider().query(NoteProviderUris.Resources.resources, new String[]{"guid", "mime",
                                 "has_recognition", "length"}, "note_guid=? AND lower(hex(hash)) =?",
                         new String[]{noteGuid, resHash}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     res_id = cursor.getString(0);
                     rt = ResourceDataType.Companion.findByValue(cursor.getInt(2));
                 }
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 // keep what was read before the failure
             } finally {
                 if (cursor != null) {
@@ -2049,7 +2050,7 @@ public abstract class FileHelper {
                 ContentValues cv = new ContentValues();
                 cv.put("reco_cached", true);
 
-                account.getSyncStateProvider().update(NoteProviderUris.Resources2.resources, cv, "guid =?",
+                account.getSyncStateProvider().update(NoteProviderUris.Resources.resources, cv, "guid =?",
                         new String[]{res_id});
                 EvernoteProvider.LOG.info("downloadedRecoData()::" + recoData, null);
 
@@ -2075,11 +2076,11 @@ public abstract class FileHelper {
 
             try {
                 EditingSessionManager.getInstance().lockEditing(noteGuid);
-                FileUtils2.moveFile2(dest, recoData);
+                FileUtils2.moveFile(dest, recoData);
             } catch (Exception e) {
                 FileUtils2.deleteFileQuietly(recoData);
             } finally {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             }
         }
 
@@ -2369,7 +2370,7 @@ public abstract class FileHelper {
                         }
                         if (mode.equals("r")) {
                             try {
-                                downloadResourceIfNeeded2(resGuid, file);
+                                downloadResourceIfNeeded(resGuid, file);
                             } catch (Exception e) {
                                 LOG.error("Failed to download linked resource, guid: " + resGuid, e);
                                 Intent intent = new Intent("com.obnevio.voicenote.action.SYNC_ERROR");
@@ -2392,7 +2393,7 @@ public abstract class FileHelper {
                         file = findResourcePath(resGuid, true, createIfNeeded);
                         if (mode.equals("r")) {
                             try {
-                                downloadResourceIfNeeded2(resGuid, file);
+                                downloadResourceIfNeeded(resGuid, file);
                             } catch (Exception e) {
                                 LOG.error("Failed to download resource guid: " + resGuid, e);
                                 if (e instanceof com.evernote.edam.error.AppFeedbackInfo
@@ -2518,7 +2519,7 @@ public abstract class FileHelper {
                         File recoData = new File(file);
                         try {
                             if (!recoData.exists()) {
-                                downloadRecoData2(context, noteGuid, dstHash, recoData);
+                                downloadRecoData(context, noteGuid, dstHash, recoData);
                             }
                         } catch (Exception e) {
                             LOG.error("Failed to download resource, noteguid: " + noteGuid + ", hash: " + dstHash, e);
@@ -2564,7 +2565,7 @@ public abstract class FileHelper {
                         File recoData = new File(file);
                         try {
                             if (!recoData.exists()) {
-                                downloadLinkedRecoData2(noteGuid, dstHash, file);
+                                downloadLinkedRecoData(noteGuid, dstHash, file);
                             }
                         } catch (Exception e) {
                             LOG.error("Failed to download resource, noteguid: " + noteGuid + ", hash: " + dstHash, e);
@@ -2651,7 +2652,7 @@ public abstract class FileHelper {
             boolean hasReco = false;
             Cursor cursor = null;
             try {
-                Uri uri = isLinked ? NoteProviderUris.LinkedResources.linkedResources : NoteProviderUris.Resources2.resources;
+                Uri uri = isLinked ? NoteProviderUris.LinkedResources.linkedResources : NoteProviderUris.Resources.resources;
                 cursor = this.account.getNotebookProvider().query(uri, new String[]{"has_recognition"},
                         "note_guid=? AND lower(hex(hash)) =?",
                         new String[]{noteGuid, resHash}, null);
@@ -2722,7 +2723,7 @@ public abstract class FileHelper {
                 }
             } else {
                 try {
-                    cursor = this.account.getNotebookProvider().query(Uri.parse(NoteProviderUris.Resources2.resources + "/" + resGuid), NOTE_COLUMNS, null,
+                    cursor = this.account.getNotebookProvider().query(Uri.parse(NoteProviderUris.Resources.resources + "/" + resGuid), NOTE_COLUMNS, null,
                             null,
                             null);
                     if (cursor != null && cursor.moveToFirst()) {
@@ -2771,7 +2772,7 @@ public abstract class FileHelper {
                 }
             } else {
                 try {
-                    cursor = this.account.getNotebookProvider().query(Uri.parse(NoteProviderUris.Resources2.resources + "/" + resGuid), NOTE_COLUMNS, null,
+                    cursor = this.account.getNotebookProvider().query(Uri.parse(NoteProviderUris.Resources.resources + "/" + resGuid), NOTE_COLUMNS, null,
                             null,
                             null);
                     if (cursor != null && cursor.moveToFirst()) {

@@ -704,7 +704,7 @@ public abstract class NoteQueryHelper {
             boolean isResourceMindMappingFile = false;
             if (account != null && ((noteGuid != null) && (noteGuid.length() != 0))) {
                 try {
-                    String resourceIdentifier = account.getHelperStore().getTag(noteGuid, bForLinked);
+                    String resourceIdentifier = account.getHelperStore().getContentClass(noteGuid, bForLinked);
                     if (!((resourceIdentifier == null) || (resourceIdentifier.length() == 0))) {
                         if (ContentClass.MIND_MAPPING.toString().equalsIgnoreCase(resourceIdentifier)) {
                             isResourceMindMappingFile = true;
@@ -752,7 +752,7 @@ public abstract class NoteQueryHelper {
                     }
                 } finally {
                     try {
-                        EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                        EditingSessionManager.getInstance().unlockEditing(noteGuid);
                     } catch (IOException io) {
 
                     }
@@ -1785,7 +1785,7 @@ public abstract class NoteQueryHelper {
                     values.put("updated", Long.valueOf(System.currentTimeMillis()));
                     values.put("linked_notebook_guid", linkedNotebookGuid);
                     db.replace("linked_search_history", null, values);
-                    return (Cursor) store.searchInLinkedNotebook(context, searchQuery, projection, selection, selectionArgs, sortOrder,
+                    return store.searchInLinkedNotebook(context, searchQuery, projection, selection, selectionArgs, sortOrder,
                             groupby, limit, linkedNotebookGuid, db).blockingGet();
                 }
                 case 16004: {

@@ -57,7 +57,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.CursorConverter;
 import com.evernote.sync.query.Optional;
 import com.evernote.sync.query.QueryResult;
-import com.evernote.sync.query.filter.Filter2;
+import com.evernote.sync.query.filter.QueryFilter;
 import com.evernote.sync.query.filter.QueryFilters;
 import com.evernote.shared.rx.RxTransformers;
 import com.evernote.shared.rx.function.PriorityFunction;
@@ -349,7 +349,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public int countNotesInNotebook2(String notebookGuid, boolean isLinked, boolean activeOnly) {
+        public int countNotesInNotebook(String notebookGuid, boolean isLinked, boolean activeOnly) {
             LOGGER.warn("Called on no-op notebook util", null);
             return 0;
         }
@@ -415,7 +415,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public void refreshNoteCount2(String notebookGuid, boolean isLinked) {
+        public void refreshNoteCount(String notebookGuid, boolean isLinked) {
             LOGGER.warn("Called on no-op notebook util", null);
         }
 
@@ -872,7 +872,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public boolean isNotebookOffline2(String notebookGuid, boolean isLinked) {
+        public boolean isNotebookOffline(String notebookGuid, boolean isLinked) {
             LOGGER.warn("Called on no-op notebook util", null);
             return false;
         }
@@ -946,7 +946,7 @@ public abstract class NotebookUtil {
     /**
      * Count the number of notes in a notebook.
      */
-    public abstract int countNotesInNotebook2(@Nullable String notebookGuid, boolean isLinked, boolean activeOnly);
+    public abstract int countNotesInNotebook(@Nullable String notebookGuid, boolean isLinked, boolean activeOnly);
 
     /**
      * Sets the dirty flag of the notebook
@@ -989,7 +989,7 @@ public abstract class NotebookUtil {
     /**
      * Counts notes and sets note count in the notebook based on result
      */
-    public abstract void refreshNoteCount2(String notebookGuid, boolean isLinkedNotebook);
+    public abstract void refreshNoteCount(String notebookGuid, boolean isLinkedNotebook);
 
     @NonNull
     public abstract List<Contact> getNotebookShareRecipients(String notebookGuid);
@@ -1229,7 +1229,7 @@ public abstract class NotebookUtil {
 
     public abstract Observable<String> observeAllNotebookGuids();
 
-    public abstract boolean isNotebookOffline2(String notebookGuid, boolean isLinkedNotebook);
+    public abstract boolean isNotebookOffline(String notebookGuid, boolean isLinkedNotebook);
 
     public abstract Observable<String> observeNotebookNames();
 
@@ -1263,7 +1263,7 @@ public abstract class NotebookUtil {
     }
 
     public int getNoteCount(@Nullable String notebookGuid, boolean isLinked, boolean activeOnly) {
-        return countNotesInNotebook2(notebookGuid, isLinked, activeOnly);
+        return countNotesInNotebook(notebookGuid, isLinked, activeOnly);
     }
 
     /** Another name of updateWorkspaceAssociation (a null workspace takes the notebook out of its space). */
@@ -1455,7 +1455,7 @@ public abstract class NotebookUtil {
         public boolean verify(boolean fix) {
             String defaultGuid = account.getSessionInfo().getDefaultNotebookGuid();
             try {
-                SQLiteDatabase db = getWritableDatabase3();
+                SQLiteDatabase db = getWritableDatabase();
                 if (!TextUtils.isEmpty(defaultGuid)) {
                     try (Cursor c = db.query("notebooks", new String[]{"guid"}, "guid=? AND deleted=0",
                             new String[]{defaultGuid}, null, null, null)) {
@@ -1513,7 +1513,7 @@ public abstract class NotebookUtil {
             return account.getProvider().observeGuidUpdate(guid).blockingGet();
         }
 
-        private SQLiteDatabase getWritableDatabase3() throws IOException {
+        private SQLiteDatabase getWritableDatabase() throws IOException {
             return account.getDatabase().getWritableDatabase();
         }
 
@@ -1532,7 +1532,7 @@ public abstract class NotebookUtil {
             boolean result = false;
             try {
                 if (account.getNotebookUtil().hasRemoteNotebook(linkedNotebookGuid)) {
-                    Notebook book = (Notebook) NotePermissions.getNotebookRestrictions(account, linkedNotebookGuid).blockingGet();
+                    Notebook book = NotePermissions.getNotebookRestrictions(account, linkedNotebookGuid).blockingGet();
                     result = DbSchedulers.isWritable(book);
                 } else {
                     throw new NotWritableException("Notebook: " + linkedNotebookGuid);
@@ -1583,7 +1583,7 @@ public abstract class NotebookUtil {
         @Override
         public boolean isShareNameDirty(String linkedNotebookGuid) {
             // Missing rows read as not dirty.
-            return (Boolean) NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
+            return NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                     .columns("share_name_dirty")
                     .whereEquals("guid", linkedNotebookGuid)
                     .execute(account)
@@ -1601,7 +1601,7 @@ public abstract class NotebookUtil {
 
         @Override
         public boolean isStackDirty(String linkedNotebookGuid) {
-            return (Boolean) NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
+            return NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                     .columns("stack_dirty")
                     .whereEquals("guid", linkedNotebookGuid)
                     .execute(account)
@@ -1688,7 +1688,7 @@ public abstract class NotebookUtil {
             try {
                 // Blocks until the linked notebook row is read. Any failure, including the
                 // database not opening, yields null.
-                return (LinkedNotebookRecord) queryLinkedNotebookLinks(getWritableDatabase3(), linkedNotebookGuid).blockingGet();
+                return queryLinkedNotebookLinks(getWritableDatabase(), linkedNotebookGuid).blockingGet();
             } catch (Exception e) {
                 LOGGER.error("getLocalLinkedNotebookLinkInfo", e);
                 return null;
@@ -1750,7 +1750,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public int countNotesInNotebook2(@Nullable String notebookGuid, boolean isLinked, boolean activeOnly) {
+        public int countNotesInNotebook(@Nullable String notebookGuid, boolean isLinked, boolean activeOnly) {
             // A null guid counts as zero notes instead of querying with a null argument.
             if (notebookGuid == null) {
                 return 0;
@@ -1758,7 +1758,7 @@ public abstract class NotebookUtil {
 
             NoteQueries.SqliteQuery query = NoteQueries.newSqliteQuery();
             if (activeOnly) {
-                // Linked notes are matched on linked_notebook_guid here. refreshNoteCount2 matches
+                // Linked notes are matched on linked_notebook_guid here. refreshNoteCount matches
                 // linked notes on notebook_guid instead.
                 if (isLinked) {
                     query.table("linked_notes").where("linked_notebook_guid=? AND is_active=?")
@@ -1778,7 +1778,7 @@ public abstract class NotebookUtil {
             query.columns("count(*)");
             // An empty result is reported as 0, so a missing notebook is indistinguishable from an
             // empty one.
-            return (Integer) query.execute(account)
+            return query.execute(account)
                     .first(CursorConverter.INTEGER_CONVERTER)
                     .orElse(0);
         }
@@ -2059,18 +2059,18 @@ public abstract class NotebookUtil {
             } else {
                 query.table("notebooks").columns("name").whereEquals("guid", notebookGuid);
             }
-            return (String) query.execute(account)
+            return query.execute(account)
                     .first(CursorConverter.STRING_CONVERTER)
                     .orNull();
         }
 
         @Override
-        public void refreshNoteCount2(String notebookGuid, boolean isLinked) {
+        public void refreshNoteCount(String notebookGuid, boolean isLinked) {
             // A count of -1 means the count query produced no row.
             int count;
 
             if (!isLinked) {
-                count = (Integer) NoteQueries.fromTable("notes")
+                count = NoteQueries.fromTable("notes")
                         .columns("count(*)")
                         .where("notebook_guid=? AND is_active=?")
                         .args(notebookGuid, String.valueOf(1))
@@ -2078,9 +2078,9 @@ public abstract class NotebookUtil {
                         .first(CursorConverter.INTEGER_CONVERTER)
                         .orElse(-1);
             } else {
-                // Linked notes are filtered on notebook_guid here, unlike countNotesInNotebook2,
+                // Linked notes are filtered on notebook_guid here, unlike countNotesInNotebook,
                 // which uses linked_notebook_guid.
-                count = (Integer) NoteQueries.fromTable("linked_notes")
+                count = NoteQueries.fromTable("linked_notes")
                         .columns("count(*)")
                         .where("notebook_guid=? AND is_active=?")
                         .args(notebookGuid, String.valueOf(1))
@@ -2301,7 +2301,7 @@ public abstract class NotebookUtil {
                 return Collections.emptyList();
             }
             try {
-                SQLiteDatabase db = getWritableDatabase3();
+                SQLiteDatabase db = getWritableDatabase();
                 // Ids come back ordered by the user's name, case-insensitive, using the LOCALIZED
                 // collation.
                 final String query = "SELECT user_id FROM shared_nb INNER JOIN user_info ON shared_nb.user_row_id=user_info.rowid WHERE shared_nb.notebook_guid = ?  ORDER BY UPPER (name) COLLATE LOCALIZED ASC";
@@ -2322,7 +2322,7 @@ public abstract class NotebookUtil {
 
             try {
                 // The lock serialises this read-modify-write with the other per-guid counters
-                // (refreshNoteCount2, addNotebookSize). Without it, two concurrent adjustments
+                // (refreshNoteCount, addNotebookSize). Without it, two concurrent adjustments
                 // could both read the same old count.
                 AccountUpdateGuids.getInstance().lock(notebookGuid);
                 ContentValues cv = new ContentValues();
@@ -2357,7 +2357,7 @@ public abstract class NotebookUtil {
                     Cursor c = null;
                     try {
                         // Linked rows are read and written by notebook_guid, matching
-                        // refreshNoteCount2.
+                        // refreshNoteCount.
                         c = account.getNotebookProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks,
                                 new String[]{"note_count"},
                                 "notebook_guid=?", new String[]{notebookGuid}, null);
@@ -2532,7 +2532,7 @@ public abstract class NotebookUtil {
         @Override
         public void setNotebookOrder(String folderId, boolean isLinked, long orderedAt) {
             try {
-                SQLiteDatabase database = getWritableDatabase3();
+                SQLiteDatabase database = getWritableDatabase();
 
                 ContentValues contentValues = new ContentValues();
 
@@ -2559,7 +2559,7 @@ public abstract class NotebookUtil {
             }
             Cursor c = null;
             try {
-                SQLiteDatabase db = getWritableDatabase3();
+                SQLiteDatabase db = getWritableDatabase();
                 // The current user is excluded by user id, so the notebook owner's own share row
                 // does not count.
                 final String query = "SELECT  count(*) FROM user_info uit  INNER JOIN shared_nb snt  ON snt.user_row_id=uit.rowid WHERE snt.notebook_guid=? AND uit.user_id!=?";
@@ -2597,7 +2597,7 @@ public abstract class NotebookUtil {
                 NoteQueries.UriQuery uriQuery = NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                         .columns("guid");
 
-                Filter2 syncModeFilter = QueryFilters
+                QueryFilter syncModeFilter = QueryFilters
                         .equalTo("sync_mode", String.valueOf(NotebookPrivilege.ALL.getValue()));
 
                 if (businessOnly) {
@@ -2751,7 +2751,7 @@ public abstract class NotebookUtil {
             try {
                 // Counts non-deleted notebooks that have any shared notebook ids. The result is -1
                 // on failure, so callers must not treat it as a count unchecked.
-                count = DatabaseUtils.queryNumEntries(getWritableDatabase3(), "notebooks",
+                count = DatabaseUtils.queryNumEntries(getWritableDatabase(), "notebooks",
                         "deleted = ? AND shared_notebook_ids IS NOT NULL",
                         new String[]{String.valueOf(0)});
             } catch (Exception e) {
@@ -2815,7 +2815,7 @@ public abstract class NotebookUtil {
                 // not interleaved with other counter updates.
                 AccountUpdateGuids.getInstance().lock(notebookGuid);
 
-                long count = (Long) NoteQueries.fromUri(NoteProviderUris.Notebooks.notebooks)
+                long count = NoteQueries.fromUri(NoteProviderUris.Notebooks.notebooks)
                         .columns("size")
                         .whereEquals("guid", notebookGuid)
                         .execute(account)
@@ -3127,7 +3127,7 @@ public abstract class NotebookUtil {
                             .execute(account)
                             .first(CursorConverter.INTEGER_CONVERTER)
                             .orElse(1)).intValue();
-                    cachedResources = (Integer) NoteQueries.fromTable("resources JOIN notes ON resources.note_guid=notes.guid")
+                    cachedResources = NoteQueries.fromTable("resources JOIN notes ON resources.note_guid=notes.guid")
                             .columns("count(*)")
                             .where("notes.notebook_guid=? AND notes.is_active=? AND resources.cached=?")
                             .args(guid, String.valueOf(1), String.valueOf(1))
@@ -3164,7 +3164,7 @@ public abstract class NotebookUtil {
                             .first(CursorConverter.INTEGER_CONVERTER)
                             .orElse(1)).intValue();
 
-                    cachedResources = (Integer) NoteQueries.fromTable("linked_resources JOIN linked_notes ON linked_resources.note_guid=linked_notes.guid")
+                    cachedResources = NoteQueries.fromTable("linked_resources JOIN linked_notes ON linked_resources.note_guid=linked_notes.guid")
                             .columns("count(*)")
                             .where("linked_notes.linked_notebook_guid=? AND linked_notes.is_active=? AND linked_resources.cached=?")
                             .args(guid, String.valueOf(1), String.valueOf(1))
@@ -3213,7 +3213,7 @@ public abstract class NotebookUtil {
             return Maybe.fromCallable(new Callable() {
                 @Override
                 public Object call() throws Exception {
-                    return (RemoteNotebook) NoteQueries.fromTable("remote_notebooks")
+                    return NoteQueries.fromTable("remote_notebooks")
                             .where("guid=?")
                             .args(guid)
                             .execute(account)
@@ -3233,7 +3233,7 @@ public abstract class NotebookUtil {
             }
 
             // Blocks on the restrictions lookup for a notebook without a personal row.
-            Notebook book = (Notebook) NotePermissions.getNotebookRestrictions(account, notebookGuid).blockingGet();
+            Notebook book = NotePermissions.getNotebookRestrictions(account, notebookGuid).blockingGet();
 
             return !book.isNoShareNotes() && !book.isNoCreateSharedNotebooks();
         }
@@ -3241,7 +3241,7 @@ public abstract class NotebookUtil {
         @Override
         public String getLinkedNotebookGuid(String notebookGuid) {
             try {
-                return (String) NoteQueries.fromTable("remote_notebooks")
+                return NoteQueries.fromTable("remote_notebooks")
                         .columns("guid")
                         .whereEquals("notebook_guid", notebookGuid)
                         .execute(account)
@@ -3293,7 +3293,7 @@ public abstract class NotebookUtil {
             };
             Cursor cursor = null;
             try {
-                cursor = getWritableDatabase3().query("remote_notebooks", columns,
+                cursor = getWritableDatabase().query("remote_notebooks", columns,
                         "guid=?", new String[]{notebookGuid}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     BusinessNotebookInfo info = new BusinessNotebookInfo();
@@ -3305,7 +3305,7 @@ public abstract class NotebookUtil {
                     }
                     // Blocks on the restrictions lookup. Restrictions are filled only when the
                     // remote row exists; otherwise the method returns null.
-                    info.notebook = (Notebook) NotePermissions.getNotebookRestrictions(account, notebookGuid).blockingGet();
+                    info.notebook = NotePermissions.getNotebookRestrictions(account, notebookGuid).blockingGet();
                     return info;
                 }
             } catch (Throwable t) {
@@ -3329,7 +3329,7 @@ public abstract class NotebookUtil {
                 cv.put("stack", (String) null);
                 // The notebook is marked deleted and dirty and not removed, so the deletion syncs
                 // to the server.
-                int numUpdated = getWritableDatabase3().update("notebooks",
+                int numUpdated = getWritableDatabase().update("notebooks",
                         cv, "guid=?", new String[]{
                                 guid
                         });
@@ -3339,7 +3339,7 @@ public abstract class NotebookUtil {
                 // non-deleted, non-cooperation notebook with the lowest usn. If none survives, the
                 // old default is kept.
                 if (guid.equals(def)) {
-                    cDefault = getWritableDatabase3().query("notebooks",
+                    cDefault = getWritableDatabase().query("notebooks",
                             new String[]{"guid"}, "deleted= 0 AND guid != ? AND is_cooperation_space=?",
                             new String[]{guid,
                                     String.valueOf(0)}, null, null, "usn ASC");
@@ -3531,7 +3531,7 @@ public abstract class NotebookUtil {
         public int countNotebooksOutsideWorkspace() {
             // Counts linked notebooks whose notebook_guid has no workspace row. The result is -1
             // if the count query returns nothing.
-            return (Integer) NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
+            return NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                     .columns("count(*)")
                     .where("NOT EXISTS (SELECT 1 FROM workspaces_to_notebook WHERE notebook_guid = remote_notebooks.notebook_guid ) ")
                     .execute(account)
@@ -3587,10 +3587,10 @@ public abstract class NotebookUtil {
                 // The flag picks between notes and linked_notes. In both cases only active notes
                 // match.
                 Cursor c = !unsyncedNotebook
-                        ? getWritableDatabase3()
+                        ? getWritableDatabase()
                         .query("notes", new String[]{"updated"}, "guid =? AND notebook_guid =? AND is_active=?",
                                 new String[]{noteGuid, notebookGuid, String.valueOf(1)}, null, null, null)
-                        : getWritableDatabase3()
+                        : getWritableDatabase()
                         .query("linked_notes", new String[]{"updated"}, "guid=? AND notebook_guid=? AND is_active=?",
                                 new String[]{noteGuid, notebookGuid, String.valueOf(1)}, null, null, null);
                 if (c != null) {
@@ -3613,7 +3613,7 @@ public abstract class NotebookUtil {
         @Override
         public int getLinkedUpdateCount(@NonNull String notebookGuid) {
             // -1 when there is no remote notebook with this notebook_guid.
-            return (Integer) NoteQueries.fromTable("remote_notebooks")
+            return NoteQueries.fromTable("remote_notebooks")
                     .columns("linked_update_count")
                     .where("notebook_guid=?")
                     .args(notebookGuid)
@@ -3642,7 +3642,7 @@ public abstract class NotebookUtil {
             }
 
             // -1 when no row is found, as documented on the abstract method.
-            return (Integer) query.execute(account)
+            return query.execute(account)
                     .first(CursorConverter.INTEGER_CONVERTER)
                     .orElse(-1);
         }
@@ -3773,7 +3773,7 @@ public abstract class NotebookUtil {
             Cursor c = null;
             Map<String, Integer> sharedNotebooksCount = new HashMap<>();
             try {
-                SQLiteDatabase db = getWritableDatabase3();
+                SQLiteDatabase db = getWritableDatabase();
                 // One count per notebook of share rows whose user is not the current user.
                 // Notebooks with no such rows are absent from the map.
                 final String query = "SELECT  count(*),notebook_guid FROM user_info uit  INNER JOIN shared_nb snt  ON snt.user_row_id=uit.rowid WHERE uit.user_id!=? GROUP BY snt.notebook_guid";
@@ -3806,7 +3806,7 @@ public abstract class NotebookUtil {
 
             try {
                 // First check personal notebooks
-                Cursor c = getWritableDatabase3().query(
+                Cursor c = getWritableDatabase().query(
                         "notebooks",
                         new String[]{
                                 "name"
@@ -3910,7 +3910,7 @@ public abstract class NotebookUtil {
         @Override
         public int getBusinessId(String guid) {
             try {
-                int id = (Integer) NoteQueries.fromTable("remote_notebooks")
+                int id = NoteQueries.fromTable("remote_notebooks")
                         .columns("business_id")
                         .whereEquals("notebook_guid", guid)
                         .execute(account)
@@ -4130,7 +4130,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public boolean isNotebookOffline2(String notebookGuid, boolean isLinkedNotebook) {
+        public boolean isNotebookOffline(String notebookGuid, boolean isLinkedNotebook) {
             if (isLinkedNotebook) {
                 // A linked notebook counts as offline only when its sync mode is ALL.
                 Optional<Integer> syncMode = getSyncModeCache(notebookGuid);
@@ -4174,7 +4174,7 @@ public abstract class NotebookUtil {
             }
             boolean isPublished = false;
             try {
-                Cursor c = getWritableDatabase3().query("remote_notebooks",
+                Cursor c = getWritableDatabase().query("remote_notebooks",
                         new String[]{"published_to_business"},
                         "guid=?", new String[]{notebookGuid},
                         null, null, null);
@@ -4208,7 +4208,7 @@ public abstract class NotebookUtil {
         private boolean hasNotebookMatch(String title, boolean exactTitle, boolean useShareName, boolean isBackedByBusiness) {
             NoteQueries.SqliteQuery query = NoteQueries.newSqliteQuery();
             if (useShareName) {
-                Filter2 filter = QueryFilters
+                QueryFilter filter = QueryFilters
                         .equalTo("lower(share_name)", title.toLowerCase());
 
                 // For non-business lookups, share names are matched only among links with no
@@ -4216,7 +4216,7 @@ public abstract class NotebookUtil {
                 if (!isBackedByBusiness) {
                     filter = QueryFilters.and(
                             filter,
-                            new Filter2() {
+                            new QueryFilter() {
                                 @Override
                                 public Collection<String> getArgs() {
                                     return Collections.emptyList();

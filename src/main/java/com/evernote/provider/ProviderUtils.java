@@ -115,7 +115,7 @@ public class ProviderUtils {
         return false;
     }
 
-    public static boolean moveThumbnailData2(String oldGuid, String newGuid, boolean isLinked, AbstractAccount account) {
+    public static boolean moveThumbnailData(String oldGuid, String newGuid, boolean isLinked, AbstractAccount account) {
         // With equal guids the delete below would remove the very entry that is then written back.
         // Equal guids are rejected up front.
         if (oldGuid.equals(newGuid)) {
@@ -289,7 +289,7 @@ public class ProviderUtils {
      * Wipes the local data of the given linked notebooks and, when unlink is set, unlinks them on
      * the service. Returns the guids whose data was wiped, which may be fewer than were passed in.
      */
-    public static List<String> revokeLinkedNotebook3(@NonNull AbstractAccount account, EvernoteSession session, Context context, List<String> linkedNotebookGuids, boolean unlink) throws FileNotFoundException {
+    public static List<String> revokeLinkedNotebook(@NonNull AbstractAccount account, EvernoteSession session, Context context, List<String> linkedNotebookGuids, boolean unlink) throws FileNotFoundException {
         List<String> nonLinkedNotebooks = Collections.emptyList();
         if (account.getSessionInfo().getServiceLevel() == ServiceLevel.BUSINESS) {
             String businessNotebookGuid = account.getSessionInfo().getDefaultBusinessNotebookGuid();
@@ -394,7 +394,7 @@ public class ProviderUtils {
                         }
                     } finally {
                         try {
-                            EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                            EditingSessionManager.getInstance().unlockEditing(noteGuid);
                         } catch (IOException ignored) {
                         }
                     }
@@ -543,7 +543,7 @@ public class ProviderUtils {
      * Collects the contents of both trash directories and deletes them, on this thread when
      * synchronous is true and otherwise on a new thread.
      */
-    public static void cleanTrashes2(boolean synchronous) {
+    public static void cleanTrashes(boolean synchronous) {
         ArrayList<File> files = new ArrayList<>();
         try {
             File primaryTrash = new File(AppLocator.file().getPrimaryTrashPath(false));
@@ -804,7 +804,7 @@ public class ProviderUtils {
                             }
                         }
                     } finally {
-                        EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                        EditingSessionManager.getInstance().unlockEditing(noteGuid);
                     }
                     // Throws when interrupted. The catch below ends the loop quietly, and the
                     // check after the loop throws for real.
@@ -840,13 +840,13 @@ public class ProviderUtils {
             logger.error("clearEnml::", e);
         } catch (Throwable t) {
             try {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             } catch (IOException ignored) {
             }
             throw t;
         }
         try {
-            EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+            EditingSessionManager.getInstance().unlockEditing(noteGuid);
         } catch (IOException ignored) {
         }
     }
@@ -911,7 +911,7 @@ public class ProviderUtils {
                 }
                 // The trash contents are emptied now. The trash directories themselves are removed
                 // on a background thread.
-                cleanTrashes2(true);
+                cleanTrashes(true);
                 ArrayList<File> trashDirs = new ArrayList<>();
                 try {
                     trashDirs.add(new File(AppLocator.file().getPrimaryTrashPath(false)));
@@ -944,13 +944,13 @@ public class ProviderUtils {
             logger.error("clearHtml::", e);
         } catch (Throwable t) {
             try {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             } catch (IOException ignored) {
             }
             throw t;
         }
         try {
-            EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+            EditingSessionManager.getInstance().unlockEditing(noteGuid);
         } catch (IOException ignored) {
         }
     }
@@ -1262,7 +1262,7 @@ public class ProviderUtils {
             }
         }
         // Revokes and unlinks the notebook together with its duplicates.
-        revokeLinkedNotebook3(account, session, context, new ArrayList<>(guids), true);
+        revokeLinkedNotebook(account, session, context, new ArrayList<>(guids), true);
     }
 
     public static boolean moveThumbnailStoreToTrash(AbstractAccount account, List<File> trashedFiles) {

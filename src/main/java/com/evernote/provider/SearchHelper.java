@@ -493,7 +493,7 @@ public abstract class SearchHelper {
                         // Runs on the database scheduler and waits at most 1000 ms. A timeout or
                         // error becomes an empty result, so d() returns null and the local result
                         // is kept.
-                        String remoteQuery = (String) Maybe.fromCallable(() -> fetchOnlineResult(context, tokenizedSearchStr, searchStr, true, db))
+                        String remoteQuery = Maybe.fromCallable(() -> fetchOnlineResult(context, tokenizedSearchStr, searchStr, true, db))
                                 .subscribeOn(DbSchedulers.INSTANCE.schedulerForDatabase(db)).timeout(1000L, TimeUnit.MILLISECONDS)
                                 .onErrorComplete(throwable -> true).blockingGet();
                         if (!TextUtils.isEmpty(remoteQuery)) {
@@ -543,7 +543,7 @@ public abstract class SearchHelper {
                 // use offsets 0, 200 and 400. The loop stops once notesSearched reaches
                 // totalNotes.
                 do {
-                    NotesMetadataList result = (NotesMetadataList) com.evernote.util.SearchHelper.networkSearch2(this.account, false, NoteSortOrder.UPDATED.getValue(),
+                    NotesMetadataList result = com.evernote.util.SearchHelper.networkSearch(this.account, false, NoteSortOrder.UPDATED.getValue(),
                             notesSearched, 200, tokenizedSearchStr, null, false).blockingGet();
                     if (result == null) {
                         LOG.info("getOnlineSearchResult()::No matches returned", null);
@@ -1090,17 +1090,17 @@ public abstract class SearchHelper {
                 queryStr = queryStr.replace("yx$xy", "/");
             }
             if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, this.account)) {
-                String str = queryStr;
+                String finalQueryStr = queryStr;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Plain type-ahead applies only when there is neither a notebook nor a
                         // grammar context.
-                        SearchType searchType = notebookGuid == null && str == null
+                        SearchType searchType = notebookGuid == null && finalQueryStr == null
                                 ? SearchType.TYPE_AHEAD
                                 : SearchType.CONTEXT_SEARCH;
                         AccountSearchHelper helper = AccountSearchHelper.this;
-                        fetchOnlineSuggestions(helper, helper.appContext, constraint, true, db, false, notebookGuid, str, searchType);
+                        fetchOnlineSuggestions(helper, helper.appContext, constraint, true, db, false, notebookGuid, finalQueryStr, searchType);
                     }
                 }).start();
             }
@@ -1163,12 +1163,12 @@ public abstract class SearchHelper {
                 queryStr = queryStr.replace("yx$xy", "/");
             }
             if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, this.account)) {
-                String str = queryStr;
+                String finalQueryStr = queryStr;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         AccountSearchHelper helper = AccountSearchHelper.this;
-                        fetchOnlineSuggestions(helper, helper.appContext, constraint, true, db, true, notebookGuid, str, SearchType.TYPE_AHEAD);
+                        fetchOnlineSuggestions(helper, helper.appContext, constraint, true, db, true, notebookGuid, finalQueryStr, SearchType.TYPE_AHEAD);
                     }
                 }).start();
             }
@@ -1237,18 +1237,18 @@ public abstract class SearchHelper {
                 linkedProjection = new TagList.TagProjection().getColumns();
                 // The personal sort string is mapped to its linked-table form. Sorting by size on
                 // linked notes falls back to recently updated.
-                if (!SortQueryHelper.getSortString2(NoteListHelper.SortOrder.BY_NOTE_SIZE, true).equals(sortOrder)) {
+                if (!SortQueryHelper.getSortString(NoteListHelper.SortOrder.BY_NOTE_SIZE, true).equals(sortOrder)) {
                     for (NoteListHelper.SortOrder order : NoteListHelper.SortOrder.values()) {
-                        String sortStringWithTablePrefix = SortQueryHelper.getSortString2(order, false);
+                        String sortStringWithTablePrefix = SortQueryHelper.getSortString(order, false);
                         if (sortStringWithTablePrefix != null && sortStringWithTablePrefix.equals(sortOrder)) {
-                            linkedSortOrder = SortQueryHelper.getSortString2(order, true);
+                            linkedSortOrder = SortQueryHelper.getSortString(order, true);
                             break;
                         }
                     }
                 } else {
                     LOG.warn("LinkedCursorThread/run - sorting by size on linked query; defaulting to sorting by recently updated",
                             null);
-                    linkedSortOrder = SortQueryHelper.getSortString2(NoteListHelper.SortOrder.BY_DATE_UPDATED_91, true);
+                    linkedSortOrder = SortQueryHelper.getSortString(NoteListHelper.SortOrder.BY_DATE_UPDATED_91, true);
                 }
             }
             Maybe linkedObservable;
@@ -1291,7 +1291,7 @@ public abstract class SearchHelper {
             Cursor business = searchInBusiness(context, searchStr, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, offset, db);
             // Blocks until the linked search completes. With no linked results blockingGet() yields null,
             // which becomes a null slot in the merge.
-            Cursor linked = (Cursor) searchLinkedNotebooks(context, searchStr, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, db).blockingGet();
+            Cursor linked = searchLinkedNotebooks(context, searchStr, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, db).blockingGet();
             cursorList[0] = personal;
             cursorList[1] = business;
             cursorList[2] = linked;
@@ -1365,7 +1365,7 @@ public abstract class SearchHelper {
                     int notesSearched = 0;
                     int totalNotes;
                     do {
-                        NotesMetadataList result = (NotesMetadataList) com.evernote.util.SearchHelper.networkSearch2(this.account, false, NoteSortOrder.UPDATED.getValue(),
+                        NotesMetadataList result = com.evernote.util.SearchHelper.networkSearch(this.account, false, NoteSortOrder.UPDATED.getValue(),
                                 notesSearched, 200, searchStr, null, true).blockingGet();
                         if (result == null) {
                             return null;
@@ -1513,7 +1513,7 @@ public abstract class SearchHelper {
                             int notesSearched = 0;
                             int pageTotal;
                             do {
-                                NotesMetadataList page = (NotesMetadataList) com.evernote.util.SearchHelper.networkSearch2(account, false, NoteSortOrder.UPDATED.getValue(),
+                                NotesMetadataList page = com.evernote.util.SearchHelper.networkSearch(account, false, NoteSortOrder.UPDATED.getValue(),
                                         notesSearched, 200, searchStr, account.getNotebookUtil().getLinkedNotebookLinkInfo(linkedNotebookGuid), false).blockingGet();
                                 if (page == null) {
                                     return null;

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request body for getNoteShares; each non-null argument is written as a string field, and a null
@@ -11,14 +12,14 @@ import com.evernote.thrift.protocol.TStruct;
  */
 class GetNoteSharesArgs {
     private static final TStruct structDesc = new TStruct("getNoteShares_args");
-    private static final TField authenticationTokenDesc = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField noteGuidDesc = new TField("noteGuid", (byte) 11, (short) 2);
+    private static final TField authenticationTokenDesc = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField noteGuidDesc = new TField("noteGuid", TType.STRING, (short) 2);
     private String authenticationToken;
     private String noteGuid;
 
-    public GetNoteSharesArgs(String authenticationToken2, String noteGuid2) {
-        this.authenticationToken = authenticationToken2;
-        this.noteGuid = noteGuid2;
+    public GetNoteSharesArgs(String authenticationToken, String noteGuid) {
+        this.authenticationToken = authenticationToken;
+        this.noteGuid = noteGuid;
     }
 
     /**
@@ -35,6 +36,6 @@ class GetNoteSharesArgs {
             oprot.writeString(this.noteGuid);
         }
         // field stop marker
-        oprot.writeByte((byte) 0);
+        oprot.writeByte(TType.STOP);
     }
 }

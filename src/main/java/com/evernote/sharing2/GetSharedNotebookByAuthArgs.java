@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request body for getSharedNotebookByAuth, carrying only the authentication token as string field
@@ -11,11 +12,11 @@ import com.evernote.thrift.protocol.TStruct;
  */
 class GetSharedNotebookByAuthArgs {
     private static final TStruct structDesc = new TStruct("getSharedNotebookByAuth_args");
-    private static final TField authenticationTokenDesc = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField authenticationTokenDesc = new TField("authenticationToken", TType.STRING, (short) 1);
     private String authenticationToken;
 
-    public GetSharedNotebookByAuthArgs(String authenticationToken2) {
-        this.authenticationToken = authenticationToken2;
+    public GetSharedNotebookByAuthArgs(String authenticationToken) {
+        this.authenticationToken = authenticationToken;
     }
 
     /**
@@ -27,6 +28,6 @@ class GetSharedNotebookByAuthArgs {
             oprot.writeString(this.authenticationToken);
         }
         // field stop marker
-        oprot.writeByte((byte) 0);
+        oprot.writeByte(TType.STOP);
     }
 }

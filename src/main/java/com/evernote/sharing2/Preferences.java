@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,8 +20,8 @@ import java.util.Map;
  */
 public class Preferences implements Serializable {
     private static final TStruct structDesc = new TStruct("Preferences");
-    private static final TField updateSequenceNumDesc = new TField("updateSequenceNum", (byte) 8, (short) 1);
-    private static final TField preferencesDesc = new TField("preferences", (byte) 13, (short) 2);
+    private static final TField updateSequenceNumDesc = new TField("updateSequenceNum", TType.I32, (short) 1);
+    private static final TField preferencesDesc = new TField("preferences", TType.MAP, (short) 2);
     /**
      * One flag for the int field, which cannot use null to mean absent; the map's presence is its
      * non-null state.
@@ -96,12 +97,12 @@ public class Preferences implements Serializable {
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is the stop marker that ends the struct.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
@@ -110,7 +111,7 @@ public class Preferences implements Serializable {
                         break;
                     }
                 case 2:
-                    if (field.type != 13) {
+                    if (field.type != TType.MAP) {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
@@ -171,15 +172,15 @@ public class Preferences implements Serializable {
         if (isSetPreferences()) {
             oprot.writeFieldBegin(preferencesDesc);
             // map header: key type (string), value type (list), size
-            oprot.writeByte((byte) 11);
-            oprot.writeByte((byte) 15);
+            oprot.writeByte(TType.STRING);
+            oprot.writeByte(TType.LIST);
             // Each list is written in full behind its key; a null list value would fail here when
             // its size is read.
             oprot.writeI32(this.preferences.size());
             for (Map.Entry<String, List<String>> _iter6 : this.preferences.entrySet()) {
                 oprot.writeString(_iter6.getKey());
                 // list header: element type (string), size
-                oprot.writeByte((byte) 11);
+                oprot.writeByte(TType.STRING);
                 oprot.writeI32(_iter6.getValue().size());
                 for (String _iter7 : _iter6.getValue()) {
                     oprot.writeString(_iter7);
@@ -187,6 +188,6 @@ public class Preferences implements Serializable {
             }
         }
         // field stop marker
-        oprot.writeByte((byte) 0);
+        oprot.writeByte(TType.STOP);
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.account.Note;
@@ -248,7 +249,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
             if (store != null && !shouldSkipAutoSave()) {
                 store.saveValues(buildNoteValues());
             }
-            ToastUtils.showToast(R.string.operation_failed, 1, 0);
+            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, 0);
         }
         finished = true;
         finish();
@@ -289,7 +290,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                 return;
             }
             draftGuid = metaInfo.getGuid();
-            metaInfo.setTitle2(values.getStringValue(NoteApplyJob.Key.TITLE, ""));
+            metaInfo.setTitle(values.getStringValue(NoteApplyJob.Key.TITLE, ""));
             metaInfo.setNotebookGuid(notebookGuid, linked);
             long due = values.getLongValue(NoteApplyJob.Key.REMINDER_DUE_DATE, 0L);
             long order = values.getLongValue(NoteApplyJob.Key.REMINDER_TASK_ORDER, 0L);

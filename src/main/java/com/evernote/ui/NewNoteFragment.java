@@ -1167,7 +1167,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         public void flush() {
             syncEditorContent();
             if (draft != null) {
-                draft.getMetaInfo().setTitle2(mNoteTitle);
+                draft.getMetaInfo().setTitle(mNoteTitle);
             }
         }
 
@@ -2355,7 +2355,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
-                if (composer == null || !composer.replaceAttachment2(null, added)) {
+                if (composer == null || !composer.replaceAttachment(null, added)) {
                     LOGGER.warn("createAttachmentRequest(): the composer didn't take " + added.filename, null);
                 }
                 pendingAttachments.add(added);
@@ -2420,7 +2420,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     }
 
     /** An attach action ended: its progress goes and the menu shows the note's state. */
-    public void actionEnd2() {
+    public void actionEnd() {
         onAsyncWorkDone();
         refreshOptionsMenu();
     }

@@ -217,7 +217,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             }
             String intentAction = "edit".equals(action) ? Intent.ACTION_EDIT : Intent.ACTION_VIEW;
             fragment.startActivityForResultSafely(new Intent(intentAction)
-                    .setDataAndType(info.uri, info.mimeType).addFlags(3), -1);
+                    .setDataAndType(info.uri, info.mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION), -1);
         }
     }
 
@@ -572,7 +572,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                     if (ordinal == 4) {
                                         betterRemoveDialog(313);
                                         if (errorCode == NoteLockManager.LockErrorCode.SUCCESS) {
-                                            if (result.page) {
+                                            if (result.refreshed) {
                                                 mHandler.sendEmptyMessage(101);
                                             }
                                         } else {
@@ -1077,7 +1077,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
 
     // Scrapes check box states, and then merges the updated note.
-    private void updateCheckBoxes2() {
+    private void updateCheckBoxes() {
         LOG.info(TextHelpers.newBuilderWith("updateCheckBoxes()::count=")
                 .append(checkBoxBlockInterface.checkedStates.size()).toString(), null);
 
@@ -1390,7 +1390,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
      * resource. Any failure, including a missing source row, is logged and reported on the UI
      * thread by dismissing dialog 309 and showing a failure toast.
      */
-    protected void replaceResource3(Uri srcUri,DraftResource resultUri)
+    protected void replaceResource(Uri srcUri,DraftResource resultUri)
     {
         byte[] hash = null;
         String mime = null;
@@ -1432,7 +1432,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 public void run() {
                     removeDialog(309);
                     if (NoteViewFragment.this.mActivity != null) {
-                        ToastUtils.show(com.obnevio.voicenote.R.string.operation_failed, 1, 0);
+                        ToastUtils.show(com.obnevio.voicenote.R.string.operation_failed, Toast.LENGTH_LONG, 0);
                     }
                 }
             });
@@ -1743,7 +1743,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             contentController.hideHint();
 
             audioPlayer.stop();
-            updateCheckBoxes2();
+            updateCheckBoxes();
             setNoteGuid(noteHelper.getGuid(0));
             viewMode = noteHelper.getContentClassType(0);
 
@@ -2072,13 +2072,13 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     public void openGallery(String str, Integer num) {
         // Deleted notes never open the gallery. A toast is shown instead.
         if (isInTrash()) {
-            ToastUtils.showToast(com.obnevio.voicenote.R.string.gallery_not_available_for_deleted_notes, 1, 0);
+            ToastUtils.showToast(com.obnevio.voicenote.R.string.gallery_not_available_for_deleted_notes, Toast.LENGTH_LONG, 0);
             return;
         }
         Intent intent = new Intent(this.mActivity, GalleryActivity.class);
-        String str2 = this.linkedNotebookGuid;
-        if (str2 != null) {
-            intent.putExtra("LINKED_NB", str2);
+        String linkedNotebookGuid = this.linkedNotebookGuid;
+        if (linkedNotebookGuid != null) {
+            intent.putExtra("LINKED_NB", linkedNotebookGuid);
         }
         intent.putExtra("GUID", getNoteGuid());
         intent.putExtra("EXTRA_NOTE_TITLE", this.mNoteTitle);
@@ -2115,7 +2115,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     protected List<String> readResourceNames(String noteGuid, boolean linked) {
         List<String> names = new ArrayList<>();
         try (Cursor cursor = getAccount().providerReader().query(linked ? NoteProviderUris.LinkedResources.CONTENT_URI
-                : NoteProviderUris.Resources2.CONTENT_URI, new String[]{"filename"}, "note_guid=?", new String[]{noteGuid}, null)) {
+                : NoteProviderUris.Resources.CONTENT_URI, new String[]{"filename"}, "note_guid=?", new String[]{noteGuid}, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 names.add(cursor.getString(0));
             }
@@ -2227,12 +2227,12 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
 
     @Override
-    public boolean handleIntent3(Intent intent) {
+    public boolean handleIntent(Intent intent) {
         TaggedLogger taggedLogger = LOG;
         String message = TextHelpers.builderOf("handleIntent(").append(DiagnosticsReporter.describeIntent(intent)).append(")").toString();
         String str = null;
         taggedLogger.debug(message, null);
-        super.handleIntent3(intent);
+        super.handleIntent(intent);
         this.contentLoaded = false;
         // The intent is rejected when logged out, detached, or when account info is missing.
         // contentLoaded has already been reset by then.
@@ -2269,13 +2269,13 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         this.messageThreadId = extras.getLong("ExtraThreadId", -1L);
                         this.contentClass = ContentClass.fromBundle(extras);
                         // -1 marks an absent restriction extra, so existing restrictions are kept.
-                        int i2 = extras.getInt("NOTE_RESTRICTIONS", -1);
-                        if (i2 != -1) {
-                            this.noteRestrictions = DbSchedulers.noteRestrictionsFromFlags(i2);
+                        int noteRestrictionFlags = extras.getInt("NOTE_RESTRICTIONS", -1);
+                        if (noteRestrictionFlags != -1) {
+                            this.noteRestrictions = DbSchedulers.noteRestrictionsFromFlags(noteRestrictionFlags);
                         }
-                        int i22 = extras.getInt("LINKED_NB_RESTRICTIONS", -1);
-                        if (i22 != -1) {
-                            this.linkedNotebookRestrictions = DbSchedulers.notebookRestrictionsFromFlags(i22);
+                        int notebookRestrictionFlags = extras.getInt("LINKED_NB_RESTRICTIONS", -1);
+                        if (notebookRestrictionFlags != -1) {
+                            this.linkedNotebookRestrictions = DbSchedulers.notebookRestrictionsFromFlags(notebookRestrictionFlags);
                         }
                         // applyExtraKey runs only when the EXTRA_KEY extra is present, and inside
                         // noteLock.
@@ -2297,7 +2297,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                             setNoteGuid(pathSegments.get(3));
                             size = pathSegments.size();
                         } catch (Exception unused) {
-                            ToastUtils.showToast(com.obnevio.voicenote.R.string.invalid_note_link, 1, 0);
+                            ToastUtils.showToast(com.obnevio.voicenote.R.string.invalid_note_link, Toast.LENGTH_LONG, 0);
                             finishActivity();
                             return false;
                         }
@@ -2344,12 +2344,12 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                 }
                             }
                             if (TextUtils.isEmpty(getNoteGuid())) {
-                                ToastUtils.showToast(com.obnevio.voicenote.R.string.invalid_note_link, 1, 0);
+                                ToastUtils.showToast(com.obnevio.voicenote.R.string.invalid_note_link, Toast.LENGTH_LONG, 0);
                                 finishActivity();
                                 return false;
                             }
                         } catch (Exception unused3) {
-                            ToastUtils.showToast(com.obnevio.voicenote.R.string.invalid_note_link, 1, 0);
+                            ToastUtils.showToast(com.obnevio.voicenote.R.string.invalid_note_link, Toast.LENGTH_LONG, 0);
                             finishActivity();
                             return false;
                         }
@@ -2357,7 +2357,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         try {
                             setNoteGuid(PublicNoteUrl.fromUri(data).getGuid());
                         } catch (Exception unused4) {
-                            ToastUtils.showToast(com.obnevio.voicenote.R.string.invalid_note_link, 1, 0);
+                            ToastUtils.showToast(com.obnevio.voicenote.R.string.invalid_note_link, Toast.LENGTH_LONG, 0);
                             finishActivity();
                             return false;
                         }
@@ -2365,14 +2365,14 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 }
             }
             refreshNotebookRestrictions();
-            updateCheckBoxes2();
+            updateCheckBoxes();
             // This block runs only when openedInOtherApp is already true. The hint is then hidden,
             // because showHint receives false.
-            boolean z2 = this.openedInOtherApp;
-            if (z2) {
-                this.openedInOtherApp = z2;
+            boolean openedInOtherApp = this.openedInOtherApp;
+            if (openedInOtherApp) {
+                this.openedInOtherApp = openedInOtherApp;
                 if (this.mActivity != null) {
-                    this.otherAppHint.showHint(!z2);
+                    this.otherAppHint.showHint(!openedInOtherApp);
                     if (TabletDetector.isTablet2()) {
                         WebView view = this.webView;
                         if (view != null) {
@@ -2380,7 +2380,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         }
                         BetterFragmentActivity betterFragmentActivity = this.mActivity;
                         if (betterFragmentActivity instanceof DrawerNoteViewActivity) {
-                            ((DrawerNoteViewActivity) betterFragmentActivity).setOpenedInOtherApp(z2);
+                            ((DrawerNoteViewActivity) betterFragmentActivity).setOpenedInOtherApp(openedInOtherApp);
                         }
                     }
                 }
@@ -2859,7 +2859,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         } catch (Throwable e) {
             betterRemoveDialog(313);
             mHandler.removeCallbacks(reloadRunnable);
-            ToastUtils.show(R.string.operation_failed, 1, 0);
+            ToastUtils.show(R.string.operation_failed, Toast.LENGTH_LONG, 0);
             LOG.error("reloadNote() exception:", e);
         }
     }
@@ -3216,7 +3216,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         // A null result means the passphrase failed. The pending dialog is shown
                         // again so the user can retry.
                         if (result == null) {
-                            ToastUtils.show(R.string.failed_to_decrypt_content, 1, 0);
+                            ToastUtils.show(R.string.failed_to_decrypt_content, Toast.LENGTH_LONG, 0);
                             showPendingDialog();
                         } else {
                             decryptResult.content = result;
@@ -3321,7 +3321,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                 new String[]{findNoteguid, linkedNotebookGuid}, null);
             } else {
                 cursor = getAccount().providerReader()
-                        .query(NoteProviderUris.Resources2.CONTENT_URI,
+                        .query(NoteProviderUris.Resources.CONTENT_URI,
                                 new String[]{"guid", "mime", "cached", "length", "ink_signature"},
                                 "note_guid=?",
                                 new String[]{findNoteguid}, null);
@@ -3452,8 +3452,8 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
 
     @Override
-    protected void onNoteLoaded(boolean paramBoolean) {
-        if (paramBoolean) {
+    protected void onNoteLoaded(boolean fromCache) {
+        if (fromCache) {
             mHandler.sendEmptyMessage(101);
             refreshSkittle();
         }
@@ -3486,7 +3486,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             public void run() {
                 removeDialog(309);
                 if (mActivity != null)
-                    ToastUtils.show(R.string.operation_failed, 1, 0);
+                    ToastUtils.show(R.string.operation_failed, Toast.LENGTH_LONG, 0);
             }
         });
     }
@@ -3599,44 +3599,44 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             } else {
                 EventTracker2.trackEvent("internal_android_show", "NoteViewFragment",
                         "NoEditAttachmentFound", 0L);
-                ToastUtils.show(R.string.no_app_found, 1, 0);
+                ToastUtils.show(R.string.no_app_found, Toast.LENGTH_LONG, 0);
             }
         } catch (Exception ex) {
-            ToastUtils.show(R.string.no_app_found, 1, 0);
+            ToastUtils.show(R.string.no_app_found, Toast.LENGTH_LONG, 0);
         }
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         LOG.debug("onActivityCreated()", null);
         if (this.pendingIntent == null)
             this.pendingIntent = this.mActivity.getIntent();
         // Restores the extras saved under "bextra" into the intent before it is handled again.
         // The saved bundle may not contain that key.
-        if (paramBundle != null) {
-            Bundle localBundle = paramBundle.getBundle("bextra");
+        if (savedInstanceState != null) {
+            Bundle localBundle = savedInstanceState.getBundle("bextra");
             if (localBundle != null)
                 this.pendingIntent.putExtras(localBundle);
         }
-        handleIntent3(this.pendingIntent);
+        handleIntent(this.pendingIntent);
     }
 
     @Override
-    public void onActivityResult(int paramInt1, final int paramInt2, Intent intent) {
-        LOG.info("onActivityResult()::requestCode=" + paramInt1 + " resultCode=" + paramInt2, null);
+    public void onActivityResult(int requestCode, final int resultCode, Intent intent) {
+        LOG.info("onActivityResult()::requestCode=" + requestCode + " resultCode=" + resultCode, null);
 
         // -1 means no toast. It is also the flag that lets the edit-result handling below go
         // ahead.
         int msgId = -1;
 
-        switch (paramInt1) {
+        switch (requestCode) {
             case 2:
-                if (paramInt2 == -1)
+                if (resultCode == Activity.RESULT_OK)
                     handleResultData(intent);
                 break;
             case 1:
-                if (paramInt2 == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("TAGS");
                     this.noteHeader.updateTags(stringArrayListExtra, null);
                 }
@@ -3651,7 +3651,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 this.fromMarkup = false;
                 // Move fields are cleared after this case whatever the result, so a cancelled move
                 // leaves no old GUIDs behind.
-                if ((paramInt2 == -1) && (intent != null)) {
+                if ((resultCode == Activity.RESULT_OK) && (intent != null)) {
                     String noteGuid = this.moveNoteGuid;
                     String previousNbGuid = this.moveNotebookGuid;
                     String previousNoteTitle = this.moveTitle;
@@ -3661,11 +3661,11 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     if (!previousNbGuid.equals(newNbGuid)) {
                         String newNbName = intent.getStringExtra("EXTRA_NB_TITLE");
                         boolean newNoteIsBusiness = intent.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
-                        AbstractAccount paramAccount = AppLocator.accountManager().getAccountFromIntent(intent);
+                        AbstractAccount targetAccount = AppLocator.accountManager().getAccountFromIntent(intent);
                         ProgressHelper.INSTANCE.showProgress(this.mActivity);
                         final AbstractAccount sourceAccount = getAccount();
                         new Thread(() -> {
-                            MoveNotesAsyncTask.moveNote(sourceAccount, paramAccount, java.util.Collections.singletonList(noteGuid),
+                            MoveNotesAsyncTask.moveNote(sourceAccount, targetAccount, java.util.Collections.singletonList(noteGuid),
                                     previousNoteIsBusiness, newNbGuid, newNbName, newNoteIsBusiness, this);
                             mHandler.post(ProgressHelper.INSTANCE::dismissProgress);
                         }, "MoveNote").start();
@@ -3681,13 +3681,13 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     break;
                 }
                 if (intent.getBooleanExtra("create_taskify_result", false)) {
-                    ToastUtils.show(R.string.add_to_task_success, 0, 0);
+                    ToastUtils.show(R.string.add_to_task_success, Toast.LENGTH_SHORT, 0);
                 } else {
-                    ToastUtils.show(R.string.add_to_task_failed, 0, 0);
+                    ToastUtils.show(R.string.add_to_task_failed, Toast.LENGTH_SHORT, 0);
                 }
                 break;
             case 8:
-                if ((paramInt2 == -1) && (intent != null)) {
+                if ((resultCode == Activity.RESULT_OK) && (intent != null)) {
                     this.noteHelper.refresh();
                 }
                 break;
@@ -3700,7 +3700,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         // Request codes 103 (image markup) and 105 (external attachment edit) share this path. An
         // edit counts when the activity returned RESULT_OK or the file's modified time moved past
         // the time recorded before launch.
-        if (paramInt1 == 103 || paramInt1 == 105) {
+        if (requestCode == 103 || requestCode == 105) {
 
             long modTimestamp = -1;
 
@@ -3733,7 +3733,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
             // Skipped when the returned resource could not be parsed
             if (msgId == -1) {
-                if ((paramInt2 == -1) || (modTimestamp > modifiedTimestamp)) {
+                if ((resultCode == Activity.RESULT_OK) || (modTimestamp > modifiedTimestamp)) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -3757,16 +3757,16 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }
 
         if (msgId != -1) {
-            ToastUtils.show(msgId, 0, 0);
+            ToastUtils.show(msgId, Toast.LENGTH_SHORT, 0);
         }
 
-        super.onActivityResult(paramInt1, paramInt2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration)
+    public void onConfigurationChanged(Configuration newConfig)
     {
-        super.onConfigurationChanged(paramConfiguration);
+        super.onConfigurationChanged(newConfig);
         // Runs only while a render is pending and no load is in progress. It then hides the
         // loading message and shows the content.
         if ((!this.isRenderPending) || (this.isLoadingInProgress))
@@ -3784,7 +3784,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         this.loadingMsgLayout = ((ViewGroup)this.bottomPanel.findViewById(R.id.loading_note_msg_layout));
         TextView localTextView = (TextView)this.bottomPanel.findViewById(R.id.loading_note_msg_layout_txt);
         // 4 is View.INVISIBLE, so the message keeps its space in the layout.
-        this.loadingMsgLayout.setVisibility(4);
+        this.loadingMsgLayout.setVisibility(View.INVISIBLE);
         this.contentContainer.setVisibility(View.VISIBLE);
     }
 
@@ -3829,14 +3829,14 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     markupIntent.setDataAndType(srcUri, "image/*");
                     // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the markup activity
                     // read the source image.
-                    markupIntent.addFlags(1);
+                    markupIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     markupIntent.putExtra("com.evernote.skitch.EXTRA_OUTPUT", resultUri);
 
                     // Playback is paused before the markup screen takes over.
                     audioPlayer.pause();
                     launchIntentForResult(markupIntent, 103);
                 } catch (Exception ex) {
-                    ToastUtils.show(R.string.no_activity_found, 0, 0);
+                    ToastUtils.show(R.string.no_activity_found, Toast.LENGTH_SHORT, 0);
                     // A failed launch clears resultUri, so a later result is not matched to this
                     // attempt.
                     resultUri = null;
@@ -3859,18 +3859,18 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // The saved dialog ID is restored and the dialog reshown before super.onCreate, but only
         // when the dialog belongs to this fragment.
-        if (paramBundle != null)
-            this.displayedDialogId = paramBundle.getInt("SI_DISPLAYED_DIALOG", -1);
+        if (savedInstanceState != null)
+            this.displayedDialogId = savedInstanceState.getInt("SI_DISPLAYED_DIALOG", -1);
         if ((this.displayedDialogId > 0) && (ClientUtils.isDialogOfFragment(this.displayedDialogId, this)))
             betterShowDialog(this.displayedDialogId);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // currentPageIndex is used here as the menu resource ID to inflate.
         int menuResId = this.currentPageIndex;
         this.mActivity.showingContextMenu(this);
@@ -4001,11 +4001,11 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                                                                   {
                                                                                     DraftResource draft = new DraftResource ();
                                                                                     draft.setUri ( resultUri );
-                                                                                    replaceResource3 ( srcUri, draft );
+                                                                                    replaceResource ( srcUri, draft );
                                                                                   }
                                                                                   else if ( draftResource != null )
                                                                                   {
-                                                                                    replaceResource3 ( srcUri,
+                                                                                    replaceResource ( srcUri,
                                                                                                        draftResource );
                                                                                   }
                                                                                   draftResource = null;
@@ -4460,7 +4460,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
       LOG.error ( e, null );
     }
 
-     updateCheckBoxes2 ();
+     updateCheckBoxes ();
 
     // Cancel the cleanup task
     try
@@ -4698,7 +4698,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     // The markup result receiver is registered on the activity, not on the application context,
     // for BEGIN_MARKUP_ACTION, and takes it from this app alone: older versions have no flag for
     // that, so there the sender must hold the app's own signature permission.
-    if ( Build.VERSION.SDK_INT >= 33 )
+    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU )
       mActivity.registerReceiver ( markupResultReceiver, f, Context.RECEIVER_NOT_EXPORTED );
     else
       mActivity.registerReceiver ( markupResultReceiver, f, "com.obnevio.voicenote.permission.APP_EVENT", null );
@@ -4913,10 +4913,10 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             LOG.error("handleAudioPlayback()::error", e);
             if (audioMimeType != null && audioMimeType.contains("wav"))
             {
-                ToastUtils.showToast(R.string.wav_audio_playback_error, 0, 0);
+                ToastUtils.showToast(R.string.wav_audio_playback_error, Toast.LENGTH_SHORT, 0);
             } else
             {
-                ToastUtils.showToast(R.string.audio_playback_error, 0, 0);
+                ToastUtils.showToast(R.string.audio_playback_error, Toast.LENGTH_SHORT, 0);
             }
             audioPlayer.stop();
             return false;
@@ -5002,14 +5002,14 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }
         if (webView != null)
         {
-            webView.setVisibility(8);
+            webView.setVisibility(View.GONE);
         }
         if (bizCardView != null)
         {
-            bizCardView.setVisibility(8);
+            bizCardView.setVisibility(View.GONE);
             if (bizCardView instanceof CardscanBizCardView)
             {
-                ((View) bizCardView.getParent()).setVisibility(8);
+                ((View) bizCardView.getParent()).setVisibility(View.GONE);
             }
         }
         cleanupTask = new AsyncTask<Void, Void, Void>()
@@ -5151,12 +5151,12 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 View parent = (View) root.getParent();
                 if (parent != null)
                 {
-                    parent.setVisibility(0);
+                    parent.setVisibility(View.VISIBLE);
                 }
             }
             if (webView != null)
             {
-                ((ViewGroup) webView.getParent()).setVisibility(0);
+                ((ViewGroup) webView.getParent()).setVisibility(View.VISIBLE);
             }
         }
         catch (Exception exception)
@@ -5187,7 +5187,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             webView.setVerticalScrollBarEnabled(false);
             // Force dark is only available from API 29, so both the view flag and the settings
             // call are guarded.
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                 webView.setForceDarkAllowed(true);
             }
@@ -5225,7 +5225,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             // The default font is scaled by the system font scale but never goes below 16. With a
             // default of 16, a scale of 1.3 gives 21 and a scale of 0.85 gives 16.
             settings.setDefaultFontSize(Math.max(16, Math.round(settings.getDefaultFontSize() * fontScale)));
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                 if (ThemeUtil.isDarkTheme())
                 {
@@ -5266,7 +5266,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 {
                     pendingUrl = contentUri.toString();
                     webView.loadUrl(pendingUrl);
-                    webView.setVisibility(0);
+                    webView.setVisibility(View.VISIBLE);
                 }
                 clearLoadingAnimation();
             }
@@ -5365,7 +5365,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         return;
                     }
                     startActivityForResultSafely(new Intent("android.intent.action.VIEW")
-                            .setDataAndType(info.uri, info.mimeType).addFlags(1), -1);
+                            .setDataAndType(info.uri, info.mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), -1);
                 }
             }).execute(new Uri[] {
                 uri
@@ -5400,7 +5400,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 });
             } else
             {
-                startActivityForResultSafely(new Intent("android.intent.action.VIEW", uri).addFlags(1), -1);
+                startActivityForResultSafely(new Intent("android.intent.action.VIEW", uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), -1);
             }
             return true;
         }
@@ -5409,7 +5409,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             LOG.error("webview:loadurl", exception);
             // The catch mainly covers the case where no activity can handle the intent. A toast is
             // shown and false is returned so the caller can fall back.
-            ToastUtils.showToast(R.string.no_activity_found, 1, 0);
+            ToastUtils.showToast(R.string.no_activity_found, Toast.LENGTH_LONG, 0);
             return false;
         }
     }
@@ -5524,7 +5524,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
       }
     }
     else if (this.webView != null) {
-      this.webView.setVisibility(0);
+      this.webView.setVisibility(View.VISIBLE);
     }
     // bottomPanel is dereferenced without a check, so this must only run after the panel has been
     // set up.
@@ -5650,19 +5650,19 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
           if (NoteViewFragment.this.isRenderPending) {
             NoteViewFragment.this.isRenderPending = false;
             WebViewRenderClient.log.info("layering webview on top of premium view", null);
-            NoteViewFragment.this.contentContainer2.setVisibility(8);
+            NoteViewFragment.this.contentContainer2.setVisibility(View.GONE);
           }
-          ((View)NoteViewFragment.this.webView.getParent()).setVisibility(0);
+          ((View)NoteViewFragment.this.webView.getParent()).setVisibility(View.VISIBLE);
           WebViewRenderClient.log.debug("onPageFinished()::url=" + s, null);
           // Same check as above; here pendingUrl is also known to be non-empty.
           if (!TextUtils.isEmpty(NoteViewFragment.this.pendingUrl) && NoteViewFragment.this.pendingUrl.equals(s)) {
             // On error, contentContainer2 keeps the error view shown instead of the note content.
             if (NoteViewFragment.this.hasError) {
-              NoteViewFragment.this.contentContainer2.setVisibility(0);
+              NoteViewFragment.this.contentContainer2.setVisibility(View.VISIBLE);
             }
             else {
               NoteViewFragment.this.contentVisible = true;
-              NoteViewFragment.this.contentContainer2.setVisibility(8);
+              NoteViewFragment.this.contentContainer2.setVisibility(View.GONE);
               NoteViewFragment.this.refreshNote(NoteViewFragment.this.hasFinishedLoad);
               NoteViewFragment.this.refreshOptionsMenu();
               if (NoteViewFragment.this.isLocalClip) {
@@ -5714,10 +5714,10 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
       }
       this.placeholderPending = false;
       if (NoteViewFragment.this.hasError) {
-        NoteViewFragment.this.contentContainer2.setVisibility(0);
+        NoteViewFragment.this.contentContainer2.setVisibility(View.VISIBLE);
       }
       else {
-        NoteViewFragment.this.contentContainer2.setVisibility(8);
+        NoteViewFragment.this.contentContainer2.setVisibility(View.GONE);
       }
     }
     
@@ -5735,7 +5735,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
       // time.
       if (NoteViewFragment.this.isRenderPending) {
         NoteViewFragment.this.isRenderPending = false;
-        NoteViewFragment.this.contentContainer2.setVisibility(8);
+        NoteViewFragment.this.contentContainer2.setVisibility(View.GONE);
       }
       synchronized (NoteViewFragment.this.stateLock) {
         if (!NoteViewFragment.this.mbIsExited) {
@@ -5745,7 +5745,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
           // An error for a different URL, such as a subresource, only reveals the web view; the
           // full error screen is shown only when the failing URL is the one requested.
           if (TextUtils.isEmpty(NoteViewFragment.this.pendingUrl) || !NoteViewFragment.this.pendingUrl.equals(s2)) {
-            ((View)NoteViewFragment.this.webView.getParent()).setVisibility(0);
+            ((View)NoteViewFragment.this.webView.getParent()).setVisibility(View.VISIBLE);
           }
           else {
             final int message;
@@ -5756,12 +5756,12 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             else {
               message = R.string.note_load_simple_error_msg;
             }
-            NoteViewFragment.this.contentContainer2.setVisibility(0);
-            NoteViewFragment.this.contentContainer.setVisibility(0);
-            NoteViewFragment.this.errorIcon.setVisibility(0);
+            NoteViewFragment.this.contentContainer2.setVisibility(View.VISIBLE);
+            NoteViewFragment.this.contentContainer.setVisibility(View.VISIBLE);
+            NoteViewFragment.this.errorIcon.setVisibility(View.VISIBLE);
             NoteViewFragment.this.showProgress(false);
             NoteViewFragment.this.errorText.setText(message);
-            NoteViewFragment.this.contentView.setVisibility(0);
+            NoteViewFragment.this.contentView.setVisibility(View.VISIBLE);
           }
         }
       }

@@ -1,11 +1,13 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralsProvider;
@@ -123,7 +125,7 @@ public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
         // Request code 1 is the business picker and 2 is the personal picker. Result code -1 is
         // Activity.RESULT_OK; any other result, or a null intent, only reaches the superclass.
         if (requestCode != 1) {
-            if ((requestCode == 2) && (resultCode == -1) && data != null) {
+            if ((requestCode == 2) && (resultCode == Activity.RESULT_OK) && data != null) {
                 String notebookGuid = data.getStringExtra("EXTRA_NB_GUID");
                 String notebookTitle = data.getStringExtra("EXTRA_NB_TITLE");
                 // Both the GUID and the title must be present. If either is empty, the stored
@@ -153,7 +155,7 @@ public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
                     }).start();
                 }
             }
-        } else if (resultCode == -1 && data != null) {
+        } else if (resultCode == Activity.RESULT_OK && data != null) {
             String notebookGuid = data.getStringExtra("EXTRA_NB_GUID");
             String notebookTitle = data.getStringExtra("EXTRA_NB_TITLE");
             if (!TextUtils.isEmpty(notebookTitle) && !TextUtils.isEmpty(notebookGuid)) {
@@ -187,7 +189,7 @@ public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
         // A closed account has nothing to configure, so the screen shows a toast and finishes
         // before loading any XML.
         if (!this.getAccount().isOpen()) {
-            ToastUtils.show(R.string.active_account_not_found, 0, 0);
+            ToastUtils.show(R.string.active_account_not_found, Toast.LENGTH_SHORT, 0);
             this.activity.finish();
             return;
         }

@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -24,7 +25,7 @@ class PickerResultRunnable implements Runnable {
         String noteGuid = this.fragment.noteListHelper.getGuid(this.position);
         intent.putExtra("note_guid", noteGuid);
         Uri withAppendedPath;
-        ArrayList resourceUris = this.fragment.noteListHelper.getResourceUris(this.position, null);
+        ArrayList resourceUris = this.fragment.noteListHelper.getMediaResourceUris(this.position, null);
         // With no resource URIs the intent carries only the GUID extras and no data URI or type.
         if (resourceUris == null || resourceUris.size() <= 0) {
             withAppendedPath = null;
@@ -33,14 +34,14 @@ class PickerResultRunnable implements Runnable {
             intent.setDataAndType(withAppendedPath, "image/*");
             // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, letting the caller read the image
             // URI.
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         NoteListPickerFragment.LOGGER.debug("picker giving guid: " + noteGuid + ", resource uri: " + withAppendedPath, null);
         this.fragment.handler.post(new Runnable() {
             public void run() {
                 // Skips the result if the fragment was detached before the posted runnable ran.
                 if (PickerResultRunnable.this.fragment.isAttachedToActivity()) {
-                    PickerResultRunnable.this.fragment.mActivity.setResult(-1, intent);
+                    PickerResultRunnable.this.fragment.mActivity.setResult(Activity.RESULT_OK, intent);
                     PickerResultRunnable.this.fragment.mActivity.finish();
                 }
             }

@@ -46,11 +46,11 @@ class SkittleTutorialStep extends Tutorial.TutorialStep {
     @Override // com.evernote.help.Tutorial.TutorialStep
     public void onShow() {
         // A restarted step shows its prompt right away. Otherwise it waits 200 ms.
-        long j;
+        long showDelayMillis;
         if (getState() == Tutorial.TutorialStep.StepState.RESTARTED) {
-            j = 0;
+            showDelayMillis = 0;
         } else {
-            j = 200;
+            showDelayMillis = 200;
         }
         this.fragment.mainHandler.postDelayed(new Runnable() {
             @Override // java.lang.Runnable
@@ -67,10 +67,10 @@ class SkittleTutorialStep extends Tutorial.TutorialStep {
                     switch (SkittleTutorialStep.this.step.ordinal()) {
                         case 30:
                             // The first prompt waits 30 ms on a restart and 150 ms otherwise.
-                            long j2 = SkittleTutorialStep.this.getState() == Tutorial.TutorialStep.StepState.RESTARTED ? 30L : 150L;
+                            long promptDelayMillis = SkittleTutorialStep.this.getState() == Tutorial.TutorialStep.StepState.RESTARTED ? 30L : 150L;
                             SkittleTutorialStep skittleTutorialStep = SkittleTutorialStep.this;
                             NoteListFragment noteListFragment = skittleTutorialStep.fragment;
-                            noteListFragment.tutorialPrompt = SkittleTutorialPrompt.showWithDelay(noteListFragment.mActivity, QuickNoteSkittle.TEXT, 1, 3, skittleTutorialStep.getState() == Tutorial.TutorialStep.StepState.RESTARTED, R.string.skittle_tutorial_description_text, j2, false);
+                            noteListFragment.tutorialPrompt = SkittleTutorialPrompt.showWithDelay(noteListFragment.mActivity, QuickNoteSkittle.TEXT, 1, 3, skittleTutorialStep.getState() == Tutorial.TutorialStep.StepState.RESTARTED, R.string.skittle_tutorial_description_text, promptDelayMillis, false);
                             NoteListFragment.showInterstitialMessage(SkittleTutorialStep.this.fragment, FirstLaunchTutorial.TutorialEvent.TUTORIAL_1_SHOWN, false);
                             break;
                         case 31:
@@ -105,53 +105,53 @@ class SkittleTutorialStep extends Tutorial.TutorialStep {
                     // Reached only when a prompt was just assigned above.
                     SkittleTutorialStep.this.fragment.tutorialPrompt.setOnHidePromptListener(new SkittleTutorialPrompt.OnHidePromptListener() {
                         @Override // com.evernote.ui.skittles.SkittleTutorialPrompt.OnHidePromptListener
-                        public void onHide(boolean z, boolean z2) {
-                            boolean z3;
+                        public void onHide(boolean tried, boolean skipped) {
+                            boolean dismissed;
                             SkittleTutorialStep.this.fragment.tutorialPrompt = null;
-                            // z3 is true only when neither flag is set.
-                            if (z || z2) {
-                                z3 = false;
+                            // dismissed is true only when neither flag is set.
+                            if (tried || skipped) {
+                                dismissed = false;
                             } else {
-                                z3 = true;
+                                dismissed = true;
                             }
                             SkittleTutorialStep skittleTutorialStep2 = SkittleTutorialStep.this;
-                            // Passes true only when z is set and z2 is not. For example,
+                            // Passes true only when tried is set and skipped is not. For example,
                             // (true,false) gives true, and (false,true) or (false,false) give
                             // false.
-                            NoteListFragment.handleTutorialEvent(skittleTutorialStep2.fragment, skittleTutorialStep2.step, (z3 || z2) ? false : true);
+                            NoteListFragment.handleTutorialEvent(skittleTutorialStep2.fragment, skittleTutorialStep2.step, (dismissed || skipped) ? false : true);
                             // When neither flag is set, the step goes back. Tutorial mode is
                             // turned off only for the text note step.
-                            if (z3) {
+                            if (dismissed) {
                                 SkittleTutorialStep.this.goBack();
                                 SkittleTutorialStep skittleTutorialStep3 = SkittleTutorialStep.this;
                                 if (skittleTutorialStep3.fragment.skittles != null && skittleTutorialStep3.getStepId() == Tutorial.TutorialStepId.SKITTLE_CLICK_TEXT_NOTE) {
                                     SkittleTutorialStep.this.fragment.skittles.setTutorialMode(false);
                                 }
-                            } else if (z2) {
+                            } else if (skipped) {
                                 SkittleTutorialStep.this.complete();
                             } else {
                                 Tutorial.TutorialStepId tutorialStepId = SkittleTutorialStep.this.step;
-                                // When z alone is set, the reminder step never completes here.
+                                // When tried alone is set, the reminder step never completes here.
                                 // Other steps complete after 1000 ms, and the camera step after
                                 // 3000 ms.
                                 if (tutorialStepId != Tutorial.TutorialStepId.SKITTLE_CLICK_REMINDER) {
-                                    Runnable anonymousClass1 = new Runnable() {
+                                    Runnable completeStep = new Runnable() {
                                         @Override // java.lang.Runnable
                                         public void run() {
                                             SkittleTutorialStep.this.complete();
                                         }
                                     };
-                                    long j3 = 1000;
+                                    long completeDelayMillis = 1000;
                                     if (tutorialStepId == Tutorial.TutorialStepId.SKITTLE_CLICK_CAMERA) {
-                                        j3 = 3000;
+                                        completeDelayMillis = 3000;
                                     }
-                                    SkittleTutorialStep.this.fragment.mainHandler.postDelayed(anonymousClass1, j3);
+                                    SkittleTutorialStep.this.fragment.mainHandler.postDelayed(completeStep, completeDelayMillis);
                                 }
                             }
                         }
                     });
                 }
             }
-        }, j);
+        }, showDelayMillis);
     }
 }

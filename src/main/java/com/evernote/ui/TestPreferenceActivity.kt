@@ -192,7 +192,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
 
     public override fun finish() {
         // Always reports -1 (RESULT_OK), whichever way the screen is closed.
-        this.setResult(-1, Intent())
+        this.setResult(RESULT_OK, Intent())
         super.finish()
     }
 
@@ -331,7 +331,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         } else if (TextUtils.equals(key, TestPrefs.useDifferentTagManager.key())) {
             val splitTest = ExperimentManager.getSplitTest()
             // This cast requires the new value to arrive as an Int.
-            splitTest.switchContainer2(o as Int)
+            splitTest.switchContainer(o as Int)
         } else if (!TextUtils.equals(key, TestPrefs.forceUnsupportedVersionAfterLogin.key()) && !TextUtils.equals(key, TestPrefs.forceUnsupportedVersionBeforeLogin.key())) {
             if (TextUtils.equals(key, TestPrefs.premiumSkuOverride.key())) {
                 this.getAccount().getBillingUtil().updatePremiumSkuFromOverride()
@@ -466,7 +466,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
             // A new note (-1, RESULT_OK) shows its guid; data must not be null here.
             2 -> {
                 logIntMessage("onActivityResult()::NEW_NOTE_REQUEST::resultCode=", resultCode, TestPreferenceActivity.logger, null as Throwable?)
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     ToastUtils.show("Note created::Guid=" + data!!.getStringExtra("note_guid"), 1)
                 }
             }

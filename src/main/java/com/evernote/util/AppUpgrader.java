@@ -114,7 +114,7 @@ public class AppUpgrader {
      * Versions are compared as plain ints, so the order of these thresholds matters only within a
      * block, not between them.
      */
-    public static void onAppUpgrade2(int oldVersion, int newVersion) {
+    public static void onAppUpgrade(int oldVersion, int newVersion) {
         Context context = Evernote.getAppContext();
         AbstractAccount account = AppLocator.accountManager().getDefaultAccount();
         AppAccountInfo accountInfo;
@@ -538,7 +538,7 @@ public class AppUpgrader {
                     File newFile = EvernoteSession.getUserObjectFile(accountInfo.getAccountId());
                     // A failure moving the cached user file is logged and does not stop the rest
                     // of the migration.
-                    FileUtils2.moveFile2(oldLocation, newFile);
+                    FileUtils2.moveFile(oldLocation, newFile);
                 } catch (Exception e) {
                     LOG.error("upgradeToBoba error", e);
                 }

@@ -50,8 +50,8 @@ public class EmailConfirmationUtil implements NotificationProducer {
         return launchEmailVerificationIfNecessary(activity, abstractAccount, 1);
     }
 
-    public static boolean shouldSendEmail(@NonNull AbstractAccount abstractAccount, boolean z) {
-        return shouldSendEmail(abstractAccount, z, true);
+    public static boolean shouldSendEmail(@NonNull AbstractAccount abstractAccount, boolean forceRefresh) {
+        return shouldSendEmail(abstractAccount, forceRefresh, true);
     }
 
     /**
@@ -82,7 +82,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
     public Notification buildNotification(Context context, AbstractAccount abstractAccount, MessageType messageType) {
         Intent intent = new Intent(context, EmailConfirmActivity.class);
         AppLocator.accountManager().putAccountToIntent(intent, abstractAccount);
-        String str;
+        String title;
         String email = abstractAccount.getSessionInfo().getEmail();
         ENNotificationsBuilder eNNotificationsBuilder = new ENNotificationsBuilder(context);
         eNNotificationsBuilder.setActivityIntent(intent);
@@ -90,26 +90,26 @@ public class EmailConfirmationUtil implements NotificationProducer {
         // both get the update action added after.
         if (abstractAccount.getSessionInfo().isEmailConfirmed()) {
             EventTracker2.trackEvent("email_check", "confirmation_notification", "show_email_notification", 0);
-            str = context.getString(R.string.email_conf_notification_title);
-            Intent intent2 = new Intent(context, EmailConfirmActivity.class);
-            AppLocator.accountManager().putAccountToIntent(intent2, abstractAccount);
-            intent2.setData(URI_CONFIRM);
+            title = context.getString(R.string.email_conf_notification_title);
+            Intent confirmIntent = new Intent(context, EmailConfirmActivity.class);
+            AppLocator.accountManager().putAccountToIntent(confirmIntent, abstractAccount);
+            confirmIntent.setData(URI_CONFIRM);
             // All three actions use request code 0 with distinct Intent data, so the confirm,
             // verify and update PendingIntents stay distinct.
-            eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.check_icon, context.getString(R.string.email_conf_notification_confirm), PendingIntent.getActivity(context, 0, intent2, 0)));
+            eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.check_icon, context.getString(R.string.email_conf_notification_confirm), PendingIntent.getActivity(context, 0, confirmIntent, 0)));
         } else {
             EventTracker2.trackEvent("email_check", "verification_notification", "show_email_notification", 0);
-            str = context.getString(R.string.email_verify_notification_title);
-            Intent intent3 = new Intent(context, EmailConfirmActivity.class);
-            AppLocator.accountManager().putAccountToIntent(intent3, abstractAccount);
-            intent3.setData(URI_VERIFY);
-            eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_email, context.getString(R.string.email_conf_notification_verify), PendingIntent.getActivity(context, 0, intent3, 0)));
+            title = context.getString(R.string.email_verify_notification_title);
+            Intent verifyIntent = new Intent(context, EmailConfirmActivity.class);
+            AppLocator.accountManager().putAccountToIntent(verifyIntent, abstractAccount);
+            verifyIntent.setData(URI_VERIFY);
+            eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_email, context.getString(R.string.email_conf_notification_verify), PendingIntent.getActivity(context, 0, verifyIntent, 0)));
         }
-        Intent intent4 = new Intent(context, EmailConfirmActivity.class);
-        AppLocator.accountManager().putAccountToIntent(intent4, abstractAccount);
-        intent4.setData(URI_UPDATE);
-        eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_resend_email, context.getString(R.string.email_conf_notification_update), PendingIntent.getActivity(context, 0, intent4, 0)));
-        return eNNotificationsBuilder.setContentTitle(str).setContentText(email).build();
+        Intent updateIntent = new Intent(context, EmailConfirmActivity.class);
+        AppLocator.accountManager().putAccountToIntent(updateIntent, abstractAccount);
+        updateIntent.setData(URI_UPDATE);
+        eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_resend_email, context.getString(R.string.email_conf_notification_update), PendingIntent.getActivity(context, 0, updateIntent, 0)));
+        return eNNotificationsBuilder.setContentTitle(title).setContentText(email).build();
     }
 
     @Override
@@ -126,12 +126,12 @@ public class EmailConfirmationUtil implements NotificationProducer {
         return shouldSendEmail(abstractAccount, false);
     }
 
-    public static boolean launchEmailVerificationIfNecessary(@NonNull Activity activity, AbstractAccount abstractAccount, int i2) {
+    public static boolean launchEmailVerificationIfNecessary(@NonNull Activity activity, AbstractAccount abstractAccount, int source) {
         // A null account or an already confirmed email launches nothing and returns false.
         if (abstractAccount == null || abstractAccount.getSessionInfo().isEmailConfirmed()) {
             return false;
         }
-        activity.startActivity(EmailConfirmActivity.createVerifyIntent(i2));
+        activity.startActivity(EmailConfirmActivity.createVerifyIntent(source));
         return true;
     }
 
@@ -139,23 +139,23 @@ public class EmailConfirmationUtil implements NotificationProducer {
     }
 
     /**
-     * With z true the confirmation date is always refreshed; with z2 true the login and
+     * With forceRefresh true the confirmation date is always refreshed; with skipDelays true the login and
      * registration delays are skipped.
      */
-    public static boolean shouldSendEmail(@NonNull AbstractAccount abstractAccount, boolean z, boolean z2) {
+    public static boolean shouldSendEmail(@NonNull AbstractAccount abstractAccount, boolean forceRefresh, boolean skipDelays) {
         if (!abstractAccount.isOpen()) {
             return false;
         }
         AppAccountInfo sessionInfo = abstractAccount.getSessionInfo();
         // A negative last-confirmed value means the date is unknown, so it is fetched: cached user
         // first, server refresh only if the cache had no usable attributes.
-        if (z || sessionInfo.getLastEmailConfirm() < 0) {
+        if (forceRefresh || sessionInfo.getLastEmailConfirm() < 0) {
             try {
                 if (!updateAccountInfoWithEmailConfirm(sessionInfo, EvernoteSession.getCachedUser(abstractAccount.getUserId()))) {
                     updateAccountInfoWithEmailConfirm(sessionInfo, EvernoteService.getSession2(Evernote.getAppContext(), sessionInfo).refreshUser());
                 }
-            } catch (Exception e2) {
-                LOGGER.error("failed to retrieve last email confirm date", e2);
+            } catch (Exception e) {
+                LOGGER.error("failed to retrieve last email confirm date", e);
                 delayBecauseOfError(sessionInfo);
             }
         }
@@ -164,14 +164,14 @@ public class EmailConfirmationUtil implements NotificationProducer {
         if (sessionInfo.getLastEmailConfirm() < 0 || System.currentTimeMillis() - sessionInfo.getLastEmailConfirm() <= DAYS_SINCE_CONFIRMATION) {
             return false;
         }
-        if (z2) {
+        if (skipDelays) {
             return true;
         }
         long lastLoginTime = sessionInfo.getLoginDate();
         long registrationTime = sessionInfo.getAccountCreatedDate();
         // Both the last login and the registration must be more than 2 days in the past, matching
         // DELAY_FROM_LOGIN and DELAY_FROM_REGISTRATION.
-        if (System.currentTimeMillis() - 172800000 <= lastLoginTime || System.currentTimeMillis() - 172800000 <= registrationTime) {
+        if (System.currentTimeMillis() - DELAY_FROM_LOGIN <= lastLoginTime || System.currentTimeMillis() - DELAY_FROM_REGISTRATION <= registrationTime) {
             return false;
         }
         return true;

@@ -284,12 +284,12 @@ public class FileUtils2 {
 		}
 	}
 
-	private static void appendIndent(int i, StringBuffer indentBuffer) {
+	private static void appendIndent(int spaces, StringBuffer indentBuffer) {
 		// The buffer is cleared before each line, so only the current entry's indentation and name
 		// are logged.
 		indentBuffer.setLength(0);
 		indentBuffer.append('.');
-		while (i-- > 0) {
+		while (spaces-- > 0) {
 			indentBuffer.append(' ');
 		}
 	}
@@ -323,7 +323,7 @@ public class FileUtils2 {
 			File dst = new File(dstDir, path);
 			// Unreadable entries are skipped silently and stay in the source.
 			if (src.exists() && src.canRead()) {
-				moveFile2(src, dst);
+				moveFile(src, dst);
 			}
 		}
 	}
@@ -332,7 +332,7 @@ public class FileUtils2 {
 	/**
 	 * Moves a file, falling back to copy and delete. Logs with debug level.
 	 */
-	public static boolean moveFile2(File srcFile, final File dstFile) {
+	public static boolean moveFile(File srcFile, final File dstFile) {
 		LOG.debug("moveFile()::srcFile=" + srcFile.getPath() + "::dstFile=" + dstFile.getPath(), null);
 
 		if (!srcFile.exists()) {
@@ -384,7 +384,7 @@ public class FileUtils2 {
 			return false;
 		}
 
-		// Unlike moveFile2, no parent directory is made here, and copy errors are thrown instead
+		// Unlike moveFile, no parent directory is made here, and copy errors are thrown instead
 		// of returning false.
 		if (srcFile.renameTo(dstFile)) {
 			return true;
@@ -1396,7 +1396,7 @@ public class FileUtils2 {
 		// Below API 29 the bytes go to a plain file in targetDir; from API 29 on they go through
 		// MediaStore Downloads instead, so targetDir only shapes the returned path and the file is
 		// not written there.
-		if (Build.VERSION.SDK_INT < 29) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			ParcelFileDescriptor pfd = null;
 			try {
 				ContentResolver resolver = context.getContentResolver();
@@ -1529,8 +1529,7 @@ public class FileUtils2 {
 		// Failure in either branch sets filename to null, so null means the copy failed; otherwise
 		// the result is targetDir, "/" and the final sanitized name.
 		if (filename != null) {
-			String path = targetDir + "/" + filename;
-			return path;
+			return targetDir + "/" + filename;
 		}
 
 		return null;

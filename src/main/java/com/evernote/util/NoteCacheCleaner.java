@@ -61,7 +61,7 @@ public class NoteCacheCleaner {
             } else {
                 cv.put("cached", false);
             }
-            updated = account.getSyncStateProvider().update(Uri.withAppendedPath(NoteProviderUris.Resources2.resources, resourceGuid), cv, null, null);
+            updated = account.getSyncStateProvider().update(Uri.withAppendedPath(NoteProviderUris.Resources.resources, resourceGuid), cv, null, null);
         }
 
         LOG.debug("clearResourceCachedFlag guid=" + resourceGuid + " hash=" + hash + " reco=" + isReco + " linked=" + isLinkedNotebook + " success=" + (updated>0), null);
@@ -99,7 +99,7 @@ public class NoteCacheCleaner {
                             enmlFile.delete();
                         }
                     } finally {
-                        EditingSessionManager.getInstance().unlockEditing2(noteGuid); // UNLOCK
+                        EditingSessionManager.getInstance().unlockEditing(noteGuid); // UNLOCK
                     }
                 } while (c.moveToNext());
             }
@@ -115,7 +115,7 @@ public class NoteCacheCleaner {
         }
     }
 
-    private static void deleteEmptyResourceAndRecoFiles2(AbstractAccount account, boolean isLinkedNotebook) {
+    private static void deleteEmptyResourceAndRecoFiles(AbstractAccount account, boolean isLinkedNotebook) {
         LOG.debug("deleteEmptyResourceAndRecoFiles() linked=" + isLinkedNotebook, null);
         String[] columns = new String[]{ "guid", "hash", "note_guid", "cached", "reco_cached", "length"};
 
@@ -125,7 +125,7 @@ public class NoteCacheCleaner {
                 c = account.getNotebookProvider().query(NoteProviderUris.LinkedResources.linkedResources,
                         columns, "(cached=1 OR reco_cached=1)", null, null);
             } else {
-                c = account.getNotebookProvider().query(NoteProviderUris.Resources2.resources,
+                c = account.getNotebookProvider().query(NoteProviderUris.Resources.resources,
                         columns, "(cached=1 OR reco_cached=1)", null, null);
             }
             if (c != null && c.moveToFirst()) {
@@ -223,8 +223,8 @@ public class NoteCacheCleaner {
             if( noteCleanupVersion == 0 ) {
                 deleteEmptyENMLFiles(account, false);
                 deleteEmptyENMLFiles(account, true);
-                deleteEmptyResourceAndRecoFiles2(account, false);
-                deleteEmptyResourceAndRecoFiles2(account, true);
+                deleteEmptyResourceAndRecoFiles(account, false);
+                deleteEmptyResourceAndRecoFiles(account, true);
             }
 
             prefs.edit().putInt("NOTE_CLEANUP_FAILURES", 0).apply();

@@ -52,7 +52,7 @@ public class NoteThumbnails {
      * locally cached resource; every other type is downloaded from the service. A save failure
      * still returns the bitmap.
      */
-    public static Bitmap createOrDownloadBitmap2(Context context, AbstractAccount account, BaseSession session, String noteGuid, boolean isLinked, String mimeTypeParam, String resourceGuid, int usn, boolean sendEvent) throws Exception {
+    public static Bitmap createOrDownloadBitmap(Context context, AbstractAccount account, BaseSession session, String noteGuid, boolean isLinked, String mimeTypeParam, String resourceGuid, int usn, boolean sendEvent) throws Exception {
         // Check right away if we know what the mime type is or not
         String mimeType = mimeTypeParam;
         if (!isThumbnailMimeType(mimeType)) {
@@ -88,7 +88,7 @@ public class NoteThumbnails {
                 if (isLinked) {
                     uri = NoteProviderUris.LinkedResources.linkedResources;
                 } else {
-                    uri = NoteProviderUris.Resources2.resources;
+                    uri = NoteProviderUris.Resources.resources;
                 }
                 c = account.getNotebookProvider().query(uri, new String[]{"guid", "mime"},
                         "cached = '1' AND note_guid = ?",
@@ -117,7 +117,7 @@ public class NoteThumbnails {
                                     break;
                                 }
                             } finally {
-                                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                                EditingSessionManager.getInstance().unlockEditing(noteGuid);
                             }
                         }
                     } while (c.moveToNext());
@@ -150,7 +150,7 @@ public class NoteThumbnails {
                 LOG.debug("cannot download thumbnails, space threshold not met:" + storageAvailable, null);
                 return null;
             } else {
-                // check if db is corrupted when createOrDownloadBitmap2
+                // check if db is corrupted when createOrDownloadBitmap
                 if (Prefs.getPreferences(Evernote.getAppContext()).getBoolean("THUMBNAIL_DB_CORRUPTED", false) == true) {
                     LOG.debug("WE HAVE CORRUPTED THUMBNAIL DB MEMORY MAP", null);
                     return null;
@@ -212,7 +212,7 @@ public class NoteThumbnails {
     }
 
     // finds a thumbnail and resizes it based on the width and height.
-    public static Bitmap getThumbnail2(Context context, String guid, boolean isLinked, int width, int height, String mimeType, String resourceGuid, int usn, boolean checkV4Server, AbstractAccount account) {
+    public static Bitmap getThumbnail(Context context, String guid, boolean isLinked, int width, int height, String mimeType, String resourceGuid, int usn, boolean checkV4Server, AbstractAccount account) {
         Bitmap bitmap = null;
         // The provider's cached thumbnail is tried first. Only on a miss do the database lookup
         // and the download run.
@@ -264,7 +264,7 @@ public class NoteThumbnails {
                 } else if (account.getHelperStore().isSingleNoteShare(guid)) {
                     thumbnailSession = session.getSingleSessionWithNoteIfSingleNoteShare(guid);
                 }
-                bitmap = createOrDownloadBitmap2(context, account, thumbnailSession, guid,
+                bitmap = createOrDownloadBitmap(context, account, thumbnailSession, guid,
                         isLinked, mimeType, resourceGuid, usn, checkV4Server);
             } catch (Exception ex) {
                 LOG.error("Error downloading thumbnail " + ex, ex);
@@ -320,8 +320,8 @@ public class NoteThumbnails {
 
     public static Bitmap getDefaultThumbnail(Context context, String guid, boolean isLinked, boolean checkV4Server, AbstractAccount account) {
         // Width and height of 0 mean no scaling. A usn of -1 forces the snippet lookup in
-        // getThumbnail2.
-        return getThumbnail2(context, guid, isLinked, 0, 0, WidgetUtils.getSnippet(account, isLinked, guid).mimeType, null, -1, checkV4Server, account);
+        // getThumbnail.
+        return getThumbnail(context, guid, isLinked, 0, 0, WidgetUtils.getSnippet(account, isLinked, guid).mimeType, null, -1, checkV4Server, account);
     }
 
     /**
@@ -377,7 +377,7 @@ public class NoteThumbnails {
     }
 
     /**
-     * Column order matters: getThumbnail2 reads these by index as usn, mime, then resource guid.
+     * Column order matters: getThumbnail reads these by index as usn, mime, then resource guid.
      */
     public static final String[] queryColumns = new String[]{
             "notes.usn",

@@ -119,7 +119,7 @@ public class ViewUtils {
      * developer builds with debug warnings show a dialog, otherwise it is logged when the toolbar
      * feature flag is on.
      */
-    public static void setShadowOnView2(Activity activity, View view, boolean shadow) {
+    public static void setShadowOnView(Activity activity, View view, boolean shadow) {
         if (view != null) {
             ErrorReporter.canUseCrashListener();
             ViewCompat.setElevation(view, shadow ? ToolbarUtils.defaultElevation : 0.0f);
@@ -150,7 +150,7 @@ public class ViewUtils {
      */
     public static void addBannerAndShow(ViewGroup container, EvernoteBanner banner) {
         if (banner != null) {
-            container.addView(banner, new FrameLayout.LayoutParams(-1, -2));
+            container.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         container.setVisibility(View.VISIBLE);
         container.bringToFront();
@@ -161,17 +161,17 @@ public class ViewUtils {
      * views never contain a point.
      */
     public static boolean isPointInsideView(View view, int x, int y) {
-        boolean z = false;
-        if (view != null && view.getVisibility() == 0) {
+        boolean inside = false;
+        if (view != null && view.getVisibility() == View.VISIBLE) {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
             int viewX = location[0];
             int viewY = location[1];
             if (x > viewX && x < viewX + view.getWidth() && y > viewY && y < viewY + view.getHeight()) {
-                z = true;
+                inside = true;
             }
         }
-        return z;
+        return inside;
     }
 
     public static void addGlobalLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
@@ -356,7 +356,7 @@ public class ViewUtils {
     }
 
     public static int getGlobalVisibleHeight(View view) {
-        if (view != null && view.getVisibility() == 0) {
+        if (view != null && view.getVisibility() == View.VISIBLE) {
             Rect rect = new Rect();
             if (view.getGlobalVisibleRect(rect)) {
                 return rect.height();

@@ -139,7 +139,7 @@ public class WidgetUtils {
     public static android.graphics.Bitmap getThumbnail(AbstractAccount account, String guid, boolean debrand,
                                                        int width, int height) {
         boolean linked = account.getHelperStore().isLinkedNote(guid);
-        return NoteThumbnails.getThumbnail2(Evernote.getAppContext(), guid, linked, width, height,
+        return NoteThumbnails.getThumbnail(Evernote.getAppContext(), guid, linked, width, height,
                 null, null, -1, false, account);
     }
 
@@ -306,7 +306,7 @@ public class WidgetUtils {
      * setClass. The context null check returns early, but rv and settings are dereferenced without
      * a check.
      */
-    public static void addSettingsPendingIntent2(
+    public static void addSettingsPendingIntent(
             final Context context, final RemoteViews rv, final WidgetSettingsValues settings, final int id) {
         if (context == null) {
             logger.error("Unexpected null values in addSettingsPendingIntent() context:" + context + " views:" + rv + " values:" + settings, null);
@@ -345,7 +345,7 @@ public class WidgetUtils {
 
     }
 
-    public static Drawable getWidgetAppIcon2(Context context) {
+    public static Drawable getWidgetAppIcon(Context context) {
         PackageManager pm = context.getPackageManager();
         Drawable widgetAppIcon;
         try {

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
 
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -21,27 +22,27 @@ public class WorkspaceRestrictions implements Serializable {
    * Type 2 is a boolean. The ids are 1, 3, 6, 7, 8 and 9, with gaps, and must match the cases in
    * read.
    */
-  private static final TField noUpdateNameDesc = new TField("noUpdateName", (byte) 2, (short) 1);
+  private static final TField noUpdateNameDesc = new TField("noUpdateName", TType.BOOL, (short) 1);
 
   private boolean noUpdateName;
 
-  private static final TField noCreateNotebooksDesc = new TField("noCreateNotebooks", (byte) 2, (short) 3);
+  private static final TField noCreateNotebooksDesc = new TField("noCreateNotebooks", TType.BOOL, (short) 3);
 
   private boolean noCreateNotebooks;
 
-  private static final TField noManageSharesDesc = new TField("noManageShares", (byte) 2, (short) 6);
+  private static final TField noManageSharesDesc = new TField("noManageShares", TType.BOOL, (short) 6);
 
   private boolean noManageShares;
 
-  private static final TField noCanMoveNotebookDesc = new TField("noCanMoveNotebook", (byte) 2, (short) 7);
+  private static final TField noCanMoveNotebookDesc = new TField("noCanMoveNotebook", TType.BOOL, (short) 7);
 
   private boolean noCanMoveNotebook;
 
-  private static final TField noUpdateTypeDesc = new TField("noUpdateType", (byte) 2, (short) 8);
+  private static final TField noUpdateTypeDesc = new TField("noUpdateType", TType.BOOL, (short) 8);
 
   private boolean noUpdateType;
 
-  private static final TField noUpdateDescriptionDesc = new TField("noUpdateDescription", (byte) 2, (short) 9);
+  private static final TField noUpdateDescriptionDesc = new TField("noUpdateDescription", TType.BOOL, (short) 9);
 
   private boolean noUpdateDescription;
 
@@ -194,12 +195,12 @@ public class WorkspaceRestrictions implements Serializable {
     iprot.readStructBegin();
     while (true) {
       TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         return;
       }
       switch (field.id) {
         case 1:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noUpdateName = iprot.readBool();
             // Without marking the slot, equals and write would treat the value just read as
             // absent.
@@ -217,7 +218,7 @@ public class WorkspaceRestrictions implements Serializable {
           TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           break;
         case 3:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noCreateNotebooks = iprot.readBool();
             setNoCreateNotebooksIsSet(true);
             break;
@@ -226,7 +227,7 @@ public class WorkspaceRestrictions implements Serializable {
             continue;
           }
         case 6:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noManageShares = iprot.readBool();
             setNoManageSharesIsSet(true);
             break;
@@ -235,7 +236,7 @@ public class WorkspaceRestrictions implements Serializable {
             continue;
           }
         case 7:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noCanMoveNotebook = iprot.readBool();
             setNoCanMoveNotebookIsSet(true);
             break;
@@ -244,7 +245,7 @@ public class WorkspaceRestrictions implements Serializable {
             continue;
           }
         case 8:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noUpdateType = iprot.readBool();
             setNoUpdateTypeIsSet(true);
             break;
@@ -253,7 +254,7 @@ public class WorkspaceRestrictions implements Serializable {
             continue;
           }
         case 9:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noUpdateDescription = iprot.readBool();
             setNoUpdateDescriptionIsSet(true);
             break;
@@ -268,61 +269,61 @@ public class WorkspaceRestrictions implements Serializable {
   /**
    * Setting any value, including false, marks the flag present, so it will be written.
    */
-  public void setNoCanMoveNotebook(boolean z) {
-    this.noCanMoveNotebook = z;
+  public void setNoCanMoveNotebook(boolean value) {
+    this.noCanMoveNotebook = value;
     setNoCanMoveNotebookIsSet(true);
   }
 
   /**
    * Clearing presence leaves the stored value unchanged, but equals and write then ignore it.
    */
-  public void setNoCanMoveNotebookIsSet(boolean z) {
-    this.__isset_vector[3] = z;
+  public void setNoCanMoveNotebookIsSet(boolean value) {
+    this.__isset_vector[3] = value;
   }
 
-  public void setNoCreateNotebooks(boolean z) {
-    this.noCreateNotebooks = z;
+  public void setNoCreateNotebooks(boolean value) {
+    this.noCreateNotebooks = value;
     setNoCreateNotebooksIsSet(true);
   }
 
-  public void setNoCreateNotebooksIsSet(boolean z) {
-    this.__isset_vector[1] = z;
+  public void setNoCreateNotebooksIsSet(boolean value) {
+    this.__isset_vector[1] = value;
   }
 
-  public void setNoManageShares(boolean z) {
-    this.noManageShares = z;
+  public void setNoManageShares(boolean value) {
+    this.noManageShares = value;
     setNoManageSharesIsSet(true);
   }
 
-  public void setNoManageSharesIsSet(boolean z) {
-    this.__isset_vector[2] = z;
+  public void setNoManageSharesIsSet(boolean value) {
+    this.__isset_vector[2] = value;
   }
 
-  public void setNoUpdateDescription(boolean z) {
-    this.noUpdateDescription = z;
+  public void setNoUpdateDescription(boolean value) {
+    this.noUpdateDescription = value;
     setNoUpdateDescriptionIsSet(true);
   }
 
-  public void setNoUpdateDescriptionIsSet(boolean z) {
-    this.__isset_vector[5] = z;
+  public void setNoUpdateDescriptionIsSet(boolean value) {
+    this.__isset_vector[5] = value;
   }
 
-  public void setNoUpdateName(boolean z) {
-    this.noUpdateName = z;
+  public void setNoUpdateName(boolean value) {
+    this.noUpdateName = value;
     setNoUpdateNameIsSet(true);
   }
 
-  public void setNoUpdateNameIsSet(boolean z) {
-    this.__isset_vector[0] = z;
+  public void setNoUpdateNameIsSet(boolean value) {
+    this.__isset_vector[0] = value;
   }
 
-  public void setNoUpdateType(boolean z) {
-    this.noUpdateType = z;
+  public void setNoUpdateType(boolean value) {
+    this.noUpdateType = value;
     setNoUpdateTypeIsSet(true);
   }
 
-  public void setNoUpdateTypeIsSet(boolean z) {
-    this.__isset_vector[4] = z;
+  public void setNoUpdateTypeIsSet(boolean value) {
+    this.__isset_vector[4] = value;
   }
 
   /**
@@ -359,6 +360,6 @@ public class WorkspaceRestrictions implements Serializable {
       tProtocol.writeFieldBegin(noUpdateDescriptionDesc);
       tProtocolWriter.writeByte(this.noUpdateDescription ? (byte) 1 : 0);
     }
-    tProtocolWriter.writeByte((byte) 0);
+    tProtocolWriter.writeByte(TType.STOP);
   }
 }

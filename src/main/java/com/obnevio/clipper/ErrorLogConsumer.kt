@@ -1,7 +1,8 @@
 package com.obnevio.clipper
 
+import android.util.Log
 import io.reactivex.functions.Consumer
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * Logs stream errors at level 6 and nothing else.
@@ -9,7 +10,7 @@ import logging.core.Logger as Logger2
 internal object ErrorLogConsumer : Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
-        Logger2.logThrowable(6, null, t, null)
+        Logger.logThrowable(Log.ERROR, null, t, null)
     }
 
 }

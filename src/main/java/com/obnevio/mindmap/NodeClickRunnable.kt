@@ -1,7 +1,8 @@
 package com.obnevio.mindmap
 
 import android.widget.PopupWindow
-import logging.core.Logger as Logger2
+import android.util.Log
+import logging.core.Logger
 import com.evernote.Evernote
 import com.obnevio.mindmap.menu.NodeClickMenu
 
@@ -29,8 +30,8 @@ class NodeClickRunnable(
             //转换为屏幕坐标
             val mindMapLog = "click node: left-" + left + ";top-" + top
             if (!Evernote.isCustomBuild()) {
-                if (Logger2.isLoggable(4, null)) {
-                    Logger2.log(4, null, null, "yx_bluetooth" + "mind map log :" + mindMapLog)
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "yx_bluetooth" + "mind map log :" + mindMapLog)
                 }
             }
 

@@ -2,7 +2,8 @@ package com.obnevio.mindmap
 
 import android.view.MotionEvent
 import android.view.View
-import logging.core.Logger as Logger2
+import android.util.Log
+import logging.core.Logger
 import com.evernote.Evernote
 import com.obnevio.mindmap.menu.NodeClickMenu
 
@@ -16,8 +17,8 @@ object NodeMenuDismissTouchListener : View.OnTouchListener {
             //webView点击,如果还有未关闭的,都需要关闭
             NodeClickMenu.dismissOnMainThread()
             if (!Evernote.isCustomBuild()) {
-                if (Logger2.isLoggable(4, null)) {
-                    Logger2.log(4, null, null, "yx_bluetooth" + "mind map log :" + "node click menu is showing , dismiss it")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "yx_bluetooth" + "mind map log :" + "node click menu is showing , dismiss it")
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.text.TextUtils
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.util.Log
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -16,6 +17,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -81,7 +83,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
      * the suffix comes from redesign_reminder_title_desc with 10 and 7; when count is 0 or below
      * it is just "(3)".
      */
-    private fun formatToolbarText2(): SpannableStringBuilder {
+    private fun formatToolbarText(): SpannableStringBuilder {
         val firstText = (mActivity as EvernoteFragmentActivity).getString(R.string.reminders)
 
         val count = totalCount - hiddenCount
@@ -161,7 +163,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
      * toolbar title directly.
      */
     override fun getTitle(): String? {
-        return formatToolbarText2().toString()
+        return formatToolbarText().toString()
     }
 
     private fun setEmptyListVisible(visible: Boolean) {
@@ -374,7 +376,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
         presenter.loadNotes(displayOptions, filter, linked)
 
         val intent = (mActivity as EvernoteFragmentActivity).intent
-        val extras2 = intent.extras
+        val intentExtras = intent.extras
         if (intent.hasExtra("NOTE_STOREURL")) {
             storeUrl = intent.getStringExtra("NOTE_STOREURL")
         }
@@ -382,7 +384,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
     }
 
     override fun refreshSyncUi() {
-        val title = formatToolbarText2()
+        val title = formatToolbarText()
         val toolbar = toolbar
         toolbar.title = title
     }
@@ -413,7 +415,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
         val intent = Intent(mActivity, DateTimePickerActivity::class.java)
         // Column 20 holds the reminder date; 0 means none is set, which selects the set_date event
         // instead of change_date.
-        val date = noteCursor!!.getLong3(position, 20)
+        val date = noteCursor!!.getLong(position, 20)
         intent.putExtra("EXTRA_DATE", date)
 
         val guid = noteCursor!!.getString(position, 0)
@@ -429,7 +431,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
         EventTracker2.trackEvent("reminder", "reminder_action", "mark_done", 0L)
 
         // Column 21 holds the done time; 0 means not done, so the task below marks the note done.
-        var doneTime = noteCursor!!.getLong3(position, 21)
+        var doneTime = noteCursor!!.getLong(position, 21)
         val guid = noteCursor!!.getString(position, 0)
         var linkedNoteGuid: String? = null
         if (linked) {
@@ -467,12 +469,12 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
                         }
                         onWindowFocusChanged(false)
                         if (e != null) {
-                            ToastUtils.showToast(R.string.operation_failed, 1, 0)
+                            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                         } else {
                             if (doneTime == 0L) {
-                                ToastUtils.showToast(R.string.reminder_done, 1, 0)
+                                ToastUtils.showToast(R.string.reminder_done, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                             } else {
-                                ToastUtils.showToast(R.string.reminder_undone, 1, 0)
+                                ToastUtils.showToast(R.string.reminder_undone, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                             }
                             // Start the reminder service
                             Evernote.getAppContext()
@@ -480,7 +482,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
                         }
                     } catch (e2: Exception) {
                         onWindowFocusChanged(false)
-                        ToastUtils.showToast(R.string.operation_failed, 1, 0)
+                        ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                     }
 
                 }
@@ -494,10 +496,10 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
                             return  // No longer attached to an activity
                         }
                         onWindowFocusChanged(false)
-                        ToastUtils.showToast(R.string.operation_failed, 1, 0)
-                    } catch (e2: Exception) {
+                        ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
+                    } catch (e: Exception) {
                         onWindowFocusChanged(false)
-                        ToastUtils.showToast(R.string.operation_failed, 1, 0)
+                        ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                     }
 
                 }
@@ -512,7 +514,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
 
         } catch (e: Exception) {
             onWindowFocusChanged(false)
-            ToastUtils.showToast(R.string.operation_failed, 1, 0)
+            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
         }
 
     }

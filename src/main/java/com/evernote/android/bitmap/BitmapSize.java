@@ -23,16 +23,16 @@ public final class BitmapSize implements Comparable<BitmapSize>, Parcelable {
         }
 
         @Override
-        public BitmapSize[] newArray(int i) {
-            return new BitmapSize[i];
+        public BitmapSize[] newArray(int size) {
+            return new BitmapSize[size];
         }
     };
     private final int height;
     private final int width;
 
-    public BitmapSize(int i, int i2) {
-        this.width = i;
-        this.height = i2;
+    public BitmapSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class BitmapSize implements Comparable<BitmapSize>, Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.width);
         parcel.writeInt(this.height);
     }

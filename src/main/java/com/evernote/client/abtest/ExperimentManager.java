@@ -220,7 +220,7 @@ public class ExperimentManager {
         return success;
     }
 
-    private void fetchFromServer2(long timeout, TimeUnit unit) {
+    private void fetchFromServer(long timeout, TimeUnit unit) {
         if (isAccessDisabled()) {
             log.debug("won't fetchFromServer() since access is disabled", null);
             return;
@@ -281,7 +281,7 @@ public class ExperimentManager {
         }
     }
 
-    public void onApplicationStart2(final boolean upgrade) {
+    public void onApplicationStart(final boolean upgrade) {
         try {
             // Set before any early return, so getValue always waits on the latch, which every path
             // below releases.
@@ -304,13 +304,13 @@ public class ExperimentManager {
                         if (upgrade) {
                             log.debug("\tis app upgrade, clearing saved values and loading from default container", null);
                             valueStore.clearSavedValues();
-                            loadDefaultContainer2();
+                            loadDefaultContainer();
                         } else {
                             log.debug("\tloading saved values from internal storage", null);
                             boolean isLoaded = valueStore.loadSavedValues();
                             if (!isLoaded) {
                                 log.debug("\tno saved values, loading from default container", null);
-                                loadDefaultContainer2();
+                                loadDefaultContainer();
                             } else {
                                 log.debug("\tloaded saved values from internal storage", null);
                             }
@@ -343,7 +343,7 @@ public class ExperimentManager {
     }
 
     public void backgroundUpdate(boolean heavyDuty) {
-        SharedPreferences prefs = context.getSharedPreferences("split_testing_debug_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("split_testing_debug_prefs", Context.MODE_PRIVATE);
         // Heavy-duty runs skip the inactivity, 12-hour and in-session checks and always fetch.
         if (!heavyDuty) {
             // The current time is the default, so a missing launch time never skips the update.
@@ -366,14 +366,14 @@ public class ExperimentManager {
             log.debug("background update ignored -- user is in session", null);
         } else {
             log.debug("background update -- fetch new container values from server", null);
-            fetchFromServer2(30, TimeUnit.SECONDS);
+            fetchFromServer(30, TimeUnit.SECONDS);
         }
         prefs.edit().putLong(Integer.toString(0), System.currentTimeMillis()).commit();
     }
 
-    public void onBootstrap2() {
+    public void onBootstrap() {
         log.debug("onBootstrap()", null);
-        fetchFromServer2(2, TimeUnit.SECONDS);
+        fetchFromServer(2, TimeUnit.SECONDS);
     }
 
     public void onLogout() {
@@ -406,7 +406,7 @@ public class ExperimentManager {
                         ErrorReporter.reportException(new Exception("possible GTM throttling?"));
                         // A holder with no container triggers a short refetch. Java monitors are
                         // reentrant, so calling back in while holding this lock does not deadlock.
-                        fetchFromServer2(2, TimeUnit.SECONDS);
+                        fetchFromServer(2, TimeUnit.SECONDS);
                     } else {
                         if (isContainerCompatible(container)) {
                             valueStore.updateFromContainer(container);
@@ -422,7 +422,7 @@ public class ExperimentManager {
         }
     }
 
-    protected void loadDefaultContainer2() throws Exception {
+    protected void loadDefaultContainer() throws Exception {
         try {
             log.debug("loadDefaultContainer(): entering synchronized block", null);
             synchronized (this) {
@@ -453,7 +453,7 @@ public class ExperimentManager {
         }
     }
 
-    public void switchContainer2(int container) {
+    public void switchContainer(int container) {
         if (AppLocator.features().isPublicBuild()) {
             log.debug("switchContainer(): this is a public build, lets not switch containers", null);
         } else {
@@ -474,7 +474,7 @@ public class ExperimentManager {
             // The chosen id is saved as a pref, so getContainerId keeps returning it after
             // restarts.
             AppPrefs.TestPrefs.useDifferentTagManager.set(id);
-            fetchFromServer2(30, TimeUnit.SECONDS); // Blocking
+            fetchFromServer(30, TimeUnit.SECONDS); // Blocking
         }
     }
 
@@ -585,7 +585,7 @@ public class ExperimentManager {
             return 0;
         }
         SharedPreferences prefs =
-                ctx.getSharedPreferences("split_testing_debug_prefs", 0);
+                ctx.getSharedPreferences("split_testing_debug_prefs", Context.MODE_PRIVATE);
         // The key carries the account id and test id, plus the version code when requested.
         // Turning version use on therefore gives a separate bucket per app version.
         String accountKey = Integer.toString(accountInfo.getAccountId()) + "_" + testId;

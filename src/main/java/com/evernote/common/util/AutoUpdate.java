@@ -131,13 +131,13 @@ public class AutoUpdate {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
             if (connection != null) {
                 try {
                     connection.disconnect();
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
             throw th;
@@ -240,13 +240,13 @@ public class AutoUpdate {
 
     public static boolean isAutoUpdateEnabled(Context context) {
         String updateUrl = ReleaseProperties.getInstance(context).getReleaseProperty(PropertyKey.AUTO_UPDATE_URL);
-        boolean z = false;
+        boolean enabled = false;
         if ("AppCenter".equals(ReleaseProperties.getInstance(context).getReleaseProperty(PropertyKey.AUTO_UPDATE_URL))) {
             return false;
         }
         if (!(TextUtils.isEmpty(updateUrl) || "none".equals(updateUrl))) {
-            z = true;
+            enabled = true;
         }
-        return z;
+        return enabled;
     }
 }

@@ -912,7 +912,7 @@ public final class EnmlValidator {
 
         } finally {
             //unlock editing
-            EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+            EditingSessionManager.getInstance().unlockEditing(noteGuid);
         }
 
     }
@@ -923,7 +923,7 @@ public final class EnmlValidator {
      * @param noteGuid    guid of the note to be recovered
      * @param isLocal     true if the note is local
      */
-    public static void recoverNote3(AbstractAccount acc, final String noteGuid, boolean isLocal) throws Exception {
+    public static void recoverNote(AbstractAccount acc, final String noteGuid, boolean isLocal) throws Exception {
         BufferedReader in = null;
         FileOutputStream out = null;
         boolean locked = false;
@@ -941,7 +941,7 @@ public final class EnmlValidator {
             in = new BufferedReader(new InputStreamReader(instream), 8192);
             final EnmlConverter converter = new EnmlConverter();
 
-            final Uri uri = isLocal ? NoteProviderUris.LinkedResources.CONTENT_URI : NoteProviderUris.Resources2.CONTENT_URI;
+            final Uri uri = isLocal ? NoteProviderUris.LinkedResources.CONTENT_URI : NoteProviderUris.Resources.CONTENT_URI;
             Cursor cur = null;
             try {
                 cur = acc.getNotebookProvider().query(
@@ -1024,7 +1024,7 @@ public final class EnmlValidator {
             }
             //unlock editing
             if (locked) {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             }
         }
     }

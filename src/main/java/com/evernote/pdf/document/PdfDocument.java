@@ -53,7 +53,7 @@ public class PdfDocument implements PageSource {
 		}
 	}
 
-	public synchronized void load2() throws Exception {
+	public synchronized void load() throws Exception {
 		TaggedLogger.verbose("load() start mFile=" + file);
 
 		// Load
@@ -91,7 +91,7 @@ public class PdfDocument implements PageSource {
 		pageQueue.add(Integer.valueOf(pagenum));
 	}
 
-	public synchronized final PooledBitmap loadPageSynchronously2(int pagenum)
+	public synchronized final PooledBitmap loadPageSynchronously(int pagenum)
 			throws Exception {
 		TaggedLogger.verbose("loadPageSynchronously() start for page "
 				+ pagenum);
@@ -154,7 +154,7 @@ public class PdfDocument implements PageSource {
 	}
 
 	/**
-	 * This is only valid after load2 has started a loader thread.
+	 * This is only valid after load has started a loader thread.
 	 */
 	public void stopLoading() {
 		loaderThread.interrupt();
@@ -179,8 +179,7 @@ public class PdfDocument implements PageSource {
 		if (renderer == null) {
 			return null;
 		}
-		PointF size = ((PdfPageRenderer) renderer).getPageSize(pageNumber);
-		return size;
+		return ((PdfPageRenderer) renderer).getPageSize(pageNumber);
 	}
 
 	public int getPageCount() {

@@ -1,8 +1,8 @@
 package com.evernote.sharing.qzone;
 
 import com.evernote.enml.BaseEnmlRenderer;
-import com.evernote.enml.ChatEventListener;
-import com.evernote.enml.PathSampler;
+import com.evernote.enml.ResourceResolver;
+import com.evernote.enml.HtmlMarkupWriter;
 import com.evernote.enml.AttachmentInfoProvider;
 
 import java.io.IOException;
@@ -11,13 +11,13 @@ import java.util.Map;
 
 public class TodoCheckboxTag extends BaseEnmlRenderer {
 
-    public TodoCheckboxTag(ChatEventListener renderer, AttachmentInfoProvider options) {
+    public TodoCheckboxTag(ResourceResolver renderer, AttachmentInfoProvider options) {
         super(renderer, options);
     }
 
     @Override
     public void renderTodo(Writer writer, Map<String, String> atts) throws IOException {
-        final PathSampler test = new PathSampler(writer);
+        final HtmlMarkupWriter test = new HtmlMarkupWriter(writer);
         test.startTag("input");
         test.attribute("name", "todo-" + todoCount);
         test.attribute("type", "checkbox");

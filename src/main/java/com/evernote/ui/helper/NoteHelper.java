@@ -245,12 +245,6 @@ public class NoteHelper {
         return getNotebookGuid(noteGuid, true);
     }
 
-    /** Another name of getContentClass. */
-    @Nullable
-    public String getTag(String noteGuid, boolean linked) {
-        return getContentClass(noteGuid, linked);
-    }
-
     /** Whether the note has draft content (an edit not merged into the note yet). */
     public boolean hasDraft(String noteGuid, boolean linked) {
         try {
@@ -264,7 +258,7 @@ public class NoteHelper {
     /** The URIs of the note's image resources, one per stored hash. */
     public ArrayList<Uri> getImageHashUris(String noteGuid, boolean linked) {
         ArrayList<Uri> uris = new ArrayList<>();
-        Uri table = linked ? NoteProviderUris.LinkedResources.linkedResources : NoteProviderUris.Resources2.resources;
+        Uri table = linked ? NoteProviderUris.LinkedResources.linkedResources : NoteProviderUris.Resources.resources;
         Cursor cursor = null;
         try {
             cursor = account.getNotebookProvider().query(table, new String[]{"hash"},
@@ -703,7 +697,7 @@ public class NoteHelper {
 
     /** The snippet of the note, wherever it lives (see getSnippet). */
     @Nullable
-    public String getSnippet2(String noteGuid) {
+    public String getSnippet(String noteGuid) {
         return getSnippet(noteGuid, isLinkedNote(noteGuid));
     }
 
@@ -736,7 +730,7 @@ public class NoteHelper {
     /** The URIs of all the note's resources (attachments), one per stored hash. */
     public ArrayList<Uri> getNoteUris(String noteGuid, boolean linked) {
         ArrayList<Uri> uris = new ArrayList<>();
-        Uri table = linked ? NoteProviderUris.LinkedResources.linkedResources : NoteProviderUris.Resources2.resources;
+        Uri table = linked ? NoteProviderUris.LinkedResources.linkedResources : NoteProviderUris.Resources.resources;
         try (Cursor cursor = account.getNotebookProvider().query(table, new String[]{"hash"}, "note_guid=?",
                 new String[]{noteGuid}, null)) {
             while (cursor != null && cursor.moveToNext()) {

@@ -1031,11 +1031,6 @@ public class NoteListHelper extends CursorListBase {
         return false;
     }
 
-    /** The image and video resources of the row's note under the name the note picker calls. */
-    public ArrayList<Uri> getResourceUris(int row, @Nullable String extraSelection) {
-        return getMediaResourceUris(row, extraSelection);
-    }
-
     /** @return snippet text of note */
     public String getSnippet(int row) {
         return getString(row, 30);
@@ -1326,7 +1321,7 @@ public class NoteListHelper extends CursorListBase {
      */
     protected void initUris() {
         noteUri = NoteProviderUris.Notes.notes;
-        resourceUri = NoteProviderUris.Resources2.resources;
+        resourceUri = NoteProviderUris.Resources.resources;
         auxUri = NoteProviderUris.Tags.tags;
     }
 
@@ -1369,7 +1364,7 @@ public class NoteListHelper extends CursorListBase {
             }
         }
 
-        String sortString = SortQueryHelper.getSortString2(getSortCriteria(), this instanceof TagList);
+        String sortString = SortQueryHelper.getSortString(getSortCriteria(), this instanceof TagList);
 
         // params: note uri, projection columns, sort criterion, where,
         Cursor previousCursor = this.cursor;
@@ -1521,7 +1516,7 @@ public class NoteListHelper extends CursorListBase {
             if (oldCursor != null) {
                 int countOld = oldCursor.getCount();
                 final Cursor newCursor = queryInSegments(queryUri, ((DefaultProjection) projection).columns,
-                    SortQueryHelper.getSortString2(getSortCriteria(), this instanceof TagList), selection,
+                    SortQueryHelper.getSortString(getSortCriteria(), this instanceof TagList), selection,
                     selectionArgs, 0, 100000, 0);
                 if (newCursor != null) {
                     int countNew = newCursor.getCount();
@@ -1682,7 +1677,7 @@ public class NoteListHelper extends CursorListBase {
                 reader = new BufferedReader(new InputStreamReader(stream), 2048);
                 hashes = converter.extractResourceHashes(reader);
             } finally {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             }
             // null, not an empty list, means the note has no resources.
             if (hashes.size() == 0) {
@@ -2025,11 +2020,6 @@ public class NoteListHelper extends CursorListBase {
             return -1;
         }
         return super.getInt(row, column);
-    }
-
-    /** Another name of {@link #getLong(int, int)} that callers use, like the base's getInt3. */
-    public long getLong3(int row, int column) {
-        return getLong(row, column);
     }
 
     public long getLong(int row, int column) {

@@ -10,14 +10,14 @@ class BobLandingEditorActionListener implements TextView.OnEditorActionListener 
     BobLandingEditorActionListener(BobLandingFragment fragment) { this.fragment = fragment; }
 
     @Override
-    public boolean onEditorAction(TextView arg0, int actionId, KeyEvent event) {
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Submits on hardware ENTER down or IME Done; a null event, sent by some keyboards, only
         // counts with IME Done.
         if ((event != null
             && event.getAction() == KeyEvent.ACTION_DOWN
             && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE))
                 || (event == null && actionId == EditorInfo.IME_ACTION_DONE)) {
-            this.fragment.signIn2();
+            this.fragment.signIn();
             return true;
         }
         return false;

@@ -595,8 +595,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
     }
 
     override fun getDisclaimerText(s: String?): String {
-        val builder = WebUrls.formatDisclaimer(getString(R.string.registration_disclaimer), null)
-        return builder
+        return WebUrls.formatDisclaimer(getString(R.string.registration_disclaimer), null)
     }
 
     override fun getGoogleApiClient(): GoogleApiClient? {
@@ -1033,7 +1032,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
             mLoggingInFromSmartLockCredentials = false
             GoogleSignInVerifyTask(this, idToken, intent, callback, account)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
-        } else if (resultCode != 0) {
+        } else if (resultCode != Activity.RESULT_CANCELED) {
             LOG.error("onGoogleSignInResult(): " + result.status, null)
             betterShowDialog(1060)
             AppPrefs.googleLoginUnderGoint.clear()
@@ -1460,7 +1459,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         return true
     }
 
-    override fun showLoginPage(openIdLogin: Boolean, usingLoginUsername: Boolean, usingLoginEmail: Boolean, useWechat: Boolean, showResetPasswordTip: Boolean) {
+    override fun showLoginPage(showMobileEntrance: Boolean, showServiceSwitch: Boolean, finishOnBack: Boolean, useWechat: Boolean, showResetPasswordTip: Boolean) {
         if (useWechat || mIsKeyboardVisible) {
             hideLandingHeader()
         } else {
@@ -1468,7 +1467,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         }
 
         viewPager!!.setContiguousRangeEnabled(false)
-        pagerAdapter!!.setPageListener(ShowLoginPageListener(this, useWechat, openIdLogin, usingLoginUsername, usingLoginEmail, showResetPasswordTip))
+        pagerAdapter!!.setPageListener(ShowLoginPageListener(this, useWechat, showMobileEntrance, showServiceSwitch, finishOnBack, showResetPasswordTip))
         val pager = viewPager
         if (pager != null && pagerAdapter != null) {
             // The indexes 4 and 1 select inner pages; the listener set above applies them once the
@@ -1579,14 +1578,14 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
     override fun showMobilePage() {
         viewPager!!.setContiguousRangeEnabled(false)
         pagerAdapter!!.setPageListener(object : EvernoteFragmentPagerAdapter.PageListener {
-            override fun onPageCreated(paramInt: Int, paramFragment: Fragment) {}
+            override fun onPageCreated(position: Int, fragment: Fragment) {}
 
             override fun onPagesChanged() {}
             override fun onReady() {
                 stateFragment.showPage(2)
 
                 stateFragment.setPageReadyListener(object : EvernoteFragmentPagerAdapter.PageListener {
-                    override fun onPageCreated(paramInt: Int, paramFragment: Fragment) {}
+                    override fun onPageCreated(position: Int, fragment: Fragment) {}
 
                     override fun onPagesChanged() {}
                     override fun onReady() {
@@ -1630,7 +1629,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                     LoginActions.showErrorAndExitLanding(this@LandingActivityV7)
                 }
 
-                override fun onError2(e: Exception?) {
+                override fun onError(e: Exception?) {
                     ToastUtils.show(R.string.net_error)
                 }
             })
@@ -1648,12 +1647,12 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         hideLandingHeader()
         viewPager!!.setContiguousRangeEnabled(false)
         pagerAdapter!!.setPageListener(object : EvernoteFragmentPagerAdapter.PageListener {
-            override fun onPageCreated(paramInt: Int, paramFragment: Fragment) {}
+            override fun onPageCreated(position: Int, fragment: Fragment) {}
             override fun onPagesChanged() {}
             override fun onReady() {
                 stateFragment.showPage(3)
                 stateFragment.setPageReadyListener(object : EvernoteFragmentPagerAdapter.PageListener {
-                    override fun onPageCreated(paramInt: Int, paramFragment: Fragment) {}
+                    override fun onPageCreated(position: Int, fragment: Fragment) {}
                     override fun onPagesChanged() {}
                     override fun onReady() {
                         val mobileRegistrationFragment = stateFragment.getPageFragment(3) as WechatCreateWithMobileFragment?
@@ -1716,8 +1715,8 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
     class BobLandingStateFragment : StateFragment(), LoginResultHandler, RegistrationResultHandler {
         override fun createPagerAdapter(): EvernoteFragmentPagerAdapter {
             return object : EvernoteFragmentPagerAdapter(mActivity.supportFragmentManager) {
-                override fun getItem(paramInt: Int): Fragment? {
-                    when (paramInt) {
+                override fun getItem(position: Int): Fragment? {
+                    when (position) {
                         0 -> {
                             val registrationFragment = RegistrationFragment<LandingActivityV7>()
                             val args = Bundle()

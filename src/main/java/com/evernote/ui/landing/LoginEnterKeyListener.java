@@ -8,12 +8,12 @@ class LoginEnterKeyListener implements View.OnKeyListener {
     LoginEnterKeyListener(LoginFragment loginFragment) { this.loginFragment = loginFragment; }
 
     @Override
-    public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Both ENTER and DPAD_CENTER submit, but only on ACTION_DOWN so one press submits once.
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
              || keyCode == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                loginFragment.signIn3();
+                loginFragment.signIn();
             }
             // The UP event is consumed too, so the field never sees either half of the key.
             return true;

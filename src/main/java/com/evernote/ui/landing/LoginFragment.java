@@ -1,5 +1,6 @@
 package com.evernote.ui.landing;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -66,7 +68,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
     public static boolean wechatSignupShown;
     protected boolean finishOnBack;
     /**
-     * This is kept up to date by CredentialsTextWatcher from the field lengths. signIn3 checks it
+     * This is kept up to date by CredentialsTextWatcher from the field lengths. signIn checks it
      * last and returns without doing anything while it is false.
      */
     private boolean canSignIn;
@@ -123,7 +125,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
                 // onAuthStatusChanged. The mobile-entrance case only fires if some other code
                 // attaches this listener to that view.
                 case R.id.landing_sign_in_button:
-                    signIn3();
+                    signIn();
                     break;
 
                 case R.id.landing_service_text:
@@ -376,7 +378,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
      * password format, then the canSignIn length gate. The first failure shows its dialog and
      * stops, so the later checks never run.
      */
-    protected void signIn3() {
+    protected void signIn() {
         logger.debug("signIn()", null);
 
         // Make sure we have network access
@@ -588,7 +590,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
                                 public void run() {
                                     switchService();
                                     //retry sign in
-                                    signIn3();
+                                    signIn();
                                 }
                             });
                 } else {
@@ -821,9 +823,8 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A resultCode of -1 is Activity.RESULT_OK. On a successful reset, the old password is
-        // cleared from the field.
-        if (requestCode == 23123 && resultCode == -1) {
+        // On a successful reset, the old password is cleared from the field.
+        if (requestCode == 23123 && resultCode == Activity.RESULT_OK) {
             // The 1 and 0 passed after the message are handed to ToastUtils.show unchanged.
             ToastUtils.show(R.string.password_reset_successful, 1, 0);
             passwordField.setText("");
@@ -1021,11 +1022,11 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
     public class CredentialsTextWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
@@ -1052,12 +1053,11 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // An actionId of 6 is EditorInfo.IME_ACTION_DONE. Returning false lets the default
-            // handling run as well.
-            if (actionId != 6) {
+            // Returning false lets the default handling run as well.
+            if (actionId != EditorInfo.IME_ACTION_DONE) {
                 return false;
             }
-            signIn3();
+            signIn();
             return false;
         }
     }

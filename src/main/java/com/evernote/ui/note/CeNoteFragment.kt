@@ -33,6 +33,7 @@ import android.view.ViewStub
 import android.view.ViewTreeObserver
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
+import android.view.inputmethod.EditorInfo
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.appcompat.widget.Toolbar
@@ -93,7 +94,7 @@ import com.obnevio.velvitra.bean.VelviTraFinishRxBean
 import com.obnevio.discoveryinxiang.PreviewNoteWebActivity
 import com.obnevio.rxbus.RxBus
 import app.db.repo.VelviTraDao as CoSpaceHelper
-import summary.Marker
+import summary.TextReadyCallback
 import summary.SummaryCallback
 import summary.SummaryManager
 import io.reactivex.Maybe
@@ -485,7 +486,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val guid = intent!!.getStringExtra("guid")
             val oldGuid = intent.getStringExtra("old_guid")
 
-            onBgSyncFinished2(oldGuid, guid)
+            onBgSyncFinished(oldGuid, guid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer<Boolean> {
                     // A dirty note is marked as no longer local-only once the upload reports its
@@ -558,7 +559,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     private var audioPlayer: AudioController? = null
 
-    private var pendingRunnable3: Runnable? = null
+    private var delayedRefreshRunnable: Runnable? = null
 
     protected lateinit var editSkittle: EditSkittle
 
@@ -566,14 +567,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
-    protected lateinit var contentContainer3: ViewGroup
+    protected lateinit var contentContainer: ViewGroup
 
-    private var connectivityReceiver2: CeNoteFragment.ConnectivityReceiver? = null
+    private var connectivityReceiver: CeNoteFragment.ConnectivityReceiver? = null
 
     protected var hasPendingUpdate: Boolean = false
 
     @JvmField
-    protected var progressDialog2: ProgressDialog? = null
+    protected var convertingProgressDialog: ProgressDialog? = null
 
     @JvmField
     protected var exportInProgress = false
@@ -680,7 +681,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     // Hooks click and long-click on the toolbar's overflow button once it has been laid out.
-    private fun captureOverflowButton2() {
+    private fun captureOverflowButton() {
         // Registers at most one pending layout listener; while one is installed, repeated calls do
         // nothing.
         if (globalLayoutListener == null) {
@@ -854,13 +855,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // a jump.
         override fun onFinish(animation: Animation) {
             footerView!!.visibility = View.INVISIBLE
-            val finalContentContainer = contentContainer3
+            val finalContentContainer = contentContainer
             if (finalContentContainer != null) {
                 finalContentContainer.animate().setDuration(200L).translationY(footerView!!.height.toFloat())
                     .setListener(object : Animator.AnimatorListener {
                         override fun onAnimationStart(animation: Animator) {}
                         override fun onAnimationEnd(animation: Animator) {
-                            contentContainer3!!.translationY = 0f
+                            contentContainer!!.translationY = 0f
                             footerView!!.visibility = View.GONE
                         }
                         override fun onAnimationCancel(animation: Animator) {}
@@ -1164,7 +1165,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             ToastUtils.show(R.string.toast_generate_summary_failed)
             return
         }
-        requestSummary(object : Marker {
+        requestSummary(object : TextReadyCallback {
             override fun onTextReady(text: String?) {
                 // A null text is sent on as an empty string.
                 val editText = text ?: ""
@@ -1222,7 +1223,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /**
      * Resolves the note's shard id and hands it to [marker]; shows a failure toast when that is not possible
      */
-    private fun requestSummary(marker: Marker) {
+    private fun requestSummary(marker: TextReadyCallback) {
         if (noteDraft != null) {
             val view = sharedNoteView
             if (view != null) {
@@ -1309,7 +1310,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     @CheckResult
     @NonNull
-    private fun onBgSyncFinished2(@Nullable oldGuid: String?, @Nullable uploadedGuid: String?): Maybe<Boolean> {
+    private fun onBgSyncFinished(@Nullable oldGuid: String?, @Nullable uploadedGuid: String?): Maybe<Boolean> {
         // The guid is checked here and again inside the callable because the callable runs later
         // on an io thread; if guid2 changed in between, the callable yields null and the Maybe
         // completes empty.
@@ -1475,11 +1476,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val contentView = super.onCreateContentView(inflater, container, savedState)
 
         editSkittle = inflater.inflate(R.layout.skittle_edit, contentView, false) as EditSkittle
-        contentContainer3 = contentView.findViewById<View>(R.id.skittle_container) as ViewGroup
+        contentContainer = contentView.findViewById<View>(R.id.skittle_container) as ViewGroup
         // If the skittle container rejects the view, the error is reported and the skittle is
         // attached to the root content view so editing stays reachable.
         try {
-            contentContainer3.addView(editSkittle)
+            contentContainer.addView(editSkittle)
         } catch (ex: Exception) {
             ErrorReporter.reportException(ex)
             contentView.addView(editSkittle)
@@ -1641,9 +1642,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         // Toggle to un-editable mode
                         LOG.debug("handleMenuItem(): Full screen off, Setting note back to view mode", null)
                         if (composer.isUnoEditor) {
-                            composer.requestEditable2(false)
+                            composer.requestEditable(false)
                         } else {
-                            composer.requestBlur2()
+                            composer.requestBlur()
                         }
                         inEditMode2 = false
                         setUserEditing(false, false, true)
@@ -1942,7 +1943,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             R.id.note_stats -> {
                 // Dialog 3438 is shown only after the counts have been recomputed.
-                composer.updateCount2(Runnable { betterShowDialog(3438) })
+                composer.updateCount(Runnable { betterShowDialog(3438) })
                 return true
             }
 
@@ -2131,12 +2132,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /**
-     * A result of -1 (Activity.RESULT_OK) with NB_CHANGED set means the notebook changed. Pending
+     * A result of Activity.RESULT_OK with NB_CHANGED set means the notebook changed. Pending
      * edits are saved first so the parent handles the move with current content. Other results
      * pass straight through.
      */
     override fun onActivityResultData(resultCode: Int, data: Intent) {
-        if (resultCode == -1 && data.getBooleanExtra("NB_CHANGED", false)) {
+        if (resultCode == Activity.RESULT_OK && data.getBooleanExtra("NB_CHANGED", false)) {
             val runnable = object : Runnable {
                 override fun run() {
                     super@CeNoteFragment.onActivityResultData(resultCode, data)
@@ -2215,7 +2216,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (composer is RichTextComposerCe) {
                 val bridge = composer.editorBridge
                 if (bridge != null) {
-                    bridge.initialize3(rte, true, includeResources, forceWebReload)
+                    bridge.initialize(rte, true, includeResources, forceWebReload)
                 }
             }
         }
@@ -2854,7 +2855,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val finalNotebook = intent.getStringExtra("notebook_guid")
             // The guid swap from the upload is applied first. The notebook and transcription
             // updates run afterwards on the main thread, because they touch UI state.
-            onBgSyncFinished2(oldGuid, newGuid)
+            onBgSyncFinished(oldGuid, newGuid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     io.reactivex.functions.Consumer<Boolean> {
@@ -2931,20 +2932,20 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected fun showConvertingProgress() {
         // One dialog is created lazily and reused on later calls. It cannot be cancelled by the
         // user.
-        if (progressDialog2 == null) {
+        if (convertingProgressDialog == null) {
             val progressDialog = ProgressDialog(mActivity).apply {
                 isIndeterminate = true
                 setCancelable(false)
                 setCanceledOnTouchOutside(false)
                 setMessage(appContext.getString(R.string.rte_converting))
             }
-            progressDialog2 = progressDialog
+            convertingProgressDialog = progressDialog
         }
-        progressDialog2?.show()
+        convertingProgressDialog?.show()
     }
 
     protected fun hideConversionProgress() {
-        progressDialog2?.dismiss()
+        convertingProgressDialog?.dismiss()
     }
 
     /** The note is still in the older editor's format, and the user has not put its conversion off. */
@@ -3447,23 +3448,23 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val iconState = getNavigationIcon()
             materialMenuDrawable!!.setIconState(iconState)
         } else {
-            if (null == pendingRunnable3) {
-                pendingRunnable3 = object : Runnable {
+            if (null == delayedRefreshRunnable) {
+                delayedRefreshRunnable = object : Runnable {
                     override fun run() {
                         onDelayedRefresh()
                     }
                 }
             }
-            mHandler.removeCallbacks(pendingRunnable3!!)
-            mHandler.postDelayed(pendingRunnable3!!, 200L)
+            mHandler.removeCallbacks(delayedRefreshRunnable!!)
+            mHandler.postDelayed(delayedRefreshRunnable!!, 200L)
         }
         return materialMenuDrawable
     }
 
     override fun dismissProgressDialog() {
         super.dismissProgressDialog()
-        if (progressDialog2 != null) {
-            progressDialog2!!.dismiss()
+        if (convertingProgressDialog != null) {
+            convertingProgressDialog!!.dismiss()
         }
     }
 
@@ -3697,7 +3698,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected override fun onResumeHook() {
-        composer.stopShowKeyboard2()
+        composer.stopShowKeyboard()
     }
 
     /**
@@ -3938,10 +3939,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(voiceActionReceiver, filter)
         // This receiver is registered with the activity, not the local broadcast manager, and is
         // unregistered in onDestroy.
-        connectivityReceiver2 = ConnectivityReceiver()
+        connectivityReceiver = ConnectivityReceiver()
         val intentFilter = IntentFilter()
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-        mActivity.registerReceiver(connectivityReceiver2, intentFilter)
+        mActivity.registerReceiver(connectivityReceiver, intentFilter)
     }
 
     override fun onCreateDialog(id: Int): Dialog? {
@@ -4002,7 +4003,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        captureOverflowButton2()
+        captureOverflowButton()
         if (editorListener != null) {
             editorListener!!.bindMenu(menu)
 
@@ -4131,7 +4132,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val summaryManager = SummaryManager
         ComponentRegistry.getInstance().cancelByTag(summaryManager)
         // Unregistering happens only when the receiver was created, which onCreate always does.
-        connectivityReceiver2?.let { mActivity.unregisterReceiver(it) }
+        connectivityReceiver?.let { mActivity.unregisterReceiver(it) }
         // A failure to unregister the local receiver is logged so the remaining teardown still
         // runs.
         try {
@@ -4307,9 +4308,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun addUnsavedAttachments(
         unsavedAttachments: ArrayList<Attachment>,
-        attachmentItems2: ArrayList<AttachmentAdapter.AttachmentItem>
+        attachmentItems: ArrayList<AttachmentAdapter.AttachmentItem>
     ) {
-        super.addUnsavedAttachments(unsavedAttachments, attachmentItems2)
+        super.addUnsavedAttachments(unsavedAttachments, attachmentItems)
         // Inline resources inserted in the composer are merged in by content hash, so an
         // attachment the base list already holds is not added twice.
         val resources: List<DraftResource>? = composer!!.getInlineResources()
@@ -4329,7 +4330,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     unsavedAttachments.add(appendedAttach as AttachmentCe)
                     val resourceItem = AttachmentAdapter.AttachmentItem(appendedAttach.uri.toString(),
                         appendedAttach.length.toInt(), false)
-                    attachmentItems2.add(resourceItem)
+                    attachmentItems.add(resourceItem)
                 }
             }
         }
@@ -4476,9 +4477,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
                 // Editors flagged isUnoEditor are made read-only; other editors only lose focus.
                 if (composer!!.isUnoEditor) {
-                    composer!!.requestEditable2(false)
+                    composer!!.requestEditable(false)
                 } else {
-                    composer!!.requestBlur2()
+                    composer!!.requestBlur()
                 }
 
                 inEditMode2 = false
@@ -4649,9 +4650,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             searchTextBox.addTextChangedListener(this)
             searchTextBox.setOnEditorActionListener(object : TextView.OnEditorActionListener {
                 override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
-                    // Action id 5 is EditorInfo.IME_ACTION_NEXT; it steps forward through matches
-                    // like the down button and consumes the event.
-                    if (actionId == 5) {
+                    // The next action steps forward through matches like the down button and
+                    // consumes the event.
+                    if (actionId == EditorInfo.IME_ACTION_NEXT) {
                         composer!!.setFindOption(true)
                         return true
                     }
@@ -4741,7 +4742,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             composer!!.clearFind()
             mHandler.post(UpdateNoteRunnable(this))
             refreshMenu()
-            ToolbarUtils.refreshToolbarShadow2(mActivity, this@CeNoteFragment)
+            ToolbarUtils.refreshToolbarShadow(mActivity, this@CeNoteFragment)
             KeyboardUtils.hideKeyboard(mActivity)
             return true
         }
@@ -4752,7 +4753,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // shouldToolbarCastShadow see find mode when the toolbar redraws.
             isEditorFocusRequested = true
             refreshMenu()
-            ToolbarUtils.refreshToolbarShadow2(mActivity, this@CeNoteFragment)
+            ToolbarUtils.refreshToolbarShadow(mActivity, this@CeNoteFragment)
             // Re-runs a query restored from saved state so the highlights come back when the
             // search view opens.
             if (!TextUtils.isEmpty(searchText)) {

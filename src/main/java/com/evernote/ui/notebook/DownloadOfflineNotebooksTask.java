@@ -54,9 +54,9 @@ class DownloadOfflineNotebooksTask implements Runnable {
         // Guids to make offline: keys whose offline flag is true.
         Iterator it = this.offlineBundle.keySet().iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            if (this.offlineFlagsBundle.getBoolean(str)) {
-                arrayList.add(str);
+            String guid = (String) it.next();
+            if (this.offlineFlagsBundle.getBoolean(guid)) {
+                arrayList.add(guid);
             }
         }
         List arrayList2 = new ArrayList();
@@ -64,32 +64,32 @@ class DownloadOfflineNotebooksTask implements Runnable {
         // set not offline and their cache cleared.
         it = this.syncFlagsBundle.keySet().iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            if (this.offlineFlagsBundle.getBoolean(str)) {
-                arrayList2.add(str);
+            String guid = (String) it.next();
+            if (this.offlineFlagsBundle.getBoolean(guid)) {
+                arrayList2.add(guid);
             }
         }
         List arrayList3 = new ArrayList();
         // Linked notebooks to fetch in full are those with a true value in metaValuesBundle.
         it = this.metaFlagsBundle.keySet().iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            if (this.metaValuesBundle.getBoolean(str)) {
-                arrayList3.add(str);
+            String guid = (String) it.next();
+            if (this.metaValuesBundle.getBoolean(guid)) {
+                arrayList3.add(guid);
             }
         }
         List arrayList4 = new ArrayList();
-        for (String str2 : this.syncModeBundle.keySet()) {
+        for (String guid : this.syncModeBundle.keySet()) {
             // Keys of syncModeBundle also need a true meta value and a privilege that is not NONE;
             // they are switched to metadata-only sync.
-            if (this.metaValuesBundle.getBoolean(str2) && NotebookPrivilege.Companion.fromValue(this.syncModeValuesBundle.getInt(str2)) != NotebookPrivilege.NONE) {
-                arrayList4.add(str2);
+            if (this.metaValuesBundle.getBoolean(guid) && NotebookPrivilege.Companion.fromValue(this.syncModeValuesBundle.getInt(guid)) != NotebookPrivilege.NONE) {
+                arrayList4.add(guid);
             }
         }
         Context appContext = Evernote.getAppContext();
         // Set to 1 by any update that succeeds; it chooses the toast and whether a
         // notebook-updated event is posted.
-        int i = 0;
+        int updated = 0;
         ContentValues contentValues;
         if (arrayList.size() > 0) {
             contentValues = new ContentValues();
@@ -98,10 +98,10 @@ class DownloadOfflineNotebooksTask implements Runnable {
                 // Guids are quoted straight into the selection string, so a guid containing a
                 // double quote would break the clause.
                 this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList) + "\")", null);
-                i = 1;
+                updated = 1;
                 NotebookFragment.trackOfflineNotebooksDownloaded(this.notebookFragment, arrayList);
             } catch (Exception e) {
-                NotebookFragment.LOG8.error("downloadOfflineNotebooks()", e);
+                NotebookFragment.LOG.error("downloadOfflineNotebooks()", e);
             }
         }
         if (arrayList2.size() > 0) {
@@ -110,9 +110,9 @@ class DownloadOfflineNotebooksTask implements Runnable {
             try {
                 this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList2) + "\")", null);
                 ProviderUtils.clearCachedNotebook(appContext, this.activity.getAccount(), arrayList2);
-                i = 1;
+                updated = 1;
             } catch (Exception e2) {
-                NotebookFragment.LOG8.error("downloadOfflineNotebooks()", e2);
+                NotebookFragment.LOG.error("downloadOfflineNotebooks()", e2);
             }
         }
         if (arrayList3.size() > 0) {
@@ -120,10 +120,10 @@ class DownloadOfflineNotebooksTask implements Runnable {
             contentValues.put("sync_mode", Integer.valueOf(NotebookPrivilege.ALL.getValue()));
             try {
                 this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList3) + "\")", null);
-                i = 1;
+                updated = 1;
                 NotebookFragment.trackOfflineNotebooksDownloaded(this.notebookFragment, arrayList3);
-            } catch (Exception e22) {
-                NotebookFragment.LOG8.error("downloadOfflineNotebooks()", e22);
+            } catch (Exception e) {
+                NotebookFragment.LOG.error("downloadOfflineNotebooks()", e);
             }
         }
         if (arrayList4.size() > 0) {
@@ -132,16 +132,16 @@ class DownloadOfflineNotebooksTask implements Runnable {
             try {
                 this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList4) + "\")", null);
                 ProviderUtils.clearCachedLinkedNotebooks(appContext, this.activity.getAccount(), arrayList4);
-                i = 1;
-            } catch (Exception e222) {
-                NotebookFragment.LOG8.error("downloadOfflineNotebooks()", e222);
+                updated = 1;
+            } catch (Exception e) {
+                NotebookFragment.LOG.error("downloadOfflineNotebooks()", e);
             }
         }
         // Always runs, even when every update failed, so sync never stays paused after this task.
         this.notebookFragment.offlineUpdateInProgress = false;
         SyncService.setSyncPaused(false);
         TextHelpers.startSyncService(DownloadOfflineNotebooksTask.class, new StringBuilder().append("downloadOfflineNotebooks,"), appContext, null);
-        if (i != 0) {
+        if (updated != 0) {
             ToastUtils.showStringRes(R.string.making_notebooks_offline, 0, 0);
             SyncService.postEvent(new SyncEvent.NotebookUpdated(this.notebookFragment.getAccount()), true);
         } else {
@@ -151,7 +151,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DownloadOfflineNotebooksTask.this.notebookFragment.refreshFragments2();
+                DownloadOfflineNotebooksTask.this.notebookFragment.refreshFragments();
             }
         });
     }

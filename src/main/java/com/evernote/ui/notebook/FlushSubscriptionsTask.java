@@ -28,13 +28,13 @@ class FlushSubscriptionsTask implements Runnable {
     final ArrayList emailSubscriptionGuids;
     final ArrayList noSubscriptionGuids;
 
-    FlushSubscriptionsTask(NotebookFragment notebookFragment, ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3, Context context) {
+    FlushSubscriptionsTask(NotebookFragment notebookFragment, ArrayList noSubscriptionGuids, ArrayList subscriptionGuids, ArrayList emailSubscriptionGuids, Context context) {
         this.fragment = notebookFragment;
         // The first list is none, the second notification, the third email and notification, in
         // that order.
-        this.noSubscriptionGuids = arrayList;
-        this.subscriptionGuids = arrayList2;
-        this.emailSubscriptionGuids = arrayList3;
+        this.noSubscriptionGuids = noSubscriptionGuids;
+        this.subscriptionGuids = subscriptionGuids;
+        this.emailSubscriptionGuids = emailSubscriptionGuids;
         this.context = context;
     }
 
@@ -94,14 +94,14 @@ class FlushSubscriptionsTask implements Runnable {
                     @Override
                     public void run() {
                         if (FlushSubscriptionsTask.this.fragment.isAttachedToActivity()) {
-                            FlushSubscriptionsTask.this.fragment.refreshFragments2();
+                            FlushSubscriptionsTask.this.fragment.refreshFragments();
                             FlushSubscriptionsTask.this.fragment.requestDefaultRefresh();
                         }
                     }
                 });
             }
         } catch (Exception e) {
-            NotebookFragment.LOG8.error("error writing new subscription values", e);
+            NotebookFragment.LOG.error("error writing new subscription values", e);
         }
         // Runs outside the try so sync resumes even when a write fails.
         SyncService.setSyncPaused(false);

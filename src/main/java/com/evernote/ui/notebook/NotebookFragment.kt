@@ -154,11 +154,11 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
          * selection, the progress indicator and the task reference are cleared whatever the
          * result.
          */
-        override fun onPostExecute(b1: Boolean?) {
+        override fun onPostExecute(success: Boolean?) {
             val fragment = this@NotebookFragment
             // If the fragment has been detached, nothing is touched, including the task field.
             if (!fragment.isAttachedToActivity()) return
-            if (b1 != null && b1) {
+            if (success != null && success) {
                 val nb = fragment.selectedNotebook
                 if (nb != null) {
                     if (nb.syncModeValues === NotificationMode.EMAIL_AND_NOTIFICATION) {
@@ -200,21 +200,21 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
     }
 
     @JvmField
-    internal var preferenceListener2: SharedPreferences.OnSharedPreferenceChangeListener = object : SharedPreferences.OnSharedPreferenceChangeListener {
+    internal var notebookPreferenceListener: SharedPreferences.OnSharedPreferenceChangeListener = object : SharedPreferences.OnSharedPreferenceChangeListener {
         // Only the four notebook count keys and the email digest key take effect here. The sync
         // status reads have no effect.
-        override fun onSharedPreferenceChanged(preferences: SharedPreferences, s1: String?) {
+        override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
             if (!isAttachedToActivity()) return
             preferences.getInt("SYNC_STATUSE", 2)
             when {
-                "SYNC_STATUS_PROGRESS" == s1 || "SYNC_STATUS_MSG" == s1 || "SYNC_STATUSE" == s1 || "SYNC_STATUS_NOTEBOOK" == s1 -> {
+                "SYNC_STATUS_PROGRESS" == key || "SYNC_STATUS_MSG" == key || "SYNC_STATUSE" == key || "SYNC_STATUS_NOTEBOOK" == key -> {
                     preferences.getString("SYNC_STATUS_MSG", "")
                     TextUtils.isEmpty(preferences.getString("SYNC_STATUS_NOTEBOOK", null))
                 }
-                "NUMBER_OF_NOTES" == s1 || "NUMBER_OF_LINKED_NOTEBOOKS" == s1 || "NUMBER_OF_NOTEBOOKS" == s1 -> {
-                    refreshFragments2()
+                "NUMBER_OF_NOTES" == key || "NUMBER_OF_LINKED_NOTEBOOKS" == key || "NUMBER_OF_NOTEBOOKS" == key -> {
+                    refreshFragments()
                 }
-                "reminder_email_digests" == s1 -> {
+                "reminder_email_digests" == key -> {
                     if (mActivity != null) {
                         emailDigestEnabled = getAccount().sessionInfo.isEmailDigestEnabled()
                         // Offline state is refreshed only while subscription selection is active,
@@ -459,7 +459,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
      * away. The stored value therefore changes before the pages apply it.
      */
     private fun refreshPages(offline: Boolean, refreshing: Boolean, callback: AsyncCallback<Boolean>?) {
-        val a2 = Runnable {
+        val refreshRunnable = Runnable {
             val pages = pagerAdapter!!.count
             for (pos in 0 until pages) {
                 val f = pagerAdapter!!.getPageFragment(pos) ?: continue
@@ -475,7 +475,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             }
 
         }
-        handler.post(a2)
+        handler.post(refreshRunnable)
         val prefs = appContext.getSharedPreferences("nb_pref", Context.MODE_PRIVATE)
         prefs.edit().putInt("PREF_OFFLINE_NOTEBOOK_ACTION_MODE_SORT_BY", offlineSortBy).apply()
     }
@@ -639,23 +639,23 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         })
     }
 
-    protected fun setSortOrder(i1: Int) {
-        if (i1 != sortBy) {
+    protected fun setSortOrder(sortOrder: Int) {
+        if (sortOrder != sortBy) {
             EventTracker2.trackEvent("notebook", "sort_notebook",
-                    if (i1 == ORDER_TITLE) "sort_title" else if (i1 == ORDER_COUNT) "sort_count" else if (i1 == ORDER_BY_USERNAME) "sort_user" else "",
+                    if (sortOrder == ORDER_TITLE) "sort_title" else if (sortOrder == ORDER_COUNT) "sort_count" else if (sortOrder == ORDER_BY_USERNAME) "sort_user" else "",
                     0)
-            sortBy = i1
+            sortBy = sortOrder
             appContext.getSharedPreferences("nb_pref", Context.MODE_PRIVATE).edit().putInt("NB_SORT_BY", sortBy).apply()
             val pages = pagerAdapter!!.count
-            val i2 = viewPager!!.currentItem
+            val currentPage = viewPager!!.currentItem
             // The current page is re-sorted first so the visible list updates before the hidden
             // pages.
-            if (i2 >= 0) {
-                val f = pagerAdapter!!.getPageFragment(i2)
+            if (currentPage >= 0) {
+                val f = pagerAdapter!!.getPageFragment(currentPage)
                 f?.applySortOrder(sortBy)
             }
             for (page in 0 until pages) {
-                if (page != i2) {
+                if (page != currentPage) {
                     val f = pagerAdapter!!.getPageFragment(page) ?: continue
                     f.applySortOrder(sortBy)
                 }
@@ -673,12 +673,12 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 && intent.getBooleanExtra("EXTRA_IS_NEW_NOTEBOOK", false)) {
             // The check runs under the same lock as onNameChanged, so the name and guid are read
             // together.
-            val needUpdateGuid = synchronized(linkState) { !linkState.d() && linkState.mPending.name != null }
+            val needUpdateGuid = synchronized(linkState) { !linkState.hasPendingGuid() && linkState.mPending.name != null }
             if (needUpdateGuid) {
                 val name = intent.getStringExtra("name")
                 val guid = intent.getStringExtra("guid")
                 if (name != null && guid != null) {
-                    linkState.e(name, guid)
+                    linkState.updatePendingGuid(name, guid)
                 }
             }
         }
@@ -694,7 +694,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             if (lifecycleState >= 2 && isVisible) {
                 handler.postDelayed({
                     maybeStartDefaultBusinessSetup()
-                    refreshFragments2()
+                    refreshFragments()
                 }, 250)
             } else {
                 refreshPending = true
@@ -707,8 +707,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         return false
     }
 
-    protected fun clearLinkAction(s1: String) {
-        if (s1 == pendingIntent!!.action)
+    protected fun clearLinkAction(action: String) {
+        if (action == pendingIntent!!.action)
             pendingIntent!!.action = ""
     }
 
@@ -775,10 +775,10 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                     val appContext = Evernote.getAppContext()
                     val st = FlushSubscriptionsTask(
                             this, unselectedSubs, selectedSubs, emailDigestSubsList, appContext)
-                    val t1 = Thread(st)
-                    t1.start()
+                    val thread = Thread(st)
+                    thread.start()
                 } else {
-                    refreshFragments2()
+                    refreshFragments()
                 }
             }
 
@@ -1069,8 +1069,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         var businessAndShared = 0
         if (pagerAdapter != null && viewPager != null) {
             val pages = pagerAdapter!!.count
-            for (i1 in 0 until pages) {
-                val f = pagerAdapter!!.getPageFragment(i1)
+            for (page in 0 until pages) {
+                val f = pagerAdapter!!.getPageFragment(page)
                 if (f != null) {
                     val r: NotebookQueryResult? = f.queryResult
                     if (r != null) {
@@ -1134,8 +1134,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
      * Kicks off an Async Task to link a new Shared Notebook to the current owner account
      */
     @SuppressLint("StaticFieldLeak")
-    protected fun linkSharedNotebook(k1: LinkedNotebookRecord?, a: NotebookPrivilege) {
-        if (k1 == null) {
+    protected fun linkSharedNotebook(record: LinkedNotebookRecord?, privilege: NotebookPrivilege) {
+        if (record == null) {
             dialogErrorMessage = mActivity.getString(R.string.linking_notebook_error)
             showDialogIfAttached(DIALOG_SHARED_NOTEBOOK_ERROR)
             return
@@ -1165,7 +1165,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                             if (osn.businessId == getAccount().sessionInfo.businessId) {
                                 SyncService.addBusinessNotebook(getAccount(), k2.linkedNotebook, session, true)
                             } else {
-                                SyncService.addLinkedNotebook(getAccount(), osn, session, a)
+                                SyncService.addLinkedNotebook(getAccount(), osn, session, privilege)
                             }
 
                             getAccount().linkedProvider.setNotebookOrder(osn.guid, true, System.currentTimeMillis())
@@ -1209,7 +1209,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 }
             }
         }
-        joinNotebookTask!!.execute(k1)
+        joinNotebookTask!!.execute(record)
     }
 
 
@@ -1219,7 +1219,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         page?.refreshData()
     }
 
-    protected fun refreshFragments2() {
+    protected fun refreshFragments() {
         LOG.debug("refreshFragments()", null)
         if (mActivity == null)//activity was destroyed
             return
@@ -1404,9 +1404,9 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
     }
 
     @SuppressLint("InflateParams")
-    override fun onCreateDialog(i1: Int): Dialog? {
+    override fun onCreateDialog(id: Int): Dialog? {
         var r: Dialog? = null
-        when (i1) {
+        when (id) {
             DIALOG_SORT_BY -> {
                 // sortBy constants 1/2/3 map to list positions 0/1/2 for title, count and user;
                 // the click handler maps them back.
@@ -1451,14 +1451,14 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
 
             }
             DIALOG_CREATE_NOTEBOOK_ID -> return stackDialogs!!.showCreateDialog(true, selectedNotebook, object : NotebookSubmitHelper.NotebookNameListener {
-                override fun onNameChanged(c1: String, k1: Boolean) {
+                override fun onNameChanged(name: String, isBusiness: Boolean) {
                     synchronized(linkState) {
                         linkState.mPending.reset()
                         linkState.mPendingMode = 1
-                        linkState.mPending.name = c1
-                        linkState.mPending.hidden = k1
-                        if (linkState.d()) {
-                            linkState.b()
+                        linkState.mPending.name = name
+                        linkState.mPending.hidden = isBusiness
+                        if (linkState.hasPendingGuid()) {
+                            linkState.applyPendingNotebook()
                         }
                     }
                 }
@@ -1559,7 +1559,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                             values.put("sync_mode", mode.value)
                             getAccount().providerClient.update(ProviderContract.LinkedNotebooks.CONTENT_URI, values, "guid=?",
                                     arrayOf(selectedNotebook!!.guid))
-                            refreshFragments2()
+                            refreshFragments()
                         } catch (e2: Exception) {
                             selectedNotebook!!.type = previous
                             LOG.error("error when updating linked notebook: $e2", null)
@@ -1659,10 +1659,10 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                     r = getAccount().linkedProvider
                             .createDeleteNotebookDialog(loc.guid, loc.name, this, mActivity)
                 } else {
-                    r = super.onCreateDialog(i1)
+                    r = super.onCreateDialog(id)
                 }
             }
-            else -> r = super.onCreateDialog(i1)
+            else -> r = super.onCreateDialog(id)
         }
         return r
     }
@@ -1780,8 +1780,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                         var sharedCount = 0
 
                         val pages = pagerAdapter!!.count
-                        for (i1 in 0 until pages) {
-                            val f = pagerAdapter!!.getPageFragment(i1)
+                        for (page in 0 until pages) {
+                            val f = pagerAdapter!!.getPageFragment(page)
                             if (f != null) {
                                 val r = f.queryResult
                                 if (r != null) {
@@ -1895,7 +1895,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         requestDefaultRefresh()
         if (refreshPending) {
             refreshPending = false
-            refreshFragments2()
+            refreshFragments()
         }
 
         if (AppPrefs.offlineNotebooksUpsellActivatedFor3rdNb.value()) {
@@ -2015,12 +2015,12 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
 
     override fun onStart() {
         super.onStart()
-        getAccount().sessionInfo.registerPreferenceListener(preferenceListener2)
+        getAccount().sessionInfo.registerPreferenceListener(notebookPreferenceListener)
     }
 
     override fun onStop() {
         LOG.debug(newBuilderWith("onStop() : ").append(hashCode()).toString(), null)
-        getAccount().sessionInfo.unregisterPreferenceListener(preferenceListener2)
+        getAccount().sessionInfo.unregisterPreferenceListener(notebookPreferenceListener)
         super.onStop()
     }
 
@@ -2044,8 +2044,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
 
         if (notebookSelectionEnabled) {
             val pages = pagerAdapter!!.count
-            for (i1 in 0 until pages) {
-                val f = pagerAdapter!!.getPageFragment(i1) ?: continue
+            for (page in 0 until pages) {
+                val f = pagerAdapter!!.getPageFragment(page) ?: continue
                 f.refreshCounts()
             }
         }
@@ -2067,10 +2067,10 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             setPendingNotebook(nb)
 
             val pages = pagerAdapter!!.count
-            for (i1 in 0 until pages) {
-                val f = pagerAdapter!!.getPageFragment(i1)
+            for (page in 0 until pages) {
+                val f = pagerAdapter!!.getPageFragment(page)
                 if (f != null && f.selectGuid(nbGuid)) {
-                    viewPager!!.currentItem = i1
+                    viewPager!!.currentItem = page
                     notebookNotFound = false
                     return
                 }
@@ -2148,11 +2148,11 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
 
     }
 
-    protected fun showDialogIfAttached(i1: Int): Boolean {
+    protected fun showDialogIfAttached(id: Int): Boolean {
         // Dialogs are shown only in lifecycle state 2; otherwise the call is dropped and returns
         // false.
         if (lifecycleState == 2) {
-            showDialog(i1)
+            showDialog(id)
             return true
         }
         return false
@@ -2440,7 +2440,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
          * The guid is set only when the pending name matches exactly; a mismatched name leaves the
          * state as it was.
          */
-        @Synchronized fun e(name: String, guid: String): Boolean {
+        @Synchronized fun updatePendingGuid(name: String, guid: String): Boolean {
             if (mPending.name != null && mPending.name == name) {
                 mPending.guid = guid
                 return true
@@ -2448,11 +2448,11 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             return false
         }
 
-        @Synchronized fun b() {
+        @Synchronized fun applyPendingNotebook() {
             applyPending(!shouldInterceptBack())
         }
 
-        @Synchronized fun d(): Boolean {
+        @Synchronized fun hasPendingGuid(): Boolean {
             return mPending.guid != null
         }
 
@@ -2460,12 +2460,12 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             synchronized(this) {
                 // Mode 1 is set by the create notebook dialog. The pending state resets only after
                 // a page selects the notebook.
-                if (d() && mPendingMode == 1) {
+                if (hasPendingGuid() && mPendingMode == 1) {
                     val pages = pagerAdapter!!.count
-                    for (i1 in 0 until pages) {
-                        val f = pagerAdapter!!.getPageFragment(i1) ?: continue
+                    for (page in 0 until pages) {
+                        val f = pagerAdapter!!.getPageFragment(page) ?: continue
                         if (f.selectNotebook(mPending, true)) {
-                            viewPager!!.currentItem = i1
+                            viewPager!!.currentItem = page
                             setPendingNotebook(mPending.clone())
                             synchronized(this) {
                                 mPending.reset()
@@ -2480,7 +2480,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                         val updatedName = mPending.name
                         val updatedGuid = mPending.guid
 
-                        AccountUpdateGuids.getInstance().getUpdateGuidObservable2(getAccount(), updatedGuid)
+                        AccountUpdateGuids.getInstance().getUpdateGuidObservable(getAccount(), updatedGuid)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(NotebookTitleUpdater(this, updatedGuid, updatedName))
 
@@ -2538,10 +2538,6 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             val simpleName = NotebookFragment::class.java.simpleName
             LOG = createLogger(simpleName, "tag", simpleName, null)
         }
-
-        /** The same logger under the name the page's helpers (tasks, loaders) use. */
-        @JvmField
-        val LOG8: TaggedLogger = LOG
 
         @JvmStatic
         fun trackOfflineNotebooksDownloaded(fragment: NotebookFragment, list: List<String?>) {
@@ -2632,7 +2628,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                             } catch (ex: Exception) {
                                 // A failed local query aborts linking with no reason code, so the
                                 // generic retrieve error is shown.
-                                LOG8.error("Exception querying for linked notebook", ex)
+                                LOG.error("Exception querying for linked notebook", ex)
                                 return null
                             }
                         } finally {
@@ -2656,13 +2652,13 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 } else if (EdamErrorCode.INVALID_AUTH == errorCode) {
                     linkResult = 4
                 }
-                LOG8.error("Can't Link Notebook", ape)
+                LOG.error("Can't Link Notebook", ape)
             } catch (e: ContentDecodeException) {
-                LOG8.error("Can't Link Notebook", e)
+                LOG.error("Can't Link Notebook", e)
             } catch (e: TException) {
-                LOG8.error("Can't Link Notebook", e)
+                LOG.error("Can't Link Notebook", e)
             } catch (e: Exception) {
-                LOG8.error("Can't Link Notebook", e)
+                LOG.error("Can't Link Notebook", e)
             }
             // Any exception gives a null result.
             return null
@@ -2723,10 +2719,10 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 try {
                     val noteStore = EvernoteService.getSession2(fragment.mActivity, fragment.account.sessionInfo)
                     ProviderUtils.leaveLinkedNotebook(fragment.account, noteStore, fragment.mActivity.applicationContext, guid)
-                    LOG8.info("unlinked shared notebook: 0", null)
+                    LOG.info("unlinked shared notebook: 0", null)
                     SyncService.runSync(fragment.mActivity.applicationContext, null, "unlinkNotebook," + javaClass.name)
                 } catch (e: Exception) {
-                    LOG8.error("Can't Link Notebook", e)
+                    LOG.error("Can't Link Notebook", e)
                     return -1
                 }
                 return 0

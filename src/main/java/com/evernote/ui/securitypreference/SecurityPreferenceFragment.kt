@@ -188,7 +188,7 @@ open class SecurityPreferenceFragment : EvernotePreferenceFragment() {
                     val message: String? = if (enabled && !fingerprintManager.hasSecureLockScreen()) {
                         // no secure lock screen set up on the device
                         preferenceActivity.getString(R.string.no_secure_lockscreen)
-                    } else if (enabled && !fingerprintManager.hasEnrolledFingerprints2()) {
+                    } else if (enabled && !fingerprintManager.hasEnrolledFingerprints()) {
                         // no fingerprint set up in system settings
                         preferenceActivity.getString(R.string.no_fingerprint)
                     } else {
@@ -196,7 +196,7 @@ open class SecurityPreferenceFragment : EvernotePreferenceFragment() {
                     }
 
                     if (message != null) {
-                        SnackbarHelper.showSnackbar2(view, message, preferenceActivity
+                        SnackbarHelper.showSnackbar(view, message, preferenceActivity
                                 .getString(R.string.open_settings), View.OnClickListener {
                             startActivityForResult(Intent(Settings.ACTION_SECURITY_SETTINGS), 3)
                         }, 0)

@@ -3,6 +3,7 @@ package com.obnevio.main.activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
+import android.util.Log
 import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import app.util.env.isAvailable
@@ -26,7 +27,7 @@ import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.voicenote.R
 import com.obnevio.websocket.service.WebSocketService
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * Voice main screen that hosts VoiceMainFragment and provides skittle control for its fragments.
@@ -134,10 +135,10 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
     /**
      * When the intent is null it only logs and returns; a non-null intent is not handled here.
      */
-    fun handleNewIntent2(activity: VoiceMainActivity, intent: Intent?, isFromCreate: Boolean) {
+    fun handleNewIntent(activity: VoiceMainActivity, intent: Intent?, isFromCreate: Boolean) {
         if (intent == null) {
-            if (Logger2.isLoggable(3, null)) {
-                Logger2.log(3, null, null, "handleNewIntent() intent == null")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, null, "handleNewIntent() intent == null")
             }
             return
         }
@@ -146,14 +147,14 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (intent == null) {
-            if (Logger2.isLoggable(3, null)) {
-                Logger2.log(3, null, null, "onNewIntent() intent == null")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, null, "onNewIntent() intent == null")
             }
             return
         }
         // Posted so the handling runs after onNewIntent has returned.
         mHandler.post {
-            handleNewIntent2(
+            handleNewIntent(
                 this,
                 intent,
                 true
@@ -184,8 +185,8 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
                 // Cleared so later checks do not unbind a stale connection a second time.
                 WebSocketService.setServiceConnection(null)
             } catch (e: Exception) {
-                if (Logger2.isLoggable(6, null)) {
-                    Logger2.log(6, null, null, "unbindService error:" + e.message)
+                if (Logger.isLoggable(Log.ERROR, null)) {
+                    Logger.log(Log.ERROR, null, null, "unbindService error:" + e.message)
                 }
             }
         }

@@ -11,6 +11,7 @@ import android.view.animation.Animation
 import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import android.widget.TextView
+import android.util.Log
 import androidx.annotation.Keep
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.db.repo.VelviTraNoteRepository
@@ -34,7 +35,7 @@ import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.share.bean.ShareBusBean
 import com.obnevio.voicenote.R
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import org.json.JSONException
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
@@ -226,8 +227,8 @@ class ShareNoteDialog private constructor(activity: Activity,
                 }
                 content = sb.toString()
             } catch (e: Exception) {
-                if (Logger2.isLoggable(6, null)) {
-                    Logger2.log(6, null, null, "GetEnmlFromNoteGuid get enml error")
+                if (Logger.isLoggable(Log.ERROR, null)) {
+                    Logger.log(Log.ERROR, null, null, "GetEnmlFromNoteGuid get enml error")
                 }
                 content = ""
             } finally {
@@ -352,8 +353,8 @@ class ShareNoteDialog private constructor(activity: Activity,
             }
             R.id.dialog_share_import_voice -> {
                 trackShareClick(noteGuid, "click_audio")
-                val intent1 = Intent("com.obnevio.voicenote.action.NOTE_TO_voice")
-                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1)
+                val intent = Intent("com.obnevio.voicenote.action.NOTE_TO_voice")
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 dismiss()
             }
 
@@ -364,8 +365,8 @@ class ShareNoteDialog private constructor(activity: Activity,
             }
 
             R.id.dialog_share_import_pdf -> {
-                val intent2 = Intent("com.obnevio.voicenote.action.NOTE_TO_PDF")
-                LocalBroadcastManager.getInstance(context).sendBroadcast(intent2)
+                val intent = Intent("com.obnevio.voicenote.action.NOTE_TO_PDF")
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 dismiss()
             }
 

@@ -14,6 +14,7 @@ import android.net.NetworkInfo
 import android.os.Build
 import android.os.IBinder
 import android.text.TextUtils
+import android.util.Log
 
 import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
@@ -349,14 +350,14 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
                             }
                         }
                         if (receiveBean.type == "7") {
-                            if (Logger.isLoggable(4, null)) {
-                                Logger.log(4, null, null, "WebSocketService message speech")
+                            if (Logger.isLoggable(Log.INFO, null)) {
+                                Logger.log(Log.INFO, null, null, "WebSocketService message speech")
                             }
                         }
                         receiveBean.data.read = false
                         WebSocketStore.saveMessage(receiveBean)
-                        val b1 = WebSocketNotificationEmptyBean()
-                        RxBus.getDefault().post(b1)
+                        val emptyBean = WebSocketNotificationEmptyBean()
+                        RxBus.getDefault().post(emptyBean)
                         unreadCount++
                         val bean = WebSocketBadgeBean()
                         bean.badgeCount = unreadCount + baseBadgeCount
@@ -467,10 +468,10 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
                                             // is posted, so subscribers never see a count for a
                                             // space that was removed, deleted or unshared.
                                             SpaceUpdateCountStore.removeSpace(receiveBean.data.guid)
-                                            val bean1 = WebSocketVelviTraBean()
-                                            bean1.type = type
-                                            bean1.spaceId = receiveBean.data.guid
-                                            RxBus.getDefault().post(bean1)
+                                            val spaceBean = WebSocketVelviTraBean()
+                                            spaceBean.type = type
+                                            spaceBean.spaceId = receiveBean.data.guid
+                                            RxBus.getDefault().post(spaceBean)
                                         }
                                     }
                                 }

@@ -3,6 +3,7 @@ package com.evernote.android.camera.ui
 import android.app.Activity
 import android.graphics.SurfaceTexture
 import android.os.Bundle
+import android.util.Log
 import android.view.MotionEvent
 import android.view.TextureView
 import android.view.View
@@ -80,16 +81,16 @@ class CameraPreviewController(private var activity: Activity) {
      */
     private val firstFrameListeners: MutableList<FirstFrameListener> = Collections.synchronizedList(ArrayList())
     private val surfaceTextureListener = object : TextureView.SurfaceTextureListener {
-        override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, i: Int,
-                                               i1: Int) {
-            TaggedLogger.debug("texture available %dx%d", i, i1)
+        override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int,
+                                               height: Int) {
+            TaggedLogger.debug("texture available %dx%d", width, height)
             openCameraAndStartPreview()
 
         }
 
-        override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, i: Int,
-                                                 i1: Int) {
-            TaggedLogger.debug("texture size changed %dx%d", i, i1)
+        override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int,
+                                                 height: Int) {
+            TaggedLogger.debug("texture size changed %dx%d", width, height)
             camera.updateDisplay()
         }
 
@@ -220,9 +221,9 @@ class CameraPreviewController(private var activity: Activity) {
 
         // start preview
         if (!camera.isPreviewStartedWith(textureView!!)) {
-            val future1 = camera.startPreview(textureView!!)
-            if (future1 != null && !myExecutor.isShutdown) {
-                myExecutor.execute(FutureAwaiter(this, future1))
+            val future = camera.startPreview(textureView!!)
+            if (future != null && !myExecutor.isShutdown) {
+                myExecutor.execute(FutureAwaiter(this, future))
             }
         }
     }
@@ -289,11 +290,11 @@ class CameraPreviewController(private var activity: Activity) {
                 TaggedLogger.debug("%s - future was null", message)
             }
         } catch (ex: InterruptedException) {
-            Logger.log(6, null, ex, null)
+            Logger.log(Log.ERROR, null, ex, null)
         } catch (ex: ExecutionException) {
-            Logger.log(6, null, ex, null)
+            Logger.log(Log.ERROR, null, ex, null)
         } catch (ex: TimeoutException) {
-            Logger.log(6, null, ex, null)
+            Logger.log(Log.ERROR, null, ex, null)
         }
     }
 

@@ -1,7 +1,8 @@
 package com.evernote.android.collect.gallery
 
 import android.graphics.Bitmap
-import logging.core.Logger as Logger2
+import android.util.Log
+import logging.core.Logger
 import io.reactivex.functions.Consumer
 
 internal class ItemRefreshConsumer(
@@ -18,7 +19,7 @@ internal class ItemRefreshConsumer(
         try {
             adapter.notifyItemChanged(holder.adapterPosition, payload)
         } catch (ex: Exception) {
-            Logger2.log(5, null, ex, null)
+            Logger.log(Log.WARN, null, ex, null)
         }
     }
 }

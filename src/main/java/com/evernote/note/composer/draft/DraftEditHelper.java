@@ -167,7 +167,7 @@ public class DraftEditHelper {
         Cursor cursor = null;
         try {
             Uri resourceUri2 = isLinked ? NoteProviderUris.LinkedResources.CONTENT_URI.buildUpon().appendPath(resuideOrResguid).build() :
-                        NoteProviderUris.Resources2.CONTENT_URI.buildUpon().appendPath(resuideOrResguid).build();
+                        NoteProviderUris.Resources.CONTENT_URI.buildUpon().appendPath(resuideOrResguid).build();
             // When no account matches the user id, no query runs and the hash stays null.
             AbstractAccount acct1 = AppLocator.accountManager().getAccountForUserId(userId);
             // Only uris whose type segment contains "resources" are looked up in the provider; the
@@ -233,7 +233,7 @@ public class DraftEditHelper {
                         null);
             } else {
                 cursor = account.getNotebookProvider().query(
-                        NoteProviderUris.Resources2.CONTENT_URI,
+                        NoteProviderUris.Resources.CONTENT_URI,
                         null,
                         "guid=" + DatabaseUtils.sqlEscapeString(resguid),
                         null,
@@ -270,7 +270,7 @@ public class DraftEditHelper {
      * @param account
      * @return the new resource uri
      */
-    public static String replaceResource2(String noteGuid, String linkedNotebookGuid, Uri srcUri, Uri resultUri, boolean isLinked,
+    public static String replaceResource(String noteGuid, String linkedNotebookGuid, Uri srcUri, Uri resultUri, boolean isLinked,
                                           Activity activity, AppAccountInfo account) throws Exception {
         LOG.debug("replaceResource()::noteGuid=" + noteGuid + "::srcUri=" + srcUri + "::resultUri=" + resultUri, null);
         // Same parsing and lookup as in loadResource, repeated here for the source resource.
@@ -291,7 +291,7 @@ public class DraftEditHelper {
         Cursor cursor = null;
         try {
             Uri resourceUri2 = isLinked ? NoteProviderUris.LinkedResources.CONTENT_URI.buildUpon().appendPath(resuideOrResguid).build() :
-                    NoteProviderUris.Resources2.CONTENT_URI.buildUpon().appendPath(resuideOrResguid).build();
+                    NoteProviderUris.Resources.CONTENT_URI.buildUpon().appendPath(resuideOrResguid).build();
             AbstractAccount acct1 = AppLocator.accountManager().getAccountForUserId(userId);
             boolean oldStyleResourcesUri = resourceSubTypePath.contains("resources");
             if (oldStyleResourcesUri) {
@@ -404,7 +404,7 @@ public class DraftEditHelper {
         // and the helper can be reused.
         editor = new DraftNote(activity, noteGuid, linkedNotebookGuid, linked, 0, listener, account.getAccount());
         editor.metaInfo.putAppData(key, url);
-        editor.saveIntermediateInternal2(activity, true, true, false, null);
+        editor.saveIntermediateInternal(activity, true, true, false, null);
         if (!TextUtils.isEmpty(errorMessage)) {
             throw new IOException(errorMessage);
         }

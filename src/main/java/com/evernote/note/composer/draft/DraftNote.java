@@ -30,9 +30,9 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.CursorConverter;
 import com.evernote.database.type.Resource;
 import com.evernote.eninkcontrol.EInkGlHelper;
-import com.evernote.enml.EditorOptions;
+import com.evernote.enml.EditableTextHandler;
 import com.evernote.enml.EnmlConverter;
-import com.evernote.enml.EnmlParser2;
+import com.evernote.enml.EditableHtmlNoteWriter;
 import com.evernote.enml.HtmlNoteWriter;
 import com.evernote.enml.ImageSizingRenderer;
 import com.evernote.enml.MediaUtil;
@@ -148,7 +148,7 @@ public class DraftNote extends Draft {
                 LOG.debug("DraftNewE()::locked++", null);
                 recursiveLock = true;
             }
-            metaInfo.setGuid2(tmpGuid);
+            metaInfo.setGuid(tmpGuid);
             metaInfo.setUserId(account);
             // The final field mode is assigned inside the try block. It must be set before
             // loadContent, which branches on it, and any exception rethrows so the object is never
@@ -163,10 +163,10 @@ public class DraftNote extends Draft {
             refreshNoteState();
         } catch (Throwable e) {
             if (recursiveLock) {
-                EditingSessionManager.getInstance().tryUnlockEditing2(tmpGuid);
+                EditingSessionManager.getInstance().tryUnlockEditing(tmpGuid);
                 LOG.debug("DraftNewE()::unlocked++" + tmpGuid, null);
             }
-            EditingSessionManager.getInstance().tryUnlockEditing2(noteGuid);
+            EditingSessionManager.getInstance().tryUnlockEditing(noteGuid);
             LOG.debug("DraftNewE()::unlocked++" + noteGuid, null);
             throw e;
         }
@@ -174,10 +174,10 @@ public class DraftNote extends Draft {
         // The success path mirrors the catch block. Both guids are unlocked before initDraft, so
         // initDraft runs without either editing lock held by this constructor.
         if (recursiveLock) {
-            EditingSessionManager.getInstance().tryUnlockEditing2(tmpGuid);
+            EditingSessionManager.getInstance().tryUnlockEditing(tmpGuid);
             LOG.debug("DraftNewE()::unlocked++" + tmpGuid, null);
         }
-        EditingSessionManager.getInstance().tryUnlockEditing2(noteGuid);
+        EditingSessionManager.getInstance().tryUnlockEditing(noteGuid);
         LOG.debug("DraftNewE()::unlocked++" + noteGuid, null);
         this.initDraft();
         this.noteCreated = true;
@@ -199,7 +199,7 @@ public class DraftNote extends Draft {
                 } catch (Exception e) {
                 }
             }
-            EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+            EditingSessionManager.getInstance().unlockEditing(noteGuid);
         }
     }
 
@@ -264,8 +264,8 @@ public class DraftNote extends Draft {
      * removed.
      */
     private void commitContent() throws IOException {
-        String originalFilePath = getDraftPath2() + "/content.enml";
-        String newFilePath = getDraftPath2() + "/unsaved_content.enml";
+        String originalFilePath = getDraftPath() + "/content.enml";
+        String newFilePath = getDraftPath() + "/unsaved_content.enml";
 
         DraftFiles.setSaving(true);
         try {
@@ -288,7 +288,7 @@ public class DraftNote extends Draft {
                 if (contentFile.exists()) {
                     contentFile.renameTo(new File(originalFilePath + ".prev"));
                 }
-                account.getHelperStore().updateDraftState(metaInfo.getGuid(), isLinked2(), 1, 0);
+                account.getHelperStore().updateDraftState(metaInfo.getGuid(), isLinked(), 1, 0);
             } else {
                 File tmpFile = new File(originalFilePath + ".prev");
                 if (tmpFile.exists()) {
@@ -307,10 +307,10 @@ public class DraftNote extends Draft {
         // USN, the draft state is updated again. A failure here is logged and does not undo the
         // commit.
         if (SyncFlags.hasFlagBit4(metaInfo.getNoteStateMask())) {
-            final long latestUsn = account.getHelperStore().getLatestUsn(metaInfo.getGuid(), isLinked2() ? metaInfo.getNotebookGuid() : null);
+            final long latestUsn = account.getHelperStore().getLatestUsn(metaInfo.getGuid(), isLinked() ? metaInfo.getNotebookGuid() : null);
             if (latestUsn < account.getSessionInfo().getMaxUsn()) {
                 try {
-                    account.getHelperStore().updateDraftState(metaInfo.getGuid(), isLinked2(), 0, 4);
+                    account.getHelperStore().updateDraftState(metaInfo.getGuid(), isLinked(), 0, 4);
                 } catch (Throwable e) {
                     LOG.error(e, null);
                 }
@@ -606,7 +606,7 @@ public class DraftNote extends Draft {
                                     originalNoteGuid, notebookGuid}, null);
                 } else {
                     cursor = account.getNotebookProvider().query(
-                            NoteProviderUris.Resources2.uri, null,
+                            NoteProviderUris.Resources.uri, null,
                             "note_guid=?", new String[]{originalNoteGuid}, null);
                 }
 
@@ -637,7 +637,7 @@ public class DraftNote extends Draft {
                             account.getSyncStateProvider().insert(NoteProviderUris.LinkedResources.uri, values);
                         } else {
                             values.remove("linked_notebook_guid");
-                            account.getSyncStateProvider().insert(NoteProviderUris.Resources2.uri, values);
+                            account.getSyncStateProvider().insert(NoteProviderUris.Resources.uri, values);
                         }
                         resourceCount++;
 
@@ -647,7 +647,7 @@ public class DraftNote extends Draft {
                                 account.getNoteProvider().delete(NoteProviderUris.LinkedResources.uri, "guid=? AND dirty > 0",
                                         new String[]{existingResourceGuid});
                             } else {
-                                account.getNoteProvider().delete(NoteProviderUris.Resources2.uri, "guid=? AND dirty > 0",
+                                account.getNoteProvider().delete(NoteProviderUris.Resources.uri, "guid=? AND dirty > 0",
                                         new String[]{existingResourceGuid});
                             }
                         }
@@ -765,7 +765,7 @@ public class DraftNote extends Draft {
                         EditingSessionManager.getInstance().lockEditing(originalNoteGuid);
                         ProviderUtils.clearEnml(account, originalNoteGuid, originalLinked);
                     } finally {
-                        EditingSessionManager.getInstance().unlockEditing2(originalNoteGuid);
+                        EditingSessionManager.getInstance().unlockEditing(originalNoteGuid);
                     }
                     // call openNoteStream to generate the correct old content.enml
                     account.getLinkedNoteProvider().openNoteStream(originalNoteGuid, originalLinked).close();
@@ -803,16 +803,15 @@ public class DraftNote extends Draft {
             return newNoteGuid;
         } finally {
             // unlock editing session for both note guids
-            EditingSessionManager.getInstance().unlockEditing2(originalNoteGuid);
-            EditingSessionManager.getInstance().unlockEditing2(newNoteGuid);
+            EditingSessionManager.getInstance().unlockEditing(originalNoteGuid);
+            EditingSessionManager.getInstance().unlockEditing(newNoteGuid);
         }
     }
 
     private Writer openUnsavedWriter() throws IOException {
-        File tmpFile = new File(getDraftPath2() + "/unsaved_content.enml");
+        File tmpFile = new File(getDraftPath() + "/unsaved_content.enml");
         // Opening the stream truncates any previous unsaved_content.enml.
-        Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpFile)), 8192);
-        return writer;
+        return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpFile)), 8192);
     }
 
     private ViewSize getViewSize() {
@@ -838,7 +837,7 @@ public class DraftNote extends Draft {
     /**
      * Update ENML at given index with given String[], and write out the editable HTML preview.
      */
-    public Uri saveComplexRichText2(Context context, String[] s, int index) throws Exception {
+    public Uri saveComplexRichText(Context context, String[] s, int index) throws Exception {
         LOG.debug("saveComplexRichText()::index=" + index + "::mbIsExited=" + exited, null);
         String draftGuid = metaInfo.getGuid();
         try {
@@ -885,7 +884,7 @@ public class DraftNote extends Draft {
                 }
             }
         } finally {
-            EditingSessionManager.getInstance().unlockEditing2(draftGuid);
+            EditingSessionManager.getInstance().unlockEditing(draftGuid);
             LOG.debug("saveComplexRichText::CRT::released lock", null);
         }
     }
@@ -920,7 +919,7 @@ public class DraftNote extends Draft {
             // The notebook guid is locked while metadata loads. The unlock always runs, and any
             // error from it is ignored.
             AccountUpdateGuids.getInstance().lock(businessNotebookGuid);
-            MetaInfoLoader.loadMetaInfoInto(account, metaInfo.getGuid(), isLinked2(), readOnly, metaInfo, true);
+            MetaInfoLoader.loadMetaInfoInto(account, metaInfo.getGuid(), isLinked(), readOnly, metaInfo, true);
             metaInfo.clearFlags();
             this.usn = metaInfo.getUsn();
             // A positive requiredUsn rejects a local copy older than that USN with
@@ -940,7 +939,7 @@ public class DraftNote extends Draft {
         Cursor cur = null;
         // read the tags
         try {
-            if (isLinked2()) {
+            if (isLinked()) {
                 try {
                     String[] tagColumns = new String[1];
                     tagColumns[0] = "business_id";
@@ -971,7 +970,7 @@ public class DraftNote extends Draft {
                                 String.valueOf(account.getSessionInfo().getBusinessId()),
                                 String.valueOf(1)},
                         null);
-            } else if (isLinked2()) {
+            } else if (isLinked()) {
                 cur = account.getNotebookProvider().query(
                         Uri.withAppendedPath(NoteProviderUris.LinkedNotes.uri, metaInfo.getGuid() + "/tags"),
                         LINKED_TAG_COLUMNS,
@@ -1048,12 +1047,12 @@ public class DraftNote extends Draft {
                 contentReader = null;
             } catch (Exception ex) {
             }
-            draftResources = ClientUtils.queryDraftResources(account, metaInfo.getGuid(), isLinked2(), resourceHash,
+            draftResources = ClientUtils.queryDraftResources(account, metaInfo.getGuid(), isLinked(), resourceHash,
                     new CursorConverter<DraftResource>() {
                         @Nullable
                         @Override
                         public DraftResource convert(@NonNull Cursor cursor) {
-                            return new DraftResource(cursor, isLinked2());
+                            return new DraftResource(cursor, isLinked());
                         }
                     });
 
@@ -1064,11 +1063,11 @@ public class DraftNote extends Draft {
                 if (isSimpleRichText()) {
                     final String hashHex = resource.getHashHex();
                     // For EInk, resource should open directly from file
-                    resource.setUri(EInkGlHelper.noteResourceUri(account.getUserId(), isLinked2(), metaInfo.getGuid(), hashHex));
+                    resource.setUri(EInkGlHelper.noteResourceUri(account.getUserId(), isLinked(), metaInfo.getGuid(), hashHex));
                     resMap.put(hashHex, resource);
                 }
                 try {
-                    if (isLinked2()) {
+                    if (isLinked()) {
                         cur = account.getNotebookProvider().query(
                                 NoteProviderUris.LinkedResourceAppData.uri,
                                 new String[]{"key", "value"},
@@ -1117,21 +1116,21 @@ public class DraftNote extends Draft {
 
             // Drop a stale draft when there are no pending changes and no editing session, then copy the note content
             // into the draft if it is missing.
-            String draftPath = getDraftPath2();
+            String draftPath = getDraftPath();
             File contentFile = new File(draftPath, "content.enml");
             // A draft folder left behind with no pending changes and no active editing session is
             // discarded. The content is then taken fresh from the stored note. An error in that
             // check is logged and the existing draft is kept.
             if (contentFile.exists()) {
                 try {
-                    boolean pendingChanges = account.getHelperStore().hasPendingChanges(metaInfo.getGuid(), isLinked2());
+                    boolean pendingChanges = account.getHelperStore().hasPendingChanges(metaInfo.getGuid(), isLinked());
                     boolean isEditing = EditingSessionManager.getInstance().hasSession(metaInfo.getGuid());
                     if (!pendingChanges && !isEditing) {
                         // Remove any previous draft
                         FileUtils2.deleteFileTreeByPath(draftPath);
                         contentCache = null;
                         // The path is resolved again after deletion, not reused.
-                        contentFile = new File(getDraftPath2(), "content.enml");
+                        contentFile = new File(getDraftPath(), "content.enml");
                     }
                 } catch (Throwable e) {
                     LOG.error(e, null);
@@ -1141,8 +1140,8 @@ public class DraftNote extends Draft {
             // are never overwritten.
             if (!contentFile.exists()) {
                 FileUtils2.copyStreamToFile(
-                        account.getLinkedNoteProvider().openNoteStream(metaInfo.getGuid(), isLinked2()),
-                        new File(getDraftPath2() + "/content.enml"));
+                        account.getLinkedNoteProvider().openNoteStream(metaInfo.getGuid(), isLinked()),
+                        new File(getDraftPath() + "/content.enml"));
             }
 
             // A simple note's whole ENML is held in plainText, read in 2048-char chunks; complex
@@ -1237,7 +1236,7 @@ public class DraftNote extends Draft {
                 }
             }
         } finally {
-            EditingSessionManager.getInstance().unlockEditing2(draftGuid);
+            EditingSessionManager.getInstance().unlockEditing(draftGuid);
             LOG.debug("appendResource::CRT::released lock", null);
         }
     }
@@ -1290,7 +1289,7 @@ public class DraftNote extends Draft {
             }
             return size;
         } finally {
-            EditingSessionManager.getInstance().unlockEditing2(draftGuid);
+            EditingSessionManager.getInstance().unlockEditing(draftGuid);
         }
     }
 
@@ -1339,7 +1338,7 @@ public class DraftNote extends Draft {
                 }
             }
         } finally {
-            EditingSessionManager.getInstance().unlockEditing2(draftGuid);
+            EditingSessionManager.getInstance().unlockEditing(draftGuid);
             LOG.debug("replaceChecklists::CRT::released lock", null);
         }
     }
@@ -1355,11 +1354,11 @@ public class DraftNote extends Draft {
         }
         // Images are sized to the cached square view size, using draftResources, which covers both
         // simple and complex notes.
-        ImageSizingRenderer renderer = new ImageSizingRenderer(true, getViewSize(), new ResourceCatalog(context, draftResources, isLinked2(), account));
+        ImageSizingRenderer renderer = new ImageSizingRenderer(true, getViewSize(), new ResourceCatalog(context, draftResources, isLinked(), account));
         final String mediaVideoPreviewHtml = context.getString(R.string.insert_text_html_editor);
-        EnmlParser2 enmlParser = new EnmlParser2(mediaVideoPreviewHtml, mediaVideoPreviewHtml);
-        enmlParser.textHandler = new EditorOptions();
-        File previewFile = new File(getDraftPath2(), "note-editable.html");
+        EditableHtmlNoteWriter enmlParser = new EditableHtmlNoteWriter(mediaVideoPreviewHtml, mediaVideoPreviewHtml);
+        enmlParser.textHandler = new EditableTextHandler();
+        File previewFile = new File(getDraftPath(), "note-editable.html");
         FileWriter writer = null;
 
         try {
@@ -1422,7 +1421,7 @@ public class DraftNote extends Draft {
                     reader = null;
                     // The old resource row's values are carried over to the replacement, matched
                     // by its new hash.
-                    final ContentValues resourceValue = removeResource2(existingResource, true, true);
+                    final ContentValues resourceValue = removeResource(existingResource, true, true);
 
                     addResource2(context, replacementResourceUri, true);
 
@@ -1449,7 +1448,7 @@ public class DraftNote extends Draft {
 
                     commitContent();
                 }
-                return (isLinked2() ? NoteProviderUris.LinkedNotes.uri
+                return (isLinked() ? NoteProviderUris.LinkedNotes.uri
                         : NoteProviderUris.Notes.uri) + "/" + draftGuid + "/resources/" + replacementResourceUri.getHashHex();
             } finally {
                 if (reader != null) {
@@ -1466,7 +1465,7 @@ public class DraftNote extends Draft {
                 }
             }
         } finally {
-            EditingSessionManager.getInstance().unlockEditing2(draftGuid);
+            EditingSessionManager.getInstance().unlockEditing(draftGuid);
             LOG.debug("replaceResource::CRT::released lock", null);
         }
     }

@@ -77,8 +77,7 @@ public class EditingSessionManager {
     }
 
     public synchronized Draft getSession(String noteGuid) {
-        Draft lobj = sessions.get(noteGuid);
-        return lobj;
+        return sessions.get(noteGuid);
     }
 
     public synchronized boolean hasLocks() {
@@ -146,9 +145,9 @@ public class EditingSessionManager {
     }
 
     public synchronized void renameSession(String sourceGuid, String destinationGuid) throws Exception {
-        Draft lobj = sessions.remove(sourceGuid);
-        if (lobj != null) {
-            sessions.put(destinationGuid, lobj);
+        Draft draft = sessions.remove(sourceGuid);
+        if (draft != null) {
+            sessions.put(destinationGuid, draft);
         } else {
             throw new Exception("Guid not found");
         }
@@ -178,12 +177,12 @@ public class EditingSessionManager {
     }
 
     /**
-     * This method and unlockEditing2 are synchronized on the manager, unlike lockEditing, so a
+     * This method and unlockEditing are synchronized on the manager, unlike lockEditing, so a
      * blocked lock call never holds the manager monitor.
      */
-    public synchronized boolean tryUnlockEditing2(String noteGuid) {
+    public synchronized boolean tryUnlockEditing(String noteGuid) {
         try {
-            unlockEditing2(noteGuid);
+            unlockEditing(noteGuid);
             return true;
         } catch (Exception e) {
             LOG.error("tryUnlockEditing(): " + noteGuid + " failed", e);
@@ -191,7 +190,7 @@ public class EditingSessionManager {
         return false;
     }
 
-    public synchronized void unlockEditing2(String noteGuid) throws IOException {
+    public synchronized void unlockEditing(String noteGuid) throws IOException {
         ReentrantLock lock = locks.get(noteGuid);
         if (lock != null) {
             // unlock throws IllegalMonitorStateException when the current thread does not hold the
@@ -215,12 +214,12 @@ public class EditingSessionManager {
     }
 
     public synchronized boolean applyChange(int lockLevel, String noteGuid, String nameIfCreate) throws IOException {
-        Draft obj = sessions.get(noteGuid);
-        if (obj != null) {
+        Draft draft = sessions.get(noteGuid);
+        if (draft != null) {
             // Only notes with an open session are updated; the return value tells the caller
             // whether one existed.
-            obj.updateNote3(lockLevel, noteGuid, nameIfCreate);
+            draft.updateNote(lockLevel, noteGuid, nameIfCreate);
         }
-        return obj != null;
+        return draft != null;
     }
 }

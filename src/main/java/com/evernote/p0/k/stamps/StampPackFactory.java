@@ -2,10 +2,10 @@ package com.evernote.p0.k.stamps;
 
 import android.content.res.Resources;
 
-import com.evernote.stamps.StampPackObserver;
-import com.evernote.stamps.StampPackTag;
+import com.evernote.stamps.StampRenderer;
+import com.evernote.stamps.StampPackLoader;
 
-public class StampPackFactory implements StampPackTag {
+public class StampPackFactory implements StampPackLoader {
 
 
     private final Resources resources;
@@ -15,7 +15,7 @@ public class StampPackFactory implements StampPackTag {
     }
 
     @Override
-    public StampPackObserver createStampPack() {
+    public StampRenderer createStampPack() {
         // Each call creates a new StampPainter bound to the same Resources.
         return new StampPainter(resources);
     }

@@ -1,7 +1,7 @@
 package com.evernote.skitchkit.views.active;
 
-import com.evernote.stamps.StampPackObserver;
-import com.evernote.stamps.StampPackTag;
+import com.evernote.stamps.StampRenderer;
+import com.evernote.stamps.StampPackLoader;
 import com.evernote.p0.k.stamps.StampPackFactory;
 import com.evernote.p0.k.stamps.StampPainter;
 import com.evernote.skitch.tools.ResourceFactory2;
@@ -37,8 +37,8 @@ public class ActiveToolFactory implements ToolFactory
     public ActiveNode createTextTool(EditorState state)
     {
     	SkitchDomStamp stamp;
-    	StampPackTag stampCenter;
-    	StampPackObserver loadedPack;
+    	StampPackLoader stampCenter;
+    	StampRenderer loadedPack;
         // Switches on ordinal, so reordering the tool enum changes which case runs.
         switch (state.getCurrentlySelectedTool().ordinal())
         {
@@ -83,8 +83,8 @@ public class ActiveToolFactory implements ToolFactory
   {
 	new PenStroke();
 	SkitchDomStamp stamp;
-    StampPackTag stampCenter;
-    StampPackObserver loadedPack;
+    StampPackLoader stampCenter;
+    StampRenderer loadedPack;
     SkitchDomRect stampLocation;
     switch (state.getCurrentlySelectedTool().ordinal())
     {

@@ -17,9 +17,9 @@ import com.evernote.bezier.settings.FillPaint;
 import com.evernote.markup.drawing.ResourceFactory;
 import com.evernote.bezier.settings.StrokeSettings;
 import com.evernote.operations.Command;
-import com.evernote.stamps.StampPackObserver;
+import com.evernote.stamps.StampRenderer;
 import com.evernote.stamps.StampPackProvider;
-import com.evernote.stamps.StampPackTag;
+import com.evernote.stamps.StampPackLoader;
 import com.evernote.p0.k.stamps.DefaultStampPack;
 import com.evernote.p0.k.stamps.StampPackFactory;
 import com.evernote.logging.tagged.TaggedLogger;
@@ -58,7 +58,7 @@ public class EditorState extends Observable implements Serializable {
     private transient SkitchMatrix modelToViewTransform;
     private transient SkitchDomElementMeasurer measurer;
     private transient SharedPreferences preferences;
-    private transient StampPackTag stampPackLoader;
+    private transient StampPackLoader stampPackLoader;
     private transient SkitchDomNode activeNode;
     private transient boolean editingTextFullScreen;
     private transient Tracker markupTracker;
@@ -230,7 +230,7 @@ public class EditorState extends Observable implements Serializable {
         return scale*adjustedLineWidth;
     }
 
-    public SkitchDomRect getMatrixAdjustedStampSize(StampPackObserver stampLoader) {
+    public SkitchDomRect getMatrixAdjustedStampSize(StampRenderer stampLoader) {
         // The stamp is forced to be square, using its width scaled for both sides.
         SkitchDomRect adjustedSize = getStampSize(stampLoader);
         float side = adjustedSize.getWidth();
@@ -295,14 +295,14 @@ public class EditorState extends Observable implements Serializable {
         return screenWidth;
     }
 
-    public StampPackTag getStampPackLoader() {
+    public StampPackLoader getStampPackLoader() {
         return stampPackLoader;
     }
 
     /**
      * The stampLoader argument is ignored, and the size always comes from the resource factory.
      */
-    public SkitchDomRect getStampSize(StampPackObserver stampLoader) {
+    public SkitchDomRect getStampSize(StampRenderer stampLoader) {
         return resourceFactory.getStampSize();
     }
 
@@ -657,7 +657,7 @@ public class EditorState extends Observable implements Serializable {
         mCurrentSize = aSize;
     }
 
-    public void setStampPackLoader(StampPackTag stampPackLoader) {
+    public void setStampPackLoader(StampPackLoader stampPackLoader) {
         this.stampPackLoader = stampPackLoader;
 
         // The stamp pack loader must be a StampPackFactory. A null loader or a failed cast lands

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import com.evernote.stamps.StampPackObserver;
+import com.evernote.stamps.StampRenderer;
 import com.evernote.p0.k.stamps.StampPainter;
 import com.evernote.skitchkit.graphics.ScaledPaint;
 import com.evernote.skitchkit.graphics.SkitchMatrix;
@@ -23,11 +23,11 @@ import com.evernote.skitchkit.models.SkitchDomText;
 import com.evernote.skitchkit.models.SkitchDomVector;
 import com.evernote.skitchkit.models.traversal.SkitchDomTraverser;
 import com.evernote.skitchkit.models.traversal.SkitchDomVisitor;
-import com.evernote.skitchkit.views.render.effects.NoteApplyJob;
+import com.evernote.skitchkit.views.render.effects.PathShadowRenderer;
 import com.evernote.skitchkit.views.render.effects.ShadowStyle;
 import com.evernote.skitchkit.views.render.effects.ShapeRenderContextFactory;
-import com.evernote.skitchkit.views.render.filter.Shape;
-import com.evernote.skitchkit.views.render.text.renderers.RecognizerSettings;
+import com.evernote.skitchkit.views.render.filter.NodeFilter;
+import com.evernote.skitchkit.views.render.text.renderers.TextRendererSet;
 import com.evernote.skitchkit.views.render.text.renderers.TextRenderer;
 
 import java.util.concurrent.locks.Lock;
@@ -39,7 +39,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 /**
  * 渲染类，添实现了一些在Canvas上绘画的方法
  */
-public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVisitor, ShapeResult {
+public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVisitor, ShadowSwitchableRenderer {
 
 
     protected Canvas canvas;
@@ -48,14 +48,14 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
     /*
     过滤需要绘制的节点，为null时绘制全部节点
      */
-    private Shape filter;
+    private NodeFilter filter;
     private boolean shadowEnabled;
-    private NoteApplyJob effect;
-    private NoteApplyJob effectState;
+    private PathShadowRenderer effect;
+    private PathShadowRenderer effectState;
     private ShadowStyle fontSettings;
-    protected RecognizerSettings textRenderer;
+    protected TextRendererSet textRenderer;
 
-    private StampPackObserver stampRenderer;
+    private StampRenderer stampRenderer;
     /**
      * 渲染的背景颜色
      */
@@ -104,7 +104,7 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
         // though setMatrix may later replace it with null.
         this.matrix = new SkitchMatrix();
         this.lock = new ReentrantReadWriteLock();
-        this.textRenderer = new RecognizerSettings();
+        this.textRenderer = new TextRendererSet();
         this.tempRect = new RectF();
 
     }
@@ -156,7 +156,7 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
         return paint;
     }
 
-    public StampPackObserver getStampRenderer() {
+    public StampRenderer getStampRenderer() {
         return stampRenderer;
     }
 
@@ -199,9 +199,9 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
      * 使用设定好的filter 可能filter为null, 即完全包含
      *
      * @param doc
-     * @param shape
+     * @param nodeFilter
      */
-    public void renderDocumentFiltered(SkitchDomDocument doc, Shape shape) {
+    public void renderDocumentFiltered(SkitchDomDocument doc, NodeFilter nodeFilter) {
         Lock l = lock.readLock();
         l.lock();
         try {
@@ -214,7 +214,7 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
             if (backgroundColor != null) {
                 canvas.drawColor(backgroundColor);
             }
-            filter = shape;
+            filter = nodeFilter;
             traverseNodes(doc);
         } finally {
             l.unlock();
@@ -363,7 +363,7 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
     /**
      * @param stampRenderer Sets the delegate that will handle stamp rendering 做贴图的渲染
      */
-    public void setStampRenderer(StampPackObserver stampRenderer) {
+    public void setStampRenderer(StampRenderer stampRenderer) {
         this.stampRenderer = stampRenderer;
         // Either outline setting may still be null here; the missing one is supplied later by
         // setFontSettings or setCanvas.

@@ -1,11 +1,12 @@
 package com.evernote.android.arch.common.lifecycleaware
 
+import android.util.Log
 import androidx.annotation.VisibleForTesting
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import app.util.isNightModeEnabled
 import java.lang.ref.WeakReference
 
@@ -14,22 +15,22 @@ import java.lang.ref.WeakReference
  */
 class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity) :
     LifecycleObserver {
-    private var currentTheme: Shape = Shape.UNAVAILABLE
+    private var currentTheme: DarkThemeState = DarkThemeState.UNAVAILABLE
     private val activityRef: WeakReference<AppCompatActivity>
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     internal fun onStart() {
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "${activityRef.get()} :: on start is called")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "${activityRef.get()} :: on start is called")
         }
         activityRef.get()?.run {
             // UNAVAILABLE until the first stop, so the first start never recreates.
-            if (currentTheme != Shape.UNAVAILABLE) {
+            if (currentTheme != DarkThemeState.UNAVAILABLE) {
                 // True when the theme recorded at the last stop differs from the current one.
-                val setting = currentTheme != (if (isNightModeEnabled()) Shape.ENABLED else Shape.DISABLED)
+                val setting = currentTheme != (if (isNightModeEnabled()) DarkThemeState.ENABLED else DarkThemeState.DISABLED)
                 if (setting) {
-                    if (Logger2.isLoggable(4, null)) {
-                        Logger2.log(4, null, null, "state is different, recreating")
+                    if (Logger.isLoggable(Log.INFO, null)) {
+                        Logger.log(Log.INFO, null, null, "state is different, recreating")
                     }
                     recreate()
                 }
@@ -41,7 +42,7 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
     internal fun onStop() {
         activityRef.get()?.run {
             // Records the theme at stop so the next start can compare against it.
-            currentTheme = (if (isNightModeEnabled()) Shape.ENABLED else Shape.DISABLED)
+            currentTheme = (if (isNightModeEnabled()) DarkThemeState.ENABLED else DarkThemeState.DISABLED)
         }
     }
 

@@ -49,7 +49,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
     interface EditorListener
 
     /**
-     * The first thread to call initialize3 is recorded here, so the synchronous query can refuse
+     * The first thread to call initialize is recorded here, so the synchronous query can refuse
      * to block it.
      */
     private var jsThread: Thread? = null
@@ -135,7 +135,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
      */
     @WorkerThread
     @Throws(IllegalStateException::class, InterruptedException::class)
-    fun queryCommandValueSynchronous2(cmd: CeJavascriptCommand.CeCommand, data: JSONObject, timeoutMillis: Long): String? {
+    fun queryCommandValueSynchronous(cmd: CeJavascriptCommand.CeCommand, data: JSONObject, timeoutMillis: Long): String? {
         if (executor.isShutdown()) {
             throw IllegalStateException("executor is in shutdown state!")
         }
@@ -150,11 +150,11 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
             val builder = CeJavascriptCommand.Builder(cmd)
             builder.setData(data)
             queryCommandString(builder, false, Consumer(
-                    fun(str: String?) {
-                        if (str == null) {
+                    fun(value: String?) {
+                        if (value == null) {
                             emitter.onComplete()
                         } else {
-                            emitter.onSuccess(str)
+                            emitter.onSuccess(value)
                         }
                     }))
         }.subscribeOn(AndroidSchedulers.mainThread())
@@ -177,7 +177,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
         this.loaded = loaded
     }
 
-    fun initialize3(reason: String, useCommonEditor: Boolean, containerEditable: Boolean, richTextOnly: Boolean) {
+    fun initialize(reason: String, useCommonEditor: Boolean, containerEditable: Boolean, richTextOnly: Boolean) {
         blockJavaBridgeThread()
         // Only the first caller is recorded; later re-initialisations keep the original thread.
         if (jsThread == null) {
@@ -225,7 +225,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
         if (loaded) {
             return
         }
-        initialize3("onWebViewLoaded", false, false, false)
+        initialize("onWebViewLoaded", false, false, false)
     }
 
     @JavascriptInterface
@@ -352,7 +352,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
 
     private fun createNotificationHandler(notification: CeNotification): NotificationHandler? {
         when (notification) {
-            CeNotification.CURRENT_STYLE -> return NotificationHandler { data -> (host as RichTextComposerCe).onStyleChange2(data) }
+            CeNotification.CURRENT_STYLE -> return NotificationHandler { data -> (host as RichTextComposerCe).onStyleChange(data) }
             CeNotification.CLICK_LINK -> return NotificationHandler { data ->
                 if (data.has("hash")) {
                     (host as RichTextComposerCe).onOpenAttachment(data)
@@ -361,12 +361,12 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
                         GoogleDriveHelper.openDocUrl(activity, account, data.getString("href"))
                     } catch (ex: Exception) {
                         logger.error("Error opening link", ex)
-                        (host as RichTextComposerCe).onOpenLink2(data)
+                        (host as RichTextComposerCe).onOpenLink(data)
                     }
 
                 } else {
                     logger.info("Opening link in system", null)
-                    (host as RichTextComposerCe).onOpenLink2(data)
+                    (host as RichTextComposerCe).onOpenLink(data)
                 }
             }
             CeNotification.APPLY_STYLE -> return NotificationHandler { data -> (host as RichTextComposerCe).onMoreOptions(data) }
@@ -377,7 +377,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
                 // custom code is needed to run when WebView state changes between focused / nonFocused
                 (host as RichTextComposerCe).handleFocusChange(state, showInput)
             }
-            CeNotification.RESOURCES_CHANGED -> return NotificationHandler { data -> (host as RichTextComposerCe).onResourcesChanged2(data) }
+            CeNotification.RESOURCES_CHANGED -> return NotificationHandler { data -> (host as RichTextComposerCe).onResourcesChanged(data) }
             CeNotification.ENCRYPTED_TEXT -> return NotificationHandler { data -> (host as RichTextComposerCe).onCipherTextReceived(data) }
             CeNotification.AUTH_TOKEN -> return NotificationHandler { data ->
                 logger.debug("requestAuth: $data", null)
@@ -386,7 +386,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
                 val serviceName = data.getString("serviceName")
                 ServiceAuthManager.INSTANCE.getAuthToken(activity, account, serviceName,
                         data.getBoolean("refresh"), data.getBoolean("askUserForPermission"), object : AuthCallback {
-                    override fun onAuthInfo(authInfo: ServiceAuthManager.AuthInfo2) {
+                    override fun onAuthInfo(authInfo: ServiceAuthManager.AuthInfo) {
                         logger.debug("onAuthResult - success: ${authInfo.getToken() != null}", null)
 
                         // The token result is sent back to JS as an AUTH_TOKEN command, whether or

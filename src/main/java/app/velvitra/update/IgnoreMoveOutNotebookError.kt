@@ -1,0 +1,13 @@
+package app.velvitra.update
+
+import io.reactivex.functions.Consumer
+
+/**
+ * No-op consumer; errors passed here are deliberately discarded.
+ */
+object IgnoreMoveOutNotebookError : Consumer<Any?> {
+
+    override fun accept(t: Any?) {
+        // 忽略回调
+    }
+}

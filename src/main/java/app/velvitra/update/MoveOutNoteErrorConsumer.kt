@@ -1,0 +1,14 @@
+package app.velvitra.update
+
+import e.s.q.error.ErrorHandler
+import e.s.q.listener.RequestListener
+
+/**
+ * Converts any thrown error into an ApiException and passes it to the listener, if there is one.
+ */
+internal class MoveOutNoteErrorConsumer(private val listener: RequestListener?): io.reactivex.functions.Consumer<Any> {
+    override fun accept(err: Any?) {
+        val t = err as Throwable
+        listener?.onError(ErrorHandler.toApiException(t))
+    }
+}

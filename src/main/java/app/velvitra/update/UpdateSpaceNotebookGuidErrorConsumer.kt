@@ -1,0 +1,17 @@
+package app.velvitra.update
+
+import e.s.q.error.ErrorHandler
+import e.s.q.listener.RequestListener
+import io.reactivex.functions.Consumer
+
+internal class UpdateSpaceNotebookGuidErrorConsumer(
+    private val listener: RequestListener?,
+) : Consumer<Throwable> {
+    /**
+     * Reports a stream failure to the listener as an ApiException; nothing happens when the
+     * listener is null.
+     */
+    override fun accept(e: Throwable) {
+        listener?.onError(ErrorHandler.toApiException(e))
+    }
+}

@@ -1,8 +1,0 @@
-package com.evernote.android.arch.common.lifecycleaware
-
-/** Whether the dark theme was on, off, or not recorded yet. */
-enum class Shape {
-    UNAVAILABLE,
-    ENABLED,
-    DISABLED,
-}

@@ -1,8 +1,0 @@
-package com.evernote.skitchkit.views.render.filter;
-
-import com.evernote.skitchkit.models.SkitchDomNode;
-
-/** Picks the nodes a filtered render draws. */
-public interface Shape {
-    boolean accepts(SkitchDomNode node);
-}

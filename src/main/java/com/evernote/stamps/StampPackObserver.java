@@ -1,8 +1,0 @@
-package com.evernote.stamps;
-
-/**
- * Marker interface with no members.
- */
-public interface StampPackObserver
-{
-}

@@ -1,9 +1,0 @@
-package com.evernote.stamps;
-
-/**
- * Makes the stamp pack whose painter draws the stamps.
- */
-public interface StampPackTag
-{
-	StampPackObserver createStampPack();
-}

@@ -1,0 +1,8 @@
+package com.evernote.stamps;
+
+/**
+ * Marker interface with no members.
+ */
+public interface StampRenderer
+{
+}
