@@ -234,7 +234,7 @@ public class MessageManager implements
         return false;
     }
 
-    private boolean tryShowDialog2(Context context, MessageCard.CardKey cardKey,
+    private boolean tryShowDialog(Context context, MessageCard.CardKey cardKey,
                                    boolean isForced, AbstractAccount account,
                                    InAppMessage.Trigger trigger) {
         MessageCard.CardState state = getState(cardKey);
@@ -435,7 +435,7 @@ public class MessageManager implements
         if (TutorialManager.INSTANCE.isInTutorial()) {
             if (showTsdIfEligible(context, account, trigger, true)) {
                 LOGGER.debug("showDialog - in tutorial is true, showing TSD as requested", null);
-            } else if (tryShowDialog2(context, MessageCard.CardKey.PROMO_PAGE, false, account, trigger)) {
+            } else if (tryShowDialog(context, MessageCard.CardKey.PROMO_PAGE, false, account, trigger)) {
                 LOGGER.debug("showDialog - in tutorial is true, but showing promo", null);
             } else {
                 LOGGER.debug("showDialog - in tutorial is true", null);
@@ -464,12 +464,12 @@ public class MessageManager implements
              * Caller expects the passed CardKey to be shown - brute force it
              * through without consideration of the frequency of dialogs
              */
-            tryShowDialog2(context, cardKey, true, account, trigger);
+            tryShowDialog(context, cardKey, true, account, trigger);
         } else {
             // Dialog keys are tried in declaration order, and the loop stops at the first one that
             // is shown.
             for (final MessageCard.CardKey key : MessageCard.CardKey.values()) {
-                if (tryShowDialog2(context, key, false, account, trigger)) {
+                if (tryShowDialog(context, key, false, account, trigger)) {
                     break;
                 }
             }
@@ -1085,7 +1085,7 @@ public class MessageManager implements
     }
 
     public interface CardHolder {
-        void refresh2();
+        void refresh();
 
         MessageManager.NoteListType getNoteListType();
     }
