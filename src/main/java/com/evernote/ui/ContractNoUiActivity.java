@@ -285,7 +285,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
         }
     }
 
-    boolean openNoteAttachment2(final AbstractAccount account, final NoteLinkTarget target) throws Exception {
+    boolean openNoteAttachment(final AbstractAccount account, final NoteLinkTarget target) throws Exception {
         if (debugEnabled) {
 
             TextHelpers.logAppendedError(TextHelpers.newBuilderWith("openNoteAttachment():: "), target.noteGuid, logger, null);

@@ -28,7 +28,7 @@ class NoteViewCallable implements Callable<Boolean> {
                 ContractNoUiActivity.logger.error("OPEN_NOTE_LINK: no note in link " + intent.getData(), null);
                 return false;
             }
-            return activity.openNoteAttachment2(activity.getAccount(), target);
+            return activity.openNoteAttachment(activity.getAccount(), target);
         } catch (Exception e) {
             ContractNoUiActivity.logger.error("OPEN_NOTE_LINK: couldn't open " + intent.getData(), e);
             return false;
