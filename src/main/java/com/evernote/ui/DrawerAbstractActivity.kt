@@ -231,11 +231,11 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
     override fun initToolbar() {
         LOG.debug("initToolbar()", null)
         super.initToolbar()
-        initDrawerArrowToggle2(getHomeToolbar())
+        initDrawerArrowToggle(getHomeToolbar())
     }
 
     @Synchronized
-    protected fun initDrawerArrowToggle2(toolbar: Toolbar?) {
+    protected fun initDrawerArrowToggle(toolbar: Toolbar?) {
         LOG.debug("initDrawerArrowToggle(): $toolbar " + ErrorReporter.getStackTraceString(5, true), null)
     }
 
@@ -305,7 +305,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
 
         if (savedInstanceState == null) {
             // Each fresh launch, taken while the collect prompt is still allowed and the FLE card
-            // was dismissed, adds one to the check counter. showCollectPromptWithDelay2 waits for
+            // was dismissed, adds one to the check counter. showCollectPromptWithDelay waits for
             // that counter to reach 3.
             if (canShowCollectPrompt && AppPrefs.collectFleCardDismissed.value()) {
                 AppPrefs.collectPopoverCheckNumber.increment(1)
@@ -418,7 +418,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
 
     override fun onFragmentViewCreated(manager: FragmentManager, f: EvernoteFragment, fragmentView: View, savedInstanceState: Bundle?) {
         super.onFragmentViewCreated(manager, f, fragmentView, savedInstanceState)
-        initDrawerArrowToggle2(toolbarOf(f))
+        initDrawerArrowToggle(toolbarOf(f))
     }
 
     protected fun autoOpenSkittleAndNotebook(intent: Intent?) {
@@ -844,7 +844,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
             get() = !TutorialShownFlag.ACCOUNT_SWITCH_SHOWN.wasShown() && AppLocator.accountManager().hasMultipleAccounts()
     }
 
-    protected fun showCollectPromptWithDelay2(): Boolean {
+    protected fun showCollectPromptWithDelay(): Boolean {
         if (this.canShowCollectPrompt) {
             // First path: the FLE card was dismissed and there have been at least 3 counted
             // launches, for example the third fresh launch after dismissal.
