@@ -688,7 +688,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
     /**
      * Every touch on the web view goes to gestureDetector. The detector is only created in
-     * showWebView2, and this listener is attached right after it there, so it is never called
+     * showWebView, and this listener is attached right after it there, so it is never called
      * while the detector is still null.
      */
     @SuppressLint("ClickableViewAccessibility")
@@ -4994,7 +4994,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             cleanupTask.cancel(true);
         }
         // The page is blanked only when different content is about to load. When the same content
-        // is already loaded, the old page stays and showWebView2 restores it.
+        // is already loaded, the old page stays and showWebView restores it.
         if (webView != null && !loadState.isSameContentLoaded(false))
         {
             webView.clearView();
@@ -5097,7 +5097,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     {
                         try
                         {
-                            showWebView2();
+                            showWebView();
                         }
                         catch (Exception exception)
                         {
@@ -5124,7 +5124,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
      * Contact notes get a business-card view that is built once and then reloaded each time. All
      * other notes load the provider URI into a single reused EvernoteWebView.
      */
-    protected void showWebView2()
+    protected void showWebView()
     {
         if (viewMode.equals(ContentClass.CONTACT))
         {
