@@ -165,7 +165,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                     stack.push(p)
                 }
 
-                // Every child maps back to its immediate parent, which lets filterPreferences2
+                // Every child maps back to its immediate parent, which lets filterPreferences
                 // re-attach a group to the right parent after emptying it.
                 g2p.put(p, g)
             }
@@ -806,13 +806,13 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String): Boolean {
                 logConcatError("onQueryTextChange(): ", newText, TestPreferenceActivity.logger, null as Throwable?)
-                filterPreferences2(this@TestPreferenceActivity, newText)
+                filterPreferences(this@TestPreferenceActivity, newText)
                 return false
             }
 
             override fun onQueryTextSubmit(newText: String): Boolean {
                 logConcatError("onQueryTextSubmit(): ", newText, TestPreferenceActivity.logger, null as Throwable?)
-                filterPreferences2(this@TestPreferenceActivity, newText)
+                filterPreferences(this@TestPreferenceActivity, newText)
                 TestPrefs.testPrefSearch.setValue(newText)
                 return false
             }
@@ -962,7 +962,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         }
 
         @JvmStatic
-        fun filterPreferences2(activity: TestPreferenceActivity, text: String) {
+        fun filterPreferences(activity: TestPreferenceActivity, text: String) {
             try {
                 if (activity.groupToPreferences == null) {
                     TestPreferenceActivity.logger.error("filterPreferences(): is null", null as Throwable?)
