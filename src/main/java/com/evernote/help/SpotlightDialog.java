@@ -198,7 +198,7 @@ public class SpotlightDialog extends Dialog {
 
         sizeListener = new InterceptableRelativeLayout.SizeChangedListener() {
             @Override
-            public void onSizeChanged2(final int newWidth, final int newHeight, final int oldWidth, final int oldHeight) {
+            public void onSizeChanged(final int newWidth, final int newHeight, final int oldWidth, final int oldHeight) {
                 // Size changes can still be reported after the window is gone; they are ignored
                 // here.
                 if (getWindow() == null) {

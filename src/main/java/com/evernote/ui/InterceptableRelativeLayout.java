@@ -67,7 +67,7 @@ public class InterceptableRelativeLayout extends RelativeLayout {
         super.onSizeChanged(w, h, oldw, oldh);
 
         if(sizeChangedListener != null){
-            sizeChangedListener.onSizeChanged2(w, h, oldw, oldh);
+            sizeChangedListener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 
@@ -79,6 +79,6 @@ public class InterceptableRelativeLayout extends RelativeLayout {
      * Receives the new and old width and height in pixels; old values are 0 on the first layout.
      */
     public interface SizeChangedListener{
-        void onSizeChanged2(int w, int h, int oldw, int oldh);
+        void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 }
