@@ -439,7 +439,7 @@ class NoteSyncWriter private constructor() {
          */
         @Synchronized
         @JvmStatic
-        fun updateLinkedNotes2(context: Context, a: AbstractAccount, notes: Collection<Note>, notebooks: Map<String, RemoteNotebook>, client: LinkedNotebookClient) {
+        fun updateBusinessNotes(context: Context, a: AbstractAccount, notes: Collection<Note>, notebooks: Map<String, RemoteNotebook>, client: LinkedNotebookClient) {
             LOG.debug("updateBusinessNotes()::" + notes.size + " notes", null)
 
             val product_uri = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "alllinkednotes")

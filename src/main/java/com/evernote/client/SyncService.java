@@ -749,7 +749,7 @@ public class SyncService extends EvernoteJobIntentService {
             }
             final com.evernote.account.Notebook restrictions = DbSchedulers.toNotebookRestrictions(remote.getPermissions());
             if (client instanceof BusinessSession) {
-                NoteSyncWriter.updateLinkedNotes2(context, account, chunk.getNotes(),
+                NoteSyncWriter.updateBusinessNotes(context, account, chunk.getNotes(),
                         Collections.singletonMap(remote.getNotebookGuid(), remote), client);
             } else {
                 NoteSyncWriter.updateLinkedNotes(context, account, chunk.getNotes(), guid, client,

@@ -103,7 +103,7 @@ public class NoteSyncManager {
             // fails at this point.
             RemoteNotebook remoteNotebook = abstractAccount.getLinkedProvider().getRemoteNotebook(notebookGuid).blockingGet();
             hashMap.put(remoteNotebook.getGuid(), remoteNotebook);
-            NoteSyncWriter.updateLinkedNotes2(appContext, abstractAccount, arrayList, hashMap, (BusinessSession) baseSession);
+            NoteSyncWriter.updateBusinessNotes(appContext, abstractAccount, arrayList, hashMap, (BusinessSession) baseSession);
         } else if (linked) {
             NoteSyncWriter.updateLinkedNotesByGuid(appContext, abstractAccount, arrayList, notebookGuid, baseSession, notebook, null);
         } else {
