@@ -64,7 +64,7 @@ public abstract class WriteHelper {
         }
 
         @Override
-        public void replace2(ContentValues values, Uri destinationUri) throws Exception {
+        public void insertOrReplace(ContentValues values, Uri destinationUri) throws Exception {
             logger.warn("Called on no-op write helper", (Throwable) null);
         }
 
@@ -95,7 +95,7 @@ public abstract class WriteHelper {
 
     public abstract void upsert(ContentValues values, Uri destinationUri, String... uniqueColumns) throws Exception;
 
-    public abstract void replace2(ContentValues values, Uri destinationUri) throws Exception;
+    public abstract void insertOrReplace(ContentValues values, Uri destinationUri) throws Exception;
 
     /** Same as {@link #upsert}: the row that matches the unique columns is replaced, or inserted. */
     public void replace(ContentValues values, Uri destinationUri, String... uniqueColumns) throws Exception {
@@ -487,7 +487,7 @@ public abstract class WriteHelper {
         }
 
         @Override
-        public void replace2(ContentValues values, Uri uri) throws Exception {
+        public void insertOrReplace(ContentValues values, Uri uri) throws Exception {
             final String table = tableNameFor(uri, values);
             account.getDatabase().getWritableDatabase().replace(table, null, values);
             if (account.equals(AppLocator.accountManager().getCurrentAccount())) {
