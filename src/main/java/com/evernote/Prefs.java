@@ -238,7 +238,7 @@ public class Prefs {
      * @return the string value.
      */
     @Nullable
-    public static String getString2(@Nullable String key, @Nullable String defaultValue) {
+    public static String getString(@Nullable String key, @Nullable String defaultValue) {
         return getDefaultPrefs().getString(key, defaultValue);
     }
 
@@ -325,7 +325,7 @@ public class Prefs {
      * @param defaultValue default value for the return value.
      * @return the int value.
      */
-    public static int getInt2(@Nullable String key, int defaultValue) {
+    public static int getInt(@Nullable String key, int defaultValue) {
         return getDefaultPrefs().getInt(key, defaultValue);
     }
 
@@ -781,7 +781,7 @@ public class Prefs {
     public static void incrementInt(@Nullable String key, int defaultValue) {
         // Read and write are separate steps, so two concurrent callers can both read the same
         // value and one increment is lost.
-        int value = getInt2(key, defaultValue);
+        int value = getInt(key, defaultValue);
         // The first call stores defaultValue + 1, not defaultValue.
         writeInt(key, value + 1);
     }

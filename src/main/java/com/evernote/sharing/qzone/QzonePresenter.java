@@ -46,8 +46,8 @@ public class QzonePresenter {
     public QzonePresenter(CeNoteFragment fragment) {
         this.fragment = fragment;
         tencent = Tencent.createInstance(QQ_APP_ID, Evernote.getAppContext(), "com.obnevio.voicenote");
-        openId = Prefs.getString2("QZONE_OPENID_KEY", null);
-        accessToken = Prefs.getString2("QZONE_OPENKEY_KEY", null);
+        openId = Prefs.getString("QZONE_OPENID_KEY", null);
+        accessToken = Prefs.getString("QZONE_OPENKEY_KEY", null);
     }
 
     static boolean hasStoredCredentials(QzonePresenter presenter) {
