@@ -53,7 +53,7 @@ public class LruBitmapCache {
      * Rejects negative sizes so the running total can never be driven below zero by a subclass.
      */
     private int safeSizeOf(String key, CacheEntry value) { 
-    	int result = sizeOf2(key, value);
+    	int result = sizeOf(key, value);
         if (result < 0) {
             throw new IllegalStateException("Negative size: " + key + "=" + value);
         }
@@ -67,7 +67,7 @@ public class LruBitmapCache {
      *
      * <p>An entry's size must not change while it is in the cache.
      */
-    protected int sizeOf2(String key, CacheEntry value) {
+    protected int sizeOf(String key, CacheEntry value) {
     	return 1;
     }
 
@@ -76,7 +76,7 @@ public class LruBitmapCache {
      * first. Nothing happens while size is within maxSize; once eviction starts it continues until
      * size falls to maxSize - trimThreshold or the map is empty.
      */
-    private void trimToSize2(int maxSize) {
+    private void trimToSize(int maxSize) {
         int totalRemoved = 0;
     	while (true) {
     		
@@ -126,7 +126,7 @@ public class LruBitmapCache {
     public final void evictAll(){
     	// A negative limit makes the first check fail and the headroom check always pass, so every
     	// entry is removed.
-    	trimToSize2(-1); // -1 will evict all entries
+    	trimToSize(-1); // -1 will evict all entries
     }
 
     /**
@@ -183,7 +183,7 @@ public class LruBitmapCache {
         CacheEntry previous;
         synchronized (this) {
             putCount++;
-            // A null bitmap is still stored, with whatever size sizeOf2 gives for it.
+            // A null bitmap is still stored, with whatever size sizeOf gives for it.
             size += safeSizeOf(key, value);  
             // Replacing a key creates a new entry, so the old entry's refCount is not carried
             // over.
@@ -195,7 +195,7 @@ public class LruBitmapCache {
         
         // Trimming runs outside the lock; it takes the lock again for each eviction, so other
         // threads can interleave.
-        trimToSize2(maxSize);
+        trimToSize(maxSize);
         
         return (previous == null) ? null : previous.bitmap;
     }

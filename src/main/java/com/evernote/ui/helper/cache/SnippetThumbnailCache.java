@@ -50,7 +50,7 @@ public class SnippetThumbnailCache extends LruBitmapCache{
 	}
 
 	@Override
-	protected int sizeOf2(String key, CacheEntry value) {
+	protected int sizeOf(String key, CacheEntry value) {
 		// Size in bytes is row stride times height; an entry without a bitmap counts as 0 and adds
 		// nothing to the total.
 		Bitmap bm = value == null ? null : value.bitmap;
