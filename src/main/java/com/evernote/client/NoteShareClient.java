@@ -222,7 +222,7 @@ public abstract class NoteShareClient {
          */
         private BaseSession getSessionForNote(String guid) throws Exception {
             return NotePermissions.sessionForNoteType(
-                    NotePermissions.getPermissions2(account, guid).readSession, guid, account);
+                    NotePermissions.getPermissions(account, guid).readSession, guid, account);
         }
 
         @Override
@@ -568,7 +568,7 @@ public abstract class NoteShareClient {
             }
 
             BaseSession s = NotePermissions.sessionForNoteType(
-                    NotePermissions.getPermissions2(account, guid).readSession, guid, account);
+                    NotePermissions.getPermissions(account, guid).readSession, guid, account);
 
             // No session means the user cannot share this note. This returns empty rather than
             // throwing.

@@ -788,7 +788,7 @@ public abstract class NoteLockManager {
         private BaseSession getSession(String noteGuid) {
             BaseSession session = null;
             try {
-                Permissions noteInfo = NotePermissions.getPermissions2(this.account, noteGuid);
+                Permissions noteInfo = NotePermissions.getPermissions(this.account, noteGuid);
                 session = NotePermissions.sessionForNoteType(noteInfo.updateContentSession, noteGuid, this.account);
             } catch (Throwable t) {
                 NoteLockManager.log.e("getSession", t);
@@ -845,7 +845,7 @@ public abstract class NoteLockManager {
     static NoteStoreClient fetchAuthToken(AbstractAccount account, String noteGuid, StringBuilder token, LockOperation op) {
         NoteStoreClient noteStore = null;
         try {
-            Permissions permissions = NotePermissions.getPermissions2(account, noteGuid);
+            Permissions permissions = NotePermissions.getPermissions(account, noteGuid);
             int sessionType;
             if (op != LockOperation.ACQUIRE_LOCK && op != LockOperation.UPDATE_NOTE && op != LockOperation.RELEASE_LOCK) {
                 sessionType = permissions.readSession;

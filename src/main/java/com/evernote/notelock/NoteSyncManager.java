@@ -167,7 +167,7 @@ public class NoteSyncManager {
             log.debug("lock:updateServerNote note is not dirty", (Throwable) null);
             return;
         }
-        Permissions permissions = NotePermissions.getPermissions2(abstractAccount, noteGuid);
+        Permissions permissions = NotePermissions.getPermissions(abstractAccount, noteGuid);
         if (permissions.noUpdateContent) {
             log.error("user does not have permissions to update this note.", (Throwable) null);
             return;

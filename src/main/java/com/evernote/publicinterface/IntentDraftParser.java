@@ -203,7 +203,7 @@ public class IntentDraftParser {
         long maxUserNoteSize = this.account.getSessionInfo().getMaxNoteSize();
         if (shapeData.isLinkedNotebook) {
             try {
-                boolean checkForLinkedNbPermission = (existingNote == null ? NotePermissions.permissionsFor(null, ((Notebook)NotePermissions.getNotebookRestrictions(this.account, shapeData.notebookGuid).blockingGet()), shapeData.isLinkedNotebook) : NotePermissions.getPermissions2(this.account, shapeData.noteGuid)).noUpdateContent;
+                boolean checkForLinkedNbPermission = (existingNote == null ? NotePermissions.permissionsFor(null, ((Notebook)NotePermissions.getNotebookRestrictions(this.account, shapeData.notebookGuid).blockingGet()), shapeData.isLinkedNotebook) : NotePermissions.getPermissions(this.account, shapeData.noteGuid)).noUpdateContent;
 
                 if (checkForLinkedNbPermission) {
                     return 8;

@@ -63,7 +63,7 @@ class NoteInfoLoadCallback implements AsyncTaskCallback {
                     }
                     // This runs even when entityGuid is null and replaces the all-denied value; if
                     // it throws, the catch falls back to all denied.
-                    this.fragment.permissions = NotePermissions.getPermissions2(this.fragment.mActivity.getAccount(), entityGuid);
+                    this.fragment.permissions = NotePermissions.getPermissions(this.fragment.mActivity.getAccount(), entityGuid);
                 } catch (Exception permissionsException) {
                     this.fragment.permissions = NotePermissions.allDeniedPermissions();
                 }

@@ -876,7 +876,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                                                      Runnable onLost) {
         Permissions permissions;
         try {
-            permissions = NotePermissions.getPermissions2(account, guid);
+            permissions = NotePermissions.getPermissions(account, guid);
         } catch (Exception e) {
             LOG.error("checkNoteAccess - " + guid + " from " + intent, e);
             return android.util.Pair.create(null, false);

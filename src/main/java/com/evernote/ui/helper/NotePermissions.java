@@ -307,7 +307,7 @@ public class NotePermissions {
                 // Pull permissions for guid for all accounts
                 for(AbstractAccount account : AppLocator.accountManager().getAccounts(true)) {
                     if (account.getHelperStore().getNoteListType(guid) != NoteListHelper.NoteListType.UNKNOWN) {
-                        Permissions tempP = getPermissions2(account, guid);
+                        Permissions tempP = getPermissions(account, guid);
 
                         // The first matching account that can share wins at once; otherwise it is
                         // kept only until an account that can share or update content turns up.
@@ -365,7 +365,7 @@ public class NotePermissions {
 
     @WorkerThread
     @NonNull
-    public static Permissions getPermissions2(AbstractAccount account, String noteGuid) throws Exception {
+    public static Permissions getPermissions(AbstractAccount account, String noteGuid) throws Exception {
         Permissions permissions = null;
         StringBuilder sb = new StringBuilder();
         sb.append("getPermissions(): ").append(account.getUserId()).append(" noteGuid:").append(noteGuid);
@@ -488,7 +488,7 @@ public class NotePermissions {
     // Based on the session Id find the correct way to build a sync session
     public static BaseSession getSessionForNote(String guid, AbstractAccount account) throws Exception {
         // The readSession code picks the session used to fetch the note.
-        int sessionId = getPermissions2(account, guid).readSession;
+        int sessionId = getPermissions(account, guid).readSession;
         return sessionForNoteType(sessionId, guid, account);
     }
 
