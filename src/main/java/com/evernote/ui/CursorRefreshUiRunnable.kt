@@ -56,7 +56,7 @@ class CursorRefreshUiRunnable(
 
             // The adapter is rebuilt from the new helper before the old helper's resources are
             // released.
-            fragment2.createAdapter2(helper, false)
+            fragment2.createAdapter(helper, false)
 
             if (fragment2.noteAdapter != null) {
                 NoteListFragment.LOG5.debug("MSG_REFRESH_CURSOR cleaning existing entity helper", null)

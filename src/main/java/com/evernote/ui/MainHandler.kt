@@ -139,7 +139,7 @@ class MainHandler(val fragment: NoteListFragment, looper: Looper) : Handler(loop
                     }
                     // A successful toggle reuses the current helper and skips the cursor refresh.
                     if (toggled) {
-                        fragment.createAdapter2(fragment.noteAdapter, false)
+                        fragment.createAdapter(fragment.noteAdapter, false)
                         return
                     }
                 }
@@ -161,7 +161,7 @@ class MainHandler(val fragment: NoteListFragment, looper: Looper) : Handler(loop
                 // arg1 equal to 1 rebuilds the adapter; any other value only notifies it of
                 // changes.
                 if (msg.arg1 == 1) {
-                    fragment.createAdapter2(fragment.noteAdapter, false)
+                    fragment.createAdapter(fragment.noteAdapter, false)
                 } else {
                     adapter.notifyDataSetChanged()
                     // grab the note count
@@ -280,11 +280,11 @@ class MainHandler(val fragment: NoteListFragment, looper: Looper) : Handler(loop
 
         if (mode == 1) {
             // reuse the current helper
-            fragment.createAdapter2(fragment.noteAdapter, false)
+            fragment.createAdapter(fragment.noteAdapter, false)
             fragment.launchVoiceNoteEntry()
         } else if (mode == 2) {
             // reuse the current helper and animate the list
-            fragment.createAdapter2(fragment.noteAdapter, true)
+            fragment.createAdapter(fragment.noteAdapter, true)
             NoteListFragment.animateListIn(fragment, animateListIn)
 
             fragment.launchVoiceNoteEntry()

@@ -429,7 +429,7 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
     }
 
     /** Binds the list to the helper; a new adapter unless one can take the helper. */
-    public void createAdapter2(NoteListHelper helper, boolean animate) {
+    public void createAdapter(NoteListHelper helper, boolean animate) {
         if (helper == null || listView == null) {
             return;
         }

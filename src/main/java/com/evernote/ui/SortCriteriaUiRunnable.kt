@@ -26,7 +26,7 @@ class SortCriteriaUiRunnable(
             fragment.listPosition = -1
             fragment.lastPosition = -1
 
-            fragment.createAdapter2(helper, false)
+            fragment.createAdapter(helper, false)
             fragment.listView.setSelection(0)
         } else {
             helper?.releaseResources()
