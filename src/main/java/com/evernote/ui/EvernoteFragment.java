@@ -313,7 +313,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
         return resultIntent;
     }
 
-    public void setResult2(int resultCode, Intent data) {
+    public void setResult(int resultCode, Intent data) {
         this.resultCode = resultCode;
         this.resultIntent = data;
     }

@@ -128,7 +128,7 @@ public class TaskNoteSearchFragment extends EvernoteFragment implements
 
   // Lets the close listener set the fragment result; the result data is always null.
   static void setResultFromListener(TaskNoteSearchFragment fragment, int resultCode, Intent data) {
-    fragment.setResult2(resultCode, null);
+    fragment.setResult(resultCode, null);
   }
 
   /**
@@ -138,7 +138,7 @@ public class TaskNoteSearchFragment extends EvernoteFragment implements
     Intent data = new Intent();
     data.putExtra("extra_result_note_guid", note.guid);
     data.putExtra("extra_result_note_title", note.title);
-    this.setResult2(Activity.RESULT_OK, data);
+    this.setResult(Activity.RESULT_OK, data);
     this.finishActivity();
   }
 

@@ -207,7 +207,7 @@ class CreateWorkspaceFragment :
                         val intent = Intent().putExtra("EXTRA_CREATED_WORKSPACE_GUID", it.workspace.guid).putExtra(
                             "EXTRA_CREATED_WORKSPACE_NAME",
                             it.workspace.name)
-                        setResult2(Activity.RESULT_OK, intent)
+                        setResult(Activity.RESULT_OK, intent)
                         finishActivity()
                     } else {
                         // render

@@ -90,7 +90,7 @@ class ManageWorkspaceFragment :
                 finishActivity()
             } else if (state.newWorkspace != null) {
                 SyncService.startSync(Evernote.getAppContext(), null, "ManageWorkspaceFragment")
-                setResult2(Activity.RESULT_OK, null)
+                setResult(Activity.RESULT_OK, null)
                 finishActivity()
             } else {
                 if (!filled && state.workspace.isCustom) {
