@@ -56,7 +56,7 @@ class OcrDraftSource extends DefaultDraftHandler {
     }
 
     @Override
-    public List<DraftResource> getResources2() {
+    public List<DraftResource> getDraftResources() {
         OcrNoteSaver.LOG.debug("getResources ", null);
         return saver.drafts;
     }

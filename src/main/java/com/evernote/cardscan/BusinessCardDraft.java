@@ -70,7 +70,7 @@ public class BusinessCardDraft extends DefaultDraftHandler {
         if (sourceUri != null) {
             sourceFile = new File(sourceUri.getPath());
             // A hash already on the contact data is kept; otherwise the logo file is hashed here
-            // so getResources2 can use it.
+            // so getDraftResources can use it.
             if (this.contactData.getProfileImageResourceHash() == null) {
                 this.contactData.setProfileImageResourceHash(MediaUtil.hashToString((byte[]) FileUtils2.getFileHash(sourceFile).getValue()));
             }
@@ -93,7 +93,7 @@ public class BusinessCardDraft extends DefaultDraftHandler {
     }
 
     @Override
-    public List<DraftResource> getResources2() {
+    public List<DraftResource> getDraftResources() {
         List<DraftResource> list = new ArrayList<>();
         // The hash is recomputed on every call, so the file must still exist and match its current
         // length.

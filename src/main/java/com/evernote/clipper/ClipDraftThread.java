@@ -199,7 +199,7 @@ public class ClipDraftThread extends Thread {
         }
 
         @Override
-        public List<DraftResource> getResources2() {
+        public List<DraftResource> getDraftResources() {
             final Context context = Evernote.getAppContext();
             // The only resource is the clip icon at index 0. The note body from getDraftUri refers
             // to that icon.

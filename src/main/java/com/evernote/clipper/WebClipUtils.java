@@ -335,7 +335,7 @@ public class WebClipUtils {
                                                 }
 
                                                 @Override
-                                                public List<DraftResource> getResources2() {
+                                                public List<DraftResource> getDraftResources() {
                                                     return null;
                                                 }
 

@@ -42,7 +42,7 @@ public abstract class IntentDraft extends DefaultDraftHandler {
     }
 
     @Override
-    public List<DraftResource> getResources2() {
+    public List<DraftResource> getDraftResources() {
         return data.resources;
     }
 

@@ -1188,7 +1188,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
         /** The attachments that the composer shows and those added in this session: the draft stores those it lacks. */
         @Override
-        public List<com.evernote.note.composer.draft.DraftResource> getResources2() {
+        public List<com.evernote.note.composer.draft.DraftResource> getDraftResources() {
             List<com.evernote.note.composer.draft.DraftResource> resources = new ArrayList<>();
             if (composer instanceof RichTextComposerCe) {
                 resources.addAll(((RichTextComposerCe) composer).getInlineResources());

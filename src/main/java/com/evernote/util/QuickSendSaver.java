@@ -297,7 +297,7 @@ public class QuickSendSaver implements NoteListener {
     }
 
     @Override
-    public List<DraftResource> getResources2() {
+    public List<DraftResource> getDraftResources() {
       return resources;
     }
 

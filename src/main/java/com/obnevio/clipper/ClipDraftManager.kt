@@ -615,7 +615,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
         /**
          * A failed clip carries only the snippet icon, ignoring any passed images.
          */
-        override fun getResources2(): List<DraftResource> {
+        override fun getDraftResources(): List<DraftResource> {
             return if (isFailedClip()) {
                 mutableListOf(
                         ClipIcons.createDraftResource(mContext, 1))

@@ -54,7 +54,7 @@ public class BusinessCardNoteTest {
                 Arrays.asList("ab12"), null, null);
 
         BusinessCardDraft draft = new BusinessCardDraft(account, scanned, card, null, "nb-1", null);
-        assertEquals("image/png", draft.getResources2().get(0).mime);
+        assertEquals("image/png", draft.getDraftResources().get(0).mime);
         Uri content = draft.getDraftUri();
         String enml = new String(Files.readAllBytes(new File(content.getPath()).toPath()), StandardCharsets.UTF_8);
 
@@ -87,7 +87,7 @@ public class BusinessCardNoteTest {
         String profileHash = CardscanManagerHelper.getProcessor(RuntimeEnvironment.getApplication(), account)
                 .fromEnml(enml).getProfileImageResourceHash();
 
-        assertEquals(profileHash, MediaUtil.hashToString(draft.getResources2().get(1).hash));
+        assertEquals(profileHash, MediaUtil.hashToString(draft.getDraftResources().get(1).hash));
     }
 
     @Test

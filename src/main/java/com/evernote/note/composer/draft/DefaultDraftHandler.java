@@ -69,7 +69,7 @@ public class DefaultDraftHandler implements DraftHandler {
     }
 
     @Override
-    public List<DraftResource> getResources2() {
+    public List<DraftResource> getDraftResources() {
         return null;
     }
 

@@ -546,7 +546,7 @@ public abstract class Draft {
             if (!content.exists()) {
                 ensureContentPath();
             }
-            List<DraftResource> handed = handler.getResources2();
+            List<DraftResource> handed = handler.getDraftResources();
             if (handed != null) {
                 for (DraftResource resource : handed) {
                     if (resource.hash == null || findByHash(resource.hash) == null) {

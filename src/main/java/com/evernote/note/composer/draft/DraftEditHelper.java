@@ -110,7 +110,7 @@ public class DraftEditHelper {
         }
 
         @Override
-        public List<DraftResource> getResources2() {
+        public List<DraftResource> getDraftResources() {
             if (resources != null) {
                 return resources;
             } else {

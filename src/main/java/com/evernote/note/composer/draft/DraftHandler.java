@@ -12,7 +12,7 @@ import java.util.List;
 public interface DraftHandler {
     boolean isComplete();
 
-    List<DraftResource> getResources2();
+    List<DraftResource> getDraftResources();
 
     List<String> getTags();
 

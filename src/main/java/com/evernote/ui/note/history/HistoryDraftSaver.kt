@@ -32,7 +32,7 @@ class HistoryDraftSaver {
         val handler = object : DefaultDraftHandler() {
             override fun readEnml(): String? = enml
 
-            override fun getResources2(): List<DraftResource>? = resources
+            override fun getDraftResources(): List<DraftResource>? = resources
 
             override fun attach(metaInfo: MetaInfo?) {
                 metaInfo?.setTitle(title)
