@@ -489,7 +489,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return composer != null && composer.isDirty();
     }
 
-    public boolean isNoteEmpty2() {
+    public boolean isNoteEmpty() {
         return composer == null || composer.isEmpty();
     }
 
@@ -510,14 +510,14 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
-    public boolean handleMenuItem2(MenuItem item) {
+    public boolean handleMenuItem(MenuItem item) {
         return super.onOptionsItemSelected(item);
     }
 
     /** A tapped item of the composer's menu (the screen's menu, the right drawer, the undo bar) goes to the editor's handler. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return handleMenuItem2(item);
+        return handleMenuItem(item);
     }
 
     public void prepareMenuItem(Menu menu, MenuItem item) {
@@ -800,7 +800,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     }
 
     public boolean shouldShowHint() {
-        return newNote && isNoteEmpty2();
+        return newNote && isNoteEmpty();
     }
 
     public void setDraft(Draft draft) {
@@ -1594,7 +1594,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
      */
     public com.evernote.util.concurrent.ResultFuture<Boolean> validateContent(
             com.evernote.util.callback.Consumer<Boolean> callback, boolean quick) {
-        boolean valid = (quick && validationState == com.evernote.validation.NoteValidator.State.VALID) || !isNoteEmpty2();
+        boolean valid = (quick && validationState == com.evernote.validation.NoteValidator.State.VALID) || !isNoteEmpty();
         validationState = valid ? com.evernote.validation.NoteValidator.State.VALID
                 : com.evernote.validation.NoteValidator.State.INVALID;
         callback.accept(valid);

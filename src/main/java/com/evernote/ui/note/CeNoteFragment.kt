@@ -1575,7 +1575,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    override fun handleMenuItem2(item: MenuItem): Boolean {
+    override fun handleMenuItem(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.ce_command -> {
                 if (AppLocator.features().isCeCommandEnabled()) {
@@ -1618,7 +1618,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     updateFooterVisibility(false, true)
                 }
                 // The undo or redo action itself is still performed by the parent handler.
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
 
             R.id.full_screen -> {
@@ -1789,7 +1789,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     composer.requestEditorFocus()
                     composer.scheduleShowKeyboard()
                 }
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
 
             R.id.goto_note_version_list -> {
@@ -1959,7 +1959,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
         }
 
-        return super.handleMenuItem2(item)
+        return super.handleMenuItem(item)
     }
 
     override fun handlesRequestCode(requestCode: Int): Boolean {
@@ -3501,7 +3501,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // The check icon is shown while the keyboard is up or the user is editing, or when nothing
         // is left to save, except in the ink editor menu.
         val isKeyboardOn = mActivity.isSoftKeyboardVisible() || inEditMode
-        val isSaved = !autoSaveScheduler.isRunning() && !isNoteEmpty2() && !commitGuard.isLocked()
+        val isSaved = !autoSaveScheduler.isRunning() && !isNoteEmpty() && !commitGuard.isLocked()
 
         if ((isKeyboardOn || isSaved) && menuResId != R.menu.note_ink_editor) {
             return MaterialMenuDrawable.IconState.CHECK
@@ -3612,7 +3612,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // Only when autosave is on, the account is unchanged, no edits are pending and the note is
         // not empty.
         val isSaveAndContinue = (autoSaveScheduler.isEnabled() && !isAccountChanged
-                && !hasPendingEdits() && !isNoteEmpty2())
+                && !hasPendingEdits() && !isNoteEmpty())
         LOG.debug("isSaveAndContinueEnabled(): $isSaveAndContinue", null)
         return isSaveAndContinue
     }
