@@ -33,7 +33,7 @@ internal class AudioAttachRunnable(
         // change.
         if (stop.fragment.richTextDirty) {
             stop.fragment.richTextDirty = false
-            stop.fragment.saveAndContinue2(false)
+            stop.fragment.saveAndContinue(false)
         }
         NewNoteFragment.logger.info("########### audio save and added", null)
     }

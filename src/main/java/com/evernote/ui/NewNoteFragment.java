@@ -1878,7 +1878,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     public void onToolbarAction() {
     }
 
-    public void handleAlreadyLocked2() {
+    public void handleAlreadyLocked() {
     }
 
     public void handleNoteLockTimeout() {
@@ -1887,7 +1887,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     protected void hideRichTextEditor() {
     }
 
-    protected void startWebViewStyleEditing2(boolean addContents) {
+    protected void startWebViewStyleEditing(boolean addContents) {
     }
 
     public void scrollToTop() {
@@ -2106,7 +2106,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         saveNote(exitAfterSave, flag, callback);
     }
 
-    protected void saveAndContinue2(boolean withNotifications) {
+    protected void saveAndContinue(boolean withNotifications) {
         saveNote(false, true, null);
     }
 

@@ -636,7 +636,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (canAutoSave()) {
                     BreadcrumbLog.logError("AUTO SAVE IN PROGRESS")
                     LOG.debug("AUTO SAVE IN PROGRESS", null)
-                    saveAndContinue2(false)
+                    saveAndContinue(false)
                 }
             }
             BreadcrumbLog.logError("AUTO SAVE DONE")
@@ -3530,7 +3530,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         updateEditSkittleAppearance()
     }
 
-    protected override fun startWebViewStyleEditing2(addContents: Boolean) {
+    protected override fun startWebViewStyleEditing(addContents: Boolean) {
         ErrorReporter.reportException(IllegalStateException("CE should never use WebViewStyle"))
         EventTracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L)
 
@@ -3789,8 +3789,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /**
      * Autosave is cancelled after the explicit save so it does not save the same content again.
      */
-    protected override fun saveAndContinue2(withNotifications: Boolean) {
-        super.saveAndContinue2(withNotifications)
+    protected override fun saveAndContinue(withNotifications: Boolean) {
+        super.saveAndContinue(withNotifications)
         cancelAutoSave()
     }
 
@@ -4380,7 +4380,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    override fun handleAlreadyLocked2() {
+    override fun handleAlreadyLocked() {
         // The dialog choice runs on a new thread because editorHasChanges is called off the UI
         // thread here, and betterShowDialog is expected to post the dialog itself.
         object : Thread() {
