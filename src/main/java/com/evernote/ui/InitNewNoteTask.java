@@ -51,13 +51,13 @@ class InitNewNoteTask implements Runnable {
                     toast.prepare();
                     toast.show();
                     // A failed or missing draft discards the unsaved note and closes the activity.
-                    fragment.discardUnsavedNoteAndExit2();
+                    fragment.discardUnsavedNoteAndExit();
                     fragment.finishActivity();
                 } else if (fragment.draft == null) {
-                    fragment.discardUnsavedNoteAndExit2();
+                    fragment.discardUnsavedNoteAndExit();
                     fragment.finishActivity();
                 } else {
-                    fragment.initNoteHeaderView2();
+                    fragment.initNoteHeaderView();
 
                     // The pending title is applied only when the title field is still empty, so
                     // user input is not overwritten.

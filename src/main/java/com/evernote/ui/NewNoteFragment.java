@@ -75,7 +75,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     public Uri keptAudioUri;
 
     /** The recorder's finish: off the main thread the recording stops, its file goes into the note and the note saves. */
-    public void stopAudioRecording3() {
+    public void stopAudioRecording() {
         new Thread(new AudioStopRunnable(this, new VoiceRecordingSaveTask(new InsertSaveHandler(this, false, null, false, this))),
                 "AudioStop").start();
     }
@@ -302,7 +302,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         abandonDraft(true);
     }
 
-    public void discardUnsavedNoteAndExit2() {
+    public void discardUnsavedNoteAndExit() {
         abandonDraft(true);
     }
 
@@ -363,7 +363,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
     /** Shows the note's header, title and menu again after its draft changed. */
     public void refreshViews() {
-        initNoteHeaderView2();
+        initNoteHeaderView();
         refreshOptionsMenu();
     }
 
@@ -914,10 +914,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
-    /** The progress dialog that showProgressDialog2 shows now; 0 for none. */
+    /** The progress dialog that showProgressDialog shows now; 0 for none. */
     public int progressDialogId;
 
-    public void showProgressDialog2(int id) {
+    public void showProgressDialog(int id) {
         progressDialogId = id;
         showDialog(id);
     }
@@ -970,7 +970,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         saveNote(done, keepDraft, null);
     }
 
-    public void saveDrafts2(boolean done, boolean keepDraft, SaveCallback callback, boolean blocking) {
+    public void saveDrafts(boolean done, boolean keepDraft, SaveCallback callback, boolean blocking) {
         if (draft != null) {
             draft.requestSave(done, keepDraft, callback, blocking);
         }
@@ -981,7 +981,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         if (draft == null) {
             return false;
         }
-        saveDrafts2(done, keepDraft, callback, false);
+        saveDrafts(done, keepDraft, callback, false);
         return true;
     }
 
@@ -1095,7 +1095,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
      * the caller's (saveWithProgress shows its progress on the main thread and waits through the callback).
      */
     public void saveDraft(boolean done, boolean keepDraft, boolean loadNote, SaveCallback callback) {
-        saveDrafts2(done, keepDraft, callback, false);
+        saveDrafts(done, keepDraft, callback, false);
     }
 
     /** Runs the task's background part off the main thread, then its onNoteReady on it. */
@@ -1451,7 +1451,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             velviTraId = spaceId;
         }
         refreshNoteInfo();
-        initNoteHeaderView2();
+        initNoteHeaderView();
     }
 
     /** The note's application data (its attributes kept by apps), as last read. */
@@ -1463,7 +1463,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     }
 
     /** Sets up the note's header (title view, toolbar title, notebook name) once the draft has loaded. */
-    public void initNoteHeaderView2() {
+    public void initNoteHeaderView() {
         setupTitleView();
         updateToolbarTitle();
         String notebook = notebookGuid == null && draft != null ? draft.getMetaInfo().getNotebookGuid() : notebookGuid;

@@ -28,7 +28,7 @@ class ReplaceAttachmentRunnable implements Runnable {
             fragment.mHandler.post(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    fragment.showProgressDialog2(3386);
+                    fragment.showProgressDialog(3386);
                 }
             });
 

@@ -11,7 +11,7 @@ internal class ShareClickListener(val fragment: NewNoteFragment<*>) : View.OnCli
      * the composer at once.
      */
     override fun onClick(v: View) {
-        fragment.showProgressDialog2(3415)
+        fragment.showProgressDialog(3415)
         ClientUtils.savePreference(fragment.mActivity, "action-bar-share-workchat", "action.tracker.share.note.workchat")
 
         val shareIntent = fragment.createMessageComposerIntent(null, 3825, true)

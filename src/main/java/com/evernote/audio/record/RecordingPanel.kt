@@ -254,7 +254,7 @@ open class RecordingPanel(private val fragment: NewNoteFragment<*>, view: View) 
                         if (!TextUtils.isEmpty("click_finish")) "click_finish" else "",
                         params
                     )
-                    fragment.stopAudioRecording3()
+                    fragment.stopAudioRecording()
                     setTranscribeButtonEnabled(false)
                     stopRecording(true)
                 }

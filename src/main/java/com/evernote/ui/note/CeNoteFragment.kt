@@ -3179,7 +3179,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected override fun refreshNoteFromServer() {
         try {
             EventTracker2.trackEvent("note", "note_action", "refresh", 0L)
-            showProgressDialog2(3408)
+            showProgressDialog(3408)
             mHandler.removeCallbacks(pendingRefresh)
             getAccount().noteLockManager.updateLocalNote(getGuid2(), noteDirty, noteTitle, noteContent, linkedNotebook, object : LockCallback {
                 override fun onResult(result: SyncResult) {
@@ -3603,7 +3603,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected override fun onDraftLoaded(result: Boolean) {
         if (result) {
             updateEditorFocusable(false)
-            initNoteHeaderView2()
+            initNoteHeaderView()
             updateEditSkittleAppearance()
         }
     }
@@ -3687,7 +3687,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (!detectImagesOnly && isReadOnly) {
             saveNote2(false, false)
         } else if (detectImagesOnly && !hasPendingEdits()) {
-            saveDrafts2(false, false, null, true)
+            saveDrafts(false, false, null, true)
         }
 
         getAccount().noteLockManager.updateLocalNote(getGuid2(), noteDirty, noteTitle, noteContent, linkedNotebook, object : LockCallback {
