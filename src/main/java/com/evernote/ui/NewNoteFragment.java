@@ -502,7 +502,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     }
 
     /** Starts the intent, for a result when the request code is not negative. */
-    public void startActivityForResult2(Intent intent, int requestCode) {
+    public void startActivityMaybeForResult(Intent intent, int requestCode) {
         if (requestCode < 0) {
             startActivity(intent);
         } else {
@@ -639,7 +639,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         intent.setDataAndType(uri, attachment.mime);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                 | (allowEdit ? Intent.FLAG_GRANT_WRITE_URI_PERMISSION : 0));
-        startActivityForResult2(intent, allowEdit ? 5 : -1);
+        startActivityMaybeForResult(intent, allowEdit ? 5 : -1);
     }
 
     public void trackConversionEvent(String action) {
@@ -1954,7 +1954,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     /** The notebook picker, with the note's notebook chosen; its answer (request 4) moves the note. */
     @Override
     protected void changeNotebook() {
-        startActivityForResult2(new Intent(mActivity, NotebookPickerActivity.class).putExtra("EXTRA_SELECTED_NB_GUID", notebookGuid), 4);
+        startActivityMaybeForResult(new Intent(mActivity, NotebookPickerActivity.class).putExtra("EXTRA_SELECTED_NB_GUID", notebookGuid), 4);
     }
 
     protected void refreshNoteFromServer() {
@@ -2085,7 +2085,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, mimeType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivityForResult2(intent, -1);
+        startActivityMaybeForResult(intent, -1);
     }
 
     public void showAttachmentDefault(Attachment attachment) {
@@ -2093,7 +2093,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     }
 
     public void openContentUrl(String url) {
-        startActivityForResult2(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), -1);
+        startActivityMaybeForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), -1);
     }
 
     public void clipFullPage(String description) {

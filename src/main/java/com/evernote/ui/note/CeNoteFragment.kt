@@ -1500,7 +1500,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     intent.putExtra("intent_param_pad_land_edit_click", true)
                     intent.putExtra("intent_param_pad_land_fragment_to_activity_click", true)
                     // Request code -1 means no result is expected back from the edit activity.
-                    startActivityForResult2(intent, -1)
+                    startActivityMaybeForResult(intent, -1)
                 } else {
                     enableEditing()
                 }
@@ -1519,7 +1519,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (handled) {
                     val intent = createEditIntent()
                     intent.putExtra("intent_param_pad_land_edit_click", true)
-                    startActivityForResult2(intent, -1)
+                    startActivityMaybeForResult(intent, -1)
                 }
                 return handled
             }
@@ -1908,7 +1908,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     .onErrorReturnItem(Pair(0, "")).subscribe(object : NextObserver<Pair<Int, String>> {
                         override fun onNext(t: Pair<Int, String>) {
                             if (t == null) {
-                                startActivityForResult2(intent, 4)
+                                startActivityMaybeForResult(intent, 4)
                                 return
                             }
                             val role = CooperationRole.valueOf(t.first)
@@ -1930,7 +1930,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             intent.putExtra("EXTRA_SPACE_DISABLE", false)
                             // Request code 4 is one of the codes this fragment claims in
                             // handlesRequestCode.
-                            startActivityForResult2(intent, 4)
+                            startActivityMaybeForResult(intent, 4)
                         }
                     })
                 return true
