@@ -269,7 +269,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     /**
-     * Returns an empty string rather than null, like getString8().
+     * Returns an empty string rather than null.
      */
     @Override
     public String getBizWebApiPrefix() {
@@ -1953,7 +1953,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     /**
-     * Returns an empty string rather than null, like getString8().
+     * Returns an empty string rather than null.
      */
     @Override
     public String getBizNoteStoreUrl() {
