@@ -51,7 +51,7 @@ public class NoteFilter implements UriProvider, Cloneable {
         TaggedLogger.forClass(NoteFilter.class);
     }
 
-    public NoteFilter(AbstractAccount paramAccount)
+    public NoteFilter(AbstractAccount account)
     {
         this.guid = null;
         this.linkedGuid = null;
@@ -65,13 +65,13 @@ public class NoteFilter implements UriProvider, Cloneable {
         this.pathSegment = null;
         this.taskClause = null;
         this.contentClasses = null;
-        this.account = paramAccount;
+        this.account = account;
     }
 
     @Nullable
-    private Uri buildSearchUri(boolean paramBoolean1, boolean paramBoolean2)
+    private Uri buildSearchUri(boolean linked, boolean paramBoolean2)
     {
-        if (!paramBoolean1) {
+        if (!linked) {
             return Searches.searches.buildUpon().appendPath(this.guid).build();
         }
         // linkedGuid is appended as already encoded, but guid is escaped by appendPath, so
@@ -162,12 +162,12 @@ public class NoteFilter implements UriProvider, Cloneable {
     }
 
     @Override
-    public boolean equals(Object paramObject)
+    public boolean equals(Object obj)
     {
-        if (!(paramObject instanceof NoteFilter)) {
+        if (!(obj instanceof NoteFilter)) {
             return false;
         }
-        NoteFilter other = (NoteFilter)paramObject;
+        NoteFilter other = (NoteFilter)obj;
         if (other == this) {
             return true;
         }
@@ -182,10 +182,10 @@ public class NoteFilter implements UriProvider, Cloneable {
         return this.linkedGuid;
     }
 
-    public boolean containsContentClass(ContentClass paramContentClass)
+    public boolean containsContentClass(ContentClass contentClass)
     {
         List localList = this.contentClasses;
-        return (localList != null) && (localList.contains(paramContentClass));
+        return (localList != null) && (localList.contains(contentClass));
     }
 
     @Override
@@ -341,16 +341,16 @@ public class NoteFilter implements UriProvider, Cloneable {
         return !TextUtils.isEmpty(this.taskClause);
     }
 
-    public boolean isNotebook(String paramString)
+    public boolean isNotebook(String notebookGuid)
     {
-        return (2 == this.queryType) && (TextUtils.equals(this.guid, paramString));
+        return (2 == this.queryType) && (TextUtils.equals(this.guid, notebookGuid));
     }
 
-    public void setContentClasses(@NonNull List<ContentClass> paramList)
+    public void setContentClasses(@NonNull List<ContentClass> contentClasses)
     {
-        this.contentClasses = paramList;
+        this.contentClasses = contentClasses;
         this.contentClassClause = null;
-        if (!paramList.isEmpty())
+        if (!contentClasses.isEmpty())
         {
             String column;
             if (this.linked) {
@@ -358,19 +358,19 @@ public class NoteFilter implements UriProvider, Cloneable {
             } else {
                 column = "notes.content_class";
             }
-            if (paramList.size() == 1)
+            if (contentClasses.size() == 1)
             {
-                ContentClass localContentClass = paramList.get(0);
+                ContentClass localContentClass = contentClasses.get(0);
                 this.contentClassClause = new StringBuilder(column).append(" = ").append(DatabaseUtils.sqlEscapeString(localContentClass.getValue())).toString();
             }
             else
             {
                 StringBuilder localStringBuilder = new StringBuilder("(");
-                DatabaseUtils.appendEscapedSQLString(localStringBuilder, paramList.get(0).getValue());
-                for (int m = 1; m < paramList.size(); m++)
+                DatabaseUtils.appendEscapedSQLString(localStringBuilder, contentClasses.get(0).getValue());
+                for (int m = 1; m < contentClasses.size(); m++)
                 {
                     localStringBuilder.append(",");
-                    DatabaseUtils.appendEscapedSQLString(localStringBuilder, paramList.get(m).getValue());
+                    DatabaseUtils.appendEscapedSQLString(localStringBuilder, contentClasses.get(m).getValue());
                 }
                 localStringBuilder.append(")");
                 this.contentClassClause = (column + " IN " + localStringBuilder.toString());
@@ -378,78 +378,78 @@ public class NoteFilter implements UriProvider, Cloneable {
         }
     }
 
-    public void setContentClassArray(ContentClass... paramVarArgs)
+    public void setContentClassArray(ContentClass... contentClasses)
     {
-        setContentClasses(Arrays.asList(paramVarArgs));
+        setContentClasses(Arrays.asList(contentClasses));
     }
 
-    public void setTarget(int paramInt, String paramString1, String paramString2)
+    public void setTarget(int type, String guid, String linkedGuid)
     {
-        setQuery(paramInt, paramString1, paramString2, false, TextUtils.isEmpty(paramString2) ^ true);
+        setQuery(type, guid, linkedGuid, false, TextUtils.isEmpty(linkedGuid) ^ true);
     }
 
-    public void setQuery(int paramInt, String paramString1, String paramString2, boolean paramBoolean1, boolean paramBoolean2)
+    public void setQuery(int type, String guid, String linkedGuid, boolean savedSearch, boolean linked)
     {
         // Type 10 is stored as a linked type-1 query. The linked guid and both flags are ignored
         // and the fields they would set keep their old values.
-        if (paramInt == 10)
+        if (type == 10)
         {
-            setQueryMode(1, paramString1, true);
+            setQueryMode(1, guid, true);
             return;
         }
-        this.queryType = paramInt;
-        this.guid = paramString1;
-        this.linkedGuid = paramString2;
-        this.savedSearch = paramBoolean1;
-        paramBoolean1 = true;
+        this.queryType = type;
+        this.guid = guid;
+        this.linkedGuid = linkedGuid;
+        this.savedSearch = savedSearch;
+        boolean isLinked = true;
         // without a linked notebook guid only these types are linked unless requested
-        if (TextUtils.isEmpty(paramString2)) {
+        if (TextUtils.isEmpty(linkedGuid)) {
             if ((this.queryType != 6) && (this.queryType != 7) && (this.queryType != 9) && (this.queryType != 15)) {
-                paramBoolean1 = paramBoolean2;
+                isLinked = linked;
             } else {
-                paramBoolean1 = true;
+                isLinked = true;
             }
         }
-        this.linked = paramBoolean1;
+        this.linked = isLinked;
     }
 
-    public void setQueryMode(int paramInt, String paramString, boolean paramBoolean)
+    public void setQueryMode(int type, String guid, boolean linked)
     {
-        this.queryType = (paramInt & 0xFFFFFFFF);
+        this.queryType = (type & 0xFFFFFFFF);
         if (this.queryType == 10) {
             this.queryType = 1;
         }
-        this.guid = paramString;
-        this.linked = paramBoolean;
+        this.guid = guid;
+        this.linked = linked;
     }
 
-    public void setBusiness(boolean paramBoolean)
+    public void setBusiness(boolean business)
     {
-        if ((paramBoolean) && (!paramBoolean)) {
+        if ((business) && (!business)) {
             throw new IllegalArgumentException("Business notes are always linked");
         }
         // true gives the linked business query, type 7. false gives the unlinked all-notes query.
         // Both clear guid.
-        if (paramBoolean) {
+        if (business) {
             setQueryMode(7, null, true);
         } else {
-            setQueryMode(0, null, paramBoolean);
+            setQueryMode(0, null, business);
         }
     }
 
-    public void setGuid(String paramString)
+    public void setGuid(String guid)
     {
-        this.guid = paramString;
+        this.guid = guid;
     }
 
-    public void setExtraClause(String paramString)
+    public void setExtraClause(String extraClause)
     {
-        this.extraClause = paramString;
+        this.extraClause = extraClause;
     }
 
-    public void setTaskDueDateFilter(Date paramDate, boolean paramBoolean)
+    public void setTaskDueDateFilter(Date date, boolean showCompleted)
     {
-        this.calendar.setTime(paramDate);
+        this.calendar.setTime(date);
         this.calendar.set(11, 0);
         this.calendar.set(12, 0);
         this.calendar.set(13, 0);
@@ -457,7 +457,7 @@ public class NoteFilter implements UriProvider, Cloneable {
         if (this.linked)
         {
             String str = "task_due_date IS NULL AND (task_complete_date IS NULL ";
-            if (paramBoolean) {
+            if (showCompleted) {
                 str = str + "OR task_complete_date >= " + l;
             }
             this.taskClause = str + ") AND task_date IS NOT NULL ";
@@ -465,16 +465,16 @@ public class NoteFilter implements UriProvider, Cloneable {
         else
         {
             String str = "task_due_date IS NULL AND (task_complete_date IS NULL ";
-            if (paramBoolean) {
+            if (showCompleted) {
                 str = str + "OR task_complete_date >= " + l;
             }
             this.taskClause = str + ") AND task_date IS NOT NULL ";
         }
     }
 
-    public void setTaskDueDateRange(long paramLong1, long paramLong2, Date paramDate, boolean paramBoolean)
+    public void setTaskDueDateRange(long minDueDate, long maxDueDate, Date date, boolean showCompleted)
     {
-        this.calendar.setTime(paramDate);
+        this.calendar.setTime(date);
         this.calendar.set(11, 0);
         this.calendar.set(12, 0);
         this.calendar.set(13, 0);
@@ -482,41 +482,41 @@ public class NoteFilter implements UriProvider, Cloneable {
         if (this.linked)
         {
             String str = "task_due_date IS NOT NULL AND (task_complete_date IS NULL ";
-            if (paramBoolean) {
+            if (showCompleted) {
                 str = str + " OR task_complete_date >= " + l;
             }
             this.taskClause = str + ")";
-            if (paramLong1 > 0L)
+            if (minDueDate > 0L)
             {
                 StringBuilder localStringBuilder = new StringBuilder();
                 localStringBuilder.append(this.taskClause).append(" AND ").append("task_due_date").append(">= ");
-                this.taskClause = localStringBuilder.append(paramLong1).toString();
+                this.taskClause = localStringBuilder.append(minDueDate).toString();
             }
-            if (paramLong2 > 0L)
+            if (maxDueDate > 0L)
             {
                 StringBuilder localStringBuilder = new StringBuilder();
                 localStringBuilder.append(this.taskClause).append(" AND ").append("task_due_date").append("<= ");
-                this.taskClause = localStringBuilder.append(paramLong2).toString();
+                this.taskClause = localStringBuilder.append(maxDueDate).toString();
             }
         }
         else
         {
             this.taskClause = "task_due_date IS NOT NULL AND (task_complete_date IS NULL";
-            if (paramBoolean) {
+            if (showCompleted) {
                 this.taskClause = (this.taskClause + " OR task_complete_date >= " + l);
             }
             this.taskClause = this.taskClause + ")";
-            if (paramLong1 > 0L)
+            if (minDueDate > 0L)
             {
                 StringBuilder localStringBuilder = new StringBuilder();
                 localStringBuilder.append(this.taskClause).append(" AND ").append("task_due_date").append(">= ");
-                this.taskClause = localStringBuilder.append(paramLong1).toString();
+                this.taskClause = localStringBuilder.append(minDueDate).toString();
             }
-            if (paramLong2 > 0L)
+            if (maxDueDate > 0L)
             {
                 StringBuilder localStringBuilder = new StringBuilder();
                 localStringBuilder.append(this.taskClause).append(" AND ").append("task_due_date").append("<= ");
-                this.taskClause = localStringBuilder.append(paramLong2).toString();
+                this.taskClause = localStringBuilder.append(maxDueDate).toString();
             }
         }
     }
@@ -527,18 +527,18 @@ public class NoteFilter implements UriProvider, Cloneable {
         return this.searchTerms;
     }
 
-    public void addSearchTerm(String paramString)
+    public void addSearchTerm(String term)
     {
         if (!TextUtils.isEmpty(this.searchTerms)) {
-            this.searchTerms = this.searchTerms + " and " + paramString;
+            this.searchTerms = this.searchTerms + " and " + term;
         } else {
-            this.searchTerms = paramString;
+            this.searchTerms = term;
         }
     }
 
-    public void setTaskDueBefore(Date paramDate, long paramLong, boolean paramBoolean)
+    public void setTaskDueBefore(Date date, long maxDueDate, boolean showCompleted)
     {
-        this.calendar.setTime(paramDate);
+        this.calendar.setTime(date);
         this.calendar.set(11, 0);
         this.calendar.set(12, 0);
         this.calendar.set(13, 0);
@@ -546,29 +546,29 @@ public class NoteFilter implements UriProvider, Cloneable {
         if (this.linked)
         {
             String str = "(task_complete_date IS NULL ";
-            if (paramBoolean) {
+            if (showCompleted) {
                 str = str + " OR task_complete_date >= " + l;
             }
             this.taskClause = str + ") AND task_date IS NOT NULL ";
-            if (paramLong > 0L)
+            if (maxDueDate > 0L)
             {
                 StringBuilder localStringBuilder = new StringBuilder();
                 localStringBuilder.append(this.taskClause).append(" AND (").append("task_due_date").append("<= ");
-                this.taskClause = localStringBuilder.append(paramLong).append(" OR ").append("task_due_date").append(" IS NULL)").toString();
+                this.taskClause = localStringBuilder.append(maxDueDate).append(" OR ").append("task_due_date").append(" IS NULL)").toString();
             }
         }
         else
         {
             this.taskClause = "(task_complete_date IS NULL ";
-            if (paramBoolean) {
+            if (showCompleted) {
                 this.taskClause = (this.taskClause + "OR task_complete_date >= " + l);
             }
             this.taskClause = this.taskClause + ") AND task_date IS NOT NULL ";
-            if (paramLong > 0L)
+            if (maxDueDate > 0L)
             {
                 StringBuilder localStringBuilder = new StringBuilder();
                 localStringBuilder.append(this.taskClause).append(" AND (").append("task_due_date").append("<= ");
-                this.taskClause = localStringBuilder.append(paramLong).append(" OR ").append("task_due_date").append(" IS NULL)").toString();
+                this.taskClause = localStringBuilder.append(maxDueDate).append(" OR ").append("task_due_date").append(" IS NULL)").toString();
             }
         }
     }
@@ -586,8 +586,8 @@ public class NoteFilter implements UriProvider, Cloneable {
         }
     }
 
-    public void setPathSegment(String paramString)
+    public void setPathSegment(String pathSegment)
     {
-        this.pathSegment = paramString;
+        this.pathSegment = pathSegment;
     }
 }
