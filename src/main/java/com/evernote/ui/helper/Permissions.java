@@ -36,37 +36,37 @@ public class Permissions {
     /**
      * A null bundle gives null. Missing keys default to false or 0, meaning not restricted.
      */
-    public static Permissions fromBundle(Bundle paramBundle) {
-        if (paramBundle != null) {
-            Permissions localPermissions = new Permissions();
-            localPermissions.noRead = paramBundle.getBoolean("SI_NO_READ", false);
-            localPermissions.noUpdateTitle = paramBundle.getBoolean("SI_NO_UPDATE_TITLE", false);
-            localPermissions.noUpdateContent = paramBundle.getBoolean("SI_NO_UPDATE_CONTENT", false);
-            localPermissions.noEmail = paramBundle.getBoolean("SI_NO_EMAIL", false);
-            localPermissions.noShare = paramBundle.getBoolean("SI_NO_SHARE", false);
-            localPermissions.noSharePublicly = paramBundle.getBoolean("SI_NO_SHARE_PUBLICLY", false);
-            localPermissions.noExpungeNote = paramBundle.getBoolean("SI_NO_EXPUNGE_NOTE", false);
+    public static Permissions fromBundle(Bundle bundle) {
+        if (bundle != null) {
+            Permissions permissions = new Permissions();
+            permissions.noRead = bundle.getBoolean("SI_NO_READ", false);
+            permissions.noUpdateTitle = bundle.getBoolean("SI_NO_UPDATE_TITLE", false);
+            permissions.noUpdateContent = bundle.getBoolean("SI_NO_UPDATE_CONTENT", false);
+            permissions.noEmail = bundle.getBoolean("SI_NO_EMAIL", false);
+            permissions.noShare = bundle.getBoolean("SI_NO_SHARE", false);
+            permissions.noSharePublicly = bundle.getBoolean("SI_NO_SHARE_PUBLICLY", false);
+            permissions.noExpungeNote = bundle.getBoolean("SI_NO_EXPUNGE_NOTE", false);
             // noDelete is stored under the SI_NO_SET_IS_ACTIVE key. toBundle must use the same
             // key, or a round trip loses it.
-            localPermissions.noDelete = paramBundle.getBoolean("SI_NO_SET_IS_ACTIVE", false);
-            localPermissions.noSetNotebook = paramBundle.getBoolean("SI_NO_SET_NOTEBOOK", false);
-            localPermissions.noSetTags = paramBundle.getBoolean("SI_NO_SET_TAGS", false);
-            localPermissions.noSetNoteAttributes = paramBundle.getBoolean("SI_NO_SET_NOTE_ATTRIBUTES", false);
-            localPermissions.noGetNoteVersion = paramBundle.getBoolean("SI_NO_GET_NOTE_VERSION", false);
+            permissions.noDelete = bundle.getBoolean("SI_NO_SET_IS_ACTIVE", false);
+            permissions.noSetNotebook = bundle.getBoolean("SI_NO_SET_NOTEBOOK", false);
+            permissions.noSetTags = bundle.getBoolean("SI_NO_SET_TAGS", false);
+            permissions.noSetNoteAttributes = bundle.getBoolean("SI_NO_SET_NOTE_ATTRIBUTES", false);
+            permissions.noGetNoteVersion = bundle.getBoolean("SI_NO_GET_NOTE_VERSION", false);
             // Each session value uses its flag's key plus "_S".
-            localPermissions.readSession = paramBundle.getInt("SI_NO_READ_S", 0);
-            localPermissions.updateTitleSession = paramBundle.getInt("SI_NO_UPDATE_TITLE_S", 0);
-            localPermissions.updateContentSession = paramBundle.getInt("SI_NO_UPDATE_CONTENT_S", 0);
-            localPermissions.emailSession = paramBundle.getInt("SI_NO_EMAIL_S", 0);
-            localPermissions.shareSession = paramBundle.getInt("SI_NO_SHARE_S", 0);
-            localPermissions.sharePubliclySession = paramBundle.getInt("SI_NO_SHARE_PUBLICLY_S", 0);
-            localPermissions.expungeNoteSession = paramBundle.getInt("SI_NO_EXPUNGE_NOTE_S", 0);
-            localPermissions.deleteSession = paramBundle.getInt("SI_NO_SET_IS_ACTIVE_S", 0);
-            localPermissions.setNotebookSession = paramBundle.getInt("SI_NO_SET_NOTEBOOK_S", 0);
-            localPermissions.setTagsSession = paramBundle.getInt("SI_NO_SET_TAGS_S", 0);
-            localPermissions.setNoteAttributesSession = paramBundle.getInt("SI_NO_SET_NOTE_ATTRIBUTES_S", 0);
-            localPermissions.getNoteVersionSession = paramBundle.getInt("SI_NO_GET_NOTE_VERSION_S", 0);
-            return localPermissions;
+            permissions.readSession = bundle.getInt("SI_NO_READ_S", 0);
+            permissions.updateTitleSession = bundle.getInt("SI_NO_UPDATE_TITLE_S", 0);
+            permissions.updateContentSession = bundle.getInt("SI_NO_UPDATE_CONTENT_S", 0);
+            permissions.emailSession = bundle.getInt("SI_NO_EMAIL_S", 0);
+            permissions.shareSession = bundle.getInt("SI_NO_SHARE_S", 0);
+            permissions.sharePubliclySession = bundle.getInt("SI_NO_SHARE_PUBLICLY_S", 0);
+            permissions.expungeNoteSession = bundle.getInt("SI_NO_EXPUNGE_NOTE_S", 0);
+            permissions.deleteSession = bundle.getInt("SI_NO_SET_IS_ACTIVE_S", 0);
+            permissions.setNotebookSession = bundle.getInt("SI_NO_SET_NOTEBOOK_S", 0);
+            permissions.setTagsSession = bundle.getInt("SI_NO_SET_TAGS_S", 0);
+            permissions.setNoteAttributesSession = bundle.getInt("SI_NO_SET_NOTE_ATTRIBUTES_S", 0);
+            permissions.getNoteVersionSession = bundle.getInt("SI_NO_GET_NOTE_VERSION_S", 0);
+            return permissions;
         }
         return null;
     }
@@ -75,34 +75,34 @@ public class Permissions {
      * The inverse of fromBundle, with identical keys, so fromBundle(toBundle(p)) restores every
      * field. A null input gives null.
      */
-    public static Bundle toBundle(Permissions paramPermissions) {
-        if (paramPermissions != null) {
-            Bundle localBundle = new Bundle();
-            localBundle.putBoolean("SI_NO_READ", paramPermissions.noRead);
-            localBundle.putBoolean("SI_NO_UPDATE_TITLE", paramPermissions.noUpdateTitle);
-            localBundle.putBoolean("SI_NO_UPDATE_CONTENT", paramPermissions.noUpdateContent);
-            localBundle.putBoolean("SI_NO_EMAIL", paramPermissions.noEmail);
-            localBundle.putBoolean("SI_NO_SHARE", paramPermissions.noShare);
-            localBundle.putBoolean("SI_NO_SHARE_PUBLICLY", paramPermissions.noSharePublicly);
-            localBundle.putBoolean("SI_NO_EXPUNGE_NOTE", paramPermissions.noExpungeNote);
-            localBundle.putBoolean("SI_NO_SET_IS_ACTIVE", paramPermissions.noDelete);
-            localBundle.putBoolean("SI_NO_SET_NOTEBOOK", paramPermissions.noSetNotebook);
-            localBundle.putBoolean("SI_NO_SET_TAGS", paramPermissions.noSetTags);
-            localBundle.putBoolean("SI_NO_SET_NOTE_ATTRIBUTES", paramPermissions.noSetNoteAttributes);
-            localBundle.putBoolean("SI_NO_GET_NOTE_VERSION", paramPermissions.noGetNoteVersion);
-            localBundle.putInt("SI_NO_READ_S", paramPermissions.readSession);
-            localBundle.putInt("SI_NO_UPDATE_TITLE_S", paramPermissions.updateTitleSession);
-            localBundle.putInt("SI_NO_UPDATE_CONTENT_S", paramPermissions.updateContentSession);
-            localBundle.putInt("SI_NO_EMAIL_S", paramPermissions.emailSession);
-            localBundle.putInt("SI_NO_SHARE_S", paramPermissions.shareSession);
-            localBundle.putInt("SI_NO_SHARE_PUBLICLY_S", paramPermissions.sharePubliclySession);
-            localBundle.putInt("SI_NO_EXPUNGE_NOTE_S", paramPermissions.expungeNoteSession);
-            localBundle.putInt("SI_NO_SET_IS_ACTIVE_S", paramPermissions.deleteSession);
-            localBundle.putInt("SI_NO_SET_NOTEBOOK_S", paramPermissions.setNotebookSession);
-            localBundle.putInt("SI_NO_SET_TAGS_S", paramPermissions.setTagsSession);
-            localBundle.putInt("SI_NO_SET_NOTE_ATTRIBUTES_S", paramPermissions.setNoteAttributesSession);
-            localBundle.putInt("SI_NO_GET_NOTE_VERSION_S", paramPermissions.getNoteVersionSession);
-            return localBundle;
+    public static Bundle toBundle(Permissions permissions) {
+        if (permissions != null) {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("SI_NO_READ", permissions.noRead);
+            bundle.putBoolean("SI_NO_UPDATE_TITLE", permissions.noUpdateTitle);
+            bundle.putBoolean("SI_NO_UPDATE_CONTENT", permissions.noUpdateContent);
+            bundle.putBoolean("SI_NO_EMAIL", permissions.noEmail);
+            bundle.putBoolean("SI_NO_SHARE", permissions.noShare);
+            bundle.putBoolean("SI_NO_SHARE_PUBLICLY", permissions.noSharePublicly);
+            bundle.putBoolean("SI_NO_EXPUNGE_NOTE", permissions.noExpungeNote);
+            bundle.putBoolean("SI_NO_SET_IS_ACTIVE", permissions.noDelete);
+            bundle.putBoolean("SI_NO_SET_NOTEBOOK", permissions.noSetNotebook);
+            bundle.putBoolean("SI_NO_SET_TAGS", permissions.noSetTags);
+            bundle.putBoolean("SI_NO_SET_NOTE_ATTRIBUTES", permissions.noSetNoteAttributes);
+            bundle.putBoolean("SI_NO_GET_NOTE_VERSION", permissions.noGetNoteVersion);
+            bundle.putInt("SI_NO_READ_S", permissions.readSession);
+            bundle.putInt("SI_NO_UPDATE_TITLE_S", permissions.updateTitleSession);
+            bundle.putInt("SI_NO_UPDATE_CONTENT_S", permissions.updateContentSession);
+            bundle.putInt("SI_NO_EMAIL_S", permissions.emailSession);
+            bundle.putInt("SI_NO_SHARE_S", permissions.shareSession);
+            bundle.putInt("SI_NO_SHARE_PUBLICLY_S", permissions.sharePubliclySession);
+            bundle.putInt("SI_NO_EXPUNGE_NOTE_S", permissions.expungeNoteSession);
+            bundle.putInt("SI_NO_SET_IS_ACTIVE_S", permissions.deleteSession);
+            bundle.putInt("SI_NO_SET_NOTEBOOK_S", permissions.setNotebookSession);
+            bundle.putInt("SI_NO_SET_TAGS_S", permissions.setTagsSession);
+            bundle.putInt("SI_NO_SET_NOTE_ATTRIBUTES_S", permissions.setNoteAttributesSession);
+            bundle.putInt("SI_NO_GET_NOTE_VERSION_S", permissions.getNoteVersionSession);
+            return bundle;
         }
         return null;
     }
