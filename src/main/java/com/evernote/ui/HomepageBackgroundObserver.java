@@ -37,19 +37,19 @@ class HomepageBackgroundObserver implements Observer {
 
 
     @Override
-    public void onNext(Object obj) {
-        JSONObject jsonObject = (JSONObject) obj;
+    public void onNext(Object value) {
+        JSONObject jsonObject = (JSONObject) value;
         // The check is on the JSON text. An object with no URL key still gets past it.
         if (!TextUtils.isEmpty(jsonObject.toString())) {
             ArrayList<String> arrayList = new ArrayList<>();
             // If the key is missing, optJSONArray returns null.
-            JSONArray optJSONArray = jsonObject.optJSONArray("backgroundImageUrl");
-            if (optJSONArray == null) {
+            JSONArray imageUrls = jsonObject.optJSONArray("backgroundImageUrl");
+            if (imageUrls == null) {
                 return;
             }
-            for (int i = 0; i < optJSONArray.length(); i++) {
+            for (int i = 0; i < imageUrls.length(); i++) {
                 // Each element is cast to String.
-                arrayList.add((String) optJSONArray.opt(i));
+                arrayList.add((String) imageUrls.opt(i));
             }
             // The adapter's URL list is replaced before it is told the data changed.
             this.activity.wallpaperAdapter.setWallpapers(arrayList);
@@ -59,5 +59,5 @@ class HomepageBackgroundObserver implements Observer {
 
 
     @Override
-    public void onSubscribe(Disposable cVar) {}
+    public void onSubscribe(Disposable d) {}
 }

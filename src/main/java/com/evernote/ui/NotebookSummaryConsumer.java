@@ -17,12 +17,12 @@ class NotebookSummaryConsumer implements io.reactivex.functions.Consumer<Object>
 
 
     @Override
-    public void accept(Object obj) throws Exception {
-        String str = (String) obj;
+    public void accept(Object value) throws Exception {
+        String summary = (String) value;
         Preference preference = fragment.personalOfflinePref;
         // The preference may not exist yet. In that case the value is dropped.
         if (preference != null) {
-            preference.setSummary(str);
+            preference.setSummary(summary);
         }
     }
 }

@@ -52,30 +52,30 @@ class ProfileUsernameSaveTask implements AsyncTaskCallback {
     public void onCancelled() {
     }
 
-    public void onPostExecute(Exception exception, Object obj) {
-        String str = (String) obj;
+    public void onPostExecute(Exception exception, Object result) {
+        String username = (String) result;
         // The dialog is left alone in silent mode or while finishing.
         if (!(this.activity.isFinishing() || this.activity.silentMode)) {
             this.activity.progressDialog.dismiss();
         }
         // On failure no result is returned, so the field is read again to choose the message.
-        if (str == null) {
-            str = TextHelpers.getTrimmedText(this.activity.usernameField);
+        if (username == null) {
+            username = TextHelpers.getTrimmedText(this.activity.usernameField);
         }
-        String string;
+        String message;
         if (exception != null) {
             ProfileActivity.LOGGER.error("Failed to commit new profile info to server", exception);
             if (!(this.activity.isFinishing() || this.activity.silentMode)) {
                 if (exception instanceof IllegalArgumentException) {
-                    if (str.length() < 1) {
-                        string = this.activity.pluralFormatter.format(R.string.plural_username_too_short, "N", Integer.toString(1));
+                    if (username.length() < 1) {
+                        message = this.activity.pluralFormatter.format(R.string.plural_username_too_short, "N", Integer.toString(1));
                     } else {
-                        string = Evernote.getAppContext().getString(R.string.invalid_username);
+                        message = Evernote.getAppContext().getString(R.string.invalid_username);
                     }
                 } else {
-                    string = Evernote.getAppContext().getString(R.string.profile_error);
+                    message = Evernote.getAppContext().getString(R.string.profile_error);
                 }
-                ToastUtils.showText(string, 1);
+                ToastUtils.showText(message, 1);
             }
         } else {
             // The field still holds the untruncated text, so this detects that truncation happened
@@ -84,7 +84,7 @@ class ProfileUsernameSaveTask implements AsyncTaskCallback {
                 ToastUtils.showText(this.activity.pluralFormatter.format(R.string.plural_username_too_long, "N", Integer.toString(255)), 1);
                 ProfileActivity.LOGGER.warn("Setting display name to truncated username", null);
             }
-            this.activity.getAccount().accountInfo().setDisplayUsername(str);
+            this.activity.getAccount().accountInfo().setDisplayUsername(username);
         }
         // The sync broadcast and finish run on both success and failure.
         BroadcastUtils.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.voicenote.action.USER_SYNC"));

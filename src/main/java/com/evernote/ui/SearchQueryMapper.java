@@ -12,9 +12,9 @@ class SearchQueryMapper implements Function {
         this.owner = querySubscriber;
     }
 
-    public Object apply(Object obj) throws Exception {
-        String str = (String) obj;
-        this.owner.fragment.notebookGuid2 = str;
-        return this.owner.fragment.getAccount().notebookHelper().findNotebookRecord(str, this.owner.fragment.isLinked);
+    public Object apply(Object value) throws Exception {
+        String notebookGuid = (String) value;
+        this.owner.fragment.notebookGuid2 = notebookGuid;
+        return this.owner.fragment.getAccount().notebookHelper().findNotebookRecord(notebookGuid, this.owner.fragment.isLinked);
     }
 }

@@ -16,13 +16,13 @@ class TagRowClickListener implements AdapterView.OnItemClickListener {
         this.fragment = tagEditDialogFragment;
     }
 
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Reads the text from the row's ViewHolder, so the row must come from TagListAdapter.
-        String charSequence = ((TagListAdapter.ViewHolder) view.getTag()).text.getText().toString();
-        if (((TagEditDialogFragment.TagSelectionCallback) this.fragment.typeToken).fragment.containsTagIgnoreCase(charSequence)) {
-            this.fragment.removeTag(charSequence);
+        String tagName = ((TagListAdapter.ViewHolder) view.getTag()).text.getText().toString();
+        if (((TagEditDialogFragment.TagSelectionCallback) this.fragment.typeToken).fragment.containsTagIgnoreCase(tagName)) {
+            this.fragment.removeTag(tagName);
         } else if (this.fragment.canAddTag()) {
-            this.fragment.addTag(charSequence);
+            this.fragment.addTag(tagName);
         } else {
             ToastUtils.showShort(R.string.too_many_tags_on_note);
         }

@@ -16,9 +16,9 @@ class TagSuggestionClickListener implements AdapterView.OnItemClickListener {
         this.fragment = tagEditDialogFragment;
     }
 
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (adapterView != null) {
-            Object itemAtPosition = adapterView.getItemAtPosition(i);
+            Object itemAtPosition = adapterView.getItemAtPosition(position);
             String tag = itemAtPosition == null ? null : itemAtPosition.toString();
             if (tag != null) {
                 if (this.fragment.canAddTag()) {
