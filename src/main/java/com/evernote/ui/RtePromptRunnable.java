@@ -27,18 +27,14 @@ class RtePromptRunnable implements Runnable {
         if (NewNoteFragment.shouldShowRteGuide(this.fragment)) {
             View view = null;
             try {
-                View view2;
                 if (this.fragment.getView() != null) {
-                    view2 = this.fragment.getView().findViewById(R.id.note_view_work_chat);
-                } else {
-                    view2 = view;
+                    view = this.fragment.getView().findViewById(R.id.note_view_work_chat);
                 }
-                view = view2;
             } catch (Exception e) {
                 NewNoteFragment.logger.error("##### showRtePrompt e = " + e, null);
             }
-            // Visibility 0 is View.VISIBLE; a hidden anchor gets no prompt.
-            if (view != null && view.getVisibility() == 0) {
+            // A hidden anchor gets no prompt.
+            if (view != null && view.getVisibility() == View.VISIBLE) {
                 MaterialTapTargetPrompt.Builder promptBuilder = new MaterialTapTargetPrompt.Builder(this.fragment.getHostActivity());
                 promptBuilder.setBackgroundColourFromRes(R.color.new_evernote_green);
                 promptBuilder.setPrimaryTextColourFromRes(R.color.white);
