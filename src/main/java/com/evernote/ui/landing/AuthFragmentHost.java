@@ -20,17 +20,17 @@ public interface AuthFragmentHost {
 
     void hideGenericProgressDialog();
 
-    boolean launchResetPasswordWebActivity(String str, String str2, int i);
+    boolean launchResetPasswordWebActivity(String serviceHost, String username, int mode);
 
     void loginAction(AuthExtras authExtras);
 
     void logoutAction();
 
-    void resetPasswordAction(String str, String str2);
+    void resetPasswordAction(String serviceHost, String username);
 
     void setCurrentFragment(BaseAuthFragment baseAuthFragment);
 
-    boolean showErrorIfNoNetwork(int i);
+    boolean showErrorIfNoNetwork(int dialogId);
 
     boolean showFragment(String tag);
 

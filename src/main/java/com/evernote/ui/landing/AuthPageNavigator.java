@@ -8,7 +8,7 @@ public interface AuthPageNavigator {
 
     void showMobilePage();
 
-    void showRegistrationPage(boolean z);
+    void showRegistrationPage(boolean fromWechat);
 
     void showWechatCreateWithMobilePage();
 }

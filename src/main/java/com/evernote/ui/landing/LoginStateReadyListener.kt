@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.evernote.adapter.EvernoteFragmentPagerAdapter
 
 class LoginStateReadyListener internal constructor(private val parent: LoginStateShowPageListener) : EvernoteFragmentPagerAdapter.PageListener {
-    override fun onPageCreated(paramInt: Int, paramFragment: Fragment) {}
+    override fun onPageCreated(position: Int, fragment: Fragment) {}
 
     override fun onPagesChanged() {}
 

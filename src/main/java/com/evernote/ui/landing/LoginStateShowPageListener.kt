@@ -10,7 +10,7 @@ class LoginStateShowPageListener internal constructor(
     val loginResult: Boolean?
 ) : EvernoteFragmentPagerAdapter.PageListener {
 
-    override fun onPageCreated(paramInt: Int, paramFragment: Fragment) {}
+    override fun onPageCreated(position: Int, fragment: Fragment) {}
 
     override fun onPagesChanged() {}
 

@@ -8,7 +8,7 @@ public interface ResetPasswordFlowView extends CountdownHost {
 
     void showErrorText(String errorText);
 
-    void showLookupResult(String str, String str2);
+    void showLookupResult(String resetTypeKey, String resetTypeValue);
 
     void showTwoFactorPage(boolean isTwoFactor);
 
