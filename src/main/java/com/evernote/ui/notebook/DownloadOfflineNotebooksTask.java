@@ -50,40 +50,40 @@ class DownloadOfflineNotebooksTask implements Runnable {
 
     @Override
     public void run() {
-        List arrayList = new ArrayList();
+        List offlineGuids = new ArrayList();
         // Guids to make offline: keys whose offline flag is true.
         Iterator it = this.offlineBundle.keySet().iterator();
         while (it.hasNext()) {
             String guid = (String) it.next();
             if (this.offlineFlagsBundle.getBoolean(guid)) {
-                arrayList.add(guid);
+                offlineGuids.add(guid);
             }
         }
-        List arrayList2 = new ArrayList();
+        List notOfflineGuids = new ArrayList();
         // The sync-flag keys are checked against offlineFlagsBundle too; the guids found are then
         // set not offline and their cache cleared.
         it = this.syncFlagsBundle.keySet().iterator();
         while (it.hasNext()) {
             String guid = (String) it.next();
             if (this.offlineFlagsBundle.getBoolean(guid)) {
-                arrayList2.add(guid);
+                notOfflineGuids.add(guid);
             }
         }
-        List arrayList3 = new ArrayList();
+        List fullSyncLinkedGuids = new ArrayList();
         // Linked notebooks to fetch in full are those with a true value in metaValuesBundle.
         it = this.metaFlagsBundle.keySet().iterator();
         while (it.hasNext()) {
             String guid = (String) it.next();
             if (this.metaValuesBundle.getBoolean(guid)) {
-                arrayList3.add(guid);
+                fullSyncLinkedGuids.add(guid);
             }
         }
-        List arrayList4 = new ArrayList();
+        List metaSyncLinkedGuids = new ArrayList();
         for (String guid : this.syncModeBundle.keySet()) {
             // Keys of syncModeBundle also need a true meta value and a privilege that is not NONE;
             // they are switched to metadata-only sync.
             if (this.metaValuesBundle.getBoolean(guid) && NotebookPrivilege.Companion.fromValue(this.syncModeValuesBundle.getInt(guid)) != NotebookPrivilege.NONE) {
-                arrayList4.add(guid);
+                metaSyncLinkedGuids.add(guid);
             }
         }
         Context appContext = Evernote.getAppContext();
@@ -91,47 +91,47 @@ class DownloadOfflineNotebooksTask implements Runnable {
         // notebook-updated event is posted.
         int updated = 0;
         ContentValues contentValues;
-        if (arrayList.size() > 0) {
+        if (offlineGuids.size() > 0) {
             contentValues = new ContentValues();
             contentValues.put("offline", Boolean.valueOf(true));
             try {
                 // Guids are quoted straight into the selection string, so a guid containing a
                 // double quote would break the clause.
-                this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList) + "\")", null);
+                this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", offlineGuids) + "\")", null);
                 updated = 1;
-                NotebookFragment.trackOfflineNotebooksDownloaded(this.notebookFragment, arrayList);
+                NotebookFragment.trackOfflineNotebooksDownloaded(this.notebookFragment, offlineGuids);
             } catch (Exception e) {
                 NotebookFragment.LOG.error("downloadOfflineNotebooks()", e);
             }
         }
-        if (arrayList2.size() > 0) {
+        if (notOfflineGuids.size() > 0) {
             contentValues = new ContentValues();
             contentValues.put("offline", Boolean.valueOf(false));
             try {
-                this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList2) + "\")", null);
-                ProviderUtils.clearCachedNotebook(appContext, this.activity.getAccount(), arrayList2);
+                this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", notOfflineGuids) + "\")", null);
+                ProviderUtils.clearCachedNotebook(appContext, this.activity.getAccount(), notOfflineGuids);
                 updated = 1;
             } catch (Exception e2) {
                 NotebookFragment.LOG.error("downloadOfflineNotebooks()", e2);
             }
         }
-        if (arrayList3.size() > 0) {
+        if (fullSyncLinkedGuids.size() > 0) {
             contentValues = new ContentValues();
             contentValues.put("sync_mode", Integer.valueOf(NotebookPrivilege.ALL.getValue()));
             try {
-                this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList3) + "\")", null);
+                this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", fullSyncLinkedGuids) + "\")", null);
                 updated = 1;
-                NotebookFragment.trackOfflineNotebooksDownloaded(this.notebookFragment, arrayList3);
+                NotebookFragment.trackOfflineNotebooksDownloaded(this.notebookFragment, fullSyncLinkedGuids);
             } catch (Exception e) {
                 NotebookFragment.LOG.error("downloadOfflineNotebooks()", e);
             }
         }
-        if (arrayList4.size() > 0) {
+        if (metaSyncLinkedGuids.size() > 0) {
             contentValues = new ContentValues();
             contentValues.put("sync_mode", Integer.valueOf(NotebookPrivilege.META.getValue()));
             try {
-                this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList4) + "\")", null);
-                ProviderUtils.clearCachedLinkedNotebooks(appContext, this.activity.getAccount(), arrayList4);
+                this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", metaSyncLinkedGuids) + "\")", null);
+                ProviderUtils.clearCachedLinkedNotebooks(appContext, this.activity.getAccount(), metaSyncLinkedGuids);
                 updated = 1;
             } catch (Exception e) {
                 NotebookFragment.LOG.error("downloadOfflineNotebooks()", e);
