@@ -171,14 +171,14 @@ class PersonalTemplateSaver(private val account: AbstractAccount) {
          * The title is skipped when MetaInfo is null; a super note source also sets the content
          * class and marks the note to be shared after creation.
          */
-        override fun attach(j: MetaInfo?) {
-            if (title != null && j != null) {
-                j.setTitle(title)
+        override fun attach(metaInfo: MetaInfo?) {
+            if (title != null && metaInfo != null) {
+                metaInfo.setTitle(title)
             }
             if (source != null) {
-                j?.setSource(source)
+                metaInfo?.setSource(source)
                 if (source == ContentClass.SUPER_NOTE.value) {
-                    j?.setContentClass(ContentClass.SUPER_NOTE)
+                    metaInfo?.setContentClass(ContentClass.SUPER_NOTE)
                     shouldShare = true
                 }
             }
