@@ -1160,10 +1160,10 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
             LOG.debug("%%%%%%%% setAsSupportToolbarRoutine():" + getClass().getSimpleName() + " " + showHomeIcon, null);
             mActivity.setSupportActionBar(toolbar);
 
-            final ActionBar actionBar0 = mActivity.getSupportActionBar();
-            actionBar0.setDisplayShowHomeEnabled(showHomeIcon);
-            actionBar0.setDisplayHomeAsUpEnabled(!showHomeIcon);
-            actionBar0.setDisplayHomeAsUpEnabled(showHomeIcon);
+            final ActionBar supportActionBar = mActivity.getSupportActionBar();
+            supportActionBar.setDisplayShowHomeEnabled(showHomeIcon);
+            supportActionBar.setDisplayHomeAsUpEnabled(!showHomeIcon);
+            supportActionBar.setDisplayHomeAsUpEnabled(showHomeIcon);
 
             // On tablets the navigation click is routed through this fragment. The active toolbar
             // is reapplied so the support action bar reflects the new settings.
