@@ -137,13 +137,13 @@ public class XgMessageReceiver extends XGPushBaseReceiver {
                                         return;
                                 }
 
-                                Bundle localBundle = new Bundle();
-                                localBundle.putString("package", context.getPackageName());
-                                localBundle.putString("class", launcherClassName);
-                                localBundle.putInt("badgenumber", badgeCount);
+                                Bundle extras = new Bundle();
+                                extras.putString("package", context.getPackageName());
+                                extras.putString("class", launcherClassName);
+                                extras.putInt("badgenumber", badgeCount);
                                 context.getContentResolver().call(
                                                 Uri.parse("content://com.huawei.android.launcher.settings/badge/"),
-                                                "change_badge", null, localBundle);
+                                                "change_badge", null, extras);
                         } catch (Exception e) {
                                 e.printStackTrace();
                         }
