@@ -381,7 +381,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
     protected View bizCardView;
 
-    protected ViewGroup container2;
+    protected ViewGroup loadingInfo;
 
     protected ViewGroup contentContainer;
 
@@ -1461,11 +1461,11 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
         // Populate the note loading info/error views
         this.infoCardContainer = (FrameLayout) bottomPanel.findViewById(com.obnevio.voicenote.R.id.info_card_container);
-        contentContainer2 = container2 = (ViewGroup) bottomPanel.findViewById(com.obnevio.voicenote.R.id.note_loading_info);
-        contentContainer = (ViewGroup) container2.findViewById(com.obnevio.voicenote.R.id.note_loading_info_inner);
-        errorIcon = (ImageView) container2.findViewById(com.obnevio.voicenote.R.id.note_loading_error_icon);
-        errorText = (TextView) container2.findViewById(com.obnevio.voicenote.R.id.note_loading_text);
-        contentView = container2.findViewById(com.obnevio.voicenote.R.id.note_loading_btn_reload);
+        loadingInfoContainer = loadingInfo = (ViewGroup) bottomPanel.findViewById(com.obnevio.voicenote.R.id.note_loading_info);
+        contentContainer = (ViewGroup) loadingInfo.findViewById(com.obnevio.voicenote.R.id.note_loading_info_inner);
+        errorIcon = (ImageView) loadingInfo.findViewById(com.obnevio.voicenote.R.id.note_loading_error_icon);
+        errorText = (TextView) loadingInfo.findViewById(com.obnevio.voicenote.R.id.note_loading_text);
+        contentView = loadingInfo.findViewById(com.obnevio.voicenote.R.id.note_loading_btn_reload);
         loadingView = bottomPanel.findViewById(com.obnevio.voicenote.R.id.loading_note_msg_layout);
         
         // Set the locked note hint view
@@ -5418,7 +5418,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
   protected String targetUri = null;
 
-  protected ViewGroup contentContainer2;
+  protected ViewGroup loadingInfoContainer;
 
   @Override
   protected void changeNotebook() {
@@ -5650,19 +5650,19 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
           if (NoteViewFragment.this.isRenderPending) {
             NoteViewFragment.this.isRenderPending = false;
             WebViewRenderClient.log.info("layering webview on top of premium view", null);
-            NoteViewFragment.this.contentContainer2.setVisibility(View.GONE);
+            NoteViewFragment.this.loadingInfoContainer.setVisibility(View.GONE);
           }
           ((View)NoteViewFragment.this.webView.getParent()).setVisibility(View.VISIBLE);
           WebViewRenderClient.log.debug("onPageFinished()::url=" + s, null);
           // Same check as above; here pendingUrl is also known to be non-empty.
           if (!TextUtils.isEmpty(NoteViewFragment.this.pendingUrl) && NoteViewFragment.this.pendingUrl.equals(s)) {
-            // On error, contentContainer2 keeps the error view shown instead of the note content.
+            // On error, loadingInfoContainer keeps the error view shown instead of the note content.
             if (NoteViewFragment.this.hasError) {
-              NoteViewFragment.this.contentContainer2.setVisibility(View.VISIBLE);
+              NoteViewFragment.this.loadingInfoContainer.setVisibility(View.VISIBLE);
             }
             else {
               NoteViewFragment.this.contentVisible = true;
-              NoteViewFragment.this.contentContainer2.setVisibility(View.GONE);
+              NoteViewFragment.this.loadingInfoContainer.setVisibility(View.GONE);
               NoteViewFragment.this.refreshNote(NoteViewFragment.this.hasFinishedLoad);
               NoteViewFragment.this.refreshOptionsMenu();
               if (NoteViewFragment.this.isLocalClip) {
@@ -5714,10 +5714,10 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
       }
       this.placeholderPending = false;
       if (NoteViewFragment.this.hasError) {
-        NoteViewFragment.this.contentContainer2.setVisibility(View.VISIBLE);
+        NoteViewFragment.this.loadingInfoContainer.setVisibility(View.VISIBLE);
       }
       else {
-        NoteViewFragment.this.contentContainer2.setVisibility(View.GONE);
+        NoteViewFragment.this.loadingInfoContainer.setVisibility(View.GONE);
       }
     }
     
@@ -5731,11 +5731,11 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
       if (!NoteViewFragment.this.isAttachedToActivity()) {
         return;
       }
-      // isRenderPending is cleared so onPageFinished does not hide contentContainer2 a second
+      // isRenderPending is cleared so onPageFinished does not hide loadingInfoContainer a second
       // time.
       if (NoteViewFragment.this.isRenderPending) {
         NoteViewFragment.this.isRenderPending = false;
-        NoteViewFragment.this.contentContainer2.setVisibility(View.GONE);
+        NoteViewFragment.this.loadingInfoContainer.setVisibility(View.GONE);
       }
       synchronized (NoteViewFragment.this.stateLock) {
         if (!NoteViewFragment.this.mbIsExited) {
@@ -5756,7 +5756,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             else {
               message = R.string.note_load_simple_error_msg;
             }
-            NoteViewFragment.this.contentContainer2.setVisibility(View.VISIBLE);
+            NoteViewFragment.this.loadingInfoContainer.setVisibility(View.VISIBLE);
             NoteViewFragment.this.contentContainer.setVisibility(View.VISIBLE);
             NoteViewFragment.this.errorIcon.setVisibility(View.VISIBLE);
             NoteViewFragment.this.showProgress(false);
