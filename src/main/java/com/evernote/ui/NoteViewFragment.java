@@ -2632,24 +2632,25 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
     
     /**
-     * With b true and the content differing, the current hash is staged in nextLoadContentHash and
-     * becomes the loaded hash when the page finishes; with b false nothing is staged.
+     * With stageNextHash true and the content differing, the current hash is staged in
+     * nextLoadContentHash and becomes the loaded hash when the page finishes; with stageNextHash
+     * false nothing is staged.
      */
-    public synchronized boolean isSameContentLoaded(final boolean b) {
+    public synchronized boolean isSameContentLoaded(final boolean stageNextHash) {
       byte[] array;
-      boolean b2;
+      boolean sameContent;
       // Without a previous hash or a web view the content is always treated as changed.
       if (this.loadedContentHash != null && NoteViewFragment.this.webView != null) {
         array = NoteViewFragment.this.computeContentHash();
-        b2 = Arrays.equals(this.loadedContentHash, array);
+        sameContent = Arrays.equals(this.loadedContentHash, array);
       }
       else {
-        b2 = false;
+        sameContent = false;
         array = null;
       }
-      if (!b2) {
+      if (!sameContent) {
         this.loadedContentHash = null;
-        if (b) {
+        if (stageNextHash) {
           if (array == null) {
             array = NoteViewFragment.this.computeContentHash();
           }
@@ -2660,9 +2661,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }
       }
       if (this.debug) {
-        NoteViewFragment.LOG.debug("WebPageLoadState: isSameContentLoaded(" + b + "): " + b2 + " mNextLoadContentHash = " + Arrays.toString(this.nextLoadContentHash), null);
+        NoteViewFragment.LOG.debug("WebPageLoadState: isSameContentLoaded(" + stageNextHash + "): " + sameContent + " mNextLoadContentHash = " + Arrays.toString(this.nextLoadContentHash), null);
       }
-      return b2;
+      return sameContent;
     }
     
     public synchronized void onPageFinished() {
@@ -5727,7 +5728,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
     
     @Override
-    public void onReceivedError(final WebView webView, final int n, final String s, final String s2) {
+    public void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
       if (!NoteViewFragment.this.isAttachedToActivity()) {
         return;
       }
@@ -5741,10 +5742,10 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         if (!NoteViewFragment.this.mbIsExited) {
           NoteViewFragment.this.isLoadingInProgress = true;
           NoteViewFragment.this.hasError = true;
-          WebViewRenderClient.log.error("onReceivedError()::errorCode=" + n + " description=" + s + " failingUrl=" + s2, null);
+          WebViewRenderClient.log.error("onReceivedError()::errorCode=" + errorCode + " description=" + description + " failingUrl=" + failingUrl, null);
           // An error for a different URL, such as a subresource, only reveals the web view; the
           // full error screen is shown only when the failing URL is the one requested.
-          if (TextUtils.isEmpty(NoteViewFragment.this.pendingUrl) || !NoteViewFragment.this.pendingUrl.equals(s2)) {
+          if (TextUtils.isEmpty(NoteViewFragment.this.pendingUrl) || !NoteViewFragment.this.pendingUrl.equals(failingUrl)) {
             ((View)NoteViewFragment.this.webView.getParent()).setVisibility(View.VISIBLE);
           }
           else {
@@ -5765,7 +5766,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
           }
         }
       }
-      super.onReceivedError(webView, n, s, s2);
+      super.onReceivedError(webView, errorCode, description, failingUrl);
     }
   }
   
@@ -5773,15 +5774,15 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
   class JSNoteDecryptor extends AbstractHelper
   {
     @JavascriptInterface
-    public void decryptContent(final String s, final int i, final String s2, final String s3) {
+    public void decryptContent(final String encryptedContent, final int index, final String rawHint, final String cipher) {
       // Only the literal "AES" marks AES; any other value, including null, gives false.
-      final boolean b = "AES".equals(s3);
-      NoteViewFragment.LOG.info("decryptContent::index=" + i + "::isAES=" + b, null);
+      final boolean isAES = "AES".equals(cipher);
+      NoteViewFragment.LOG.info("decryptContent::index=" + index + "::isAES=" + isAES, null);
       String hint;
-      if ((hint = s2) != null) {
-        hint = s2;
+      if ((hint = rawHint) != null) {
+        hint = rawHint;
         // JavaScript passes "undefined" for a missing hint, which is mapped to null.
-        if (s2.equals("undefined")) {
+        if (rawHint.equals("undefined")) {
           hint = null;
         }
       }
@@ -5789,19 +5790,19 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
       // dropped.
       synchronized (NoteViewFragment.this) {
         if (NoteViewFragment.this.decryptResult == null) {
-          NoteViewFragment.this.decryptResult = new DecryptResult(s, i, hint, b);
+          NoteViewFragment.this.decryptResult = new DecryptResult(encryptedContent, index, hint, isAES);
           NoteViewFragment.this.showPendingDialog();
         }
       }
     }
     
     @JavascriptInterface
-    public String getDecryptedContent(final int i) {
-      TextHelpers.logWarnMessage("getDecryptedContent::index=", i, NoteViewFragment.LOG, null);
+    public String getDecryptedContent(final int index) {
+      TextHelpers.logWarnMessage("getDecryptedContent::index=", index, NoteViewFragment.LOG, null);
       final DecryptResult decryptResult = NoteViewFragment.this.decryptResult;
       // The held result is consumed on every call, and content is returned only when the index
       // matches the request that created it.
-      if (decryptResult != null && decryptResult.index == i) {
+      if (decryptResult != null && decryptResult.index == index) {
         final String content = decryptResult.content;
         NoteViewFragment.this.decryptResult = null;
         return content;
@@ -5815,14 +5816,14 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
   class JSMediaClickListener extends AbstractHelper
   {
     @JavascriptInterface
-    public void onClick(final String resourceUri, final String targetUri, final String s2) {
+    public void onClick(final String resourceUri, final String targetUri, final String dialogId) {
       NoteViewFragment.LOG.debug(TextHelpers.concatFour("onClick() resourceUri=", resourceUri, " targetUri=", targetUri), null);
       NoteViewFragment.this.resourceUri = resourceUri;
       NoteViewFragment.this.pendingDialogId = null;
-      if (!TextUtils.isEmpty(s2)) {
+      if (!TextUtils.isEmpty(dialogId)) {
         try {
           // A non-numeric dialog id is ignored and leaves pendingDialogId null.
-          NoteViewFragment.this.pendingDialogId = Integer.parseInt(s2);
+          NoteViewFragment.this.pendingDialogId = Integer.parseInt(dialogId);
         }
         catch (NumberFormatException ex) {}
       }
