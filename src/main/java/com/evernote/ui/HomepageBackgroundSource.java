@@ -22,7 +22,7 @@ class HomepageBackgroundSource implements io.reactivex.ObservableOnSubscribe<JSO
     }
 
     @Override
-    public void subscribe(io.reactivex.ObservableEmitter<JSONObject> vVar) throws Exception {
+    public void subscribe(io.reactivex.ObservableEmitter<JSONObject> emitter) throws Exception {
         // Requires a current account with session info.
         String serverUrl = AppLocator.accountManager().getCurrentAccount().getSessionInfo().getServiceUrl();
         EvernoteActivity.logger.info("serverUrl is " + serverUrl, null);
@@ -31,12 +31,12 @@ class HomepageBackgroundSource implements io.reactivex.ObservableOnSubscribe<JSO
             JSONObject requestJson = RequestUtil.requestJson(builder.build());
             EvernoteActivity.logger.info("feeds_homepage_bg 请求结束：" + requestJson.toString(), null);
             // onNext is followed by onComplete, so subscribers receive at most one value.
-            vVar.onNext(requestJson);
-            vVar.onComplete();
-        } catch (Exception e2) {
-            EvernoteActivity.logger.info(TextHelpers.newBuilderWith("feeds_homepage_bg 请求异常：").append(e2.getMessage()).toString(), null);
+            emitter.onNext(requestJson);
+            emitter.onComplete();
+        } catch (Exception e) {
+            EvernoteActivity.logger.info(TextHelpers.newBuilderWith("feeds_homepage_bg 请求异常：").append(e.getMessage()).toString(), null);
             // Passes the cause when present, otherwise the caught exception.
-            vVar.onError(e2.getCause() != null ? e2.getCause() : e2);
+            emitter.onError(e.getCause() != null ? e.getCause() : e);
         }
     }
 }

@@ -40,16 +40,16 @@ class ReplaceAttachmentRunnable implements Runnable {
                 public void run() {
                     // -1 means there is no message to show. Any other value is a string resource
                     // shown as a toast.
-                    int i = fragment.applyReplacedAttachment();
+                    int messageResId = fragment.applyReplacedAttachment();
                     // The dialog is hidden whatever the result.
                     fragment.dismissProgressDialog();
-                    if (i != -1) {
-                        ToastUtils.show(i, Toast.LENGTH_SHORT, 0);
+                    if (messageResId != -1) {
+                        ToastUtils.show(messageResId, Toast.LENGTH_SHORT, 0);
                     }
                 }
             });
-        } catch (Exception e2) {
-            NewNoteFragment.LOGGER.error("handleReplaceAttachmentResultWhenReady(): error:", e2);
+        } catch (Exception e) {
+            NewNoteFragment.LOGGER.error("handleReplaceAttachmentResultWhenReady(): error:", e);
             fragment.mHandler.post(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
