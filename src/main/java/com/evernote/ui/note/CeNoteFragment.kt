@@ -512,8 +512,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (progressDialog != null) {
                     progressDialog!!.dismiss()
                 }
-            } catch (e2: Throwable) {
-                LOG.error("Dismissing dialog", e2)
+            } catch (e: Throwable) {
+                LOG.error("Dismissing dialog", e)
             }
         }
 

@@ -1004,10 +1004,10 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
     override fun onKeyEvent(keyCode: Int, event: KeyEvent): Boolean {
         if (skittlesView != null && skittlesView!!.onKeyDown(keyCode, event)) return true
         if (pagerAdapter != null) {
-            val f0 = pagerAdapter!!.getPageFragment(0)
-            if (f0 != null) {
+            val firstPage = pagerAdapter!!.getPageFragment(0)
+            if (firstPage != null) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    val c = f0.searchController
+                    val c = firstPage.searchController
                     if (c != null && c.exitSearchIfActive()) {
                         return true
                     }
@@ -1153,8 +1153,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 if (params != null && params.size >= 1) {
                     // A null record or a record without a shared notebook gives a null result, and
                     // onPostExecute shows the error dialog.
-                    val k2 = params[0] ?: return null
-                    var osn: SharedNotebook? = k2.sharedNotebook ?: return null
+                    val record = params[0] ?: return null
+                    var osn: SharedNotebook? = record.sharedNotebook ?: return null
                     try {
                         val session = EvernoteService.getSession2(mActivity, getAccount().sessionInfo)
                         osn = session.linkSharedNotebook(osn)
@@ -1163,7 +1163,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                             // notebook; any other is added as a linked notebook with the requested
                             // privilege.
                             if (osn.businessId == getAccount().sessionInfo.businessId) {
-                                SyncService.addBusinessNotebook(getAccount(), k2.linkedNotebook, session, true)
+                                SyncService.addBusinessNotebook(getAccount(), record.linkedNotebook, session, true)
                             } else {
                                 SyncService.addLinkedNotebook(getAccount(), osn, session, privilege)
                             }
