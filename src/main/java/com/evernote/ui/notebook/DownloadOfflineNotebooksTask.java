@@ -111,8 +111,8 @@ class DownloadOfflineNotebooksTask implements Runnable {
                 this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", notOfflineGuids) + "\")", null);
                 ProviderUtils.clearCachedNotebook(appContext, this.activity.getAccount(), notOfflineGuids);
                 updated = 1;
-            } catch (Exception e2) {
-                NotebookFragment.LOG.error("downloadOfflineNotebooks()", e2);
+            } catch (Exception e) {
+                NotebookFragment.LOG.error("downloadOfflineNotebooks()", e);
             }
         }
         if (fullSyncLinkedGuids.size() > 0) {
