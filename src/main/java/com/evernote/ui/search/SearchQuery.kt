@@ -71,27 +71,27 @@ open class SearchQuery {
         // getQueryText never returns null here, because a null query falls back to the "none"
         // string.
         val text = getQueryText(context)!!
-        val str = SpannableStringBuilder(text)
+        val highlighted = SpannableStringBuilder(text)
         if (!TextUtils.isEmpty(highlight)) {
             // Both sides are lowercased with the same default locale, so the index still lines up
             // with text unless lowercasing changes a string's length.
-            val i = text.lowercase(Locale.getDefault()).indexOf(highlight!!.lowercase(Locale.getDefault()))
-            if (i != -1) {
-                val temp: Int =
+            val matchIndex = text.lowercase(Locale.getDefault()).indexOf(highlight!!.lowercase(Locale.getDefault()))
+            if (matchIndex != -1) {
+                val accentColorRes: Int =
                     context.resolveResourceId(R.attr.accentGreen)
-                str.setSpan(
+                highlighted.setSpan(
                     ForegroundColorSpan(
                         ContextCompat.getColor(
                             context,
-                            temp
+                            accentColorRes
                         )
-                    ), i + highlight.length - highlight.trimStart { it <= ' ' }.length,
-                    i + highlight.length - highlight.trimStart { it <= ' ' }.length + highlight.trim { it <= ' ' }.length, 0
+                    ), matchIndex + highlight.length - highlight.trimStart { it <= ' ' }.length,
+                    matchIndex + highlight.length - highlight.trimStart { it <= ' ' }.length + highlight.trim { it <= ' ' }.length, 0
                 )
             }
         }
         val tv = view.findViewById<TextView>(R.id.search_query)!!
-        tv.text = str
+        tv.text = highlighted
         return view
     }
 }

@@ -53,22 +53,22 @@ open class TypedSearchQuery : SearchQuery {
         val typeTextView = view.findViewById<TextView>(R.id.query_type)!!
         typeTextView.text = type.letter
         val text = getQueryText(context)!!
-        val str = SpannableStringBuilder(text)
+        val highlighted = SpannableStringBuilder(text)
         if (!TextUtils.isEmpty(highlight)) {
-            val i = text.lowercase(Locale.getDefault()).indexOf(highlight!!.lowercase(Locale.getDefault()))
-            if (i != -1) {
+            val matchIndex = text.lowercase(Locale.getDefault()).indexOf(highlight!!.lowercase(Locale.getDefault()))
+            if (matchIndex != -1) {
                 val accentColorRes: Int =
                     context.resolveResourceId(R.attr.accentGreen)
-                str.setSpan(
+                highlighted.setSpan(
                     ForegroundColorSpan(ContextCompat.getColor(context, accentColorRes)),
-                    i + highlight.length - highlight.trimStart { it <= ' ' }.length,
-                    i + highlight.length - highlight.trimStart { it <= ' ' }.length + highlight.trim { it <= ' ' }.length,
+                    matchIndex + highlight.length - highlight.trimStart { it <= ' ' }.length,
+                    matchIndex + highlight.length - highlight.trimStart { it <= ' ' }.length + highlight.trim { it <= ' ' }.length,
                     0
                 )
             }
         }
         val tv = view.findViewById<TextView>(R.id.search_query)!!
-        tv.text = str
+        tv.text = highlighted
         return view
     }
 
