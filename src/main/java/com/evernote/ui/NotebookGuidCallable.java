@@ -9,9 +9,9 @@ class NotebookGuidCallable implements Callable {
     final NotebooksPreferenceFragment.NotebookInfoLoader owner;
     final String guid;
 
-    NotebookGuidCallable(NotebooksPreferenceFragment.NotebookInfoLoader notebookInfoLoader, String str) {
+    NotebookGuidCallable(NotebooksPreferenceFragment.NotebookInfoLoader notebookInfoLoader, String guid) {
         this.owner = notebookInfoLoader;
-        this.guid = str;
+        this.guid = guid;
     }
 
     @Override

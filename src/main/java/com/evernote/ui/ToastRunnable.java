@@ -7,10 +7,10 @@ class ToastRunnable implements Runnable {
     final String text;
     final int duration;
 
-    ToastRunnable(WebActivity webActivity, String str, int i) {
+    ToastRunnable(WebActivity webActivity, String text, int duration) {
         this.activity = webActivity;
-        this.text = str;
-        this.duration = i;
+        this.text = text;
+        this.duration = duration;
     }
 
     @Override
