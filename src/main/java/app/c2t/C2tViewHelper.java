@@ -96,11 +96,11 @@ public class C2tViewHelper {
             if (response == null) {
                 return null;
             }
-            String str = response.toString();
-            if (!StringUtils.isNullOrEmpty(str)) {
+            String json = response.toString();
+            if (!StringUtils.isNullOrEmpty(json)) {
                 // Always parses as C2tSingleTextBean, so T must be that type or the caller's cast
                 // fails.
-                return (T) new com.google.gson.Gson().fromJson(str, C2tSingleTextBean.class);
+                return (T) new com.google.gson.Gson().fromJson(json, C2tSingleTextBean.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
