@@ -205,17 +205,17 @@ class SupportActivity : EvernoteFragmentActivity() {
     private fun updateVersionText() {
         // Stays empty if the package lookup throws, so the label then shows the format with an
         // empty version.
-        var str = ""
+        var version = ""
         try {
             val info = packageManager.getPackageInfo(packageName, 0)
-            str = info.versionName.orEmpty()
+            version = info.versionName.orEmpty()
             // Only the first matching suffix is added, e.g. "8.1.2 Dev".
             if (Global.features().isEnabledNow) {
-                str += " CI"
+                version += " CI"
             } else if (Global.features().isLoggingEnabled()) {
-                str += " Dev"
+                version += " Dev"
             } else if (Global.features().isAvailable) {
-                str += " Beta"
+                version += " Beta"
             }
 
             // Build details are appended only for the CI or Beta cases; a failure here keeps the
@@ -228,7 +228,7 @@ class SupportActivity : EvernoteFragmentActivity() {
                     val hashNum = releaseProperties
                             .getFileInfoValue(ReleaseProperties.PropertyFile.BUILD, ReleaseProperties.InfoKey.GIT_HASH)
                     // Result looks like "8.1.2 Beta <buildNumber/hash>".
-                    str = "$str <$buildNumber/$hashNum>"
+                    version = "$version <$buildNumber/$hashNum>"
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -239,7 +239,7 @@ class SupportActivity : EvernoteFragmentActivity() {
         }
         val versionTextView = findViewById<TextView>(R.id.tv_support_current_version)!!
 
-        versionTextView.text = resources.getString(R.string.version_number, str)
+        versionTextView.text = resources.getString(R.string.version_number, version)
 
     }
 
