@@ -450,9 +450,9 @@ public class NoteFilter implements UriProvider, Cloneable {
     public void setTaskDueDateFilter(Date date, boolean showCompleted)
     {
         this.calendar.setTime(date);
-        this.calendar.set(11, 0);
-        this.calendar.set(12, 0);
-        this.calendar.set(13, 0);
+        this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+        this.calendar.set(Calendar.MINUTE, 0);
+        this.calendar.set(Calendar.SECOND, 0);
         long l = this.calendar.getTime().getTime();
         if (this.linked)
         {
@@ -475,9 +475,9 @@ public class NoteFilter implements UriProvider, Cloneable {
     public void setTaskDueDateRange(long minDueDate, long maxDueDate, Date date, boolean showCompleted)
     {
         this.calendar.setTime(date);
-        this.calendar.set(11, 0);
-        this.calendar.set(12, 0);
-        this.calendar.set(13, 0);
+        this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+        this.calendar.set(Calendar.MINUTE, 0);
+        this.calendar.set(Calendar.SECOND, 0);
         long l = this.calendar.getTime().getTime();
         if (this.linked)
         {
@@ -539,9 +539,9 @@ public class NoteFilter implements UriProvider, Cloneable {
     public void setTaskDueBefore(Date date, long maxDueDate, boolean showCompleted)
     {
         this.calendar.setTime(date);
-        this.calendar.set(11, 0);
-        this.calendar.set(12, 0);
-        this.calendar.set(13, 0);
+        this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+        this.calendar.set(Calendar.MINUTE, 0);
+        this.calendar.set(Calendar.SECOND, 0);
         long l = this.calendar.getTime().getTime();
         if (this.linked)
         {
