@@ -4959,7 +4959,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
     protected boolean isLoadingViewVisible()
     {
-        return bottomBanner != null && bottomBanner.getVisibility() == 0;
+        return bottomBanner != null && bottomBanner.getVisibility() == View.VISIBLE;
     }
 
     @Override
