@@ -53,8 +53,8 @@ class BlockTypeMenuView(context: Context, private val listener: RichTextBridge?,
      * The menu is dismissed on any click, even when the view id is unmapped or no listener is set.
      */
     override fun onClick(view: View?) {
-        view?.let { view1 ->
-            idToBlockType[view1.id]?.let { type ->
+        view?.let { clickedView ->
+            idToBlockType[clickedView.id]?.let { type ->
                 listener?.convertBlock(blockPosition, type.type)
             }
         }
