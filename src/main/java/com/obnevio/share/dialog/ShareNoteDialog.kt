@@ -266,12 +266,12 @@ class ShareNoteDialog private constructor(activity: Activity,
                             }
                         }
                         XmlPullParser.TEXT -> {
-                            val str = parser.text
+                            val text = parser.text
                             // Text counts only after a start tag and before the next end tag, and
                             // whitespace-only text is skipped.
                             if (xTag) {
-                                if (!StringUtils.isNullOrEmpty(str.trim())) {
-                                    mContent = mContent + str
+                                if (!StringUtils.isNullOrEmpty(text.trim())) {
+                                    mContent = mContent + text
                                 }
                             }
                             // needMark turns true once any text has been gathered and stays true.
