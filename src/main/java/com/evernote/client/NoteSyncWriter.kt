@@ -2507,10 +2507,10 @@ class NoteSyncWriter private constructor() {
                 if (tagGuids != null && tagGuids.size != 0) {
                     val it = tagGuids.iterator()
                     while (it.hasNext()) {
-                        val values3 = ContentValues(2)
-                        values3.put("note_guid", note.guid)
-                        values3.put("tag_guid", it.next())
-                        tagValues.add(values3)
+                        val tagRow = ContentValues(2)
+                        tagRow.put("note_guid", note.guid)
+                        tagRow.put("tag_guid", it.next())
+                        tagValues.add(tagRow)
                     }
                 }
                 collectResourceAppData(session, syncConnection, note.resources, false, attrs, searchValues)
@@ -2541,23 +2541,23 @@ class NoteSyncWriter private constructor() {
                 val mime = note.attributes.contentClass
                 val mainResource = NoteThumbnails.selectThumbnailCandidate(mime, iterator)
                 val mimeType = mainResource?.mimeType
-                val value6 = ContentValues()
-                value6.put("note_guid", note.guid)
+                val snippetRow = ContentValues()
+                snippetRow.put("note_guid", note.guid)
                 // The snippet row keeps the note usn only when no main resource mime type was found;
                 // otherwise it stores 0.
-                value6.put("usn", if (TextUtils.isEmpty(mimeType)) note.updateSequenceNum else 0)
-                value6.putNull("snippet")
-                value6.put("res_count", resources?.size ?: 0)
-                value6.put("has_multiple_mime_types", NoteThumbnails.hasMixedMimeTypes(iterator))
-                value6.put("mime_type", mimeType)
+                snippetRow.put("usn", if (TextUtils.isEmpty(mimeType)) note.updateSequenceNum else 0)
+                snippetRow.putNull("snippet")
+                snippetRow.put("res_count", resources?.size ?: 0)
+                snippetRow.put("has_multiple_mime_types", NoteThumbnails.hasMixedMimeTypes(iterator))
+                snippetRow.put("mime_type", mimeType)
                 if (mainResource != null) {
-                    value6.put("res_guid", mainResource.guid)
-                    value6.put("bit_mask", mainResource.postItFlag)
+                    snippetRow.put("res_guid", mainResource.guid)
+                    snippetRow.put("bit_mask", mainResource.postItFlag)
                 } else {
-                    value6.putNull("res_guid")
-                    value6.put("bit_mask", 0)
+                    snippetRow.putNull("res_guid")
+                    snippetRow.put("bit_mask", 0)
                 }
-                result.add(value6)
+                result.add(snippetRow)
                 for (values in result) {
                     account.syncStateProvider.upsert(values, NoteProviderUris.Snippets.snippets, "note_guid")
                 }
@@ -2597,7 +2597,7 @@ class NoteSyncWriter private constructor() {
             }
             LOG.info("updateNotes()::updating notes::" + notes.size, null)
             val addToBulkAdd = ArrayList<Note>()
-            val note2 = Evernote.getAppContext()
+            val context = Evernote.getAppContext()
             // The query is limited to one row, so only the first match for the guid is read.
             val query = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "allnotes")
                     .buildUpon().appendQueryParameter("limit", "1").build()
@@ -2688,7 +2688,7 @@ class NoteSyncWriter private constructor() {
                     } finally {
                         // This runs even if the merge throws, so a reminder whose time or status
                         // changed is always refreshed.
-                        if (remoteWasDeleted || reminderTimeCompleted) ReminderUtil.sendReminderUpdatedBroadcast(note2, noteGuid)
+                        if (remoteWasDeleted || reminderTimeCompleted) ReminderUtil.sendReminderUpdatedBroadcast(context, noteGuid)
                         LOG.info("SyncService::released lock", null)
                     }
                     // Only a reminder that was already set locally is touched. It is cancelled when
@@ -2972,9 +2972,9 @@ class NoteSyncWriter private constructor() {
         }
 
         @JvmStatic
-        fun lookupAddressForPosition(a2: AbstractAccount, position: Position): Address? {
+        fun lookupAddressForPosition(account: AbstractAccount, position: Position): Address? {
             if (position.isSet) {
-                return lookupAddress(a2, position.latitude, position.longitude)
+                return lookupAddress(account, position.latitude, position.longitude)
             }
             return null
         }
