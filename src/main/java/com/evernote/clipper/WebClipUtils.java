@@ -67,7 +67,7 @@ public class WebClipUtils {
      */
     public static boolean hasClipData(AbstractAccount account) {
         Cursor cursor = null;
-        Cursor cursor2 = null;
+        Cursor linkedCursor = null;
         try {
             boolean ret = false;
             cursor = account.getNotebookProvider().query(
@@ -80,12 +80,12 @@ public class WebClipUtils {
             if (cursor != null && cursor.getCount() > 0) {
                 ret = true;
             } else {
-                cursor2 = account.getNotebookProvider().query(
+                linkedCursor = account.getNotebookProvider().query(
                         NoteProviderUris.LinkedNoteAttrData.contentUri,
                         new String[]{"key"},
                         "key=?",
                         new String[]{"ANDROID_CLIP_TYPE"}, null);
-                if (cursor2 != null && cursor2.getCount() > 0) {
+                if (linkedCursor != null && linkedCursor.getCount() > 0) {
                     ret = true;
                 }
             }
@@ -94,8 +94,8 @@ public class WebClipUtils {
             if (cursor != null) {
                 cursor.close();
             }
-            if (cursor2 != null) {
-                cursor2.close();
+            if (linkedCursor != null) {
+                linkedCursor.close();
             }
         }
     }
@@ -103,7 +103,7 @@ public class WebClipUtils {
 
     private static void collectClips(AbstractAccount account, String clipType, ContentResolver contentResolver, Queue<ClipRecord> queue, boolean isLinkedNb) {
         Cursor cursor = null;
-        Cursor cursor2 = null;
+        Cursor noteCursor = null;
         try {
             Uri uri = isLinkedNb ? NoteProviderUris.LinkedNotes.contentUri : NoteProviderUris.Notes.uri;
             Uri noteAttrDataUri = isLinkedNb ? NoteProviderUris.LinkedNoteAttrData.contentUri : NoteProviderUris.NoteAttrData.contentUri;
@@ -112,16 +112,16 @@ public class WebClipUtils {
                 // Notes are selected by content_class equal to the requested clip mode. The
                 // ANDROID_CLIP_TYPE attribute read below is a separate value and may differ from
                 // it.
-                cursor2 = account.getNotebookProvider().query(uri, projection, "content_class=?", new String[]{clipType}, null);
-                if (cursor2 != null && cursor2.moveToFirst()) {
+                noteCursor = account.getNotebookProvider().query(uri, projection, "content_class=?", new String[]{clipType}, null);
+                if (noteCursor != null && noteCursor.moveToFirst()) {
                     do {
                         String currentGuid = null;
                         try {
-                            String guid = cursor2.getString(cursor2.getColumnIndex("guid"));
+                            String guid = noteCursor.getString(noteCursor.getColumnIndex("guid"));
                             currentGuid = guid;
-                            String title = cursor2.getString(cursor2.getColumnIndex("title"));
-                            String sourceUrl = cursor2.getString(cursor2.getColumnIndex("source_url"));
-                            String notebookGuid = isLinkedNb ? cursor2.getString(cursor2.getColumnIndex("linked_notebook_guid")) : null;
+                            String title = noteCursor.getString(noteCursor.getColumnIndex("title"));
+                            String sourceUrl = noteCursor.getString(noteCursor.getColumnIndex("source_url"));
+                            String notebookGuid = isLinkedNb ? noteCursor.getString(noteCursor.getColumnIndex("linked_notebook_guid")) : null;
                             // The clip type defaults to ARTICLE when the note has no
                             // ANDROID_CLIP_TYPE attribute row. If several such rows exist, the
                             // last one read wins.
@@ -163,14 +163,14 @@ public class WebClipUtils {
                                 cursor = null;
                             }
                         }
-                    } while (cursor2.moveToNext());
+                    } while (noteCursor.moveToNext());
                 }
             } catch (Exception e) {
                 log.error("Error getting requests:" + e.toString(), null);
             }
         } finally {
-            if (cursor2 != null) {
-                cursor2.close();
+            if (noteCursor != null) {
+                noteCursor.close();
             }
         }
     }
