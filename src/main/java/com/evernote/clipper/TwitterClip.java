@@ -131,15 +131,15 @@ public class TwitterClip extends ClipRecord {
                     String[] pairs = url.substring(queryOffset).split("&");
                     for (int i = 0; i != pairs.length; i++) {
                         final String pair = pairs[i];
-                        int j = pair.indexOf('=');
+                        int equalsIndex = pair.indexOf('=');
                         // re-encode the value of parameters that contain more than one '='
-                        if (j != pair.lastIndexOf('=')) {
+                        if (equalsIndex != pair.lastIndexOf('=')) {
                             // The key keeps its first '='. For example, "a=b=c" becomes "a=" +
                             // encode("b=c"), which is "a=b%3Dc".
-                            String key = pair.substring(0, j + 1);
+                            String key = pair.substring(0, equalsIndex + 1);
                             String encode;
                             try {
-                                encode = URLEncoder.encode(pair.substring(j + 1), "UTF-8");
+                                encode = URLEncoder.encode(pair.substring(equalsIndex + 1), "UTF-8");
                             } catch (UnsupportedEncodingException uee) {
                                 throw new AssertionError("All Java implementations support UTF-8");
                             }
