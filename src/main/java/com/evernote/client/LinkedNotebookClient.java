@@ -122,12 +122,12 @@ public class LinkedNotebookClient extends BaseSession {
                     note = SyncService.readNote(loggedInAccount, cursor, true, false);
                 }
             } catch (IOException iOException) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("Unable to load linked note: ");
-                sb2.append(noteGuid);
-                sb2.append(", from linked notebook: ");
-                sb2.append(guid);
-                LOGGER.error(sb2.toString(), iOException);
+                StringBuilder sb = new StringBuilder();
+                sb.append("Unable to load linked note: ");
+                sb.append(noteGuid);
+                sb.append(", from linked notebook: ");
+                sb.append(guid);
+                LOGGER.error(sb.toString(), iOException);
                 throw new TException(iOException);
             } finally {
                 if (cursor != null) {
