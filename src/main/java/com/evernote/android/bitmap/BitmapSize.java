@@ -11,8 +11,8 @@ public final class BitmapSize implements Comparable<BitmapSize>, Parcelable {
     public static final Comparator<BitmapSize> AREA_COMPARATOR = new Comparator<BitmapSize>() {
 
         @Override
-        public int compare(BitmapSize bitmapSize, BitmapSize bitmapSize2) {
-            return Long.signum(((long) bitmapSize.width()) * ((long) bitmapSize.height()) - ((long) bitmapSize2.width()) * ((long) bitmapSize2.height()));
+        public int compare(BitmapSize first, BitmapSize second) {
+            return Long.signum(((long) first.width()) * ((long) first.height()) - ((long) second.width()) * ((long) second.height()));
         }
     };
     public static final Parcelable.Creator<BitmapSize> CREATOR = new Parcelable.Creator<BitmapSize>() {
@@ -72,7 +72,7 @@ public final class BitmapSize implements Comparable<BitmapSize>, Parcelable {
 
     @Override
     public boolean equals(Object obj) {
-        boolean z = false;
+        boolean equal = false;
         if (obj == null) {
             return false;
         }
@@ -82,17 +82,17 @@ public final class BitmapSize implements Comparable<BitmapSize>, Parcelable {
         if (obj instanceof BitmapSize) {
             BitmapSize bitmapSize = (BitmapSize) obj;
             if (this.width == bitmapSize.width && this.height == bitmapSize.height) {
-                z = true;
+                equal = true;
             }
         }
-        return z;
+        return equal;
     }
 
     @Override
     public int hashCode() {
-        int i = this.height;
-        int i2 = this.width;
-        return i ^ ((i2 << 16) | (i2 >>> 16));
+        int height = this.height;
+        int width = this.width;
+        return height ^ ((width << 16) | (width >>> 16));
     }
 
     @Override
