@@ -130,9 +130,9 @@ public class BinaryPlistWriter extends BPListBase {
 
         // offsetTableOffset is used as a running byte position. After the loop it is the position
         // where the offset table starts, which is the value the trailer needs.
-        for (Object obj2: writer.objects){            
+        for (Object object: writer.objects){            
             offsets[i++] = writer.offsetTableOffset;
-            writer.offsetTableOffset += writer.writeObject(obj2, dos);
+            writer.offsetTableOffset += writer.writeObject(object, dos);
         }
         
         int maxOffset;
