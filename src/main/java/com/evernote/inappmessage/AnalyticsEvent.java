@@ -405,7 +405,7 @@ public class AnalyticsEvent implements Serializable, Cloneable, Comparable {
      */
     public String toString() {
         StringBuilder stringBuilder = new StringBuilder("AnalyticsEvent(");
-        boolean first2;
+        boolean first;
         if (isSetCategory()) {
             stringBuilder.append("category:");
             String str = this.category;
@@ -414,12 +414,12 @@ public class AnalyticsEvent implements Serializable, Cloneable, Comparable {
             } else {
                 stringBuilder.append(str);
             }
-            first2 = false;
+            first = false;
         } else {
-            first2 = true;
+            first = true;
         }
         if (isSetAction()) {
-            if (!first2) {
+            if (!first) {
                 stringBuilder.append(", ");
             }
             stringBuilder.append("action:");
@@ -429,10 +429,10 @@ public class AnalyticsEvent implements Serializable, Cloneable, Comparable {
             } else {
                 stringBuilder.append(str);
             }
-            first2 = false;
+            first = false;
         }
         if (isSetLabel()) {
-            if (!first2) {
+            if (!first) {
                 stringBuilder.append(", ");
             }
             stringBuilder.append("label:");
