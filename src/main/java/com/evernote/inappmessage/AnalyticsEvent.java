@@ -199,10 +199,10 @@ public class AnalyticsEvent implements Serializable, Cloneable, Comparable {
      * field. A null value unsets the field, and a non-String value throws ClassCastException.
      */
     public void setFieldValue(AnalyticsEventField field, Object value) {
-        int i = field.ordinal();
-        if (i != 0) {
-            if (i != 1) {
-                if (i == 2) {
+        int ordinal = field.ordinal();
+        if (ordinal != 0) {
+            if (ordinal != 1) {
+                if (ordinal == 2) {
                     if (value == null) {
                         unsetLabel();
                     } else {
@@ -225,14 +225,14 @@ public class AnalyticsEvent implements Serializable, Cloneable, Comparable {
      * Returns null for an unset field, since unset is represented by null.
      */
     public Object getFieldValue(AnalyticsEventField field) {
-        int i = field.ordinal();
-        if (i == 0) {
+        int ordinal = field.ordinal();
+        if (ordinal == 0) {
             return getCategory();
         }
-        if (i == 1) {
+        if (ordinal == 1) {
             return getAction();
         }
-        if (i == 2) {
+        if (ordinal == 2) {
             return getLabel();
         }
         throw new IllegalStateException();
@@ -243,14 +243,14 @@ public class AnalyticsEvent implements Serializable, Cloneable, Comparable {
      */
     public boolean isSet(AnalyticsEventField field) {
         if (field != null) {
-            int i = field.ordinal();
-            if (i == 0) {
+            int ordinal = field.ordinal();
+            if (ordinal == 0) {
                 return isSetCategory();
             }
-            if (i == 1) {
+            if (ordinal == 1) {
                 return isSetAction();
             }
-            if (i == 2) {
+            if (ordinal == 2) {
                 return isSetLabel();
             }
             throw new IllegalStateException();
@@ -347,29 +347,29 @@ public class AnalyticsEvent implements Serializable, Cloneable, Comparable {
         _iprot.readStructBegin();
         while (true) {
             com.evernote.thrift.protocol.TField _field = _iprot.readFieldBegin();
-            byte b = _field.type;
-            if (b != (byte) 0) {
-                short s = _field.id;
-                if (s != (short) 1) {
-                    if (s != (short) 2) {
-                        if (s != (short) 3) {
+            byte fieldType = _field.type;
+            if (fieldType != 0) {
+                short fieldId = _field.id;
+                if (fieldId != 1) {
+                    if (fieldId != 2) {
+                        if (fieldId != 3) {
                             // Unknown field ids are skipped so data carrying extra fields can
                             // still be read.
-                            TProtocolUtil.skip(_iprot, b, Integer.MAX_VALUE);
-                        } else if (b == (byte) 11) {
+                            TProtocolUtil.skip(_iprot, fieldType, Integer.MAX_VALUE);
+                        } else if (fieldType == 11) {
                             this.label = _iprot.readString();
                         } else {
-                            TProtocolUtil.skip(_iprot, b, Integer.MAX_VALUE);
+                            TProtocolUtil.skip(_iprot, fieldType, Integer.MAX_VALUE);
                         }
-                    } else if (b == (byte) 11) {
+                    } else if (fieldType == 11) {
                         this.action = _iprot.readString();
                     } else {
-                        TProtocolUtil.skip(_iprot, b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(_iprot, fieldType, Integer.MAX_VALUE);
                     }
-                } else if (b == (byte) 11) {
+                } else if (fieldType == 11) {
                     this.category = _iprot.readString();
                 } else {
-                    TProtocolUtil.skip(_iprot, b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(_iprot, fieldType, Integer.MAX_VALUE);
                 }
             } else {
                 return;
