@@ -220,17 +220,17 @@ public class Config implements Serializable, Cloneable, Comparable {
         _iprot.readStructBegin();
         while (true) {
             com.evernote.thrift.protocol.TField _field = _iprot.readFieldBegin();
-            byte b = _field.type;
-            if (b == (byte) 0) {
+            byte fieldType = _field.type;
+            if (fieldType == 0) {
                 return;
             }
-            if (_field.id != (short) 1) {
-                TProtocolUtil.skip(_iprot, b, Integer.MAX_VALUE);
-            } else if (b == (byte) 10) {
+            if (_field.id != 1) {
+                TProtocolUtil.skip(_iprot, fieldType, Integer.MAX_VALUE);
+            } else if (fieldType == 10) {
                 this.cooldownPeriodMillis = _iprot.readI64();
                 setCooldownPeriodMillisIsSet(true);
             } else {
-                TProtocolUtil.skip(_iprot, b, Integer.MAX_VALUE);
+                TProtocolUtil.skip(_iprot, fieldType, Integer.MAX_VALUE);
             }
         }
     }

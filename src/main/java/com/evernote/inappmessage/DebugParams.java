@@ -751,8 +751,8 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
      * ClassCastException. A null field throws NullPointerException at ordinal().
      */
     public void setFieldValue(Field field, Object value) {
-        int iOrdinal = field.ordinal();
-        if (iOrdinal == 0) {
+        int ordinal = field.ordinal();
+        if (ordinal == 0) {
             if (value == null) {
                 unsetApiLogging();
                 return;
@@ -761,7 +761,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
                 return;
             }
         }
-        if (iOrdinal == 1) {
+        if (ordinal == 1) {
             if (value == null) {
                 unsetDataLogging();
                 return;
@@ -770,7 +770,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
                 return;
             }
         }
-        if (iOrdinal == 2) {
+        if (ordinal == 2) {
             if (value == null) {
                 unsetStateLogging();
                 return;
@@ -779,7 +779,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
                 return;
             }
         }
-        if (iOrdinal == 3) {
+        if (ordinal == 3) {
             if (value == null) {
                 unsetSyncLogging();
                 return;
@@ -788,7 +788,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
                 return;
             }
         }
-        if (iOrdinal == 4) {
+        if (ordinal == 4) {
             if (value == null) {
                 unsetFrequentSyncs();
                 return;
@@ -799,8 +799,8 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         }
         // Ordinal 5 is COOLDOWN_PERIOD_MILLIS and is handled after this block. Ordinal 6 is
         // handled inside it.
-        if (iOrdinal != 5) {
-            if (iOrdinal == 6) {
+        if (ordinal != 5) {
+            if (ordinal == 6) {
                 if (value == null) {
                     unsetAlwaysProcessServerResponse();
                     return;

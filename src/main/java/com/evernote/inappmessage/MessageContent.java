@@ -213,11 +213,11 @@ public class MessageContent implements Serializable, Cloneable, Comparable<Messa
      * changes which getter is used.
      */
     public Object getFieldValue(ContentField field) {
-        int i = field.ordinal();
-        if (i == 0) {
+        int ordinal = field.ordinal();
+        if (ordinal == 0) {
             return getTemplateUri();
         }
-        if (i == 1) {
+        if (ordinal == 1) {
             return getContentVariablesJson();
         }
         throw new IllegalStateException();
@@ -232,11 +232,11 @@ public class MessageContent implements Serializable, Cloneable, Comparable<Messa
      */
     public boolean isSet(ContentField field) {
         if (field != null) {
-            int i = field.ordinal();
-            if (i == 0) {
+            int ordinal = field.ordinal();
+            if (ordinal == 0) {
                 return isSetTemplateUri();
             }
-            if (i == 1) {
+            if (ordinal == 1) {
                 return isSetContentVariablesJson();
             }
             throw new IllegalStateException();

@@ -278,14 +278,14 @@ public class MessageResponse implements Serializable, Cloneable, Comparable<Mess
      * Ordinals map to getters in the enum's order: 0 is messages, 1 is the GUID and 2 is config.
      */
     public Object getFieldValue(ResponseField field) {
-        int i = field.ordinal();
-        if (i == 0) {
+        int ordinal = field.ordinal();
+        if (ordinal == 0) {
             return getMessages();
         }
-        if (i == 1) {
+        if (ordinal == 1) {
             return getMessageRequestGuid();
         }
-        if (i == 2) {
+        if (ordinal == 2) {
             return getConfig();
         }
         throw new IllegalStateException();
@@ -300,14 +300,14 @@ public class MessageResponse implements Serializable, Cloneable, Comparable<Mess
      */
     public boolean isSet(ResponseField field) {
         if (field != null) {
-            int i = field.ordinal();
-            if (i == 0) {
+            int ordinal = field.ordinal();
+            if (ordinal == 0) {
                 return isSetMessages();
             }
-            if (i == 1) {
+            if (ordinal == 1) {
                 return isSetMessageRequestGuid();
             }
-            if (i == 2) {
+            if (ordinal == 2) {
                 return isSetConfig();
             }
             throw new IllegalStateException();
