@@ -138,8 +138,8 @@ public class UserIdentity implements Serializable {
         }
     }
 
-    public void setLongIdentifier(long longIdentifier2) {
-        this.longIdentifier = longIdentifier2;
+    public void setLongIdentifier(long longIdentifier) {
+        this.longIdentifier = longIdentifier;
         setLongIdentifierIsSet(true);
     }
 
@@ -150,8 +150,8 @@ public class UserIdentity implements Serializable {
     /**
      * Passing null clears the field, so isSetStringIdentifier returns false.
      */
-    public void setStringIdentifier(String stringIdentifier2) {
-        this.stringIdentifier = stringIdentifier2;
+    public void setStringIdentifier(String stringIdentifier) {
+        this.stringIdentifier = stringIdentifier;
     }
 
     public void setStringIdentifierIsSet(boolean value) {
@@ -160,8 +160,8 @@ public class UserIdentity implements Serializable {
         }
     }
 
-    public void setType(IdentityType type2) {
-        this.type = type2;
+    public void setType(IdentityType type) {
+        this.type = type;
     }
 
     public void setTypeIsSet(boolean value) {
