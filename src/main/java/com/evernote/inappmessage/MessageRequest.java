@@ -658,8 +658,8 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
         }
     }
 
-    public void setKnownMessages(List<InAppMessageIdentifier> knownMessages2) {
-        knownMessages = knownMessages2;
+    public void setKnownMessages(List<InAppMessageIdentifier> val) {
+        knownMessages = val;
     }
 
     public void setKnownMessagesIsSet(boolean value) {
@@ -687,8 +687,8 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
         __isset_vector[1] = value;
     }
 
-    public void setSupportedPlacements(List<Placement> supportedPlacements2) {
-        supportedPlacements = supportedPlacements2;
+    public void setSupportedPlacements(List<Placement> val) {
+        supportedPlacements = val;
     }
 
     public void setSupportedPlacementsIsSet(boolean value) {
