@@ -104,22 +104,22 @@ public class InAppMessageIdentifier implements Serializable, Cloneable, Comparab
 
     @Override
     public int compareTo(InAppMessageIdentifier inAppMessageIdentifier) {
-        int compareTo;
+        int keyComparison;
         // A subclass instance compares by class name. Both sides name this class here, so the
         // result is always 0.
         if (!InAppMessageIdentifier.class.equals(inAppMessageIdentifier.getClass())) {
             return InAppMessageIdentifier.class.getName().compareTo(InAppMessageIdentifier.class.getName());
         }
         // An unset key sorts before a set one, because false compares below true.
-        int compareTo2 = Boolean.valueOf(isSetKey()).compareTo(Boolean.valueOf(inAppMessageIdentifier.isSetKey()));
-        if (compareTo2 != 0) {
-            return compareTo2;
+        int keySetComparison = Boolean.valueOf(isSetKey()).compareTo(Boolean.valueOf(inAppMessageIdentifier.isSetKey()));
+        if (keySetComparison != 0) {
+            return keySetComparison;
         }
         // Both keys are set here, so comparing the strings directly cannot hit a null.
-        if (!isSetKey() || (compareTo = this.key.compareTo(inAppMessageIdentifier.key)) == 0) {
+        if (!isSetKey() || (keyComparison = this.key.compareTo(inAppMessageIdentifier.key)) == 0) {
             return 0;
         }
-        return compareTo;
+        return keyComparison;
     }
 
     public InAppMessageIdentifier deepCopy() {
@@ -136,10 +136,10 @@ public class InAppMessageIdentifier implements Serializable, Cloneable, Comparab
         }
         InAppMessageIdentifier inAppMessageIdentifier = (InAppMessageIdentifier) obj;
         boolean isSetKey = isSetKey();
-        boolean isSetKey2 = inAppMessageIdentifier.isSetKey();
+        boolean otherIsSetKey = inAppMessageIdentifier.isSetKey();
         // Two instances with no key are equal. If only one has a key, they differ.
-        if (isSetKey || isSetKey2) {
-            if (!isSetKey || !isSetKey2) {
+        if (isSetKey || otherIsSetKey) {
+            if (!isSetKey || !otherIsSetKey) {
                 return false;
             }
             if (!this.key.equals(inAppMessageIdentifier.key)) {
@@ -149,12 +149,12 @@ public class InAppMessageIdentifier implements Serializable, Cloneable, Comparab
         return true;
     }
 
-    public TFieldIdEnum fieldForId(int i) {
-        return findFieldForId(i);
+    public TFieldIdEnum fieldForId(int fieldId) {
+        return findFieldForId(fieldId);
     }
 
-    public Field findFieldForId(int i) {
-        return Field.findByThriftId(i);
+    public Field findFieldForId(int fieldId) {
+        return Field.findByThriftId(fieldId);
     }
 
     public Object getFieldValue(TFieldIdEnum tFieldIdEnum) {
@@ -205,18 +205,18 @@ public class InAppMessageIdentifier implements Serializable, Cloneable, Comparab
             // Unknown field ids, and id 1 arriving with a type other than string (11), are skipped
             // rather than rejected. This lets newer or mismatched writers still be read.
             TField field = tProtocol.readFieldBegin();
-            byte b = field.type;
+            byte fieldType = field.type;
             // a field type of 0 marks the end of the struct
-            if (b != 0) {
-                short s = field.id;
-                if (s != 1) {
-                    TProtocolUtil.skip(tProtocol, b, Integer.MAX_VALUE);
-                } else if (b == 11) {
+            if (fieldType != 0) {
+                short fieldId = field.id;
+                if (fieldId != 1) {
+                    TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
+                } else if (fieldType == 11) {
                     // Reading again overwrites the field, so a repeated key field leaves the last
                     // value.
                     this.key = tProtocol.readString();
                 } else {
-                    TProtocolUtil.skip(tProtocol, b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                 }
             } else {
                 return;
