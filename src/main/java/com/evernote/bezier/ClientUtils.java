@@ -111,11 +111,10 @@ public final class ClientUtils {
     }
 
     public static void copyDate(Calendar source, Calendar target) {
-        // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, so
-        // January is 0.
-        int year = source.get(1);
-        int month = source.get(2);
-        int day = source.get(5);
+        // MONTH is zero-based, so January is 0.
+        int year = source.get(Calendar.YEAR);
+        int month = source.get(Calendar.MONTH);
+        int day = source.get(Calendar.DAY_OF_MONTH);
         // The fields are read before clear() because the caller may pass the same object as source
         // and target, and clear() would wipe it. Clearing also zeroes the time fields, so the
         // target ends at midnight of that date.
@@ -149,8 +148,8 @@ public final class ClientUtils {
     }
 
     public static int getDayOfWeek(Calendar calendar) {
-        // Field 7 is Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday.
-        return calendar.get(7);
+        // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
+        return calendar.get(Calendar.DAY_OF_WEEK);
     }
 
     public static String getDefaultPreference(Context context, String key) {
