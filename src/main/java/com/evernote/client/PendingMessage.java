@@ -46,8 +46,8 @@ public class PendingMessage extends Message {
      * future sent time gives a negative age and stays false.
      */
     public boolean isPending() {
-        long d = System.currentTimeMillis() - getSentAt();
-        return d >= MessageSyncService.PENDING_THRESHOLD_MS;
+        long age = System.currentTimeMillis() - getSentAt();
+        return age >= MessageSyncService.PENDING_THRESHOLD_MS;
     }
 
     /**
