@@ -170,16 +170,16 @@ public class AppInstaller {
     }
 
     private static String getCurrentAppProperty(Context context, PropertyFile file, PropertyKey key) {
-        String str = null;
+        String property = null;
         ReleaseProperties rp = ReleaseProperties.getInstance(context);
         AppType curApp = rp.appType;
         if (curApp != null) {
             AppProperties appProps = rp.getAppProperties(file, curApp);
             if (appProps != null) {
-                str = appProps.properties.getProperty(key.getPropString());
+                property = appProps.properties.getProperty(key.getPropString());
             }
         }
-        return str;
+        return property;
     }
 
     public static Intent getRateIntent(Context context, AppId app) {
