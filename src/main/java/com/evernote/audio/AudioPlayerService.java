@@ -308,8 +308,8 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
         if (intent == null || intent.getAction() == null) {
             logger.warn("onStartCommand()::Null intent received", null);
         } else {
-            String str = intent.getAction();
-            switch (str) {
+            String action = intent.getAction();
+            switch (action) {
                 case "com.evernote.audio.STOP":
                     stop();
                     break;
