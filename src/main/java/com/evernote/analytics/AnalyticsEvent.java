@@ -37,8 +37,8 @@ public class AnalyticsEvent {
    * and one with 0 ends at the label.
    */
   public String toString() {
-    String str;
-    str = value == 0 ? "" :
+    String valuePart;
+    valuePart = value == 0 ? "" :
         newBuilderWith(", Value: ")
             .append(value)
             .toString();
@@ -48,6 +48,6 @@ public class AnalyticsEvent {
             .append(category)
             .append(", Action: ")
             .append(action)
-            .append(", Label: "), label, str);
+            .append(", Label: "), label, valuePart);
   }
 }
