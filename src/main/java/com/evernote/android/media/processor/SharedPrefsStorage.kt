@@ -72,8 +72,8 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
         }
         // Drops the trailing separator; an empty list is stored as an empty string, which reload
         // treats as no uris.
-        val str = if (sb.isEmpty()) "" else sb.substring(0, sb.length - 1)
-        return putString(key, str)
+        val joined = if (sb.isEmpty()) "" else sb.substring(0, sb.length - 1)
+        return putString(key, joined)
     }
 
     override fun addUris(uris: List<Uri>) {
