@@ -295,9 +295,9 @@ public class BreadcrumbStore
         }
     }
     
-    public static void recordCriticalCrumb(@NonNull final String s) {
+    public static void recordCriticalCrumb(@NonNull final String crumb) {
         synchronized (BreadcrumbStore.class) {
-            recordBreadcrumb(s, DateFormatUtils.getYearDay(), false, false);
+            recordBreadcrumb(crumb, DateFormatUtils.getYearDay(), false, false);
         }
     }
     
@@ -316,7 +316,7 @@ public class BreadcrumbStore
      * The first crumb starts the 10-second flush timer. Sensitive crumbs are kept out of
      * BreadcrumbLog. A key seen for the first time triggers a prune of old files.
      */
-    public static void recordBreadcrumb(@NonNull final String str, final String key, final boolean forceFlush, final boolean sensitive) {
+    public static void recordBreadcrumb(@NonNull final String crumb, final String key, final boolean forceFlush, final boolean sensitive) {
         synchronized (BreadcrumbStore.class) {
             // flush pending breadcrumbs to disk every 10 seconds
             if (BreadcrumbStore.flushSubscription == null) {
@@ -328,11 +328,11 @@ public class BreadcrumbStore
                 }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
             }
             if (!sensitive) {
-                BreadcrumbLog.logError(str);
+                BreadcrumbLog.logError(crumb);
             }
-            final String s = str + " @ " + DateFormatUtils.getTimestamp();
+            final String stampedCrumb = crumb + " @ " + DateFormatUtils.getTimestamp();
             if (AppLocator.features().isVerboseLoggingEnabled()) {
-                BreadcrumbStore.LOG.debug("record -  key = " + key + "; critical breadcrumb = " + s + "; sensitiveCrumb = " + sensitive, null);
+                BreadcrumbStore.LOG.debug("record -  key = " + key + "; critical breadcrumb = " + stampedCrumb + "; sensitiveCrumb = " + sensitive, null);
             }
             LinkedList<String> breadcrumbsForDay = (LinkedList<String>)BreadcrumbStore.breadcrumbsByKey.get(key);
             if (breadcrumbsForDay == null) {
@@ -340,7 +340,7 @@ public class BreadcrumbStore
                 BreadcrumbStore.breadcrumbsByKey.put(key, breadcrumbsForDay);
                 pruneStaleFiles();
             }
-            breadcrumbsForDay.add(s);
+            breadcrumbsForDay.add(stampedCrumb);
             // The buffer is cleared after each write, so the count of 100 restarts from zero after
             // every flush.
             if (forceFlush || breadcrumbsForDay.size() % 100 == 0) {
@@ -351,12 +351,12 @@ public class BreadcrumbStore
         }
     }
     
-    public static synchronized void recordNote(@NonNull final String s, @Nullable final String detail) {
-        recordEvent("note", s, detail);
+    public static synchronized void recordNote(@NonNull final String contextLabel, @Nullable final String detail) {
+        recordEvent("note", contextLabel, detail);
     }
     
-    public static synchronized void recordNotebook(@NonNull final String s, @Nullable final String detail) {
-        recordEvent("notebook", s, detail);
+    public static synchronized void recordNotebook(@NonNull final String contextLabel, @Nullable final String detail) {
+        recordEvent("notebook", contextLabel, detail);
     }
     
     /**
