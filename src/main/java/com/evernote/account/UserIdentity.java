@@ -34,8 +34,8 @@ public class UserIdentity implements Serializable {
      * value counts.
      */
     public UserIdentity(UserIdentity other) {
-        boolean[] zArr = other.__isset_vector;
-        System.arraycopy(zArr, 0, this.__isset_vector, 0, zArr.length);
+        boolean[] otherIssetVector = other.__isset_vector;
+        System.arraycopy(otherIssetVector, 0, this.__isset_vector, 0, otherIssetVector.length);
         if (other.isSetType()) {
             this.type = other.type;
         }
@@ -58,19 +58,19 @@ public class UserIdentity implements Serializable {
         }
         UserIdentity userIdentity = (UserIdentity) that;
         boolean isSetType = isSetType();
-        boolean isSetType2 = userIdentity.isSetType();
-        if ((isSetType || isSetType2) && (!isSetType || !isSetType2 || !this.type.equals(userIdentity.type))) {
+        boolean otherIsSetType = userIdentity.isSetType();
+        if ((isSetType || otherIsSetType) && (!isSetType || !otherIsSetType || !this.type.equals(userIdentity.type))) {
             return false;
         }
         boolean isSetStringIdentifier = isSetStringIdentifier();
-        boolean isSetStringIdentifier2 = userIdentity.isSetStringIdentifier();
-        if ((isSetStringIdentifier || isSetStringIdentifier2) && (!isSetStringIdentifier || !isSetStringIdentifier2 || !this.stringIdentifier.equals(userIdentity.stringIdentifier))) {
+        boolean otherIsSetStringIdentifier = userIdentity.isSetStringIdentifier();
+        if ((isSetStringIdentifier || otherIsSetStringIdentifier) && (!isSetStringIdentifier || !otherIsSetStringIdentifier || !this.stringIdentifier.equals(userIdentity.stringIdentifier))) {
             return false;
         }
         boolean isSetLongIdentifier = isSetLongIdentifier();
-        boolean isSetLongIdentifier2 = userIdentity.isSetLongIdentifier();
-        if (isSetLongIdentifier || isSetLongIdentifier2) {
-            return isSetLongIdentifier && isSetLongIdentifier2 && this.longIdentifier == userIdentity.longIdentifier;
+        boolean otherIsSetLongIdentifier = userIdentity.isSetLongIdentifier();
+        if (isSetLongIdentifier || otherIsSetLongIdentifier) {
+            return isSetLongIdentifier && otherIsSetLongIdentifier && this.longIdentifier == userIdentity.longIdentifier;
         }
         return true;
     }
@@ -106,31 +106,31 @@ public class UserIdentity implements Serializable {
     public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
-            TField readFieldBegin = iprot.readFieldBegin();
-            byte b = readFieldBegin.type;
-            if (b != 0) {
-                short s = readFieldBegin.id;
-                if (s != 1) {
-                    if (s != 2) {
-                        if (s != 3) {
-                            TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
-                        } else if (b == 10) {
+            TField field = iprot.readFieldBegin();
+            byte fieldType = field.type;
+            if (fieldType != 0) {
+                short fieldId = field.id;
+                if (fieldId != 1) {
+                    if (fieldId != 2) {
+                        if (fieldId != 3) {
+                            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
+                        } else if (fieldType == 10) {
                             this.longIdentifier = iprot.readI64();
                             setLongIdentifierIsSet(true);
                         } else {
-                            TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                         }
-                    } else if (b == 11) {
+                    } else if (fieldType == 11) {
                         this.stringIdentifier = iprot.readString();
                     } else {
-                        TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                     }
-                } else if (b == 8) {
+                } else if (fieldType == 8) {
                     // type holds whatever IdentityType.findByValue returns for the i32. If that is
                     // null, isSetType reports the field as unset.
                     this.type = IdentityType.findByValue(iprot.readI32());
                 } else {
-                    TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
             } else {
                 return;
