@@ -87,8 +87,8 @@ public class Config implements Serializable, Cloneable, Comparable {
      * when the stored value is nonzero.
      */
     public Config(Config other) {
-        boolean[] zArr = other.__isset_vector;
-        System.arraycopy(zArr, 0, this.__isset_vector, 0, zArr.length);
+        boolean[] otherIssetVector = other.__isset_vector;
+        System.arraycopy(otherIssetVector, 0, this.__isset_vector, 0, otherIssetVector.length);
         this.cooldownPeriodMillis = other.cooldownPeriodMillis;
     }
 

@@ -125,38 +125,38 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         }
         DebugParams other = (DebugParams) obj;
         boolean isSetApiLogging = isSetApiLogging();
-        boolean isSetApiLogging2 = other.isSetApiLogging();
-        if ((isSetApiLogging || isSetApiLogging2) && (!isSetApiLogging || !isSetApiLogging2 || this.apiLogging != other.apiLogging)) {
+        boolean otherIsSetApiLogging = other.isSetApiLogging();
+        if ((isSetApiLogging || otherIsSetApiLogging) && (!isSetApiLogging || !otherIsSetApiLogging || this.apiLogging != other.apiLogging)) {
             return false;
         }
         boolean isSetDataLogging = isSetDataLogging();
-        boolean isSetDataLogging2 = other.isSetDataLogging();
-        if ((isSetDataLogging || isSetDataLogging2) && (!isSetDataLogging || !isSetDataLogging2 || this.dataLogging != other.dataLogging)) {
+        boolean otherIsSetDataLogging = other.isSetDataLogging();
+        if ((isSetDataLogging || otherIsSetDataLogging) && (!isSetDataLogging || !otherIsSetDataLogging || this.dataLogging != other.dataLogging)) {
             return false;
         }
         boolean isSetStateLogging = isSetStateLogging();
-        boolean isSetStateLogging2 = other.isSetStateLogging();
-        if ((isSetStateLogging || isSetStateLogging2) && (!isSetStateLogging || !isSetStateLogging2 || this.stateLogging != other.stateLogging)) {
+        boolean otherIsSetStateLogging = other.isSetStateLogging();
+        if ((isSetStateLogging || otherIsSetStateLogging) && (!isSetStateLogging || !otherIsSetStateLogging || this.stateLogging != other.stateLogging)) {
             return false;
         }
         boolean isSetSyncLogging = isSetSyncLogging();
-        boolean isSetSyncLogging2 = other.isSetSyncLogging();
-        if ((isSetSyncLogging || isSetSyncLogging2) && (!isSetSyncLogging || !isSetSyncLogging2 || this.syncLogging != other.syncLogging)) {
+        boolean otherIsSetSyncLogging = other.isSetSyncLogging();
+        if ((isSetSyncLogging || otherIsSetSyncLogging) && (!isSetSyncLogging || !otherIsSetSyncLogging || this.syncLogging != other.syncLogging)) {
             return false;
         }
         boolean isSetFrequentSyncs = isSetFrequentSyncs();
-        boolean isSetFrequentSyncs2 = other.isSetFrequentSyncs();
-        if ((isSetFrequentSyncs || isSetFrequentSyncs2) && (!isSetFrequentSyncs || !isSetFrequentSyncs2 || this.frequentSyncs != other.frequentSyncs)) {
+        boolean otherIsSetFrequentSyncs = other.isSetFrequentSyncs();
+        if ((isSetFrequentSyncs || otherIsSetFrequentSyncs) && (!isSetFrequentSyncs || !otherIsSetFrequentSyncs || this.frequentSyncs != other.frequentSyncs)) {
             return false;
         }
         boolean isSetCooldownPeriodMillis = isSetCooldownPeriodMillis();
-        boolean isSetCooldownPeriodMillis2 = other.isSetCooldownPeriodMillis();
-        if ((isSetCooldownPeriodMillis || isSetCooldownPeriodMillis2) && (!isSetCooldownPeriodMillis || !isSetCooldownPeriodMillis2 || this.cooldownPeriodMillis != other.cooldownPeriodMillis)) {
+        boolean otherIsSetCooldownPeriodMillis = other.isSetCooldownPeriodMillis();
+        if ((isSetCooldownPeriodMillis || otherIsSetCooldownPeriodMillis) && (!isSetCooldownPeriodMillis || !otherIsSetCooldownPeriodMillis || this.cooldownPeriodMillis != other.cooldownPeriodMillis)) {
             return false;
         }
         boolean isSetAlwaysProcessServerResponse = isSetAlwaysProcessServerResponse();
-        boolean isSetAlwaysProcessServerResponse2 = other.isSetAlwaysProcessServerResponse();
-        return !(isSetAlwaysProcessServerResponse || isSetAlwaysProcessServerResponse2) || (isSetAlwaysProcessServerResponse && isSetAlwaysProcessServerResponse2 && this.alwaysProcessServerResponse == other.alwaysProcessServerResponse);
+        boolean otherIsSetAlwaysProcessServerResponse = other.isSetAlwaysProcessServerResponse();
+        return !(isSetAlwaysProcessServerResponse || otherIsSetAlwaysProcessServerResponse) || (isSetAlwaysProcessServerResponse && otherIsSetAlwaysProcessServerResponse && this.alwaysProcessServerResponse == other.alwaysProcessServerResponse);
     }
 
     /**
