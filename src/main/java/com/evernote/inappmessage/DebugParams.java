@@ -162,8 +162,8 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
     /**
      * Returns null for an id this struct does not define.
      */
-    public TFieldIdEnum fieldForId(int i) {
-        return fieldEnumForId(i);
+    public TFieldIdEnum fieldForId(int fieldId) {
+        return fieldEnumForId(fieldId);
     }
 
     public long getCooldownPeriodMillis() {
@@ -583,8 +583,8 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
          * Ids outside 1 to 7 return null. Use findByThriftIdOrThrow when an unknown id should be
          * an error.
          */
-        public static Field findByThriftId(int i) {
-            switch (i) {
+        public static Field findByThriftId(int fieldId) {
+            switch (fieldId) {
                 case 1:
                     return API_LOGGING;
                 case 2:
@@ -608,12 +608,12 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
          * For example, id 9 throws IllegalArgumentException with the message "Field 9 doesn't
          * exist!".
          */
-        public static Field findByThriftIdOrThrow(int i) {
-            Field findByThriftId = findByThriftId(i);
-            if (findByThriftId != null) {
-                return findByThriftId;
+        public static Field findByThriftIdOrThrow(int fieldId) {
+            Field field = findByThriftId(fieldId);
+            if (field != null) {
+                return field;
             }
-            throw new IllegalArgumentException(TextHelpers.concatIntBetween("Field ", i, " doesn't exist!"));
+            throw new IllegalArgumentException(TextHelpers.concatIntBetween("Field ", fieldId, " doesn't exist!"));
         }
 
         @Override // com.evernote.thrift.TFieldIdEnum
@@ -686,8 +686,8 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         return (!isSetAlwaysProcessServerResponse() || (iCompareTo7 = TBaseHelper.compareTo(this.alwaysProcessServerResponse, other.alwaysProcessServerResponse)) == 0) ? 0 : iCompareTo7;
     }
 
-    public Field fieldEnumForId(int i) {
-        return Field.findByThriftId(i);
+    public Field fieldEnumForId(int fieldId) {
+        return Field.findByThriftId(fieldId);
     }
 
     /**

@@ -1035,8 +1035,8 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
         return 0;
     }
 
-    public Field fieldForThriftId(int i) {
-        return Field.findByThriftId(i);
+    public Field fieldForThriftId(int fieldId) {
+        return Field.findByThriftId(fieldId);
     }
 
     public Object getFieldValue(Field field) {
