@@ -52,20 +52,20 @@ public class InAppMessageIdentifier implements Serializable, Cloneable, Comparab
             return NAME_MAP.get(str);
         }
 
-        public static Field findByThriftId(int i) {
+        public static Field findByThriftId(int fieldId) {
             // Only id 1 exists, so every other id maps to null.
-            if (i != 1) {
+            if (fieldId != 1) {
                 return null;
             }
             return KEY;
         }
 
-        public static Field findByThriftIdOrThrow(int i) {
-            Field findByThriftId = findByThriftId(i);
-            if (findByThriftId != null) {
-                return findByThriftId;
+        public static Field findByThriftIdOrThrow(int fieldId) {
+            Field field = findByThriftId(fieldId);
+            if (field != null) {
+                return field;
             }
-            throw new IllegalArgumentException("Field " + i + " doesn't exist!");
+            throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
         }
 
         public String getFieldName() {
