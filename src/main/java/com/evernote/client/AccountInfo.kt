@@ -402,8 +402,8 @@ internal class AccountInfo internal constructor(context: Context, userId: Int) :
         try {
             val passwordStr = prefs.getString("encrypted_password", null)
             pass = if (passwordStr != null) {
-                val b = passwordStr.toByteArray()
-                String(Base64.decode(b, 0, b.size, 0), Charsets.UTF_8)
+                val encodedBytes = passwordStr.toByteArray()
+                String(Base64.decode(encodedBytes, 0, encodedBytes.size, Base64.DEFAULT), Charsets.UTF_8)
             } else {
                 null
             }
@@ -2033,8 +2033,8 @@ internal class AccountInfo internal constructor(context: Context, userId: Int) :
             logString.append("::authToken:")
             logString.append(encrypted?.length)
             authToken = if (encrypted != null) {
-                val b = encrypted.toByteArray()
-                String(Base64.decode(b, 0, b.size, 0), Charsets.UTF_8)
+                val encodedBytes = encrypted.toByteArray()
+                String(Base64.decode(encodedBytes, 0, encodedBytes.size, Base64.DEFAULT), Charsets.UTF_8)
             } else {
                 null
             }
@@ -2047,10 +2047,10 @@ internal class AccountInfo internal constructor(context: Context, userId: Int) :
         logString.append(authToken?.length)
         var decrypted: String? = null
         if (authToken != null) {
-            val b = Prefs.encrypt2(authToken, uname)
+            val decryptedBytes = Prefs.encrypt2(authToken, uname)
             logString.append("::decryptedAuthToken:")
-            logString.append(b?.size)
-            decrypted = if (b != null && b.isNotEmpty()) String(b) else null
+            logString.append(decryptedBytes?.size)
+            decrypted = if (decryptedBytes != null && decryptedBytes.isNotEmpty()) String(decryptedBytes) else null
         }
         logger.debug(logString.toString(), null)
         return decrypted
