@@ -1172,8 +1172,8 @@ internal class AccountInfo internal constructor(context: Context, userId: Int) :
     override fun getGcmSharedSecret(): ByteArray? {
         val str = prefs.getString("GCM_SHARED_SECRET", null) ?: return null
         val bytes = str.toByteArray()
-        // Flag 2 must match the flag setGcmSharedSecret encodes with.
-        return Base64.decode(bytes, 0, bytes.size, 2)
+        // NO_WRAP must match the flag setGcmSharedSecret encodes with.
+        return Base64.decode(bytes, 0, bytes.size, Base64.NO_WRAP)
     }
 
     override fun getSetupInProgressTime(): Long {
@@ -2372,8 +2372,8 @@ internal class AccountInfo internal constructor(context: Context, userId: Int) :
     }
 
     override fun setGcmSharedSecret(secretBytes: ByteArray?) {
-        // Encoded with flag 2 so getGcmSharedSecret can decode with the same flag.
-        prefs.edit().putString("GCM_SHARED_SECRET", if (secretBytes == null) null else Base64.encodeToString(secretBytes, 2))
+        // Encoded with NO_WRAP so getGcmSharedSecret can decode with the same flag.
+        prefs.edit().putString("GCM_SHARED_SECRET", if (secretBytes == null) null else Base64.encodeToString(secretBytes, Base64.NO_WRAP))
                 .apply()
     }
 
