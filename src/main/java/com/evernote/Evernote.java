@@ -1150,9 +1150,8 @@ public class Evernote
                     throw new IOException();
                 } catch (Exception stackTrace) {
                     logger.info("openOrCreateDatabase: DB creation stack trace", stackTrace);
-                    // 268435456 is SQLiteDatabase.CREATE_IF_NECESSARY, so a missing file is
-                    // created instead of failing the open.
-                    openDatabase = SQLiteDatabase.openDatabase(name, cursorFactory, 268435456);
+                    // A missing file is created instead of failing the open.
+                    openDatabase = SQLiteDatabase.openDatabase(name, cursorFactory, SQLiteDatabase.CREATE_IF_NECESSARY);
                     logger.debug("Synchronous=" + EvernoteDatabaseHelper.getSynchronousMode(openDatabase) + "+++++++++++++++", null);
                     TaggedLogger taggedLogger = logger;
                     StringBuilder message = new StringBuilder().append("Journal=");
