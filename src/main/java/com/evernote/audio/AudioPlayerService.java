@@ -105,7 +105,7 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
         releasePlayer();
         // Requests focus for the music stream with a full gain; anything but a granted result
         // aborts playback.
-        if (((AudioManager) getSystemService("audio")).requestAudioFocus(this, 3, 1) != 1) {
+        if (((AudioManager) getSystemService("audio")).requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             logger.error("Failed to gain audio focus", null);
             postState();
             return;
