@@ -61,11 +61,11 @@ public class Message implements Serializable {
         this.attachments.add(messageAttachment);
     }
 
-    public void addToDestinationIdentityIds(long j) {
+    public void addToDestinationIdentityIds(long elem) {
         if (this.destinationIdentityIds == null) {
             this.destinationIdentityIds = new HashSet();
         }
-        this.destinationIdentityIds.add(Long.valueOf(j));
+        this.destinationIdentityIds.add(Long.valueOf(elem));
     }
 
     /**
@@ -402,8 +402,8 @@ public class Message implements Serializable {
     /**
      * Passing true does nothing. Object fields become set only when a non-null value is assigned.
      */
-    public void setAttachmentsIsSet(boolean z) {
-        if (!z) {
+    public void setAttachmentsIsSet(boolean value) {
+        if (!value) {
             this.attachments = null;
         }
     }
@@ -412,18 +412,18 @@ public class Message implements Serializable {
         this.auditStatus = auditStatus;
     }
 
-    public void setAuditStatusIsSet(boolean z) {
-        if (!z) {
+    public void setAuditStatusIsSet(boolean value) {
+        if (!value) {
             this.auditStatus = null;
         }
     }
 
-    public void setBody(String str) {
-        this.body = str;
+    public void setBody(String body) {
+        this.body = body;
     }
 
-    public void setBodyIsSet(boolean z) {
-        if (!z) {
+    public void setBodyIsSet(boolean value) {
+        if (!value) {
             this.body = null;
         }
     }
@@ -432,8 +432,8 @@ public class Message implements Serializable {
         this.destinationIdentityIds = set;
     }
 
-    public void setDestinationIdentityIdsIsSet(boolean z) {
-        if (!z) {
+    public void setDestinationIdentityIdsIsSet(boolean value) {
+        if (!value) {
             this.destinationIdentityIds = null;
         }
     }
@@ -441,77 +441,77 @@ public class Message implements Serializable {
     /**
      * Primitive setters always raise the presence flag, so even a zero value gets written.
      */
-    public void setEventId(long j) {
-        this.eventId = j;
+    public void setEventId(long eventId) {
+        this.eventId = eventId;
         setEventIdIsSet(true);
     }
 
-    public void setEventIdIsSet(boolean z) {
-        this.issetVector[4] = z;
+    public void setEventIdIsSet(boolean value) {
+        this.issetVector[4] = value;
     }
 
-    public void setId(long j) {
-        this.id = j;
+    public void setId(long id) {
+        this.id = id;
         setIdIsSet(true);
     }
 
-    public void setIdIsSet(boolean z) {
-        this.issetVector[0] = z;
+    public void setIdIsSet(boolean value) {
+        this.issetVector[0] = value;
     }
 
-    public void setMessageThreadId(long j) {
-        this.messageThreadId = j;
+    public void setMessageThreadId(long messageThreadId) {
+        this.messageThreadId = messageThreadId;
         setMessageThreadIdIsSet(true);
     }
 
-    public void setMessageThreadIdIsSet(boolean z) {
-        this.issetVector[2] = z;
+    public void setMessageThreadIdIsSet(boolean value) {
+        this.issetVector[2] = value;
     }
 
-    public void setReshareMessage(boolean z) {
-        this.reshareMessage = z;
+    public void setReshareMessage(boolean reshareMessage) {
+        this.reshareMessage = reshareMessage;
         setReshareMessageIsSet(true);
     }
 
-    public void setReshareMessageIsSet(boolean z) {
-        this.issetVector[5] = z;
+    public void setReshareMessageIsSet(boolean value) {
+        this.issetVector[5] = value;
     }
 
-    public void setSenderId(int i) {
-        this.senderId = i;
+    public void setSenderId(int senderId) {
+        this.senderId = senderId;
         setSenderIdIsSet(true);
     }
 
-    public void setSenderIdIsSet(boolean z) {
-        this.issetVector[1] = z;
+    public void setSenderIdIsSet(boolean value) {
+        this.issetVector[1] = value;
     }
 
-    public void setSentAt(long j) {
-        this.sentAt = j;
+    public void setSentAt(long sentAt) {
+        this.sentAt = sentAt;
         setSentAtIsSet(true);
     }
 
-    public void setSentAtIsSet(boolean z) {
-        this.issetVector[3] = z;
+    public void setSentAtIsSet(boolean value) {
+        this.issetVector[3] = value;
     }
 
     public void setSpecialTag(SpecialTag specialTag) {
         this.specialTag = specialTag;
     }
 
-    public void setSpecialTagIsSet(boolean z) {
-        if (!z) {
+    public void setSpecialTagIsSet(boolean value) {
+        if (!value) {
             this.specialTag = null;
         }
     }
 
-    public void setSumId(long j) {
-        this.sumId = j;
+    public void setSumId(long sumId) {
+        this.sumId = sumId;
         setSumIdIsSet(true);
     }
 
-    public void setSumIdIsSet(boolean z) {
-        this.issetVector[6] = z;
+    public void setSumIdIsSet(boolean value) {
+        this.issetVector[6] = value;
     }
 
     /**
