@@ -194,16 +194,16 @@ public class NoteSyncManager {
             if (abstractAccount.getHelperStore().getPendingUpdateCount(noteGuid) <= 0 && abstractAccount.getHelperStore().countUnsyncedNotes(noteGuid, linked) <= 0) {
                 // no local changes counted: pull from the matching session before uploading
                 if (linked.booleanValue()) {
-                    EvernoteSession evernoteSession3 = EvernoteService.getSession(appContext, abstractAccount.getSessionInfo());
-                    SyncConnection syncConnection2 = null;
+                    EvernoteSession evernoteSession = EvernoteService.getSession(appContext, abstractAccount.getSessionInfo());
+                    SyncConnection linkedConnection = null;
                     try {
                         // This second connection belongs to this block and is released here. The
                         // outer connection stays open for the upload.
-                        syncConnection2 = evernoteSession3.getSyncConnection();
-                        SyncService.syncLinkedSession(abstractAccount, true, true, evernoteSession3, syncConnection2);
+                        linkedConnection = evernoteSession.getSyncConnection();
+                        SyncService.syncLinkedSession(abstractAccount, true, true, evernoteSession, linkedConnection);
                     } finally {
-                        if (syncConnection2 != null) {
-                            syncConnection2.release();
+                        if (linkedConnection != null) {
+                            linkedConnection.release();
                         }
                     }
                 } else {
@@ -221,9 +221,9 @@ public class NoteSyncManager {
                     SyncService.uploadLinkedNote(abstractAccount, linkedNotebook, true, (LinkedNotebookClient) sessionForNoteType, null, syncConnection, true, evernoteSession, noteGuid, isNew);
                 } else if (sessionType == 2) {
                     if (linked.booleanValue()) {
-                        SharedNotebook linkedNotebook2 = abstractAccount.getLinkedProvider().getLinkedNotebook(noteGuid);
-                        EvernoteSession evernoteSession2 = EvernoteService.getSession(appContext, abstractAccount.getSessionInfo());
-                        SyncService.uploadLinkedNote(abstractAccount, linkedNotebook2, true, evernoteSession2.getLinkedNotebookSession(appContext, linkedNotebook2), sessionForNoteType, syncConnection, true, evernoteSession2, noteGuid, isNew);
+                        SharedNotebook linkedNotebook = abstractAccount.getLinkedProvider().getLinkedNotebook(noteGuid);
+                        EvernoteSession evernoteSession = EvernoteService.getSession(appContext, abstractAccount.getSessionInfo());
+                        SyncService.uploadLinkedNote(abstractAccount, linkedNotebook, true, evernoteSession.getLinkedNotebookSession(appContext, linkedNotebook), sessionForNoteType, syncConnection, true, evernoteSession, noteGuid, isNew);
                     } else {
                         SyncService.uploadNote(abstractAccount, true, sessionForNoteType, syncConnection, noteGuid, isNew);
                     }
