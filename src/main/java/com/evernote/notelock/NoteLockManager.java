@@ -89,7 +89,7 @@ public abstract class NoteLockManager {
 
     public abstract void updateLocalNote(String noteGuid, boolean isSharedNote, String linkedNotebookGuid, Notebook notebook, boolean isBus, LockCallback callback);
 
-    public abstract void updateServerNote(String noteGuid, boolean isSharedNote, boolean isBus, boolean releaseLockWhenDone, String noteGuid2, Notebook notebook);
+    public abstract void updateServerNote(String noteGuid, boolean isSharedNote, boolean isBus, boolean releaseLockWhenDone, String linkedNotebookGuid, Notebook notebook);
 
     // Used when the account isn't open
     private static final NoteLockManager noOpManager = new NoteLockManager() {
