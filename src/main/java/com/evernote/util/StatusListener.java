@@ -11,5 +11,5 @@ public interface StatusListener {
 
     void onReady();
 
-    void onStatus(String str, String str2);
+    void onStatus(String status, String message);
 }
