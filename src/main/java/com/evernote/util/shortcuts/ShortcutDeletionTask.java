@@ -54,7 +54,7 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
         return doBackgroundWork(true);
     }
 
