@@ -107,9 +107,7 @@ public class SearchSuggestion implements Serializable {
             if (!list_present || !list_presentOther) {
                 return false;
             }
-            String str = this.suggestionText;
-            String str2 = rhsRef.suggestionText;
-            if (!str.equals(str2)) {
+            if (!this.suggestionText.equals(rhsRef.suggestionText)) {
                 return false;
             }
         }

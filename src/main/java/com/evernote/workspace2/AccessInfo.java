@@ -115,9 +115,7 @@ public class AccessInfo implements Serializable {
             if (!list_present2 || !list_presentOther2) {
                 return false;
             }
-            long j = this.viewedTimestamp;
-            long j2 = rhsRef.viewedTimestamp;
-            if (j != j2) {
+            if (this.viewedTimestamp != rhsRef.viewedTimestamp) {
                 return false;
             }
         }
@@ -127,9 +125,7 @@ public class AccessInfo implements Serializable {
             if (!list_present3 || !list_presentOther3) {
                 return false;
             }
-            long j3 = this.accessRequestedTimestamp;
-            long j4 = rhsRef.accessRequestedTimestamp;
-            if (j3 != j4) {
+            if (this.accessRequestedTimestamp != rhsRef.accessRequestedTimestamp) {
                 return false;
             }
         }
