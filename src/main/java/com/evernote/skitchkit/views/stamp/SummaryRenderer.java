@@ -135,13 +135,13 @@ public class SummaryRenderer {
 
         cb.saveState();
 
-        PdfReader icontainer0 = openPdfAsset("arrow.pdf", resources);
-        PdfReader icontainer1 = openPdfAsset("blue.pdf", resources);
-        PdfReader icontainer2 = openPdfAsset("green.pdf", resources);
-        PdfReader icontainer3 = openPdfAsset("pink.pdf", resources);
-        PdfReader icontainer4 = openPdfAsset("red.pdf", resources);
-        PdfReader icontainer5 = openPdfAsset("text.pdf", resources);
-        PdfReader icontainer6 = openPdfAsset("yellow.pdf", resources);
+        PdfReader arrowPdf = openPdfAsset("arrow.pdf", resources);
+        PdfReader bluePdf = openPdfAsset("blue.pdf", resources);
+        PdfReader greenPdf = openPdfAsset("green.pdf", resources);
+        PdfReader pinkPdf = openPdfAsset("pink.pdf", resources);
+        PdfReader redPdf = openPdfAsset("red.pdf", resources);
+        PdfReader textPdf = openPdfAsset("text.pdf", resources);
+        PdfReader yellowPdf = openPdfAsset("yellow.pdf", resources);
 
         AffineTransform offset = AffineTransform.getTranslateInstance(
                 frameTopRight.x - 8f - 20f,
@@ -155,25 +155,25 @@ public class SummaryRenderer {
             if (entry.getKey() == SkitchDomVector.class) {
                 // Each icon draws page 1 of its asset. A missing asset gives a null reader, and K
                 // is then called with it.
-                cb.addTemplate(cb.getPdfWriter().getImportedPage(icontainer0, 1), new AffineTransform());
+                cb.addTemplate(cb.getPdfWriter().getImportedPage(arrowPdf, 1), new AffineTransform());
             } else
                 if (entry.getKey() == SkitchDomText.class) {
-                    cb.addTemplate(cb.getPdfWriter().getImportedPage(icontainer5, 1), new AffineTransform());
+                    cb.addTemplate(cb.getPdfWriter().getImportedPage(textPdf, 1), new AffineTransform());
                 } else
                     if (entry.getKey() == RejectedStamp.class) {
-                        cb.addTemplate(cb.getPdfWriter().getImportedPage(icontainer4, 1), new AffineTransform());
+                        cb.addTemplate(cb.getPdfWriter().getImportedPage(redPdf, 1), new AffineTransform());
                     } else
                         if (entry.getKey() == ApprovedStamp.class) {
-                            cb.addTemplate(cb.getPdfWriter().getImportedPage(icontainer2, 1), new AffineTransform());
+                            cb.addTemplate(cb.getPdfWriter().getImportedPage(greenPdf, 1), new AffineTransform());
                         } else
                             if (entry.getKey() == QuestionStamp.class) {
-                                cb.addTemplate(cb.getPdfWriter().getImportedPage(icontainer1, 1), new AffineTransform());
+                                cb.addTemplate(cb.getPdfWriter().getImportedPage(bluePdf, 1), new AffineTransform());
                             } else
                                 if (entry.getKey() == ExclaimStamp.class) {
-                                    cb.addTemplate(cb.getPdfWriter().getImportedPage(icontainer6, 1), new AffineTransform());
+                                    cb.addTemplate(cb.getPdfWriter().getImportedPage(yellowPdf, 1), new AffineTransform());
                                 } else
                                     if (entry.getKey() == PerfectStamp.class) {
-                                        cb.addTemplate(cb.getPdfWriter().getImportedPage(icontainer3, 1), new AffineTransform());
+                                        cb.addTemplate(cb.getPdfWriter().getImportedPage(pinkPdf, 1), new AffineTransform());
                                     }
 
             final float offsetStep = -32;
@@ -184,13 +184,13 @@ public class SummaryRenderer {
         }
         cb.restoreState();
 
-        releaseReader(cb, icontainer0);
-        releaseReader(cb, icontainer1);
-        releaseReader(cb, icontainer2);
-        releaseReader(cb, icontainer3);
-        releaseReader(cb, icontainer4);
-        releaseReader(cb, icontainer5);
-        releaseReader(cb, icontainer6);
+        releaseReader(cb, arrowPdf);
+        releaseReader(cb, bluePdf);
+        releaseReader(cb, greenPdf);
+        releaseReader(cb, pinkPdf);
+        releaseReader(cb, redPdf);
+        releaseReader(cb, textPdf);
+        releaseReader(cb, yellowPdf);
 
         cb.saveState();
 
