@@ -100,7 +100,6 @@ public class SvgImageLoader {
                 // requestedWidth holds the width asked for; in the 120-wide case above, the offset is
                 // (90-120)/2 = -15.
                 this.xOffset = (requestedWidth - this.originalWidth) / 2;
-                TaggedLogger taggedLogger = SvgImageLoader.logger;
                 StringBuilder sb = new StringBuilder();
                 sb.append("setSvgImage - svgWidth:");
                 sb.append(width);
@@ -120,7 +119,7 @@ public class SvgImageLoader {
                 sb.append(((float) this.originalWidth) / this.height);
                 sb.append(" xOffset:");
                 sb.append(this.xOffset);
-                taggedLogger.debug(sb.toString(), null);
+                SvgImageLoader.logger.debug(sb.toString(), null);
                 return;
             }
             SvgImageLoader.logger.error("setSvgImage - picture is null", null);
@@ -133,13 +132,12 @@ public class SvgImageLoader {
      * can give 0 when one side is smaller than its target.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-        TaggedLogger taggedLogger = logger;
         StringBuilder sb = new StringBuilder();
         sb.append("calculateInSampleSize width=");
         sb.append(options.outWidth);
         sb.append(" height=");
         sb.append(options.outHeight);
-        taggedLogger.debug(sb.toString(), null);
+        logger.debug(sb.toString(), null);
         int height = options.outHeight;
         int width = options.outWidth;
         if (height <= reqHeight && width <= reqWidth) {
@@ -199,10 +197,9 @@ public class SvgImageLoader {
         Picture picture = (Picture) pictureCache.get(Integer.valueOf(svgResId));
         if (picture == null) {
             long currentTimeMillis = System.currentTimeMillis();
-            TaggedLogger taggedLogger = logger;
             StringBuilder sb = new StringBuilder();
             sb.append("setSvgImage - start");
-            taggedLogger.debug(sb.toString(), null);
+            logger.debug(sb.toString(), null);
             // The marker stays stored if parsing crashes; hasCrashedDuringSvg counts these markers
             SharedPreferences.Editor edit = Prefs.getPrefsFile(context, "BITMAP_UTIL_PREF").edit();
             String num = Integer.toString(svgResId);
@@ -218,12 +215,11 @@ public class SvgImageLoader {
             // stays in place.
             edit.remove(num).apply();
             picture = svg.getPicture();
-            TaggedLogger taggedLogger2 = logger;
             StringBuilder sb2 = new StringBuilder();
             sb2.append("setSvgImage - time to build: ");
             sb2.append(System.currentTimeMillis() - currentTimeMillis);
             sb2.append(" milliseconds");
-            taggedLogger2.debug(sb2.toString(), null);
+            logger.debug(sb2.toString(), null);
             pictureCache.put(Integer.valueOf(svgResId), picture);
         } else {
             logger.debug("setSvgImage - found in cache", null);
@@ -254,12 +250,11 @@ public class SvgImageLoader {
                         SVGBuilder builder = new SVGBuilder();
                         builder.readFromResource(context.getResources(), svgResId);
                         Picture b2 = builder.build().getPicture();
-                        TaggedLogger taggedLogger = logger;
                         StringBuilder sb = new StringBuilder();
                         sb.append("setSvgImage - time to build: ");
                         sb.append(System.currentTimeMillis() - currentTimeMillis);
                         sb.append(" milliseconds");
-                        taggedLogger.debug(sb.toString(), null);
+                        logger.debug(sb.toString(), null);
                         pictureCache.put(Integer.valueOf(svgResId), b2);
                         picture = b2;
                     } else {
