@@ -28,11 +28,11 @@ public class ConfigValuesRequest implements Serializable {
     /**
      * Creates the set on first add, so isSetKeys turns true once any key has been added.
      */
-    public void addToKeys(String str) {
+    public void addToKeys(String elem) {
         if (this.keys == null) {
             this.keys = new HashSet<>();
         }
-        this.keys.add(str);
+        this.keys.add(elem);
     }
 
     @Override

@@ -24,8 +24,8 @@ class SendAppFeedbackArgs {
         appFeedbackFieldDesc = new TField("appFeedback", (byte) 12, (short) 2);
     }
 
-    public SendAppFeedbackArgs(String str, AppFeedback appFeedback) {
-        this.authenticationToken = str;
+    public SendAppFeedbackArgs(String authenticationToken, AppFeedback appFeedback) {
+        this.authenticationToken = authenticationToken;
         this.appFeedback = appFeedback;
     }
 
