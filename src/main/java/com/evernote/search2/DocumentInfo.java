@@ -47,10 +47,9 @@ public class DocumentInfo {
         // "null".
         Formatter format = new Formatter();
         try {
-            String str = format.format("docType: %s; engine version: %s; object type: %s; objectId: %s; language: %s", new Object[] {
+            return format.format("docType: %s; engine version: %s; object type: %s; objectId: %s; language: %s", new Object[] {
                     docType, engineVersion, objectType, objectId, language
             }).toString();
-            return str;
         } finally {
             format.close();
         }

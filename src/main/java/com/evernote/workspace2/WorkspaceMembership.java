@@ -133,8 +133,7 @@ public class WorkspaceMembership implements Serializable {
           break;
         case 2:
           if (field.type == TType.STRING) {
-            String str = iprot.readString();
-            this.workspaceGuid = str;
+            this.workspaceGuid = iprot.readString();
           } else {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
