@@ -249,14 +249,14 @@ public class SvgImageLoader {
                         logger.debug("setSvgImage - start", null);
                         SVGBuilder builder = new SVGBuilder();
                         builder.readFromResource(context.getResources(), svgResId);
-                        Picture b2 = builder.build().getPicture();
+                        Picture builtPicture = builder.build().getPicture();
                         StringBuilder sb = new StringBuilder();
                         sb.append("setSvgImage - time to build: ");
                         sb.append(System.currentTimeMillis() - currentTimeMillis);
                         sb.append(" milliseconds");
                         logger.debug(sb.toString(), null);
-                        pictureCache.put(Integer.valueOf(svgResId), b2);
-                        picture = b2;
+                        pictureCache.put(Integer.valueOf(svgResId), builtPicture);
+                        picture = builtPicture;
                     } else {
                         logger.debug("setSvgImage - found in cache", null);
                     }
