@@ -258,9 +258,9 @@ public class SystemUtils {
         final DecimalFormat decimalFormat = new DecimalFormat();
         decimalFormat.setMaximumFractionDigits(2);
         decimalFormat.setRoundingMode(RoundingMode.DOWN);
-        String str = decimalFormat.format(result);
+        String formattedSize = decimalFormat.format(result);
 
-        return new Formatter().format("%s %s", str, Evernote.getAppContext().getString(prefs)).toString();
+        return new Formatter().format("%s %s", formattedSize, Evernote.getAppContext().getString(prefs)).toString();
     }
 
     /**

@@ -26,14 +26,14 @@ public class UrlUtils {
      * rejected). Example: substringAfter("a/b", "/") gives "b".
      */
     public static String substringAfter(String url, String delimiter) {
-        String str = "";
+        String result = "";
         if (!TextUtils.isEmpty(url) && url.contains(delimiter)) {
             int index = url.indexOf(delimiter);
             if (index > 0 && index + delimiter.length() <= url.length()) {
-                str = url.substring(index + delimiter.length());
+                result = url.substring(index + delimiter.length());
             }
         }
-        return str;
+        return result;
     }
     
     /**

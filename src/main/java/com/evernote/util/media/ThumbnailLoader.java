@@ -252,8 +252,8 @@ public class ThumbnailLoader {
                 bmp = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), id, kind, options);
             } else if (DeviceHelper.isVideoFilePath(uri.toString())) {
                 try {
-                    String str = uri.toString().substring(7);
-                    bmp = ThumbnailUtils.createVideoThumbnail(str, MediaStore.Images.Thumbnails.MINI_KIND);
+                    String path = uri.toString().substring(7);
+                    bmp = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
                     bmp = ThumbnailUtils.extractThumbnail(bmp, width, height);
                 } catch (Exception ex) {
                     logger.error("getOptimisedUriThumbBitmap", ex);
