@@ -28,15 +28,15 @@ public class ExifOrientationFixer {
 
     // Consumes the stream until the whole sequence has been read; false if the stream ends first.
     private static boolean findSequence(InputStream is, byte[] seq) throws IOException {
-        int j;
+        int matched;
         while (true) {
-            j = 0;
+            matched = 0;
             while (true) {
                 int i = is.read();
                 if (i != -1) {
-                    if (i == (seq[j] & 255)) {
-                        j++;
-                        if (j == seq.length) {
+                    if (i == (seq[matched] & 255)) {
+                        matched++;
+                        if (matched == seq.length) {
                             return true;
                         }
                     } else {
