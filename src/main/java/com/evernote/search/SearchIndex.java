@@ -177,7 +177,7 @@ public class SearchIndex {
         sqlQuery.append(sbTable).append(".").append("guid").append(" IN (");
 
         // Full-text terms first, partial terms last
-        List<SearchTerm> terms2 = new ArrayList<SearchTerm>(searchTerms.size());
+        List<SearchTerm> orderedTerms = new ArrayList<SearchTerm>(searchTerms.size());
         boolean hasPartialWord = false;
 
         for (SearchTerm term : searchTerms) {
@@ -186,15 +186,15 @@ public class SearchIndex {
                 // of the partial terms. For example, "a b c*" (a and b full, c* partial) becomes
                 // [b, a, c*]. The loops below rely on all full-text terms coming before any
                 // partial one.
-                terms2.add(0, term);
+                orderedTerms.add(0, term);
             } else {
-                terms2.add(term);
+                orderedTerms.add(term);
                 hasPartialWord = true;
             }
         }
 
         searchTerms.clear();
-        searchTerms.addAll(terms2);
+        searchTerms.addAll(orderedTerms);
 
         boolean allPartial = true;
 

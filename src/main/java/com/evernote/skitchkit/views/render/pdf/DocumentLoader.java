@@ -46,10 +46,10 @@ public class DocumentLoader {
                 PdfDictionary mySkitchInfo = (PdfDictionary) pdfReader.getPdfObject(skitchInfoEntry.getNumber());
                 PdfNumber skitch_base_pdf_size_number = (PdfNumber) mySkitchInfo.get(new PdfName("OriginalPdfSize", true));
                 PdfIndirectReference refDict = (PdfIndirectReference) mySkitchInfo.get(new PdfName("SkitchDom", true));
-                PRStream str = refDict != null ? (PRStream) pdfReader.getPdfObject(refDict.getNumber()) : null;
-                if (skitch_base_pdf_size_number != null && str != null) {
+                PRStream domStream = refDict != null ? (PRStream) pdfReader.getPdfObject(refDict.getNumber()) : null;
+                if (skitch_base_pdf_size_number != null && domStream != null) {
                     // get the Skitch DOM object. Since this goes into a text token parser, we need to make a string out of the bytes
-                    StringReader domReader = new StringReader(new String(PdfReader.getStreamBytes(str)));
+                    StringReader domReader = new StringReader(new String(PdfReader.getStreamBytes(domStream)));
                     SkitchMultipageDomDocument newDocument = new SkitchDomDocumentParser().parserMutlipageDocument(domReader);
                     result = new LoadResult(skitch_base_pdf_size_number.intValue(), newDocument);
                 } else {
