@@ -54,9 +54,9 @@ public class NoteHtmlWriter {
 
     private static void appendSizeSpanTags(StringBuilder out, int spanStart, int spanEnd, Spanned text, boolean opening) {
         if (opening) {
-            EvernoteRelativeSizeSpan[] spans2 = text.getSpans(spanStart, spanEnd, EvernoteRelativeSizeSpan.class);
-            if (spans2 != null && spans2.length > 0) {
-                for (EvernoteRelativeSizeSpan prevSpan : spans2) {
+            EvernoteRelativeSizeSpan[] spans = text.getSpans(spanStart, spanEnd, EvernoteRelativeSizeSpan.class);
+            if (spans != null && spans.length > 0) {
+                for (EvernoteRelativeSizeSpan prevSpan : spans) {
                     if (!prevSpan.flag && !prevSpan.rtl) {
                         out.append("<").append(prevSpan.label);
                         String[] attrNames = prevSpan.fromValues;
@@ -74,9 +74,9 @@ public class NoteHtmlWriter {
             }
             return;
         }
-        EvernoteRelativeSizeSpan[] spans3 = text.getSpans(spanStart, spanEnd, EvernoteRelativeSizeSpan.class);
-        if (spans3 != null && spans3.length > 0) {
-            for (EvernoteRelativeSizeSpan span : spans3) {
+        EvernoteRelativeSizeSpan[] spans = text.getSpans(spanStart, spanEnd, EvernoteRelativeSizeSpan.class);
+        if (spans != null && spans.length > 0) {
+            for (EvernoteRelativeSizeSpan span : spans) {
                 if (!span.flag && !span.locked) {
                     out.append("</").append(span.label).append(">");
                     span.locked = true;
@@ -113,9 +113,9 @@ public class NoteHtmlWriter {
                 }
             } else if (Character.isHighSurrogate(c)) {
                 if (i + 1 < end) {
-                    char c2 = text != null ? text.charAt(i + 1) : chars[i + 1];
-                    if (Character.isLowSurrogate(c2)) {
-                        int codePoint = Character.toCodePoint(c, c2);
+                    char lowSurrogate = text != null ? text.charAt(i + 1) : chars[i + 1];
+                    if (Character.isLowSurrogate(lowSurrogate)) {
+                        int codePoint = Character.toCodePoint(c, lowSurrogate);
                         sb.append("&#").append(codePoint).append(";");
                         i++;
                     }
@@ -191,9 +191,9 @@ public class NoteHtmlWriter {
         int i = start;
         while (i < end) {
             int nextQuote = text.nextSpanTransition(i, end, QuoteSpan.class);
-            QuoteSpan[] quotes2 = text.getSpans(i, nextQuote, QuoteSpan.class);
+            QuoteSpan[] quotes = text.getSpans(i, nextQuote, QuoteSpan.class);
             if (!hasDecryption) {
-                for (QuoteSpan quote : quotes2) {
+                for (QuoteSpan quote : quotes) {
                     EvernoteBlockQuoteSpan[] bquotes = text.getSpans(text.getSpanStart(quote), text.getSpanEnd(quote), EvernoteBlockQuoteSpan.class);
                     if (bquotes != null && bquotes.length > 0) {
                         if (bquotes[0].value == null) {
@@ -245,16 +245,16 @@ public class NoteHtmlWriter {
                             EvernoteDecryptedTextSpan[] dspans = text.getSpans(j2, next3, EvernoteDecryptedTextSpan.class);
                             if (dspans != null && dspans.length > 0) {
                                 if (!dspans[0].flag) {
-                                    int spanStart2 = text.getSpanStart(dspans[0]);
-                                    int spanEnd2 = text.getSpanEnd(dspans[0]);
-                                    appendSizeSpanTagsDispatch(out, spanStart2, spanEnd2, text, true);
+                                    int spanStart = text.getSpanStart(dspans[0]);
+                                    int spanEnd = text.getSpanEnd(dspans[0]);
+                                    appendSizeSpanTagsDispatch(out, spanStart, spanEnd, text, true);
                                     out.append("<en-crypt cipher=\"").append(dspans[0].hint).append("\" length=\"").append(dspans[0].cipherText).append("\"");
                                     if (dspans[0].tag != null) {
                                         out.append(" hint=\"").append(escapeAttribute(dspans[0].tag)).append("\"");
                                     }
                                     out.append(">").append(dspans[0].text).append("</en-crypt>");
                                     dspans[0].flag = true;
-                                    appendSizeSpanTagsDispatch(out, spanStart2, spanEnd2, text, false);
+                                    appendSizeSpanTagsDispatch(out, spanStart, spanEnd, text, false);
                                 }
                             } else if (!(style[style_ix] instanceof EvernoteReadOnlySpan)) {
                                 if (style[style_ix] instanceof StyleSpan) {
@@ -275,10 +275,10 @@ public class NoteHtmlWriter {
                                 } else if (style[style_ix] instanceof RelativeSizeSpan) {
                                     appendSizeSpanTags(out, text.getSpanStart(style[style_ix]), text.getSpanEnd(style[style_ix]), text, true);
                                 } else if (style[style_ix] instanceof AbsoluteSizeSpan) {
-                                    int spanStart3 = text.getSpanStart(style[style_ix]);
-                                    int spanEnd3 = text.getSpanEnd(style[style_ix]);
-                                    appendSizeSpanTags(out, spanStart3, spanEnd3, text, true);
-                                    EvernoteAbsoluteSizeSpan[] absspans = text.getSpans(spanStart3, spanEnd3, EvernoteAbsoluteSizeSpan.class);
+                                    int spanStart = text.getSpanStart(style[style_ix]);
+                                    int spanEnd = text.getSpanEnd(style[style_ix]);
+                                    appendSizeSpanTags(out, spanStart, spanEnd, text, true);
+                                    EvernoteAbsoluteSizeSpan[] absspans = text.getSpans(spanStart, spanEnd, EvernoteAbsoluteSizeSpan.class);
                                     out.append("<span style=\"font-size:");
                                     if (absspans != null && absspans.length > 0) {
                                         out.append(absspans[0].value).append(";\">");
@@ -377,18 +377,18 @@ public class NoteHtmlWriter {
                         } else if (style[i2] instanceof SuperscriptSpan) {
                             out.append("</sup>");
                         } else if (style[i2] instanceof TypefaceSpan) {
-                            String font2 = ((TypefaceSpan) style[i2]).getFamily();
-                            if (font2.equals("monospace")) {
+                            String font = ((TypefaceSpan) style[i2]).getFamily();
+                            if (font.equals("monospace")) {
                                 out.append("</tt>");
                             } else {
                                 out.append("</font>");
                             }
                         } else if ((style[i2] instanceof StyleSpan) && !hasSizeSpanAt(style[i2], text)) {
-                            int s2 = ((StyleSpan) style[i2]).getStyle();
-                            if ((s2 & 1) != 0) {
+                            int s = ((StyleSpan) style[i2]).getStyle();
+                            if ((s & 1) != 0) {
                                 out.append("</b>");
                             }
-                            if ((s2 & 2) != 0) {
+                            if ((s & 2) != 0) {
                                 out.append("</i>");
                             }
                         }
@@ -405,10 +405,10 @@ public class NoteHtmlWriter {
                 j = next;
             }
             if (!hasDecryption) {
-                for (QuoteSpan quote2 : quotes2) {
+                for (QuoteSpan quote : quotes) {
                     out.append("</div>\n");
-                    EvernoteBlockQuoteSpan[] bquotes2 = text.getSpans(text.getSpanStart(quote2), text.getSpanEnd(quote2), EvernoteBlockQuoteSpan.class);
-                    if (bquotes2 != null && bquotes2.length > 0) {
+                    EvernoteBlockQuoteSpan[] bquotes = text.getSpans(text.getSpanStart(quote), text.getSpanEnd(quote), EvernoteBlockQuoteSpan.class);
+                    if (bquotes != null && bquotes.length > 0) {
                         out.append("</blockquote>\n");
                     }
                 }
