@@ -741,14 +741,14 @@ object CommonUtils {
 
     /** Other names of [checkNotNullNamed] and [checkArgumentWithMessage] that the task and token code use. */
     @JvmStatic
-    fun checkNotNullWithMessage(obj: Any?, errorMsg: String) = checkNotNullNamed(obj, errorMsg)
+    fun checkNotNullWithMessage(reference: Any?, errorMsg: String) = checkNotNullNamed(reference, errorMsg)
 
     @JvmStatic
     fun checkArgumentWithValue(expression: Boolean, errorMessage: Any?) = checkArgumentWithMessage(expression, errorMessage)
 
     @JvmStatic
-    fun checkNotNullNamed(obj: Any?, errorMsg: String) {
-        if (obj == null) {
+    fun checkNotNullNamed(reference: Any?, errorMsg: String) {
+        if (reference == null) {
             throw NullPointerException(errorMsg)
         }
     }
