@@ -133,9 +133,9 @@ public enum ServiceAuthManager {
         } catch (EdamNotFoundException e) {
             LOGGER.warn("No auth token for the third party service available from server", e);
             authInfo.setError(AuthError.NO_AUTH, null);
-        } catch (Exception e2) {
-            LOGGER.warn("Couldn't retrieve auth token fom Evernote service", e2);
-            authInfo.setError(AuthError.UNKNOWN, e2.toString());
+        } catch (Exception e) {
+            LOGGER.warn("Couldn't retrieve auth token fom Evernote service", e);
+            authInfo.setError(AuthError.UNKNOWN, e.toString());
         }
         return authInfo;
     }
