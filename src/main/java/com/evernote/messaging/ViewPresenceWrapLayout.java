@@ -165,42 +165,42 @@ public class ViewPresenceWrapLayout extends WrapLayout {
       removeView(overflowView);
     }
 
-    final int childCount2 = getChildCount();
+    final int keptChildCount = getChildCount();
     x = getPaddingLeft();
     y = getPaddingTop();
 
     currentLineHeight = 0;
-    for (i = 0; i < childCount2; i++) {
+    for (i = 0; i < keptChildCount; i++) {
       final View child = getChildAt(i);
       if (child.getVisibility() != GONE) {
-        final WrapLayout.LayoutParams lp2 = (WrapLayout.LayoutParams) child.getLayoutParams();
+        final WrapLayout.LayoutParams lp = (WrapLayout.LayoutParams) child.getLayoutParams();
 
-        int widthMeasureSpec2;
-        int heightMeasureSpec2;
+        int childWidthMeasureSpec;
+        int childHeightMeasureSpec;
         // An AT_MOST parent height bounds each child. Otherwise the height is left unspecified so
         // children wrap freely.
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
 
-          widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST);
-          heightMeasureSpec2 = MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST);
+          childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST);
+          childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST);
         } else {
-          widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST);
-          heightMeasureSpec2 = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+          childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST);
+          childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         }
 
-        child.measure(widthMeasureSpec2, heightMeasureSpec2);
+        child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
         final int childWidth = child.getMeasuredWidth();
 
-        currentLineHeight = (int) Math.max(currentLineHeight, child.getMeasuredHeight() + lp2.verticalSpacing);
+        currentLineHeight = (int) Math.max(currentLineHeight, child.getMeasuredHeight() + lp.verticalSpacing);
         if (x + childWidth + getPaddingRight() > availableWidth) {
           // We need to break the current line.
           // adapt lines, reset current line height and intended positions
           x = getPaddingLeft();
           y += currentLineHeight;
-          currentLineHeight = child.getMeasuredHeight() + (int) lp2.verticalSpacing;
+          currentLineHeight = child.getMeasuredHeight() + (int) lp.verticalSpacing;
         }
 
-        x += childWidth + lp2.horizontalSpacing;
+        x += childWidth + lp.horizontalSpacing;
       }
     }
 
