@@ -287,14 +287,14 @@ public class RecipientSuggestionAdapter extends BaseAdapter implements Recipient
                     if (newFiltered == null) {
                         List<RecipientItem> source = RecipientSuggestionAdapter.this.results;
                         newFiltered = new ArrayList<>(RecipientSuggestionAdapter.this.results.size());
-                        for (RecipientItem item2 : source) {
+                        for (RecipientItem item : source) {
                             // Skips items whose nonzero photoId is already in the shared set. A
                             // photoId of 0 is never skipped, but it is still added.
-                            if (item2.photoId != 0 && RecipientSuggestionAdapter.this.recipientUserIds.contains(Integer.valueOf(item2.photoId))) {
+                            if (item.photoId != 0 && RecipientSuggestionAdapter.this.recipientUserIds.contains(Integer.valueOf(item.photoId))) {
                                 continue;
                             }
-                            RecipientSuggestionAdapter.this.recipientUserIds.add(Integer.valueOf(item2.photoId));
-                            newFiltered.add(item2);
+                            RecipientSuggestionAdapter.this.recipientUserIds.add(Integer.valueOf(item.photoId));
+                            newFiltered.add(item);
                         }
                     }
                 }
@@ -325,48 +325,48 @@ public class RecipientSuggestionAdapter extends BaseAdapter implements Recipient
                     List<RecipientItem> exactList = new ArrayList<>();
                     List<RecipientItem> matchList = new ArrayList<>();
                     Set<Integer> seenIds = new HashSet<>();
-                    for (RecipientItem item3 : cachedResults) {
-                        String name = item3.name;
+                    for (RecipientItem item : cachedResults) {
+                        String name = item.name;
                         int nameIndex = StringHelper.indexOfIgnoreCase(name, query);
                         boolean matched;
                         // The current user is never suggested. Pre-filtered items match without a
                         // name check, and other items need the query somewhere in the name.
-                        if ((item3.photoId != 0 && ViewUtils.getAccountFromContext(RecipientSuggestionAdapter.this.context).getUserId() == item3.photoId) || (!RecipientSuggestionAdapter.this.provider.isPreFiltered(item3) && nameIndex == -1)) {
+                        if ((item.photoId != 0 && ViewUtils.getAccountFromContext(RecipientSuggestionAdapter.this.context).getUserId() == item.photoId) || (!RecipientSuggestionAdapter.this.provider.isPreFiltered(item) && nameIndex == -1)) {
                             matched = false;
                         } else {
                             matched = true;
                         }
                         boolean emailMatched;
-                        if (!matched && !TextUtils.isEmpty(item3.extra)) {
+                        if (!matched && !TextUtils.isEmpty(item.extra)) {
                             int length = query.length();
                             if (length == 0) {
                                 matched = false;
                             } else {
-                                matched = StringHelper.regionMatchesIgnoreCase(item3.extra, 0, query, 0, length);
+                                matched = StringHelper.regionMatchesIgnoreCase(item.extra, 0, query, 0, length);
                             }
                             emailMatched = matched;
                         } else {
                             emailMatched = false;
                         }
                         if (matched) {
-                            if (item3.photoId != 0 && (RecipientSuggestionAdapter.this.recipientUserIds.contains(Integer.valueOf(item3.photoId)) || seenIds.contains(Integer.valueOf(item3.photoId)))) {
+                            if (item.photoId != 0 && (RecipientSuggestionAdapter.this.recipientUserIds.contains(Integer.valueOf(item.photoId)) || seenIds.contains(Integer.valueOf(item.photoId)))) {
                                 continue;
                             }
                             // The id is recorded before the word-start check below. An item
                             // dropped there still blocks later items with the same photoId.
-                            seenIds.add(Integer.valueOf(item3.photoId));
+                            seenIds.add(Integer.valueOf(item.photoId));
                             // A match inside a word is dropped. For name "Joanne" and query "ann",
                             // the character before index 3 is not whitespace, so it is excluded. A
                             // match after a space goes to the second group.
                             if (nameIndex > 0 && !emailMatched) {
                                 if (StringHelper.isWhitespaceAt(name, nameIndex - 1)) {
-                                    matchList.add(item3);
+                                    matchList.add(item);
                                 }
                                 continue;
                             }
                             // Matches at the start of the name, or by the extra field, are listed
                             // first.
-                            exactList.add(item3);
+                            exactList.add(item);
                         }
                     }
                     int exactMatchSize = exactList.size();
