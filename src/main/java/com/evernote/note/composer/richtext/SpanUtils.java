@@ -136,12 +136,12 @@ public class SpanUtils
           if ((underlineSpans != null) && (underlineSpans.length > 0))
           {
               for (UnderlineSpan underlineSpan : underlineSpans) {
-                  int spanStartPos2 = input.getSpanStart(underlineSpan);
-                  if (spanStartPos2 >= pos)
+                  int spanStartPos = input.getSpanStart(underlineSpan);
+                  if (spanStartPos >= pos)
                       input.removeSpan(underlineSpan);
               }
           }
-          return ((Editable) input).delete(pos, input.length());
+          return input.delete(pos, input.length());
       } catch (Exception t) {
           LOG.debug(TextHelpers.newBuilderWith("deleteTextFromSpan()").append(t.toString()).toString(), t);
       }
