@@ -577,10 +577,10 @@ public class GetWorkspaceResponse implements Serializable {
         }
         if (isSetIdentityByInvitationsGuid()) {
             tProtocol.writeFieldBegin(IDENTITY_BY_INVITATIONS_GUID_FIELD_DESC);
-            int size2 = this.identityByInvitationsGuid.size();
+            int size = this.identityByInvitationsGuid.size();
             ((TBinaryProtocol) tProtocol).writeByte(TType.STRING);
             ((TBinaryProtocol) tProtocol).writeByte(TType.STRUCT);
-            ((TBinaryProtocol) tProtocol).writeI32(size2);
+            ((TBinaryProtocol) tProtocol).writeI32(size);
             for (Map.Entry<String, Identity> entry : this.identityByInvitationsGuid.entrySet()) {
                 tProtocol.writeString(entry.getKey());
                 entry.getValue().write(tProtocol);
@@ -588,9 +588,9 @@ public class GetWorkspaceResponse implements Serializable {
         }
         if (isSetMemberships()) {
             tProtocol.writeFieldBegin(MEMBERSHIPS_FIELD_DESC);
-            int size3 = this.memberships.size();
+            int size = this.memberships.size();
             ((TBinaryProtocol) tProtocol).writeByte(TType.STRUCT);
-            ((TBinaryProtocol) tProtocol).writeI32(size3);
+            ((TBinaryProtocol) tProtocol).writeI32(size);
             for (WorkspaceMembership workspaceMembership : this.memberships) {
                 workspaceMembership.write(tProtocol);
             }
@@ -601,9 +601,9 @@ public class GetWorkspaceResponse implements Serializable {
         }
         if (isSetNotebookGuids()) {
             tProtocol.writeFieldBegin(NOTEBOOK_GUIDS_FIELD_DESC);
-            int size4 = this.notebookGuids.size();
+            int size = this.notebookGuids.size();
             ((TBinaryProtocol) tProtocol).writeByte(TType.STRING);
-            ((TBinaryProtocol) tProtocol).writeI32(size4);
+            ((TBinaryProtocol) tProtocol).writeI32(size);
             for (String str : this.notebookGuids) {
                 tProtocol.writeString(str);
             }
