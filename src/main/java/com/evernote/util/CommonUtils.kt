@@ -522,10 +522,10 @@ object CommonUtils {
         val packageManager = context.packageManager
         val packageInfo: PackageInfo
         try {
-            // The value 64 requests signatures, which the verification below needs.
-            packageInfo = packageManager.getPackageInfo("com.google.android.gms", 64)
+            // The signatures are requested because the verification below needs them.
+            packageInfo = packageManager.getPackageInfo("com.google.android.gms", PackageManager.GET_SIGNATURES)
         } catch (ex: PackageManager.NameNotFoundException) {
-            if (Log.isLoggable("UidVerifier", 3)) {
+            if (Log.isLoggable("UidVerifier", Log.DEBUG)) {
                 Log.d("UidVerifier", "Package manager can't find google play services package, defaulting to false")
             }
             return false
