@@ -239,12 +239,12 @@ public class NoteSyncManager {
                 // caller still sees it. The editing lock and the connection are released in the
                 // finally blocks.
                 if (!(e instanceof NoteConflictException)) {
-                    Intent intent2 = new Intent("com.obnevio.voicenote.action.SYNC_ERROR");
-                    intent2.putExtra("type", e.getClass().getName());
-                    intent2.putExtra("message", e.getMessage());
-                    intent2.putExtra("time_finished", System.currentTimeMillis());
-                    AppLocator.accountManager().broadcastForAccount(intent2, abstractAccount);
-                    BroadcastUtils.sendOrderedEvernoteBroadcast(appContext, intent2);
+                    Intent intent = new Intent("com.obnevio.voicenote.action.SYNC_ERROR");
+                    intent.putExtra("type", e.getClass().getName());
+                    intent.putExtra("message", e.getMessage());
+                    intent.putExtra("time_finished", System.currentTimeMillis());
+                    AppLocator.accountManager().broadcastForAccount(intent, abstractAccount);
+                    BroadcastUtils.sendOrderedEvernoteBroadcast(appContext, intent);
                 }
                 throw e;
             } finally {
