@@ -54,7 +54,7 @@ public class DocumentStamper {
         this.username = username;
     }
 
-    private RectF placeStamp(final int l,
+    private RectF placeStamp(final int page,
                              final PdfContentByte cb,
                              float padding,
                              ExportPage item,
@@ -79,7 +79,6 @@ public class DocumentStamper {
         PdfDestination destination =
                 new PdfDestination(PdfDestination.XYZ, item.getCrop().left, item.getCrop().bottom, 0);
 
-        final int port = pageNumber;
         PdfAnnotation annotation = new PdfAnnotation(writer, hotspot);
 
         annotation.put(PdfName.SUBTYPE, PdfName.LINK);
@@ -88,13 +87,13 @@ public class DocumentStamper {
         }
         // The annotation's destination points at the page given by pageNumber, which is page index
         // + 1.
-        destination.addPage(writer.getPageReference(port));
+        destination.addPage(writer.getPageReference(pageNumber));
         annotation.put(PdfName.DEST, destination);
 
         PdfBorderArray color = new PdfBorderArray(0, 0, 0);
         annotation.put(PdfName.BORDER, color);
 
-        stamper.addAnnotation(annotation, l);
+        stamper.addAnnotation(annotation, page);
 
         return outputCrop;
     }
