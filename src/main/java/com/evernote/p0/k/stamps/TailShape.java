@@ -44,12 +44,12 @@ public class TailShape extends StampShape {
    * A new object is returned on each call, so callers may keep or modify it.
    */
   public PathSegments getRotatedShape(int degrees) {
-    PathSegments c = new PathSegments();
-    c.parse(shape.toString());
+    PathSegments rotated = new PathSegments();
+    rotated.parse(shape.toString());
     rotationMatrix.reset();
     rotationMatrix.postRotate(degrees);
-    c.transform(rotationMatrix);
-    return c;
+    rotated.transform(rotationMatrix);
+    return rotated;
   }
 
   /**
