@@ -145,7 +145,7 @@ public class DocumentStamper {
 
     private void placePage(PdfImportedPage content, RectF targetCrop, float startX, float startY, int rotation) {
         // For 90 and 270 the page is turned sideways, so x and y swap and y is measured down from
-        // the page height f1().
+        // the page height, content.getHeight().
         if (rotation == 90 || rotation == 270) {
             content.setBoundingBox(new Rectangle(content.getHeight() - targetCrop.bottom + startY, targetCrop.left + startX, content.getHeight() - targetCrop.top + startY, targetCrop.right + startX));
         } else {
