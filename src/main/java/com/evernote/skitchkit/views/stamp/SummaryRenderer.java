@@ -153,8 +153,8 @@ public class SummaryRenderer {
             }
 
             if (entry.getKey() == SkitchDomVector.class) {
-                // Each icon draws page 1 of its asset. A missing asset gives a null reader, and K
-                // is then called with it.
+                // Each icon draws page 1 of its asset. A missing asset gives a null reader, and
+                // getImportedPage is then called with it.
                 cb.addTemplate(cb.getPdfWriter().getImportedPage(arrowPdf, 1), new AffineTransform());
             } else
                 if (entry.getKey() == SkitchDomText.class) {
