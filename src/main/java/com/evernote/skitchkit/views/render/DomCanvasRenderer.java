@@ -78,19 +78,19 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
         // mapped frame covers the whole view, only the view is clipped, otherwise the frame is
         // clipped unless clipToBounds is false. With an unknown view size (either side zero) the
         // frame is always clipped.
-        RectF f = doc.getFrame().getRectF();
+        RectF frame = doc.getFrame().getRectF();
         if (matrix != null) {
-            RectF ff = new RectF(f);
-            matrix.mapRect(ff);
+            RectF mappedFrame = new RectF(frame);
+            matrix.mapRect(mappedFrame);
             if (viewWidth != 0 && viewHeight != 0) {
                 RectF viewRect = new RectF(0, 0, viewWidth, viewHeight);
-                if (ff.contains(viewRect)) {
+                if (mappedFrame.contains(viewRect)) {
                     canvas.clipRect(viewRect);
                 } else if (clipToBounds) {
-                    canvas.clipRect(ff);
+                    canvas.clipRect(mappedFrame);
                 }
             } else {
-                canvas.clipRect(ff);
+                canvas.clipRect(mappedFrame);
             }
         }
     }
