@@ -296,24 +296,24 @@ public class PdfDomRenderer extends SkitchDomTraverser
             // Blur radius and offset are scaled by pageScale so the shadow keeps its size relative
             // to the drawing once it is mapped onto the PDF page.
             ShadowBitmap shadowBitmap = ((BlurShadowMaker) shadowMaker).createShadow(skitchVector.getAndroidPath(), shadowStyle.getBlurRadius() * pageScale(), 0, shadowStyle.getOffsetY() * pageScale());
-            Bitmap b = shadowBitmap.getBitmap();
+            Bitmap bitmap = shadowBitmap.getBitmap();
 
             // The inner graphics state opened for the shadow is restored whether or not a
             // bitmap exists.
-            if (b != null) {
+            if (bitmap != null) {
                 final ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // TODO: is PNG the best format here?
-                b.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 try {
-                    Image i = Image.getInstance(stream.toByteArray());
-                    i.setAbsolutePosition(bounds.left - shadowBitmap.getOffsetX(), pageTransform.getHeight() - bounds.bottom - shadowBitmap.getOffsetY());
-                    contentStream.addImage(i);
+                    Image image = Image.getInstance(stream.toByteArray());
+                    image.setAbsolutePosition(bounds.left - shadowBitmap.getOffsetX(), pageTransform.getHeight() - bounds.bottom - shadowBitmap.getOffsetY());
+                    contentStream.addImage(image);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 // The bitmap is recycled after its PNG bytes are copied into the stream, so it
                 // must not be used past this point.
-                b.recycle();
+                bitmap.recycle();
             }
             contentStream.restoreState();
         }
