@@ -542,7 +542,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
                 this@NoteSharePresenter.profileUnshareEnabled = this@NoteSharePresenter.profileUnshareEnabled || sharingAllowed
                 // Permission loading failures are logged and leave earlier values in place, so one
                 // failed step does not stop the public link and recipient loads.
-                sharingPermissions = NotePermissions.getPermissions2(account, mAttachGuid)
+                sharingPermissions = NotePermissions.getPermissions(account, mAttachGuid)
             } catch (exception: Exception) {
                 logger!!.error("loadPermissions() failed ", exception)
             }

@@ -31,7 +31,7 @@ class DraftSourceAdapter extends DefaultDraftHandler {
     }
 
     @Override // com.evernote.note.composer.draft.DefaultDraftHandler
-    public List<DraftResource> getResources2() {
+    public List<DraftResource> getDraftResources() {
         return owner.resources;
     }
 

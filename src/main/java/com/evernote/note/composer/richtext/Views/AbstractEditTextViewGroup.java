@@ -822,7 +822,7 @@ public abstract class AbstractEditTextViewGroup implements ComposerView {
                             task.launch(text);
                             // A progress dialog shows while the conversion runs; the callbacks
                             // then refresh the fragment's state once it finishes.
-                            fragment.showProgressDialog2(3386);
+                            fragment.showProgressDialog(3386);
                             result = true;
                         } else {
                             log.debug("clipboard does not contain link", null);
