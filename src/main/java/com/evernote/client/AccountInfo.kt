@@ -402,8 +402,8 @@ internal class AccountInfo internal constructor(context: Context, userId: Int) :
         try {
             val passwordStr = prefs.getString("encrypted_password", null)
             pass = if (passwordStr != null) {
-                val b = passwordStr.toByteArray()
-                String(Base64.decode(b, 0, b.size, 0), Charsets.UTF_8)
+                val encodedBytes = passwordStr.toByteArray()
+                String(Base64.decode(encodedBytes, 0, encodedBytes.size, Base64.DEFAULT), Charsets.UTF_8)
             } else {
                 null
             }
@@ -1172,8 +1172,8 @@ internal class AccountInfo internal constructor(context: Context, userId: Int) :
     override fun getGcmSharedSecret(): ByteArray? {
         val str = prefs.getString("GCM_SHARED_SECRET", null) ?: return null
         val bytes = str.toByteArray()
-        // Flag 2 must match the flag setGcmSharedSecret encodes with.
-        return Base64.decode(bytes, 0, bytes.size, 2)
+        // NO_WRAP must match the flag setGcmSharedSecret encodes with.
+        return Base64.decode(bytes, 0, bytes.size, Base64.NO_WRAP)
     }
 
     override fun getSetupInProgressTime(): Long {
@@ -2033,8 +2033,8 @@ internal class AccountInfo internal constructor(context: Context, userId: Int) :
             logString.append("::authToken:")
             logString.append(encrypted?.length)
             authToken = if (encrypted != null) {
-                val b = encrypted.toByteArray()
-                String(Base64.decode(b, 0, b.size, 0), Charsets.UTF_8)
+                val encodedBytes = encrypted.toByteArray()
+                String(Base64.decode(encodedBytes, 0, encodedBytes.size, Base64.DEFAULT), Charsets.UTF_8)
             } else {
                 null
             }
@@ -2047,10 +2047,10 @@ internal class AccountInfo internal constructor(context: Context, userId: Int) :
         logString.append(authToken?.length)
         var decrypted: String? = null
         if (authToken != null) {
-            val b = Prefs.encrypt2(authToken, uname)
+            val decryptedBytes = Prefs.encrypt2(authToken, uname)
             logString.append("::decryptedAuthToken:")
-            logString.append(b?.size)
-            decrypted = if (b != null && b.isNotEmpty()) String(b) else null
+            logString.append(decryptedBytes?.size)
+            decrypted = if (decryptedBytes != null && decryptedBytes.isNotEmpty()) String(decryptedBytes) else null
         }
         logger.debug(logString.toString(), null)
         return decrypted
@@ -2372,8 +2372,8 @@ internal class AccountInfo internal constructor(context: Context, userId: Int) :
     }
 
     override fun setGcmSharedSecret(secretBytes: ByteArray?) {
-        // Encoded with flag 2 so getGcmSharedSecret can decode with the same flag.
-        prefs.edit().putString("GCM_SHARED_SECRET", if (secretBytes == null) null else Base64.encodeToString(secretBytes, 2))
+        // Encoded with NO_WRAP so getGcmSharedSecret can decode with the same flag.
+        prefs.edit().putString("GCM_SHARED_SECRET", if (secretBytes == null) null else Base64.encodeToString(secretBytes, Base64.NO_WRAP))
                 .apply()
     }
 

@@ -125,45 +125,45 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         }
         DebugParams other = (DebugParams) obj;
         boolean isSetApiLogging = isSetApiLogging();
-        boolean isSetApiLogging2 = other.isSetApiLogging();
-        if ((isSetApiLogging || isSetApiLogging2) && (!isSetApiLogging || !isSetApiLogging2 || this.apiLogging != other.apiLogging)) {
+        boolean otherIsSetApiLogging = other.isSetApiLogging();
+        if ((isSetApiLogging || otherIsSetApiLogging) && (!isSetApiLogging || !otherIsSetApiLogging || this.apiLogging != other.apiLogging)) {
             return false;
         }
         boolean isSetDataLogging = isSetDataLogging();
-        boolean isSetDataLogging2 = other.isSetDataLogging();
-        if ((isSetDataLogging || isSetDataLogging2) && (!isSetDataLogging || !isSetDataLogging2 || this.dataLogging != other.dataLogging)) {
+        boolean otherIsSetDataLogging = other.isSetDataLogging();
+        if ((isSetDataLogging || otherIsSetDataLogging) && (!isSetDataLogging || !otherIsSetDataLogging || this.dataLogging != other.dataLogging)) {
             return false;
         }
         boolean isSetStateLogging = isSetStateLogging();
-        boolean isSetStateLogging2 = other.isSetStateLogging();
-        if ((isSetStateLogging || isSetStateLogging2) && (!isSetStateLogging || !isSetStateLogging2 || this.stateLogging != other.stateLogging)) {
+        boolean otherIsSetStateLogging = other.isSetStateLogging();
+        if ((isSetStateLogging || otherIsSetStateLogging) && (!isSetStateLogging || !otherIsSetStateLogging || this.stateLogging != other.stateLogging)) {
             return false;
         }
         boolean isSetSyncLogging = isSetSyncLogging();
-        boolean isSetSyncLogging2 = other.isSetSyncLogging();
-        if ((isSetSyncLogging || isSetSyncLogging2) && (!isSetSyncLogging || !isSetSyncLogging2 || this.syncLogging != other.syncLogging)) {
+        boolean otherIsSetSyncLogging = other.isSetSyncLogging();
+        if ((isSetSyncLogging || otherIsSetSyncLogging) && (!isSetSyncLogging || !otherIsSetSyncLogging || this.syncLogging != other.syncLogging)) {
             return false;
         }
         boolean isSetFrequentSyncs = isSetFrequentSyncs();
-        boolean isSetFrequentSyncs2 = other.isSetFrequentSyncs();
-        if ((isSetFrequentSyncs || isSetFrequentSyncs2) && (!isSetFrequentSyncs || !isSetFrequentSyncs2 || this.frequentSyncs != other.frequentSyncs)) {
+        boolean otherIsSetFrequentSyncs = other.isSetFrequentSyncs();
+        if ((isSetFrequentSyncs || otherIsSetFrequentSyncs) && (!isSetFrequentSyncs || !otherIsSetFrequentSyncs || this.frequentSyncs != other.frequentSyncs)) {
             return false;
         }
         boolean isSetCooldownPeriodMillis = isSetCooldownPeriodMillis();
-        boolean isSetCooldownPeriodMillis2 = other.isSetCooldownPeriodMillis();
-        if ((isSetCooldownPeriodMillis || isSetCooldownPeriodMillis2) && (!isSetCooldownPeriodMillis || !isSetCooldownPeriodMillis2 || this.cooldownPeriodMillis != other.cooldownPeriodMillis)) {
+        boolean otherIsSetCooldownPeriodMillis = other.isSetCooldownPeriodMillis();
+        if ((isSetCooldownPeriodMillis || otherIsSetCooldownPeriodMillis) && (!isSetCooldownPeriodMillis || !otherIsSetCooldownPeriodMillis || this.cooldownPeriodMillis != other.cooldownPeriodMillis)) {
             return false;
         }
         boolean isSetAlwaysProcessServerResponse = isSetAlwaysProcessServerResponse();
-        boolean isSetAlwaysProcessServerResponse2 = other.isSetAlwaysProcessServerResponse();
-        return !(isSetAlwaysProcessServerResponse || isSetAlwaysProcessServerResponse2) || (isSetAlwaysProcessServerResponse && isSetAlwaysProcessServerResponse2 && this.alwaysProcessServerResponse == other.alwaysProcessServerResponse);
+        boolean otherIsSetAlwaysProcessServerResponse = other.isSetAlwaysProcessServerResponse();
+        return !(isSetAlwaysProcessServerResponse || otherIsSetAlwaysProcessServerResponse) || (isSetAlwaysProcessServerResponse && otherIsSetAlwaysProcessServerResponse && this.alwaysProcessServerResponse == other.alwaysProcessServerResponse);
     }
 
     /**
      * Returns null for an id this struct does not define.
      */
-    public TFieldIdEnum fieldForId(int i) {
-        return fieldEnumForId(i);
+    public TFieldIdEnum fieldForId(int fieldId) {
+        return fieldEnumForId(fieldId);
     }
 
     public long getCooldownPeriodMillis() {
@@ -583,8 +583,8 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
          * Ids outside 1 to 7 return null. Use findByThriftIdOrThrow when an unknown id should be
          * an error.
          */
-        public static Field findByThriftId(int i) {
-            switch (i) {
+        public static Field findByThriftId(int fieldId) {
+            switch (fieldId) {
                 case 1:
                     return API_LOGGING;
                 case 2:
@@ -608,12 +608,12 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
          * For example, id 9 throws IllegalArgumentException with the message "Field 9 doesn't
          * exist!".
          */
-        public static Field findByThriftIdOrThrow(int i) {
-            Field findByThriftId = findByThriftId(i);
-            if (findByThriftId != null) {
-                return findByThriftId;
+        public static Field findByThriftIdOrThrow(int fieldId) {
+            Field field = findByThriftId(fieldId);
+            if (field != null) {
+                return field;
             }
-            throw new IllegalArgumentException(TextHelpers.concatIntBetween("Field ", i, " doesn't exist!"));
+            throw new IllegalArgumentException(TextHelpers.concatIntBetween("Field ", fieldId, " doesn't exist!"));
         }
 
         @Override // com.evernote.thrift.TFieldIdEnum
@@ -686,8 +686,8 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         return (!isSetAlwaysProcessServerResponse() || (iCompareTo7 = TBaseHelper.compareTo(this.alwaysProcessServerResponse, other.alwaysProcessServerResponse)) == 0) ? 0 : iCompareTo7;
     }
 
-    public Field fieldEnumForId(int i) {
-        return Field.findByThriftId(i);
+    public Field fieldEnumForId(int fieldId) {
+        return Field.findByThriftId(fieldId);
     }
 
     /**
@@ -751,8 +751,8 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
      * ClassCastException. A null field throws NullPointerException at ordinal().
      */
     public void setFieldValue(Field field, Object value) {
-        int iOrdinal = field.ordinal();
-        if (iOrdinal == 0) {
+        int ordinal = field.ordinal();
+        if (ordinal == 0) {
             if (value == null) {
                 unsetApiLogging();
                 return;
@@ -761,7 +761,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
                 return;
             }
         }
-        if (iOrdinal == 1) {
+        if (ordinal == 1) {
             if (value == null) {
                 unsetDataLogging();
                 return;
@@ -770,7 +770,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
                 return;
             }
         }
-        if (iOrdinal == 2) {
+        if (ordinal == 2) {
             if (value == null) {
                 unsetStateLogging();
                 return;
@@ -779,7 +779,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
                 return;
             }
         }
-        if (iOrdinal == 3) {
+        if (ordinal == 3) {
             if (value == null) {
                 unsetSyncLogging();
                 return;
@@ -788,7 +788,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
                 return;
             }
         }
-        if (iOrdinal == 4) {
+        if (ordinal == 4) {
             if (value == null) {
                 unsetFrequentSyncs();
                 return;
@@ -799,8 +799,8 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         }
         // Ordinal 5 is COOLDOWN_PERIOD_MILLIS and is handled after this block. Ordinal 6 is
         // handled inside it.
-        if (iOrdinal != 5) {
-            if (iOrdinal == 6) {
+        if (ordinal != 5) {
+            if (ordinal == 6) {
                 if (value == null) {
                     unsetAlwaysProcessServerResponse();
                     return;

@@ -75,7 +75,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     public Uri keptAudioUri;
 
     /** The recorder's finish: off the main thread the recording stops, its file goes into the note and the note saves. */
-    public void stopAudioRecording3() {
+    public void stopAudioRecording() {
         new Thread(new AudioStopRunnable(this, new VoiceRecordingSaveTask(new InsertSaveHandler(this, false, null, false, this))),
                 "AudioStop").start();
     }
@@ -302,7 +302,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         abandonDraft(true);
     }
 
-    public void discardUnsavedNoteAndExit2() {
+    public void discardUnsavedNoteAndExit() {
         abandonDraft(true);
     }
 
@@ -363,7 +363,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
     /** Shows the note's header, title and menu again after its draft changed. */
     public void refreshViews() {
-        initNoteHeaderView2();
+        initNoteHeaderView();
         refreshOptionsMenu();
     }
 
@@ -489,7 +489,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return composer != null && composer.isDirty();
     }
 
-    public boolean isNoteEmpty2() {
+    public boolean isNoteEmpty() {
         return composer == null || composer.isEmpty();
     }
 
@@ -502,7 +502,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     }
 
     /** Starts the intent, for a result when the request code is not negative. */
-    public void startActivityForResult2(Intent intent, int requestCode) {
+    public void startActivityMaybeForResult(Intent intent, int requestCode) {
         if (requestCode < 0) {
             startActivity(intent);
         } else {
@@ -510,14 +510,14 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
-    public boolean handleMenuItem2(MenuItem item) {
+    public boolean handleMenuItem(MenuItem item) {
         return super.onOptionsItemSelected(item);
     }
 
     /** A tapped item of the composer's menu (the screen's menu, the right drawer, the undo bar) goes to the editor's handler. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return handleMenuItem2(item);
+        return handleMenuItem(item);
     }
 
     public void prepareMenuItem(Menu menu, MenuItem item) {
@@ -639,7 +639,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         intent.setDataAndType(uri, attachment.mime);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                 | (allowEdit ? Intent.FLAG_GRANT_WRITE_URI_PERMISSION : 0));
-        startActivityForResult2(intent, allowEdit ? 5 : -1);
+        startActivityMaybeForResult(intent, allowEdit ? 5 : -1);
     }
 
     public void trackConversionEvent(String action) {
@@ -800,7 +800,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     }
 
     public boolean shouldShowHint() {
-        return newNote && isNoteEmpty2();
+        return newNote && isNoteEmpty();
     }
 
     public void setDraft(Draft draft) {
@@ -914,10 +914,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
-    /** The progress dialog that showProgressDialog2 shows now; 0 for none. */
+    /** The progress dialog that showProgressDialog shows now; 0 for none. */
     public int progressDialogId;
 
-    public void showProgressDialog2(int id) {
+    public void showProgressDialog(int id) {
         progressDialogId = id;
         showDialog(id);
     }
@@ -970,7 +970,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         saveNote(done, keepDraft, null);
     }
 
-    public void saveDrafts2(boolean done, boolean keepDraft, SaveCallback callback, boolean blocking) {
+    public void saveDrafts(boolean done, boolean keepDraft, SaveCallback callback, boolean blocking) {
         if (draft != null) {
             draft.requestSave(done, keepDraft, callback, blocking);
         }
@@ -981,7 +981,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         if (draft == null) {
             return false;
         }
-        saveDrafts2(done, keepDraft, callback, false);
+        saveDrafts(done, keepDraft, callback, false);
         return true;
     }
 
@@ -1095,7 +1095,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
      * the caller's (saveWithProgress shows its progress on the main thread and waits through the callback).
      */
     public void saveDraft(boolean done, boolean keepDraft, boolean loadNote, SaveCallback callback) {
-        saveDrafts2(done, keepDraft, callback, false);
+        saveDrafts(done, keepDraft, callback, false);
     }
 
     /** Runs the task's background part off the main thread, then its onNoteReady on it. */
@@ -1188,7 +1188,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
         /** The attachments that the composer shows and those added in this session: the draft stores those it lacks. */
         @Override
-        public List<com.evernote.note.composer.draft.DraftResource> getResources2() {
+        public List<com.evernote.note.composer.draft.DraftResource> getDraftResources() {
             List<com.evernote.note.composer.draft.DraftResource> resources = new ArrayList<>();
             if (composer instanceof RichTextComposerCe) {
                 resources.addAll(((RichTextComposerCe) composer).getInlineResources());
@@ -1451,7 +1451,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             velviTraId = spaceId;
         }
         refreshNoteInfo();
-        initNoteHeaderView2();
+        initNoteHeaderView();
     }
 
     /** The note's application data (its attributes kept by apps), as last read. */
@@ -1463,7 +1463,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     }
 
     /** Sets up the note's header (title view, toolbar title, notebook name) once the draft has loaded. */
-    public void initNoteHeaderView2() {
+    public void initNoteHeaderView() {
         setupTitleView();
         updateToolbarTitle();
         String notebook = notebookGuid == null && draft != null ? draft.getMetaInfo().getNotebookGuid() : notebookGuid;
@@ -1594,7 +1594,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
      */
     public com.evernote.util.concurrent.ResultFuture<Boolean> validateContent(
             com.evernote.util.callback.Consumer<Boolean> callback, boolean quick) {
-        boolean valid = (quick && validationState == com.evernote.validation.NoteValidator.State.VALID) || !isNoteEmpty2();
+        boolean valid = (quick && validationState == com.evernote.validation.NoteValidator.State.VALID) || !isNoteEmpty();
         validationState = valid ? com.evernote.validation.NoteValidator.State.VALID
                 : com.evernote.validation.NoteValidator.State.INVALID;
         callback.accept(valid);
@@ -1878,7 +1878,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     public void onToolbarAction() {
     }
 
-    public void handleAlreadyLocked2() {
+    public void handleAlreadyLocked() {
     }
 
     public void handleNoteLockTimeout() {
@@ -1887,7 +1887,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     protected void hideRichTextEditor() {
     }
 
-    protected void startWebViewStyleEditing2(boolean addContents) {
+    protected void startWebViewStyleEditing(boolean addContents) {
     }
 
     public void scrollToTop() {
@@ -1954,7 +1954,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     /** The notebook picker, with the note's notebook chosen; its answer (request 4) moves the note. */
     @Override
     protected void changeNotebook() {
-        startActivityForResult2(new Intent(mActivity, NotebookPickerActivity.class).putExtra("EXTRA_SELECTED_NB_GUID", notebookGuid), 4);
+        startActivityMaybeForResult(new Intent(mActivity, NotebookPickerActivity.class).putExtra("EXTRA_SELECTED_NB_GUID", notebookGuid), 4);
     }
 
     protected void refreshNoteFromServer() {
@@ -2085,7 +2085,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, mimeType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivityForResult2(intent, -1);
+        startActivityMaybeForResult(intent, -1);
     }
 
     public void showAttachmentDefault(Attachment attachment) {
@@ -2093,7 +2093,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     }
 
     public void openContentUrl(String url) {
-        startActivityForResult2(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), -1);
+        startActivityMaybeForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), -1);
     }
 
     public void clipFullPage(String description) {
@@ -2106,7 +2106,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         saveNote(exitAfterSave, flag, callback);
     }
 
-    protected void saveAndContinue2(boolean withNotifications) {
+    protected void saveAndContinue(boolean withNotifications) {
         saveNote(false, true, null);
     }
 

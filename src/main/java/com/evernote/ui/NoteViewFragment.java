@@ -381,7 +381,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
     protected View bizCardView;
 
-    protected ViewGroup container2;
+    protected ViewGroup loadingInfo;
 
     protected ViewGroup contentContainer;
 
@@ -688,7 +688,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
     /**
      * Every touch on the web view goes to gestureDetector. The detector is only created in
-     * showWebView2, and this listener is attached right after it there, so it is never called
+     * showWebView, and this listener is attached right after it there, so it is never called
      * while the detector is still null.
      */
     @SuppressLint("ClickableViewAccessibility")
@@ -876,7 +876,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                                                      Runnable onLost) {
         Permissions permissions;
         try {
-            permissions = NotePermissions.getPermissions2(account, guid);
+            permissions = NotePermissions.getPermissions(account, guid);
         } catch (Exception e) {
             LOG.error("checkNoteAccess - " + guid + " from " + intent, e);
             return android.util.Pair.create(null, false);
@@ -1461,11 +1461,11 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
         // Populate the note loading info/error views
         this.infoCardContainer = (FrameLayout) bottomPanel.findViewById(com.obnevio.voicenote.R.id.info_card_container);
-        contentContainer2 = container2 = (ViewGroup) bottomPanel.findViewById(com.obnevio.voicenote.R.id.note_loading_info);
-        contentContainer = (ViewGroup) container2.findViewById(com.obnevio.voicenote.R.id.note_loading_info_inner);
-        errorIcon = (ImageView) container2.findViewById(com.obnevio.voicenote.R.id.note_loading_error_icon);
-        errorText = (TextView) container2.findViewById(com.obnevio.voicenote.R.id.note_loading_text);
-        contentView = container2.findViewById(com.obnevio.voicenote.R.id.note_loading_btn_reload);
+        loadingInfoContainer = loadingInfo = (ViewGroup) bottomPanel.findViewById(com.obnevio.voicenote.R.id.note_loading_info);
+        contentContainer = (ViewGroup) loadingInfo.findViewById(com.obnevio.voicenote.R.id.note_loading_info_inner);
+        errorIcon = (ImageView) loadingInfo.findViewById(com.obnevio.voicenote.R.id.note_loading_error_icon);
+        errorText = (TextView) loadingInfo.findViewById(com.obnevio.voicenote.R.id.note_loading_text);
+        contentView = loadingInfo.findViewById(com.obnevio.voicenote.R.id.note_loading_btn_reload);
         loadingView = bottomPanel.findViewById(com.obnevio.voicenote.R.id.loading_note_msg_layout);
         
         // Set the locked note hint view
@@ -2632,24 +2632,25 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
     
     /**
-     * With b true and the content differing, the current hash is staged in nextLoadContentHash and
-     * becomes the loaded hash when the page finishes; with b false nothing is staged.
+     * With stageNextHash true and the content differing, the current hash is staged in
+     * nextLoadContentHash and becomes the loaded hash when the page finishes; with stageNextHash
+     * false nothing is staged.
      */
-    public synchronized boolean isSameContentLoaded(final boolean b) {
+    public synchronized boolean isSameContentLoaded(final boolean stageNextHash) {
       byte[] array;
-      boolean b2;
+      boolean sameContent;
       // Without a previous hash or a web view the content is always treated as changed.
       if (this.loadedContentHash != null && NoteViewFragment.this.webView != null) {
         array = NoteViewFragment.this.computeContentHash();
-        b2 = Arrays.equals(this.loadedContentHash, array);
+        sameContent = Arrays.equals(this.loadedContentHash, array);
       }
       else {
-        b2 = false;
+        sameContent = false;
         array = null;
       }
-      if (!b2) {
+      if (!sameContent) {
         this.loadedContentHash = null;
-        if (b) {
+        if (stageNextHash) {
           if (array == null) {
             array = NoteViewFragment.this.computeContentHash();
           }
@@ -2660,9 +2661,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }
       }
       if (this.debug) {
-        NoteViewFragment.LOG.debug("WebPageLoadState: isSameContentLoaded(" + b + "): " + b2 + " mNextLoadContentHash = " + Arrays.toString(this.nextLoadContentHash), null);
+        NoteViewFragment.LOG.debug("WebPageLoadState: isSameContentLoaded(" + stageNextHash + "): " + sameContent + " mNextLoadContentHash = " + Arrays.toString(this.nextLoadContentHash), null);
       }
-      return b2;
+      return sameContent;
     }
     
     public synchronized void onPageFinished() {
@@ -4958,7 +4959,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
     protected boolean isLoadingViewVisible()
     {
-        return bottomBanner != null && bottomBanner.getVisibility() == 0;
+        return bottomBanner != null && bottomBanner.getVisibility() == View.VISIBLE;
     }
 
     @Override
@@ -4994,7 +4995,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             cleanupTask.cancel(true);
         }
         // The page is blanked only when different content is about to load. When the same content
-        // is already loaded, the old page stays and showWebView2 restores it.
+        // is already loaded, the old page stays and showWebView restores it.
         if (webView != null && !loadState.isSameContentLoaded(false))
         {
             webView.clearView();
@@ -5097,7 +5098,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     {
                         try
                         {
-                            showWebView2();
+                            showWebView();
                         }
                         catch (Exception exception)
                         {
@@ -5124,7 +5125,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
      * Contact notes get a business-card view that is built once and then reloaded each time. All
      * other notes load the provider URI into a single reused EvernoteWebView.
      */
-    protected void showWebView2()
+    protected void showWebView()
     {
         if (viewMode.equals(ContentClass.CONTACT))
         {
@@ -5418,7 +5419,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
   protected String targetUri = null;
 
-  protected ViewGroup contentContainer2;
+  protected ViewGroup loadingInfoContainer;
 
   @Override
   protected void changeNotebook() {
@@ -5650,19 +5651,19 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
           if (NoteViewFragment.this.isRenderPending) {
             NoteViewFragment.this.isRenderPending = false;
             WebViewRenderClient.log.info("layering webview on top of premium view", null);
-            NoteViewFragment.this.contentContainer2.setVisibility(View.GONE);
+            NoteViewFragment.this.loadingInfoContainer.setVisibility(View.GONE);
           }
           ((View)NoteViewFragment.this.webView.getParent()).setVisibility(View.VISIBLE);
           WebViewRenderClient.log.debug("onPageFinished()::url=" + s, null);
           // Same check as above; here pendingUrl is also known to be non-empty.
           if (!TextUtils.isEmpty(NoteViewFragment.this.pendingUrl) && NoteViewFragment.this.pendingUrl.equals(s)) {
-            // On error, contentContainer2 keeps the error view shown instead of the note content.
+            // On error, loadingInfoContainer keeps the error view shown instead of the note content.
             if (NoteViewFragment.this.hasError) {
-              NoteViewFragment.this.contentContainer2.setVisibility(View.VISIBLE);
+              NoteViewFragment.this.loadingInfoContainer.setVisibility(View.VISIBLE);
             }
             else {
               NoteViewFragment.this.contentVisible = true;
-              NoteViewFragment.this.contentContainer2.setVisibility(View.GONE);
+              NoteViewFragment.this.loadingInfoContainer.setVisibility(View.GONE);
               NoteViewFragment.this.refreshNote(NoteViewFragment.this.hasFinishedLoad);
               NoteViewFragment.this.refreshOptionsMenu();
               if (NoteViewFragment.this.isLocalClip) {
@@ -5714,10 +5715,10 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
       }
       this.placeholderPending = false;
       if (NoteViewFragment.this.hasError) {
-        NoteViewFragment.this.contentContainer2.setVisibility(View.VISIBLE);
+        NoteViewFragment.this.loadingInfoContainer.setVisibility(View.VISIBLE);
       }
       else {
-        NoteViewFragment.this.contentContainer2.setVisibility(View.GONE);
+        NoteViewFragment.this.loadingInfoContainer.setVisibility(View.GONE);
       }
     }
     
@@ -5727,24 +5728,24 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
     
     @Override
-    public void onReceivedError(final WebView webView, final int n, final String s, final String s2) {
+    public void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
       if (!NoteViewFragment.this.isAttachedToActivity()) {
         return;
       }
-      // isRenderPending is cleared so onPageFinished does not hide contentContainer2 a second
+      // isRenderPending is cleared so onPageFinished does not hide loadingInfoContainer a second
       // time.
       if (NoteViewFragment.this.isRenderPending) {
         NoteViewFragment.this.isRenderPending = false;
-        NoteViewFragment.this.contentContainer2.setVisibility(View.GONE);
+        NoteViewFragment.this.loadingInfoContainer.setVisibility(View.GONE);
       }
       synchronized (NoteViewFragment.this.stateLock) {
         if (!NoteViewFragment.this.mbIsExited) {
           NoteViewFragment.this.isLoadingInProgress = true;
           NoteViewFragment.this.hasError = true;
-          WebViewRenderClient.log.error("onReceivedError()::errorCode=" + n + " description=" + s + " failingUrl=" + s2, null);
+          WebViewRenderClient.log.error("onReceivedError()::errorCode=" + errorCode + " description=" + description + " failingUrl=" + failingUrl, null);
           // An error for a different URL, such as a subresource, only reveals the web view; the
           // full error screen is shown only when the failing URL is the one requested.
-          if (TextUtils.isEmpty(NoteViewFragment.this.pendingUrl) || !NoteViewFragment.this.pendingUrl.equals(s2)) {
+          if (TextUtils.isEmpty(NoteViewFragment.this.pendingUrl) || !NoteViewFragment.this.pendingUrl.equals(failingUrl)) {
             ((View)NoteViewFragment.this.webView.getParent()).setVisibility(View.VISIBLE);
           }
           else {
@@ -5756,7 +5757,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             else {
               message = R.string.note_load_simple_error_msg;
             }
-            NoteViewFragment.this.contentContainer2.setVisibility(View.VISIBLE);
+            NoteViewFragment.this.loadingInfoContainer.setVisibility(View.VISIBLE);
             NoteViewFragment.this.contentContainer.setVisibility(View.VISIBLE);
             NoteViewFragment.this.errorIcon.setVisibility(View.VISIBLE);
             NoteViewFragment.this.showProgress(false);
@@ -5765,7 +5766,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
           }
         }
       }
-      super.onReceivedError(webView, n, s, s2);
+      super.onReceivedError(webView, errorCode, description, failingUrl);
     }
   }
   
@@ -5773,15 +5774,15 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
   class JSNoteDecryptor extends AbstractHelper
   {
     @JavascriptInterface
-    public void decryptContent(final String s, final int i, final String s2, final String s3) {
+    public void decryptContent(final String encryptedContent, final int index, final String rawHint, final String cipher) {
       // Only the literal "AES" marks AES; any other value, including null, gives false.
-      final boolean b = "AES".equals(s3);
-      NoteViewFragment.LOG.info("decryptContent::index=" + i + "::isAES=" + b, null);
+      final boolean isAES = "AES".equals(cipher);
+      NoteViewFragment.LOG.info("decryptContent::index=" + index + "::isAES=" + isAES, null);
       String hint;
-      if ((hint = s2) != null) {
-        hint = s2;
+      if ((hint = rawHint) != null) {
+        hint = rawHint;
         // JavaScript passes "undefined" for a missing hint, which is mapped to null.
-        if (s2.equals("undefined")) {
+        if (rawHint.equals("undefined")) {
           hint = null;
         }
       }
@@ -5789,19 +5790,19 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
       // dropped.
       synchronized (NoteViewFragment.this) {
         if (NoteViewFragment.this.decryptResult == null) {
-          NoteViewFragment.this.decryptResult = new DecryptResult(s, i, hint, b);
+          NoteViewFragment.this.decryptResult = new DecryptResult(encryptedContent, index, hint, isAES);
           NoteViewFragment.this.showPendingDialog();
         }
       }
     }
     
     @JavascriptInterface
-    public String getDecryptedContent(final int i) {
-      TextHelpers.logWarnMessage("getDecryptedContent::index=", i, NoteViewFragment.LOG, null);
+    public String getDecryptedContent(final int index) {
+      TextHelpers.logWarnMessage("getDecryptedContent::index=", index, NoteViewFragment.LOG, null);
       final DecryptResult decryptResult = NoteViewFragment.this.decryptResult;
       // The held result is consumed on every call, and content is returned only when the index
       // matches the request that created it.
-      if (decryptResult != null && decryptResult.index == i) {
+      if (decryptResult != null && decryptResult.index == index) {
         final String content = decryptResult.content;
         NoteViewFragment.this.decryptResult = null;
         return content;
@@ -5815,14 +5816,14 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
   class JSMediaClickListener extends AbstractHelper
   {
     @JavascriptInterface
-    public void onClick(final String resourceUri, final String targetUri, final String s2) {
+    public void onClick(final String resourceUri, final String targetUri, final String dialogId) {
       NoteViewFragment.LOG.debug(TextHelpers.concatFour("onClick() resourceUri=", resourceUri, " targetUri=", targetUri), null);
       NoteViewFragment.this.resourceUri = resourceUri;
       NoteViewFragment.this.pendingDialogId = null;
-      if (!TextUtils.isEmpty(s2)) {
+      if (!TextUtils.isEmpty(dialogId)) {
         try {
           // A non-numeric dialog id is ignored and leaves pendingDialogId null.
-          NoteViewFragment.this.pendingDialogId = Integer.parseInt(s2);
+          NoteViewFragment.this.pendingDialogId = Integer.parseInt(dialogId);
         }
         catch (NumberFormatException ex) {}
       }

@@ -522,10 +522,10 @@ object CommonUtils {
         val packageManager = context.packageManager
         val packageInfo: PackageInfo
         try {
-            // The value 64 requests signatures, which the verification below needs.
-            packageInfo = packageManager.getPackageInfo("com.google.android.gms", 64)
+            // The signatures are requested because the verification below needs them.
+            packageInfo = packageManager.getPackageInfo("com.google.android.gms", PackageManager.GET_SIGNATURES)
         } catch (ex: PackageManager.NameNotFoundException) {
-            if (Log.isLoggable("UidVerifier", 3)) {
+            if (Log.isLoggable("UidVerifier", Log.DEBUG)) {
                 Log.d("UidVerifier", "Package manager can't find google play services package, defaulting to false")
             }
             return false
@@ -741,14 +741,14 @@ object CommonUtils {
 
     /** Other names of [checkNotNullNamed] and [checkArgumentWithMessage] that the task and token code use. */
     @JvmStatic
-    fun checkNotNullWithMessage(obj: Any?, errorMsg: String) = checkNotNullNamed(obj, errorMsg)
+    fun checkNotNullWithMessage(reference: Any?, errorMsg: String) = checkNotNullNamed(reference, errorMsg)
 
     @JvmStatic
     fun checkArgumentWithValue(expression: Boolean, errorMessage: Any?) = checkArgumentWithMessage(expression, errorMessage)
 
     @JvmStatic
-    fun checkNotNullNamed(obj: Any?, errorMsg: String) {
-        if (obj == null) {
+    fun checkNotNullNamed(reference: Any?, errorMsg: String) {
+        if (reference == null) {
             throw NullPointerException(errorMsg)
         }
     }

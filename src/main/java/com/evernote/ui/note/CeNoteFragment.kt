@@ -512,8 +512,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (progressDialog != null) {
                     progressDialog!!.dismiss()
                 }
-            } catch (e2: Throwable) {
-                LOG.error("Dismissing dialog", e2)
+            } catch (e: Throwable) {
+                LOG.error("Dismissing dialog", e)
             }
         }
 
@@ -636,7 +636,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (canAutoSave()) {
                     BreadcrumbLog.logError("AUTO SAVE IN PROGRESS")
                     LOG.debug("AUTO SAVE IN PROGRESS", null)
-                    saveAndContinue2(false)
+                    saveAndContinue(false)
                 }
             }
             BreadcrumbLog.logError("AUTO SAVE DONE")
@@ -1500,7 +1500,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     intent.putExtra("intent_param_pad_land_edit_click", true)
                     intent.putExtra("intent_param_pad_land_fragment_to_activity_click", true)
                     // Request code -1 means no result is expected back from the edit activity.
-                    startActivityForResult2(intent, -1)
+                    startActivityMaybeForResult(intent, -1)
                 } else {
                     enableEditing()
                 }
@@ -1519,7 +1519,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (handled) {
                     val intent = createEditIntent()
                     intent.putExtra("intent_param_pad_land_edit_click", true)
-                    startActivityForResult2(intent, -1)
+                    startActivityMaybeForResult(intent, -1)
                 }
                 return handled
             }
@@ -1575,7 +1575,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    override fun handleMenuItem2(item: MenuItem): Boolean {
+    override fun handleMenuItem(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.ce_command -> {
                 if (AppLocator.features().isCeCommandEnabled()) {
@@ -1618,7 +1618,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     updateFooterVisibility(false, true)
                 }
                 // The undo or redo action itself is still performed by the parent handler.
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
 
             R.id.full_screen -> {
@@ -1789,7 +1789,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     composer.requestEditorFocus()
                     composer.scheduleShowKeyboard()
                 }
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
 
             R.id.goto_note_version_list -> {
@@ -1908,7 +1908,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     .onErrorReturnItem(Pair(0, "")).subscribe(object : NextObserver<Pair<Int, String>> {
                         override fun onNext(t: Pair<Int, String>) {
                             if (t == null) {
-                                startActivityForResult2(intent, 4)
+                                startActivityMaybeForResult(intent, 4)
                                 return
                             }
                             val role = CooperationRole.valueOf(t.first)
@@ -1930,7 +1930,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             intent.putExtra("EXTRA_SPACE_DISABLE", false)
                             // Request code 4 is one of the codes this fragment claims in
                             // handlesRequestCode.
-                            startActivityForResult2(intent, 4)
+                            startActivityMaybeForResult(intent, 4)
                         }
                     })
                 return true
@@ -1959,7 +1959,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
         }
 
-        return super.handleMenuItem2(item)
+        return super.handleMenuItem(item)
     }
 
     override fun handlesRequestCode(requestCode: Int): Boolean {
@@ -3179,7 +3179,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected override fun refreshNoteFromServer() {
         try {
             EventTracker2.trackEvent("note", "note_action", "refresh", 0L)
-            showProgressDialog2(3408)
+            showProgressDialog(3408)
             mHandler.removeCallbacks(pendingRefresh)
             getAccount().noteLockManager.updateLocalNote(getGuid2(), noteDirty, noteTitle, noteContent, linkedNotebook, object : LockCallback {
                 override fun onResult(result: SyncResult) {
@@ -3501,7 +3501,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // The check icon is shown while the keyboard is up or the user is editing, or when nothing
         // is left to save, except in the ink editor menu.
         val isKeyboardOn = mActivity.isSoftKeyboardVisible() || inEditMode
-        val isSaved = !autoSaveScheduler.isRunning() && !isNoteEmpty2() && !commitGuard.isLocked()
+        val isSaved = !autoSaveScheduler.isRunning() && !isNoteEmpty() && !commitGuard.isLocked()
 
         if ((isKeyboardOn || isSaved) && menuResId != R.menu.note_ink_editor) {
             return MaterialMenuDrawable.IconState.CHECK
@@ -3530,7 +3530,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         updateEditSkittleAppearance()
     }
 
-    protected override fun startWebViewStyleEditing2(addContents: Boolean) {
+    protected override fun startWebViewStyleEditing(addContents: Boolean) {
         ErrorReporter.reportException(IllegalStateException("CE should never use WebViewStyle"))
         EventTracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L)
 
@@ -3603,7 +3603,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected override fun onDraftLoaded(result: Boolean) {
         if (result) {
             updateEditorFocusable(false)
-            initNoteHeaderView2()
+            initNoteHeaderView()
             updateEditSkittleAppearance()
         }
     }
@@ -3612,7 +3612,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // Only when autosave is on, the account is unchanged, no edits are pending and the note is
         // not empty.
         val isSaveAndContinue = (autoSaveScheduler.isEnabled() && !isAccountChanged
-                && !hasPendingEdits() && !isNoteEmpty2())
+                && !hasPendingEdits() && !isNoteEmpty())
         LOG.debug("isSaveAndContinueEnabled(): $isSaveAndContinue", null)
         return isSaveAndContinue
     }
@@ -3687,7 +3687,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (!detectImagesOnly && isReadOnly) {
             saveNote2(false, false)
         } else if (detectImagesOnly && !hasPendingEdits()) {
-            saveDrafts2(false, false, null, true)
+            saveDrafts(false, false, null, true)
         }
 
         getAccount().noteLockManager.updateLocalNote(getGuid2(), noteDirty, noteTitle, noteContent, linkedNotebook, object : LockCallback {
@@ -3789,8 +3789,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /**
      * Autosave is cancelled after the explicit save so it does not save the same content again.
      */
-    protected override fun saveAndContinue2(withNotifications: Boolean) {
-        super.saveAndContinue2(withNotifications)
+    protected override fun saveAndContinue(withNotifications: Boolean) {
+        super.saveAndContinue(withNotifications)
         cancelAutoSave()
     }
 
@@ -4380,7 +4380,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    override fun handleAlreadyLocked2() {
+    override fun handleAlreadyLocked() {
         // The dialog choice runs on a new thread because editorHasChanges is called off the UI
         // thread here, and betterShowDialog is expected to post the dialog itself.
         object : Thread() {
