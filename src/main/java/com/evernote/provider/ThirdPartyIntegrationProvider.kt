@@ -34,6 +34,10 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
         database = account.getDatabase().readableDatabase
     }
 
+    /** The table's own column names, the only projection entries the strict queries below pass through. */
+    private fun columnsOf(table: String): Set<String> =
+        database.rawQuery("SELECT * FROM $table LIMIT 0", null).use { it.columnNames.toSortedSet(String.CASE_INSENSITIVE_ORDER) }
+
     override fun attachInfo(context: Context, info: ProviderInfo) {
         super.attachInfo(context, info)
         // Code 1 is the only match openFile accepts: notes/<note>/resources/<resource>.
@@ -81,8 +85,11 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                 accountManager.getActiveAccount()?.let {
                     injectComponent(it)
                     // A strict builder rejects any column missing from this map, so only columns
-                    // the caller asked for are passed through, each prefixed with the table name.
-                    val map = projection?.associate {
+                    // of the table that the caller asked for are passed through, each prefixed with
+                    // the table name; the caller's selection is kept in its own parentheses after
+                    // the fixed filter.
+                    val columns = columnsOf("notes")
+                    val map = projection?.filter { it == "linked_notebook_guid" || it in columns }?.associate {
                         it to
                                 when (it) {
                                     "linked_notebook_guid" -> "null as $it"
@@ -93,10 +100,11 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                         isStrict = true
                         tables = "notes"
                         projectionMap = map
+                        appendWhere("notes.content_class='lg.qmemo' AND notes.is_active=1 AND notes.note_restrictions=0")
                     }.query(
                         database,
                         projection,
-                        "notes.content_class='lg.qmemo' AND notes.is_active=1 AND notes.note_restrictions=0 ${selection?.run { "AND ($this)" } ?: ""}",
+                        selection,
                         selectionArgs,
                         null,
                         null,
@@ -111,7 +119,8 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                     injectComponent(it)
                     // A null projection gives an empty map; the caller's selection is used as
                     // given here, with no fixed filter added.
-                    val map = projection?.associate {
+                    val columns = columnsOf("note_attribs_map_data")
+                    val map = projection?.filter { it in columns }?.associate {
                         it to
                                 "note_attribs_map_data.$it"
 
@@ -135,7 +144,8 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
             "content://com.evernote.evernoteprovider/resources" -> {
                 accountManager.getActiveAccount()?.let {
                     injectComponent(it)
-                    val map = projection?.associate {
+                    val columns = columnsOf("resources")
+                    val map = projection?.filter { it in columns }?.associate {
                         it to
                                 "resources.$it"
 

@@ -3,6 +3,7 @@ package com.evernote.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -59,6 +60,33 @@ public class ThirdPartyIntegrationProviderTest {
             assertEquals(0, cursor.getCount());
         }
         assertNull(resolver.query(Uri.parse(ALL_NOTES + "/"), projection, null, null, null));
+    }
+
+    @Test
+    public void refusesAProjectionEntryThatIsNotAColumn() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        AbstractAccount account = AccountNoteStoreTest.signIn(4302);
+        NotebookUtil.NameCheckResult notebook = account.getNotebookUtil().createUniqueNotebook("Memos", false);
+        insert(resolver, "memo-1", notebook.guid, "Call back", true, "lg.qmemo");
+
+        assertThrows(IllegalArgumentException.class,
+                () -> resolver.query(ALL_NOTES, new String[] {"guid", "title || guid"}, null, null, null));
+    }
+
+    @Test
+    public void keepsTheCallersSelectionInsideTheMemoFilter() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        AbstractAccount account = AccountNoteStoreTest.signIn(4303);
+        NotebookUtil.NameCheckResult notebook = account.getNotebookUtil().createUniqueNotebook("Memos", false);
+        insert(resolver, "memo-1", notebook.guid, "Call back", true, "lg.qmemo");
+        insert(resolver, "memo-2", notebook.guid, "Old memo", false, "lg.qmemo");
+
+        try (Cursor cursor = resolver.query(ALL_NOTES, new String[] {"guid"}, "title=?) OR (title=?",
+                new String[] {"Call back", "Old memo"}, null)) {
+            assertEquals(1, cursor.getCount());
+            assertTrue(cursor.moveToFirst());
+            assertEquals("memo-1", cursor.getString(0));
+        }
     }
 
     private static void insert(ContentResolver resolver, String guid, String notebookGuid, String title,
