@@ -40,6 +40,7 @@ import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.util.AppLocator;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.UrlUtils;
+import com.evernote.weburl.WebUrls;
 import com.obnevio.discoveryinxiang.model.BlogNote;
 import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
@@ -105,6 +106,8 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     private ViewStub guideStub;
     // The tag holds the drawable id of the guide image currently shown
     private View guideView;
+    // Whether the page shown is the service's own; only such a page may call the bridges
+    private volatile boolean ownPage;
 
     private boolean hasGuideImageTag() {
         return guideView != null && guideView.getTag() != null && guideView.getTag() instanceof Integer;
@@ -142,6 +145,11 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         intent.putExtra(INTENT_DATA_TYPE, URL);
         intent.putExtra(INTENT_URL, url);
         return intent;
+    }
+
+    private static boolean isOwnPage(String url) {
+        Uri uri = Uri.parse(url);
+        return WebUrls.isTrustedUri(uri) || TextUtils.equals(uri.getHost(), Uri.parse(PreviewNoteWebActivity.getWwwHost()).getHost());
     }
 
     public static String formatCount(int count) {
@@ -488,8 +496,20 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         });
         webView.addJavascriptInterface(new DiscoveryBridge(), "discoveryHandlers");
         webView.addJavascriptInterface(new ReportBridge(), "commonNativeActionHandler");
-        webView.addJavascriptInterface(new WebActivity.PersonalInfoBridge(), "PersonalInfoBridge");
+        webView.addJavascriptInterface(new WebActivity.PersonalInfoBridge() {
+            @JavascriptInterface
+            @Override
+            public String getUserInfo() {
+                return ownPage ? super.getUserInfo() : "{}";
+            }
+        }, "PersonalInfoBridge");
         webView.setWebViewClient(new WebViewRenderClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                ownPage = isOwnPage(url);
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -560,6 +580,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         HashMap<AnalyticsKey, String> map = new HashMap<>();
         map.put(AnalyticsKey.NOTE_ID, noteGuid);
         EventTracker2.trackEventWithParams("discover", "note_details", "show_note_details", map, null);
+        ownPage = isOwnPage(url);
         webView.loadUrl(url);
         fromParam = getIntent().getIntExtra(INTENT_FROM_PARAM, 0);
         isClipper = getIntent().getBooleanExtra(INTENT_IS_CLIPPER, false);
@@ -661,6 +682,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     class ReportBridge {
         @JavascriptInterface
         public void showReportPage(String blogNoteId) {
+            if (!ownPage) return;
             startActivity(WebActivity.createCookieIntent(
                     EverHubNoteDetailWebActivity.this,
                     Uri.parse(getAccount().getInfo().getServiceUrl() + "/page/report/" + blogNoteId),
@@ -672,6 +694,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     class DiscoveryBridge {
         @JavascriptInterface
         public void notifyAvatarVisible(boolean visible) {
+            if (!ownPage) return;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -696,6 +719,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
 
         @JavascriptInterface
         public void openHomePage(String userId) {
+            if (!ownPage) return;
             LOGGER.debug("feeds_NoteFeedsDetailWebActivity_openHomePage " + userId);
             try {
                 int intUserId = Integer.parseInt(userId);
@@ -707,6 +731,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
 
         @JavascriptInterface
         public void openTagThemePage(String params) {
+            if (!ownPage) return;
             JSONObject paramsJo = null;
             try {
                 paramsJo = new JSONObject(params);
@@ -729,6 +754,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
 
         @JavascriptInterface
         public void setBlogNoteInfo(String blogNote) {
+            if (!ownPage) return;
             LOGGER.debug("feeds_NoteFeedsDetailWebActivity_setBlogNoteInfo: " + blogNote.length());
             BlogNote info = BlogNote.class.cast(new Gson().fromJson(blogNote, BlogNote.class));
             noteFeedsItem = info.blogNote;

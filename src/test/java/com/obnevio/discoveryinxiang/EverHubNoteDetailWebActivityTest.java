@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.deeplink.DeepLinkHandler;
+import com.evernote.ui.WebActivity;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
@@ -175,6 +176,18 @@ public class EverHubNoteDetailWebActivityTest {
         page.findViewById(R.id.user_info_title).performClick();
 
         assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPageTheUserFollowsToAnotherSiteIsNotToldWhoIsSignedIn() {
+        EverHubNoteDetailWebActivity page = openReportedNote("https://app.example.com");
+        WebView webView = page.findViewById(R.id.web_view);
+
+        // the user follows a link on the note to another site, whose page the web view starts
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://other.example.org/post", null);
+
+        assertEquals("{}", ((WebActivity.PersonalInfoBridge) shadowOf(webView)
+                .getJavascriptInterface("PersonalInfoBridge")).getUserInfo());
     }
 
     private static void answer(HttpExchange exchange, int status) throws IOException {
