@@ -18,6 +18,7 @@ import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.ui.splash.SplashPresenter
 import com.evernote.util.AppLocator
 import com.evernote.util.ToastUtils
+import com.evernote.weburl.WebUrls
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -33,6 +34,8 @@ import logging.core.Logger
  */
 object BootstrapDeeplinkHandler {
 
+    private const val DEFAULT_SERVICE_URL = "https://app.obnevio.com"
+
     /**
      * 处理 deeplink，并更新环境
      */
@@ -43,7 +46,7 @@ object BootstrapDeeplinkHandler {
                 val serverUrlBytes = Base64.decode(uri.getQueryParameter("serviceUrl"), Base64.NO_WRAP)
                 var serverUrl = String(serverUrlBytes)
                 if (TextUtils.isEmpty(serverUrl)) {
-                    serverUrl = "https://app.obnevio.com"
+                    serverUrl = DEFAULT_SERVICE_URL
                 }
 
                 val bootstrapFile = TestPreferenceActivity.getBootstrapFile(context)
@@ -72,6 +75,17 @@ object BootstrapDeeplinkHandler {
             }
         }
     }
+
+    /**
+     * Only a server on one of the service's own hosts is taken (the default one, the China bootstrap
+     * server that BootstrapSession falls back to, or a host WebUrls trusts); an empty address means
+     * the default one.
+     */
+    private fun hasTrustedServer(uri: Uri): Boolean = runCatching {
+        val serverUrl = String(Base64.decode(uri.getQueryParameter("serviceUrl"), Base64.NO_WRAP))
+        val host = Uri.parse(serverUrl.ifEmpty { DEFAULT_SERVICE_URL }).host
+        host == Uri.parse(DEFAULT_SERVICE_URL).host || host == "app.notes-cn.example" || WebUrls.isTrustedHost(host)
+    }.getOrDefault(false)
 
     private fun isLandingActivityShowing(): Boolean =
         AppLocator.visibility().currentActivity() is LandingActivityV7
@@ -138,6 +152,10 @@ object BootstrapDeeplinkHandler {
     @RequiresApi(Build.VERSION_CODES.CUPCAKE)
     fun onSchemeUri(schemeUri: Uri) {
         if (schemeUri.toString().startsWith("evervoicenote://openWithBoots7rap")) {
+            if (!hasTrustedServer(schemeUri)) {
+                ToastUtils.show("验证失败", Toast.LENGTH_LONG)
+                return
+            }
             logOutAccount()
             SplashPresenter.isShown = true
             val context = Evernote.getAppContext()

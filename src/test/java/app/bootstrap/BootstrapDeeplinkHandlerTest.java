@@ -1,6 +1,8 @@
 package app.bootstrap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +63,7 @@ public class BootstrapDeeplinkHandlerTest {
     public void theLinkSignsOutRestartsAndWritesTheNewServerOnceTheLandingScreenShows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AccountInfoPreferenceFragmentTest.signIn(6112);
-        String server = "https://cn.example.test";
+        String server = "https://stage.notes.example";
         String encoded = Base64.encodeToString(server.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         Intent view = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("evervoicenote://openWithBoots7rap?serviceUrl=" + Uri.encode(encoded)));
@@ -80,5 +82,22 @@ public class BootstrapDeeplinkHandlerTest {
         String saved = new String(Files.readAllBytes(TestPreferenceActivity.getBootstrapFile(app).toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains("\"china\":\"" + server + "\""));
+    }
+
+    @Test
+    public void aLinkToAnotherServerKeepsTheAccountSignedInAndItsServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountInfoPreferenceFragmentTest.signIn(6113);
+        String encoded = Base64.encodeToString("https://cn.example.test".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        Intent view = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("evervoicenote://openWithBoots7rap?serviceUrl=" + Uri.encode(encoded)));
+
+        view.setClassName(app, URIBrokerActivity.class.getName());
+        Robolectric.buildActivity(URIBrokerActivity.class, view).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        Robolectric.buildActivity(LandingActivityV7.class, new Intent(app, LandingActivityV7.class)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(TestPreferenceActivity.getBootstrapFile(app).exists());
     }
 }
