@@ -330,10 +330,11 @@ object DatabaseRepairer : AnkoLogger
                              user_id: Int,
                              callbackI: DatabaseRepairer.CompletionCallback)
     {
-        // An empty shard_id reports completion immediately, without waiting for the write below.
+        // An empty shard_id reports completion immediately, without the write below.
         if (TextUtils.isEmpty(shard_id))
         {
             callbackI.finish()
+            return
         }
         doAsync {
             var
