@@ -49,7 +49,7 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
     init {
         // Registration happens in the constructor, so creating the validator is enough to attach
         // it.
-        activity.lifecycle.addObserver(this)
         activityRef = WeakReference(activity)
+        activity.lifecycle.addObserver(this)
     }
 }
