@@ -67,11 +67,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStarted(Activity activity) {
-        // The background hook is called when the first activity starts (count goes 0 to 1); the
+        // The foreground hook is called when the first activity starts (count goes 0 to 1); the
         // check must precede the increment below. Host is cast to Evernote, so any other Host
         // implementation would throw here.
         if (this.startedActivityCount == 0 && this.host != null) {
-            ((Evernote) this.host).onEnterBackground();
+            ((Evernote) this.host).onEnterForeground();
         }
         if (EventTracker2.getCountlyAnalytics() != null) {
             CountlyAnalytics analytics = EventTracker2.getCountlyAnalytics();
@@ -93,7 +93,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         // Checked before the decrement below: a count of 1 means the last started activity is
         // stopping.
         if (this.startedActivityCount == 1 && this.host != null) {
-            ((Evernote) this.host).onEnterForeground();
+            ((Evernote) this.host).onEnterBackground();
         }
         // A stop ends any pause-resume pairing, so the next resume after a stop can fire the
         // resume hooks.

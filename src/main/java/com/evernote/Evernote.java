@@ -1012,7 +1012,7 @@ public class Evernote
         ConfigManager.getInstance().fetchConfigIfNeeded();
         AppUsageTracker.getInstance().initialize(getApplicationContext());
         EventTracker2.trackEvent("app", "app", "init", null);
-        // Marks the first background transition after startup; onEnterBackground reads and then
+        // Marks the first foreground transition after startup; onEnterForeground reads and then
         // clears this flag.
         startupDone = true;
         AppNavigation.onAppInit(this);
@@ -1185,8 +1185,8 @@ public class Evernote
         return false;
     }
 
-    public void onEnterBackground() {
-        // Navigation's background hook is skipped on the first background transition after
+    public void onEnterForeground() {
+        // Navigation's background hook is skipped on the first foreground transition after
         // startup.
         if (!startupDone)
             AppNavigation.onAppBackground(this);
@@ -1194,10 +1194,10 @@ public class Evernote
             if (UserProfileManager.isLoggedIn())
                 UserProfileManager.getInstance().requestPersonalInfo(null);
         }
-        // Clearing startupDone means personal info is requested only on the first background
+        // Clearing startupDone means personal info is requested only on the first foreground
         // transition after startup.
         startupDone = false;
-        foreground = false;
+        foreground = true;
         // All sockets are stopped before being refreshed for the current accounts; a refresh
         // failure is only logged.
         EvernoteWebSocketService.stopAll();
@@ -1209,7 +1209,7 @@ public class Evernote
         ConfigManager.getInstance().flush();
     }
 
-    public void onEnterForeground() {
-        foreground = true;
+    public void onEnterBackground() {
+        foreground = false;
     }
 }

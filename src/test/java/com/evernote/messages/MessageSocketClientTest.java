@@ -76,7 +76,7 @@ public class MessageSocketClientTest {
                     "INSERT INTO messages (message_id, message_thread_id, sender_id, sent_at, body) VALUES (1, 40, 8, ?, '<msg>hi</msg>')",
                     new Object[]{System.currentTimeMillis()});
 
-            // what the app does for its accounts (Evernote.onEnterBackground)
+            // what the app does for its accounts (Evernote.onEnterForeground)
             EvernoteWebSocketService.refresh(RuntimeEnvironment.getApplication(), AppLocator.accountManager().getAccounts());
 
             byte[] auth = received.poll(20, TimeUnit.SECONDS);
