@@ -149,9 +149,10 @@ public class CardStack {
   }
 
   private void saveState() {
-    // An empty set is never written, so stepping back to the first card leaves the previously
-    // saved array in place.
+    // An empty set is not written; the saved array is removed instead, so stepping back to the
+    // first card resumes there.
     if (this.completedCardIds.isEmpty()) {
+      this.prefs.edit().remove(this.stackId).apply();
       return;
     }
 
@@ -251,9 +252,8 @@ public class CardStack {
     if (this.currentIndex == 0) {
       return false;
     }
-    // Removes the card being left, not the one returned to; that earlier card stays marked
-    // completed.
-    completedCardIds.remove(getCard(currentIndex).getCardId());
+    // Removes the card returned to, so a new instance resumes on it.
+    completedCardIds.remove(getCard(currentIndex - 1).getCardId());
     this.currentIndex--;
     saveState();
     return true;
