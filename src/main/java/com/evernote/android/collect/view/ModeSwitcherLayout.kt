@@ -79,7 +79,7 @@ class ModeSwitcherLayout : LinearLayout {
 
     fun setSelectedIndex(index: Int) {
         if (selectedIndex != index) {
-            if (leftViewEnabled) {
+            if (leftViewEnabled || index != 0) {
                 selectedIndex = index
                 val finalProgress = if (selectedIndex == 0) 0f else 1f
                 val duration = abs(finalProgress - progress)
