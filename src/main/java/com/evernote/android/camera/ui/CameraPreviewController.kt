@@ -131,7 +131,7 @@ class CameraPreviewController(private var activity: Activity) {
             if (!camera.isPreviewStartedWith(textureView)) {
                 return
             }
-            previewSessionId = camera.cameraId
+            previewSessionId = camera.displayRotation
             currentSettings = camera.settings!!.toParcelable()
 
             // Reapplied now because setTouchFocusListener attaches the touch handler only while a
