@@ -520,8 +520,8 @@ public open class AccountManager(
                 current.hasPersonal = true
             }
             val personalAccounts = ArrayList<AbstractAccount>()
-            // With forWrite false the plain map is iterated, legacy entries included, so this list
-            // is the same as allAccounts below.
+            // With forWrite false the plain map is iterated, legacy entries included; allAccounts
+            // below skips them.
             for (account in getAccountsIterable(false)) {
                 personalAccounts.add(account)
             }
