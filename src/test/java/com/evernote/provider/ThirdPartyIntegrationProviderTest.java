@@ -65,9 +65,7 @@ public class ThirdPartyIntegrationProviderTest {
     @Test
     public void refusesAProjectionEntryThatIsNotAColumn() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        AbstractAccount account = AccountNoteStoreTest.signIn(4302);
-        NotebookUtil.NameCheckResult notebook = account.getNotebookUtil().createUniqueNotebook("Memos", false);
-        insert(resolver, "memo-1", notebook.guid, "Call back", true, "lg.qmemo");
+        signInWithAMemo(resolver, 4302);
 
         assertThrows(IllegalArgumentException.class,
                 () -> resolver.query(ALL_NOTES, new String[] {"guid", "title || guid"}, null, null, null));
@@ -76,10 +74,8 @@ public class ThirdPartyIntegrationProviderTest {
     @Test
     public void keepsTheCallersSelectionInsideTheMemoFilter() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        AbstractAccount account = AccountNoteStoreTest.signIn(4303);
-        NotebookUtil.NameCheckResult notebook = account.getNotebookUtil().createUniqueNotebook("Memos", false);
-        insert(resolver, "memo-1", notebook.guid, "Call back", true, "lg.qmemo");
-        insert(resolver, "memo-2", notebook.guid, "Old memo", false, "lg.qmemo");
+        String notebookGuid = signInWithAMemo(resolver, 4303);
+        insert(resolver, "memo-2", notebookGuid, "Old memo", false, "lg.qmemo");
 
         try (Cursor cursor = resolver.query(ALL_NOTES, new String[] {"guid"}, "title=?) OR (title=?",
                 new String[] {"Call back", "Old memo"}, null)) {
@@ -87,6 +83,14 @@ public class ThirdPartyIntegrationProviderTest {
             assertTrue(cursor.moveToFirst());
             assertEquals("memo-1", cursor.getString(0));
         }
+    }
+
+    /** Signs the user in with a "Memos" notebook holding one active memo, and returns the notebook's guid. */
+    private static String signInWithAMemo(ContentResolver resolver, int userId) {
+        AbstractAccount account = AccountNoteStoreTest.signIn(userId);
+        NotebookUtil.NameCheckResult notebook = account.getNotebookUtil().createUniqueNotebook("Memos", false);
+        insert(resolver, "memo-1", notebook.guid, "Call back", true, "lg.qmemo");
+        return notebook.guid;
     }
 
     private static void insert(ContentResolver resolver, String guid, String notebookGuid, String title,
