@@ -13,6 +13,7 @@ import com.evernote.eninkcontrol.model.InkSignature;
 import com.evernote.render.EvernoteStoreUtils;
 import com.evernote.sync.query.CursorConverter;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -177,9 +178,8 @@ public class Resource implements Parcelable {
         }
 
         if (json.has("resource_hash")) {
-            // The stored hash holds the bytes of the JSON string in the platform charset, not raw
-            // digest bytes, so getHashHex yields the hex of that text.
-            hash = json.getString("resource_hash").getBytes();
+            // Each char of the stored string is one hash byte (ISO-8859-1), as toJson writes it.
+            hash = json.getString("resource_hash").getBytes(StandardCharsets.ISO_8859_1);
         }
 
         if (json.has("length")) {
