@@ -38,4 +38,13 @@ public class ResourceTest {
     assertEquals(uri, back.getUri());
     assertEquals("image/png", back.mime);
   }
+
+  @Test
+  public void hashKeepsItsBytesThroughTheJson() throws Exception {
+    byte[] md5 = MessageDigest.getInstance("MD5").digest("photo".getBytes(StandardCharsets.UTF_8));
+    Uri uri = Uri.parse("content://com.obnevio.voicenote.attachments/1/photo.png");
+    DraftResource back = new DraftResource(new DraftResource(uri, md5, "image/png").toJson());
+
+    assertArrayEquals(md5, back.hash);
+  }
 }

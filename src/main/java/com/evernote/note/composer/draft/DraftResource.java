@@ -13,6 +13,8 @@ import com.evernote.database.type.Resource;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.util.AppLocator;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -116,9 +118,8 @@ public class DraftResource extends Resource implements Parcelable {
             data.put("usn", usn);
         }
         if (hash != null) {
-            // The hash bytes become a String through the platform default charset, so a reader has
-            // to decode them the same way to get identical bytes back.
-            data.put("resource_hash", new String(hash));
+            // ISO-8859-1 maps each byte to one char, so any hash bytes come back unchanged.
+            data.put("resource_hash", new String(hash, StandardCharsets.ISO_8859_1));
         }
         // An unset length is -1, not 0, so a zero length is still written.
         if (length != -1L) {
