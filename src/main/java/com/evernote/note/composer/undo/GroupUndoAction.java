@@ -98,11 +98,11 @@ public abstract class GroupUndoAction extends UndoAction {
     }
 
     public boolean undo(final NoteComposer pNote) {
-        return applyGroupChange(pNote, false);
+        return applyGroupChange(pNote, true);
     }
 
     public boolean redo(final NoteComposer pNote) {
-        return applyGroupChange(pNote, true);
+        return applyGroupChange(pNote, false);
     }
 
     @Override
