@@ -42,22 +42,21 @@ public abstract class TagUtil {
     }
 
     /**
-     * These builders and argument arrays are shared static state reused on every call, so only
-     * synchronized instance methods may touch them; note that synchronized locks per instance, not
-     * per class.
+     * These builders and argument arrays belong to the instance and are reused on every call, so
+     * only synchronized instance methods may touch them.
      */
-    static private final StringBuilder linkedTagQueryBuilder = new StringBuilder();
+    protected final StringBuilder linkedTagQueryBuilder = new StringBuilder();
 
-    static private final String[] linkedTagQueryArgs = new String[1];
+    protected final String[] linkedTagQueryArgs = new String[1];
 
-    static private final StringBuilder allTagsQueryBuilder = new StringBuilder();
-    static private final String[] allTagsQueryArgs = new String[1];
+    protected final StringBuilder allTagsQueryBuilder = new StringBuilder();
+    protected final String[] allTagsQueryArgs = new String[1];
 
     /**
      * Shared by listTagsByGuids and listLinkedTagsByGuids, which each reset it with setLength(0)
      * before building a query.
      */
-    static private final StringBuilder filteredTagQueryBuilder = new StringBuilder();
+    protected final StringBuilder filteredTagQueryBuilder = new StringBuilder();
 
     /**
      * The single placeholder is the business id; sortClause output is appended after the trailing
@@ -713,7 +712,7 @@ public abstract class TagUtil {
          */
         @Override
         public synchronized TagTreeCursor listLinkedTags(int sortOrder) throws Exception {
-            // Reused static array; safe only because this method is synchronized.
+            // Reused array; safe only because this method is synchronized.
             linkedTagQueryArgs[0] = String.valueOf(account.getSessionInfo().getBusinessId());
 
             TagTreeCursor tagCursor = new TagTreeCursor(1);
@@ -1116,9 +1115,8 @@ public abstract class TagUtil {
 
     public static TagUtil forAccount(@NonNull AbstractAccount account) {
         // Open accounts get a database-backed instance on every call, so no state carries between
-        // calls except the shared static builders; a closed account gets the shared no-op
-        // instance, whose methods log a warning and return null, false or nothing, and callers
-        // must handle those values.
+        // calls; a closed account gets the shared no-op instance, whose methods log a warning and
+        // return null, false or nothing, and callers must handle those values.
         return account.isOpen() ? new TagDatabaseUtil(account) : noOpInstance;
     }
 
