@@ -72,8 +72,8 @@ public class KeywordIndexThread extends Thread {
 
     /**
      * Returns true when indexing should end: network unreachable, or the interrupt flag set.
-     * Thread.interrupted() clears that flag, so a caller sees true only once per interrupt. While
-     * paused this call blocks on resumeCondition and returns false after resumeIndexing().
+     * The flag stays set, so every later call sees true as well. While paused this call blocks on
+     * resumeCondition and returns false after resumeIndexing().
      */
     private boolean shouldStop() {
         if (DeviceHelper.isNetworkUnreachable(appContext)) {
@@ -81,7 +81,7 @@ public class KeywordIndexThread extends Thread {
             return true;
         }
 
-        if (Thread.interrupted()) {
+        if (Thread.currentThread().isInterrupted()) {
             LOGGER.debug("checkInterruption() -- thread interrupted, stopping keyword thread", null);
             return true;
         }
@@ -104,7 +104,7 @@ public class KeywordIndexThread extends Thread {
         } catch (InterruptedException e) {
             LOGGER.info("Interrupted while paused", null);
             // Restores the interrupt status that await() cleared, so the next shouldStop() call
-            // sees Thread.interrupted() as true and stops. This call itself still returns false.
+            // sees it set and stops. This call itself still returns false.
             interrupt();
         } finally {
             lock.unlock();
@@ -706,8 +706,8 @@ public class KeywordIndexThread extends Thread {
         }
 
         // Accounts are indexed one after another. An interruption inside one account returns only
-        // from indexAccount(), and the next account's first shouldStop() check decides whether
-        // indexing continues.
+        // from indexAccount(); the interrupt flag stays set, so the next account's first
+        // shouldStop() check stops it too.
         Iterator<AbstractAccount> i = AppLocator.accountManager().getAccounts().iterator();
         while (i.hasNext()) {
             AbstractAccount account = i.next();
