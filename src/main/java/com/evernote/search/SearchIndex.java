@@ -1324,9 +1324,9 @@ public class SearchIndex {
             int usn = 0;
             if (notebookScope.equals(NotebookScope.PERSONALNB)) {
                 try {
-                    // The usn comes from UsnStore.getBusinessUsn. If reading it fails, nothing is
+                    // The usn comes from UsnStore.getUsn. If reading it fails, nothing is
                     // deleted.
-                    usn = UsnStore.getBusinessUsn(account);
+                    usn = UsnStore.getUsn(account);
                 } catch (Exception e) {
                     return;
                 }

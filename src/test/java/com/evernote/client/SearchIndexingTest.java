@@ -76,4 +76,23 @@ public class SearchIndexingTest {
             assertEquals(0, rows.getInt(2));
         }
     }
+
+    @Test
+    public void removingOutdatedPersonalSearchesComparesTheAccountUsn() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4302);
+        UsnStore.setUsn(account, 50);
+        UsnStore.setBusinessUsn(account, 5);
+        ContentValues search = new ContentValues();
+        search.put("grammar", "trips");
+        search.put("type", 1);
+        search.put("usn", 40);
+        account.getSyncStateProvider().insert(NoteProviderUris.SearchDefinitions.searchDefinitions, search);
+
+        SearchIndex.removeOutdatedSearches(account, SearchIndex.NotebookScope.PERSONALNB, null);
+
+        try (Cursor rows = account.getNotebookProvider().query(NoteProviderUris.SearchDefinitions.searchDefinitions,
+                new String[] {"_id"}, "grammar=?", new String[] {"trips"}, null)) {
+            assertEquals(0, rows.getCount());
+        }
+    }
 }
