@@ -87,4 +87,17 @@ public class AccountNoteStoreTest {
         assertEquals("note-1", notes.getGuid(0));
         assertEquals(created.guid, notes.getNotebookGuid(0));
     }
+
+    @Test
+    public void listedNoteDateIsFormattedByTheListsDateStrategy() throws Exception {
+        AbstractAccount account = signIn(4002);
+        NotebookUtil.NameCheckResult created = account.getNotebookUtil().createUniqueNotebook("Trips", false);
+        assertNotNull(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(NoteProviderUris.Notes.notes, note("note-2", created.guid, "Packing list", true)));
+
+        NoteListHelper notes = listAll(account);
+        notes.setDateStrategy((context, time) -> "updated " + time);
+        // column 3 is the note's updated time
+        assertEquals("updated 2000", notes.getDateString(0, 3));
+    }
 }

@@ -138,9 +138,7 @@ public abstract class CursorListBase implements Closeable {
                 logger.i("!!! You should create date-time strategy for list of items", null);
                 return TimeUtils.formatRelativeTimestamp(context, date);
             } else {
-                // A strategy that is not a RelativeTimeFormatter fails this cast; the exception is
-                // logged and null is returned.
-                return ((TimeUtils.RelativeTimeFormatter) dateStrategy).format(context, date);
+                return dateStrategy.format(context, date);
             }
         } catch (Exception e) {
             logger.e("getDateString::", e);
