@@ -11,7 +11,11 @@ import androidx.cardview.widget.CardView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.obnevio.voicenote.R
 
-class VersionDetailBottomDialog(val listener: Callback?) : BottomSheetDialogFragment() {
+class VersionDetailBottomDialog(private val callback: Callback? = null) : BottomSheetDialogFragment() {
+
+    /** The given callback, or, once the system has re-created the sheet, the fragment that shows it. */
+    val listener: Callback?
+        get() = callback ?: parentFragment as? Callback
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)

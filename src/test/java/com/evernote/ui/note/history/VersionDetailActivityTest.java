@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class VersionDetailActivityTest {
 
+    private ActivityController<VersionDetailActivity> controller;
     private VersionDetailActivity screen;
     private VersionDetailFragment detail;
 
@@ -52,14 +54,20 @@ public class VersionDetailActivityTest {
         version.setSnapshot("{}");
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         Intent intent = VersionDetailFragment.createIntent(list, "note-guid-2", version);
-        screen = Robolectric.buildActivity(VersionDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VersionDetailActivity.class, intent).setup();
+        screen = controller.get();
+        findDetail();
+        assertFalse(((TextView) screen.findViewById(R.id.version_time)).getText().toString().isEmpty());
+    }
+
+    private void findDetail() {
+        detail = null;
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof VersionDetailFragment) {
                 detail = (VersionDetailFragment) fragment;
             }
         }
         assertNotNull(detail);
-        assertFalse(((TextView) screen.findViewById(R.id.version_time)).getText().toString().isEmpty());
     }
 
     /** The version's actions (its menu item), then one of them. */
@@ -82,6 +90,25 @@ public class VersionDetailActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         NoteVersion back = (NoteVersion) shadowOf(screen).getResultIntent().getSerializableExtra("NOTE_VERSION");
         assertEquals(1700000000000L, back.getTs());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void restoringTheVersionAfterTheScreenTurnsHandsItBackToTheList() {
+        open(AccountInfoPreferenceFragmentTest.signIn(5833));
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.restore_version));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the system makes the screen, the version and its open actions anew
+        screen = controller.recreate().get();
+        findDetail();
+        VersionDetailBottomDialog actions = (VersionDetailBottomDialog)
+                detail.getChildFragmentManager().findFragmentByTag("version_detail");
+        assertNotNull(actions);
+        actions.requireView().findViewById(R.id.restoreToNote).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
     }
 
