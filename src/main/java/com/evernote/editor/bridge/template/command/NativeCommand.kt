@@ -11,4 +11,6 @@ sealed class NativeCommand(name: String) : EnCommand(name) {
     object ConfirmAlertResponse : NativeCommand(messageId(com.evernote.android.ce.event.ConfirmAlertResponse::class.java))
 
     object FormDialogResponse : NativeCommand(messageId(com.evernote.android.ce.event.FormDialogResponse::class.java))
+
+    object ActionNotificationResponse : NativeCommand(messageId(com.evernote.android.ce.event.ActionNotificationResponse::class.java))
 }
