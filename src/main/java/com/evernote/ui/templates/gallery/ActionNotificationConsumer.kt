@@ -15,6 +15,6 @@ internal class ActionNotificationConsumer<T> internal constructor(
     override fun accept(t: T) {
         // requireBridge is called each time an item arrives, so the bridge has to exist when the
         // event fires.
-        fragment.requireBridge().executeCommand(NativeCommand.ReadOnly, fragment.eventParser.toMessage(t as ActionNotificationResponse)).subscribe()
+        fragment.requireBridge().executeCommand(NativeCommand.ActionNotificationResponse, fragment.eventParser.toMessage(t as ActionNotificationResponse)).subscribe()
     }
 }
