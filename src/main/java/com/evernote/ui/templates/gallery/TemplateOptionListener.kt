@@ -4,8 +4,8 @@ import com.evernote.android.ce.binding.OptionsPopupOption
 
 interface TemplateOptionListener {
     /**
-     * Both the option's id and the whole option are passed, so a listener can act on the id
-     * without reading it out of the option.
+     * The correlation id of the editor's options popup request and the chosen option, whose id is
+     * option.id; an OptionsPopupResponse needs both.
      */
-    fun onOptionSelected(optionId: String, option: OptionsPopupOption)
+    fun onOptionSelected(correlationId: String, option: OptionsPopupOption)
 }
