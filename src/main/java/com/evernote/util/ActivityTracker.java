@@ -183,10 +183,10 @@ public class ActivityTracker  {
 
     public static void setAutoOrientation(final Activity activity) {
         if (!activity.isFinishing()) {
-            // Tablets are locked to landscape and other devices to portrait. An activity that is
-            // already finishing is left as it is.
+            // Tablets are left free to rotate and other devices are locked to portrait. An
+            // activity that is already finishing is left as it is.
             if (TabletDetector.isTablet2()) {
-                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
