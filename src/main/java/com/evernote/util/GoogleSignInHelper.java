@@ -141,8 +141,7 @@ public final class GoogleSignInHelper {
     }
 
     /**
-     * acct is null-checked for the access token but used unconditionally for the id token, so a
-     * result without an account throws.
+     * A result without an account (a cancelled or failed sign-in) gives a payload with no tokens.
      */
     public String getTokensFromIntent(Intent data) {
         GoogleSignInResult result =
@@ -151,8 +150,8 @@ public final class GoogleSignInHelper {
         GoogleSignInAccount acct = result.getSignInAccount();
         if (null != acct) {
             login.put("access_token", acct.getServerAuthCode());
+            login.put("id_token", acct.getIdToken());
         }
-        login.put("id_token", acct.getIdToken());
         return login.getJson().toString();
     }
 
