@@ -426,6 +426,8 @@ object ErrorReporter {
         // installed.
         synchronized(lock) {
             if (!nativeHandlerReady) {
+                // Set before the report, which calls back here through sendThrowable.
+                nativeHandlerReady = true
                 // The native crash handler is skipped under Robolectric
                 if ("robolectric" == Build.FINGERPRINT) {
                     logger.warn("Running robolectric unit tests, skip setting native crash handler", null)
@@ -440,7 +442,6 @@ object ErrorReporter {
                         reportNativeCrash(stackTrace!!)
                     }
                 }
-                nativeHandlerReady = true
             }
         }
 
