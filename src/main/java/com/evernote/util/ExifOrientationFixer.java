@@ -39,6 +39,9 @@ public class ExifOrientationFixer {
                         if (matched == seq.length) {
                             return true;
                         }
+                    } else if (matched > 0 && i == (seq[0] & 255)) {
+                        // The byte that broke a partial match may start the sequence itself.
+                        matched = 1;
                     } else {
                         break;
                     }
