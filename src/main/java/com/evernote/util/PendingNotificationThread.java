@@ -34,6 +34,7 @@ class PendingNotificationThread extends Thread {
                             // logs, so a missing manager costs only a debug line.
                             throw null;
                         }
+                        instance2.showNotification(this.account, messageType);
                     } catch (Exception e) {
                         MultiUseReceiver.logger.debug("Failed to show notification:MESSAGE_SEND_PENDING-" + e.toString(), null);
                     }
@@ -52,6 +53,7 @@ class PendingNotificationThread extends Thread {
                         if (instance3 == null) {
                             throw null;
                         }
+                        instance3.showNotification(this.account, messageType2);
                     } catch (Exception e) {
                         MultiUseReceiver.logger.debug("Failed to show notification:MESSAGE_SEND_FAIL-" + e.toString(), null);
                     }
