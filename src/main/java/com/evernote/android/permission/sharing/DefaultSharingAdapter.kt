@@ -29,7 +29,7 @@ class DefaultSharingAdapter(private val appAccountManager: AccountManager) : Sha
                     FROM linked_resources
                     WHERE guid = ?
                 """.trimIndent()
-        return queryResource(account, linkedSql, arrayOf("$convertedGuid"))
+        return queryResource(account, linkedSql, arrayOf("$convertedGuid"), true)
     }
 
     override fun getDisplayName(file: File): String? {
@@ -74,11 +74,11 @@ class DefaultSharingAdapter(private val appAccountManager: AccountManager) : Sha
         return null
     }
 
-    private fun queryResource(account: AbstractAccount, sql: String, args: Array<String>): SharingAdapter.SharingResource? =
+    private fun queryResource(account: AbstractAccount, sql: String, args: Array<String>, linked: Boolean = false): SharingAdapter.SharingResource? =
             Observable.create(ResourceRowSource<Pair<String, String>>(account, sql, args))
                     .subscribeOn(Schedulers.io())
                     .onErrorResumeNext(EmptyOnErrorFunction<Pair<String, String>, Any>(true))
                     .firstElement()
-                    .map(ResourceMapper.instance)
+                    .map(if (linked) ResourceMapper.linkedInstance else ResourceMapper.instance)
                     .blockingGet()
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -14,6 +15,9 @@ import android.provider.OpenableColumns;
 
 import com.evernote.android.arch.common.clock.DefaultClock;
 import com.evernote.android.arch.common.clock.MimeTypeResolver;
+import com.evernote.client.AbstractAccount;
+import com.evernote.ui.AccountInfoPreferenceFragmentTest;
+import com.evernote.util.AppLocator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,5 +118,37 @@ public class SharingContentProviderTest {
         assertEquals("text/plain", intent.getType());
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(intent.getData(), intent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    @Config(application = com.evernote.Evernote.class)
+    public void aLinkedNotesResourceSharedByItsGuidIsFoundInTheLinkedFolder() throws Exception {
+        AppLocator.resetComponent();
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(5707);
+        ContentValues values = new ContentValues();
+        values.put("guid", "res-l1");
+        values.put("note_guid", "note-l1");
+        values.put("mime", "text/plain");
+        values.put("hash", new byte[] {(byte) 0xab, 0x01});
+        values.put("cached", 1);
+        values.put("length", 5);
+        values.put("dirty", 0);
+        values.put("has_recognition", 0);
+        values.put("linked_notebook_guid", "book-l1");
+        values.put("reco_cached", 0);
+        account.getDatabaseHelper().getWritableDatabase().insertOrThrow("linked_resources", null, values);
+        Application app = RuntimeEnvironment.getApplication();
+        File stored = new File(app.getFilesDir(), "user-5707/linked/notes/not/note-l1/ab01.dat");
+        stored.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(stored)) {
+            out.write("hello".getBytes("UTF-8"));
+        }
+
+        SharingUriResolver appResolver = new SharingUriResolver(app, DefaultClock.INSTANCE, MimeTypeResolver.INSTANCE,
+                new DefaultSharingAdapter(AppLocator.accountManager()));
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        appResolver.attachFileToIntent(intent, 5707, Uri.parse("content://com.example.notes.provider/user/5707/resources/res-l1"),
+                SharingUriResolver.AccessMode.READ, "text/plain");
+        assertEquals("content", intent.getData().getScheme());
     }
 }
