@@ -533,7 +533,7 @@ public class DiskBitmapCache implements BitmapCache {
                     if (lastEntry) {
                         // +3 moves from the start of the entry to its flags byte.
                         lastEntryPos = entryPos + 3;
-                        currentMapIndex = (int)entryHeader.mapIndex;
+                        currentMapIndex = entryHeader.mapIndex & 0xFF;
                         lastMapIndex = currentMapIndex;
                         lastDataPos = entryHeader.dataPos;
                         // New data files are numbered after the id of the file holding the last
@@ -548,7 +548,7 @@ public class DiskBitmapCache implements BitmapCache {
                     IndexEntry newEntry = new IndexEntry();
 
                     ByteBuffer buf = ByteBuffer.wrap(entryHeader.key);
-                    newEntry.mapId = entryHeader.mapIndex;
+                    newEntry.mapId = entryHeader.mapIndex & 0xFF;
                     newEntry.dataPos = entryHeader.dataPos;
                     newEntry.indexPos = entryPos;
                     newEntry.lastAccessTime = entryHeader.lastAccessTime;
@@ -1140,7 +1140,7 @@ public class DiskBitmapCache implements BitmapCache {
                 indexBuffer.put(lastEntryPos, flag);
             }
             entryHeader.dataPos = dataBuffer.position();
-            // The file id is stored in a single byte.
+            // The file id is stored in a single byte, read back unsigned (ids up to 255).
             entryHeader.mapIndex = (byte)(int)currentMapIndex;
             entryHeader.flags |= 0x01;
             entryHeader.lastAccessTime = System.currentTimeMillis();
@@ -1200,7 +1200,7 @@ public class DiskBitmapCache implements BitmapCache {
 
         IndexEntry newEntry = new IndexEntry();
 
-        newEntry.mapId = entryHeader.mapIndex;
+        newEntry.mapId = entryHeader.mapIndex & 0xFF;
         newEntry.dataPos = dataPos;
         newEntry.indexPos = indexPos;
         newEntry.key = keyBuf;
