@@ -29,12 +29,12 @@ class MessageAgreeClickListener implements View.OnClickListener {
         WebSocketService.resetBadgeCounts();
         // position is fixed when the listener is made; if the list changes before the click, this
         // marks a different message.
-        adapter.fragment.messages.get(position).getData().setAgree("2");
+        adapter.fragment.messages.get(position).getData().setAgree("1");
         adapter.fragment.messages.get(position).getData().setRead(true);
         adapter.notifyItemChanged(position);
         // The badge is reset both before and after success, so the count also reflects the saved
         // state.
-        WebSocketStore.INSTANCE.markAgreed(bean.getId(), "2", new ActionCallback() {
+        WebSocketStore.INSTANCE.markAgreed(bean.getId(), "1", new ActionCallback() {
             @Override
             public void onSuccess() {
                 WebSocketService.resetBadgeCounts();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -114,6 +115,24 @@ public class ProfileMyMessageListFragmentTest {
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals(activity.getString(R.string.profile_message_agreed), status.getText().toString());
         assertEquals(View.GONE, item.findViewById(R.id.profile_my_message_agree).getVisibility());
+    }
+
+    @Test
+    public void theMessageAgreeControlStoresAgreed() throws Exception {
+        AbstractAccount account = signIn(4103);
+        ProfileMyMessageListFragment fragment = showMessage(account, "m3", "1", new WebSocketReceiveBean.Data());
+        RecyclerView list = fragment.getView().findViewById(R.id.profile_my_message_list);
+        new MessageAgreeClickListener((ProfileMyMessageListFragment.ProfileMyMessagesAdapter) list.getAdapter(),
+                0, fragment.messages.get(0)).onClick(null);
+
+        assertEquals("1", fragment.messages.get(0).data.agree);
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        waitFor(() -> {
+            try (Cursor cursor = db.rawQuery("SELECT data FROM websocket WHERE id = ?", new String[]{"m3"})) {
+                cursor.moveToFirst();
+                return "1".equals(new Gson().fromJson(cursor.getString(0), WebSocketReceiveBean.Data.class).agree);
+            }
+        });
     }
 
     @Test
