@@ -42,14 +42,16 @@ public abstract class NoteBroadcaster
     }
 
     /**
-     * The MIME type is built from the target's ContentClass, giving "application/<class>". Read
-     * permission is granted so the receiver can open the attachment URIs.
+     * The MIME type is built from the target's ContentClass, giving "application/<class>". The
+     * note URI is the intent's data, which the read permission lets the receiver open; the
+     * attachment URIs go in EXTRA_STREAM.
      */
     public Intent createIntent(Context context, ArrayList<Uri> attachments, Uri noteUri, String draftAppdataValue)
     {
         Intent i = new Intent(Intent.ACTION_VIEW)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                .setType("application/" + getTargetApp())
+                .setDataAndType(noteUri, "application/" + getTargetApp())
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments)
                 .putExtra("NOTEAPPDATA_VALUE", draftAppdataValue);
         return i;
     }
