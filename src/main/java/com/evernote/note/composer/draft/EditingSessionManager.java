@@ -99,7 +99,7 @@ public class EditingSessionManager {
             LOG.debug("lockEditing - acquiring lock for: " + noteGuid + " count: " + lock.getHoldCount() + ", caller: " + caller, null);
 
             // With a timeout the result of tryLock is ignored, so after 3000 ms the caller
-            // proceeds without holding the lock, and a later unlock will throw.
+            // proceeds without holding the lock; its later unlock is reported, not done.
             if (DeviceHelper.shouldLockWithTimeout()) {
                 lock.tryLock(3000, TimeUnit.MILLISECONDS);
             } else {
@@ -192,9 +192,9 @@ public class EditingSessionManager {
 
     public synchronized void unlockEditing(String noteGuid) throws IOException {
         ReentrantLock lock = locks.get(noteGuid);
-        if (lock != null) {
-            // unlock throws IllegalMonitorStateException when the current thread does not hold the
-            // lock.
+        // Only a lock that the current thread holds is unlocked (unlock would throw
+        // IllegalMonitorStateException); a caller whose timed lock ran out is reported below.
+        if (lock != null && lock.isHeldByCurrentThread()) {
             lock.unlock();
             LOG.debug("unlockEditing() - for: " + noteGuid + ", hold count: " + lock.getHoldCount() + ", caller: " + getCallerLocation(), null);
             // The lock is dropped from the map only when nobody holds or waits on it, so a waiting
