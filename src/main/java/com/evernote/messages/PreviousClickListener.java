@@ -27,7 +27,7 @@ class PreviousClickListener implements View.OnClickListener {
             }
         }
 
-        // The previous button also advances, only when another card is available.
-        owner.moveToNextCardIfAvailable();
+        // Goes back one card; on the first card nothing happens.
+        owner.moveToPreviousCard();
     }
 }
