@@ -276,11 +276,11 @@ public class PageView extends View implements ToolBarListener
     // negative tops are measured from the bottom of the visible area
     for (Rect rect : rectMap.values())
     {
-      // Example: top -120 with fixedHeight 500 moves by 380, giving top 260, i.e. 240 px above the
+      // Example: top -120 with fixedHeight 500 moves by 500, giving top 380, i.e. 120 px above the
       // visible bottom. The rect is shifted, so its height is kept.
       if (rect != null && rect.top < 0)
       {
-        rect.offset(0, rect.top + fixedHeight);
+        rect.offset(0, fixedHeight);
       }
     }
     toolBar.setBarBounds(rectMap.get("PageLayout:PageToolsRect"),rectMap.get("PageLayout:PageUndosRect"),rectMap.get("PageLayout:PageSettingsRect"));
