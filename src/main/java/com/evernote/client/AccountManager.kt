@@ -203,6 +203,8 @@ public open class AccountManager(
         // Clearing before reloading stops loadAccounts from adding ids that are already present.
         accounts.clear()
         loadAccounts()
+        // A list that loads no account adds none, so the cached state is dropped here as well.
+        resetAccountState()
     }
 
     @Synchronized

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.evernote.AppPrefs;
 import com.evernote.util.AppLocator;
 
 import org.junit.Before;
@@ -41,5 +42,17 @@ public class LegacyBusinessAccountTest {
 
         legacy.invalidate();
         assertFalse(account.isOpen());
+    }
+
+    @Test
+    public void aResetWhoseStoredListHasNoAccountListsNone() {
+        AccountManager accountManager = AppLocator.accountManager();
+        AbstractAccount account = accountManager.createAccount(4332);
+        accountManager.registerAccount(account, accountManager.buildAccountAuth(account));
+        assertFalse(accountManager.getAccountList(false).isEmpty());
+
+        AppPrefs.prefUseridList.set("");
+        accountManager.reset();
+        assertTrue(accountManager.getAccountList(false).isEmpty());
     }
 }
