@@ -1,13 +1,17 @@
 package com.evernote.ui.tiers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.evernote.account.ServiceLevel;
 import com.evernote.client.AbstractAccount;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
+import com.evernote.ui.tiers.upgrade.MarketIntentLauncher;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
@@ -37,5 +41,14 @@ public class TierSuccessConfirmationActivityTest {
 
         TextView welcome = page.findViewById(R.id.welcome_to_tier_text_view);
         assertEquals(page.getString(R.string.welcome_to_basic), welcome.getText().toString());
+    }
+
+    /** With no app store the upgrade's market page hands back the web download page, started once by the caller. */
+    @Test
+    public void withNoAppStoreTheMarketPageIsTheWebPageToStart() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = MarketIntentLauncher.openMarketPage(activity, "com.obnevio");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(Intent.ACTION_CHOOSER, intent.getAction());
     }
 }

@@ -35,11 +35,11 @@ object MarketIntentLauncher {
                     return buildSamsungAppsIntent(context)
            } else {
                 ToastUtils.show("没有安装应用商店", Toast.LENGTH_LONG)
-                openWebDownloadPage(context, pkgName)
+                return openWebDownloadPage(context, pkgName) ?: intent
             }
         } catch (e: Exception) {
             if (Logger.isLoggable(6, null)) Logger.log(6, null, null, "goToMarket error:$e")
-            openWebDownloadPage(context, pkgName)
+            return openWebDownloadPage(context, pkgName) ?: intent
         }
         return intent
     }
@@ -53,14 +53,15 @@ object MarketIntentLauncher {
         return intent
     }
         /**
-         * 用以跳转到Web下载页面
+         * 用以跳转到Web下载页面: returns the intent that opens it (null if none), which the caller
+         * starts in place of the market's
          *
          * @param context 上下文
          * @param pkgName 目标应用安装包名
          */
-        private fun openWebDownloadPage(context: Context, pkgName: String) {
+        private fun openWebDownloadPage(context: Context, pkgName: String): Intent? {
             if (TextUtils.isEmpty(pkgName)) {
-                return
+                return null
             }
             try {
                 val appurl = "https://a.app.qq.com/o/simple.jsp?pkgname=$pkgName"
@@ -68,10 +69,11 @@ object MarketIntentLauncher {
                 intent.action = Intent.ACTION_VIEW
                 intent.data = Uri.parse(appurl)
                 val targetIntent = Intent.createChooser(intent, "")
-                context.startActivity(targetIntent)
+                return targetIntent
             } catch (e: Exception) {
                 if (Logger.isLoggable(6, null)) Logger.log(6, null, null, "launchWebToDownloadApp throw exception:$e")
             }
+            return null
 
         }
 

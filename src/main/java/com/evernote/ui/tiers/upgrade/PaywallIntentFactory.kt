@@ -177,7 +177,7 @@ object PaywallIntentFactory {
             context.startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
-            MarketIntentLauncher.openMarketPage(context, "com.obnevio")
+            return MarketIntentLauncher.openMarketPage(context, "com.obnevio")
         }
 
         return intent
