@@ -1,11 +1,17 @@
 package com.obnevio.mindmap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,6 +25,8 @@ import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.skittles.QuickNoteSkittle;
 import com.evernote.util.AppLocator;
+import com.obnevio.mindmap.bean.NoteTitleBean;
+import com.obnevio.mindmap.link.InsertNoteSearchItemBinder;
 import com.obnevio.mindmap.paywall.MindMapPayWall;
 import com.obnevio.note.composer.richtext.ce.event.CommonEventHandler;
 import com.obnevio.note.composer.richtext.ce.event.EventContext;
@@ -33,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.QuickNoteLauncher;
+import kotlin.Unit;
 import app.note.wave.RichTextBridge;
 import app.note.wave.WaveLoadQueue;
 
@@ -94,5 +103,14 @@ public class MindMapFragmentTest {
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu != null && menu.isShowing());
         assertTrue(menu.findViewById(R.id.tv_quick_preview) != null);
+    }
+
+    @Test
+    public void aNoteFoundByTheInsertLinkSearchShowsItsTitle() {
+        Context context = RuntimeEnvironment.getApplication();
+        InsertNoteSearchItemBinder binder = new InsertNoteSearchItemBinder(note -> Unit.INSTANCE);
+        View row = LayoutInflater.from(context).inflate(R.layout.item_insert_note_search, new FrameLayout(context), false);
+        binder.new ItemHolder(row).bindItem(new NoteTitleBean("note-1", "Groceries"));
+        assertEquals("Groceries", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
     }
 }

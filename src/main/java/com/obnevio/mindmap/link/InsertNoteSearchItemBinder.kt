@@ -29,7 +29,7 @@ class InsertNoteSearchItemBinder(val addNoteBlock: (NoteTitleBean) -> Unit) :
 
     inner class ItemHolder(private val containerView: View) : RecyclerView.ViewHolder(containerView) {
         fun bindItem(item: NoteTitleBean) {
-            containerView.findViewById<TextView>(R.id.tv_content)!!.text = null
+            containerView.findViewById<TextView>(R.id.tv_content)!!.text = item.title
             // The listener is set again on every bind, so a recycled holder always reports its
             // current item, not the one it first showed.
             containerView.setOnClickListener {
