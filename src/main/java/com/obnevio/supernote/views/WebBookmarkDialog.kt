@@ -15,6 +15,7 @@ import com.evernote.ui.helper.DeviceHelper
 import com.evernote.ui.widget.SimpleTextWatcher
 import com.obnevio.voicenote.R
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import webpage.bookmark.BookmarkImageFetcher
@@ -38,6 +39,8 @@ class WebBookmarkDialog(
     private val insertViewSelectColor: Int by lazy {
         Color.parseColor("#00BF66")
     }
+
+    private var fetch: Disposable? = null
 
     private fun setStatusVisibility(visibility: Int) {
         if (findViewById<TextView>(R.id.status)!!.visibility != visibility) {
@@ -85,8 +88,9 @@ class WebBookmarkDialog(
         })
         edtInputView.requestFocus()
         insertView.setOnClickListener {
-            // An empty field does nothing, matching the disabled insert color.
-            if (edtInputView.text.isEmpty()) {
+            // An empty field does nothing, matching the disabled insert color; so does a tap while
+            // a fetch is still running.
+            if (edtInputView.text.isEmpty() || fetch?.isDisposed == false) {
                 return@setOnClickListener
             }
             val url = edtInputView.text.toString().let { text ->
@@ -100,7 +104,7 @@ class WebBookmarkDialog(
             showStatus(true, R.string.loading)
             // Requests give up after 30 seconds; the timeout surfaces as TimeoutException and
             // shows the timeout message.
-            BookmarkImageFetcher(context).fetchBookmarkInfo(url)
+            fetch = BookmarkImageFetcher(context).fetchBookmarkInfo(url)
                 .timeout(30L, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -125,6 +129,12 @@ class WebBookmarkDialog(
                     )
                 })
         }
+    }
+
+    // A fetch still running when the dialog closes is dropped, so nothing is inserted after cancel.
+    override fun onStop() {
+        super.onStop()
+        fetch?.dispose()
     }
 
     /**
