@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import com.evernote.Evernote
 import com.evernote.util.AppLocator as GlobalServices
 import okhttp3.OkHttpClient
@@ -30,11 +31,24 @@ class PrivacyUrlStreamHandlerFactory : URLStreamHandlerFactory {
     private var userAgreed = false
 
     /**
-     * Guarded by synchronized(this) so the receiver is registered at most once per factory.
+     * Guarded by synchronized(this) so a refused connection registers its receiver at most once
+     * per factory.
      */
     private var receiverRegistered = false
 
     private val client by lazy { OkHttpClient.Builder().build() }
+
+    init {
+        // The agree broadcast may come before any connection is tried, so it is listened for from
+        // the start.
+        // The broadcast is the app's own, so the receiver is not exported (a flag required from API 33).
+        val filter = IntentFilter("com.obnevio.action.USER_AGREE_PRIVACY")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            Evernote.getAppContext().registerReceiver(RegistrationReceiver(this), filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            Evernote.getAppContext().registerReceiver(RegistrationReceiver(this), filter)
+        }
+    }
 
     private fun openConnectionIfAllowed(url: URL, proxy: Proxy?): HttpURLConnection? {
         if (GlobalServices.accountManager().hasActiveAccount() || userAgreed) {
@@ -67,10 +81,12 @@ class PrivacyUrlStreamHandlerFactory : URLStreamHandlerFactory {
                             userAgreed = true
                         }
                     }
-                    Evernote.getAppContext().registerReceiver(
-                        receiver,
-                        IntentFilter("com.obnevio.action.USER_AGREE_PRIVACY")
-                    )
+                    val filter = IntentFilter("com.obnevio.action.USER_AGREE_PRIVACY")
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        Evernote.getAppContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+                    } else {
+                        Evernote.getAppContext().registerReceiver(receiver, filter)
+                    }
                 }
             }
         }

@@ -16,12 +16,16 @@ import com.obnevio.voicenote.R;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The in-app legal page that the terms spans open: its start helper opens it with the bundled privacy policy. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +59,15 @@ public class PrivacyActivityTest {
         String text = ((TextView) activity.findViewById(R.id.privacy_content)).getText().toString();
         assertTrue(text, text.startsWith("Privacy Policy"));
         assertTrue(text, text.contains("This app keeps your notes on your device"));
+    }
+
+    @Test
+    public void connectionsOpenOnceTheUserAgreedBeforeAnyWasTried() throws Exception {
+        PrivacyUrlStreamHandlerFactory factory = new PrivacyUrlStreamHandlerFactory();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.obnevio.action.USER_AGREE_PRIVACY"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        URL url = new URL(null, "http://localhost/", factory.createURLStreamHandler("http"));
+        assertTrue(url.openConnection() instanceof HttpURLConnection);
     }
 }
