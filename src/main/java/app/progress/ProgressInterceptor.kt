@@ -17,8 +17,9 @@ class ProgressInterceptor : Interceptor {
             val originalResponse = realChain.proceed(realChain.request())
             val responseBody = originalResponse.body() ?: return originalResponse
             val uri = Uri.parse(originalResponse.request().url().toString())
-            // Listeners are copied, so ones added later never reach a response already wrapped.
-            val listeners = synchronized(this) { listenersByUri[uri]?.toList() }
+            // Listeners are taken off with the response they wrap, so they hear that load only and
+            // ones added later wait for the next load.
+            val listeners = synchronized(this) { listenersByUri.remove(uri) }
 
             // Only responses whose full URI has registered listeners are wrapped; others pass
             // through unchanged.
@@ -31,7 +32,7 @@ class ProgressInterceptor : Interceptor {
     }
 
     /**
-     * Listeners are never removed, so each URI's list only grows.
+     * The listener hears the next load of the URI only.
      */
     @Synchronized
     fun addListener(uri: Uri, listener: ProgressListener) {

@@ -53,4 +53,25 @@ public class ProgressInterceptorTest {
         }
         assertEquals(before, heard.size());
     }
+
+    @Test
+    public void aListenerHearsOnlyTheNextLoadOfItsUri() throws Exception {
+        ProgressInterceptor progress = new ProgressInterceptor();
+        List<String> heard = new ArrayList<>();
+        Uri uri = Uri.parse("http://images.example.test/a.png");
+        progress.addListener(uri, (read, length, done) -> heard.add(read + "/" + length));
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(progress)
+                .addInterceptor(ProgressInterceptorTest::answer)
+                .build();
+
+        try (Response first = client.newCall(new Request.Builder().url(uri.toString()).build()).execute()) {
+            assertEquals("hello", first.body().string());
+        }
+        int before = heard.size();
+        try (Response again = client.newCall(new Request.Builder().url(uri.toString()).build()).execute()) {
+            assertEquals("hello", again.body().string());
+        }
+        assertEquals(before, heard.size());
+    }
 }
