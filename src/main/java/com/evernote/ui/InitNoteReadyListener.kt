@@ -15,7 +15,7 @@ internal class InitNoteReadyListener(private val task: InitNoteTask) : RichTextC
             val fragment = task.fragment
             // The size-limit dialog appears only for simple rich text that is over the limit and
             // editable.
-            if (fragment.isSimpleRichText && fragment.getElapsedTime() >= fragment.getAccount().getUserInfo()
+            if (fragment.isSimpleRichText && fragment.attachmentSize >= fragment.getAccount().getUserInfo()
                             .getNoteSizeLimit() && !SyncFlags.hasFlagBit4(fragment.attachmentCount) && !fragment.isReadOnlyNote()) {
                 fragment.betterShowDialog(3409)
             }
