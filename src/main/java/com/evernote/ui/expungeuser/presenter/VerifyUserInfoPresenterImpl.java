@@ -69,8 +69,8 @@ public class VerifyUserInfoPresenterImpl implements VerifyUserInfoPresenter {
     }
 
     /**
-     * Queries a platform's binding status; whatever the outcome, the binding is shown and stored
-     * as null.
+     * Queries a platform's binding status; the nickname of a bound account (code 200) is shown
+     * and stored, else null.
      */
     private void bindThirdPartyAccount(String jwt, final String bindType) {
         try {
@@ -81,11 +81,14 @@ public class VerifyUserInfoPresenterImpl implements VerifyUserInfoPresenter {
                     .subscribe(new Consumer<JSONObject>() {
                         @Override
                         public void accept(JSONObject jsonObject) throws Exception {
+                            String nickname = null;
                             if (jsonObject != null) {
-                                // The parsed reply is not used.
+                                // The parsed reply is not used; the nickname is read from the reply itself.
                                 UnbindResponse response = gson.fromJson(jsonObject.toString(), UnbindResponse.class);
+                                JSONObject content = jsonObject.optInt("code") == 200 ? jsonObject.optJSONObject("content") : null;
+                                nickname = content != null ? content.optString("nickname", null) : null;
                             }
-                            applyBinding(null, bindType, true);
+                            applyBinding(nickname, bindType, true);
                         }
                     });
         } catch (Exception e) {

@@ -31,6 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -92,5 +94,45 @@ public class VerifyUserInfoActivityTest {
         ((androidx.appcompat.app.AlertDialog) done).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.obnevio.voicenote.action.LOG_OUT", QueuedWork.INTENTS.get(QueuedWork.INTENTS.size() - 1).getAction());
+    }
+
+    @Test
+    public void theWechatNicknameOfABoundAccountIsShownAndKept() throws Exception {
+        User user = new User();
+        user.setId(4318);
+        user.setUsername("edda");
+        BlobValue auth = new BlobValue();
+        auth.setAuthenticationToken("S=s1:U=4318:token");
+        auth.setCurrentTime(1000L);
+        auth.setExpiration(1000L + 86400000L);
+        auth.setUser(user);
+        Map<String, Object> answers = new HashMap<>();
+        answers.put("authenticateLongSessionV2", auth);
+        userStore = LandingActivityV7Test.serveUserStore(answers);
+        // the service answers that the account is bound to WeChat, and not to Apple
+        userStore.createContext("/third/auth/v1/checkBindStatusByAuthToken", exchange -> {
+            String asked = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = (asked.contains("\"weixin\"") ? "{\"code\":200,\"content\":{\"nickname\":\"Edda W\"}}"
+                    : "{\"code\":404}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        LandingActivityV7Test.signIn("edda");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ExpungeUserParam param = new ExpungeUserParam();
+        param.setIdentity("edda");
+        param.setIdentityType("USERNAME");
+        VerifyUserInfoActivity activity = Robolectric.buildActivity(VerifyUserInfoActivity.class,
+                VerifyUserInfoActivity.createIntent(RuntimeEnvironment.getApplication(), param)).setup().get();
+
+        TextView wechat = activity.findViewById(R.id.tv_wechat);
+        for (long end = System.currentTimeMillis() + 30000; !"Edda W".contentEquals(wechat.getText())
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Edda W", wechat.getText().toString());
+        assertEquals("Edda W", AppLocator.accountManager().getAccount().getSettings().userWechatNickname.get());
     }
 }
