@@ -2060,7 +2060,8 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             account.getSessionInfo().setDbCreated(false);
             IOException e = new IOException();
             ClipboardUtils.reportError(e);
-            return;
+            // Thrown on, so the open fails and the new version is not recorded over a half-migrated schema.
+            throw ex;
         }
         if (oldVersion < 57) {
             AppPrefs.legacyUpgradeFlag.set(Boolean.TRUE);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import com.evernote.client.AbstractAccount;
@@ -99,5 +101,17 @@ public class AccountNoteStoreTest {
         notes.setDateStrategy((context, time) -> "updated " + time);
         // column 3 is the note's updated time
         assertEquals("updated 2000", notes.getDateString(0, 3));
+    }
+
+    @Test
+    public void aDatabaseWhoseEarlyUpgradeStepFailsIsNotOpenedAsUpgraded() throws Exception {
+        AbstractAccount account = signIn(4003);
+        SQLiteOpenHelper helper = account.getDatabaseHelper();
+        SQLiteDatabase db = helper.getWritableDatabase();
+        // marked as version 50: its first upgrade step moves an app data table that this file lacks
+        db.setVersion(50);
+        helper.close();
+
+        assertNull(helper.getWritableDatabase());
     }
 }
