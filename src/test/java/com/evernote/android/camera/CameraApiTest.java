@@ -1,9 +1,12 @@
 package com.evernote.android.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Surface;
+
+import com.evernote.android.camera.testing.CameraProxyWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +25,21 @@ public class CameraApiTest {
         CameraApi.CameraHelper.setSensorOrientation(90);
 
         assertEquals(0, CameraApi.CameraHelper.getDisplayOrientation());
+    }
+
+    @Test
+    public void theTestProxyFailsTheOpenAsOftenAsItIsTold() throws Exception {
+        CameraProxyWrapper proxy = new CameraProxyWrapper();
+        // a camera that does nothing
+        proxy.setDelegate((CameraApi) java.lang.reflect.Proxy.newProxyInstance(CameraApi.class.getClassLoader(),
+                new Class<?>[] {CameraApi.class}, (camera, method, args) -> null));
+        proxy.setOpenFailuresLeft(1);
+        try {
+            proxy.setFocusMode(CameraHolder.CameraFacing.BACK);
+            fail();
+        } catch (CameraException e) {
+            assertEquals(CameraErrorCodes.CameraErrorCode.CAMERA_OPENED, e.getReason());
+        }
+        proxy.setFocusMode(CameraHolder.CameraFacing.BACK);
     }
 }

@@ -13,8 +13,8 @@ import com.evernote.android.camera.util.SizeSupport
 import logging.core.Logger
 
 /**
- * Delegates every CameraApi call and injects failures from counters. delegate must be assigned
- * before any call.
+ * Delegates every CameraApi call and injects failures from counters that a test sets. delegate
+ * must be assigned before any call.
  */
 open class CameraProxyWrapper : CameraApi {
 
@@ -27,14 +27,14 @@ open class CameraProxyWrapper : CameraApi {
         delegate = proxy
     }
 
-    private var threadCrashCountdown: Int = 0
-    private var openFailuresLeft: Int = 0
-    private var previewFailuresLeft: Int = 0
+    var threadCrashCountdown: Int = 0
+    var openFailuresLeft: Int = 0
+    var previewFailuresLeft: Int = 0
 
     /**
      * -1 disables start-failure injection.
      */
-    private var previewStartFailuresLeft: Int = -1
+    var previewStartFailuresLeft: Int = -1
 
     private var callback: CameraErrorListener? = null
 
