@@ -60,26 +60,10 @@ public class VerifyUserInfoActivityTest {
     @Config(shadows = QueuedWork.class)
     public void aFreeAccountIsDeletedAtTheServiceAndThenSignedOut() throws Exception {
         // the account signed in at a user store served on this machine, which deletes it when asked
-        User user = new User();
-        user.setId(4317);
-        user.setUsername("edda");
-        BlobValue auth = new BlobValue();
-        auth.setAuthenticationToken("S=s1:U=4317:token");
-        auth.setCurrentTime(1000L);
-        auth.setExpiration(1000L + 86400000L);
-        auth.setUser(user);
         Map<String, Object> answers = new HashMap<>();
-        answers.put("authenticateLongSessionV2", auth);
         answers.put("expungeUser", true);
-        userStore = LandingActivityV7Test.serveUserStore(answers);
-        LandingActivityV7Test.signIn("edda");
-        // a device with its storage mounted (else the screen shows the storage error first)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ExpungeUserParam param = new ExpungeUserParam();
-        param.setIdentity("edda");
-        param.setIdentityType("USERNAME");
-        VerifyUserInfoActivity activity = Robolectric.buildActivity(VerifyUserInfoActivity.class,
-                VerifyUserInfoActivity.createIntent(RuntimeEnvironment.getApplication(), param)).setup().get();
+        userStore = serveUserStoreFor(4317, answers);
+        VerifyUserInfoActivity activity = signInAndOpen();
         assertEquals(activity.getString(R.string.expunge_user_unbound),
                 ((TextView) activity.findViewById(R.id.tv_phone_number)).getText().toString());
 
@@ -98,17 +82,7 @@ public class VerifyUserInfoActivityTest {
 
     @Test
     public void theWechatNicknameOfABoundAccountIsShownAndKept() throws Exception {
-        User user = new User();
-        user.setId(4318);
-        user.setUsername("edda");
-        BlobValue auth = new BlobValue();
-        auth.setAuthenticationToken("S=s1:U=4318:token");
-        auth.setCurrentTime(1000L);
-        auth.setExpiration(1000L + 86400000L);
-        auth.setUser(user);
-        Map<String, Object> answers = new HashMap<>();
-        answers.put("authenticateLongSessionV2", auth);
-        userStore = LandingActivityV7Test.serveUserStore(answers);
+        userStore = serveUserStoreFor(4318, new HashMap<>());
         // the service answers that the account is bound to WeChat, and not to Apple
         userStore.createContext("/third/auth/v1/checkBindStatusByAuthToken", exchange -> {
             String asked = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -119,13 +93,7 @@ public class VerifyUserInfoActivityTest {
                 out.write(body);
             }
         });
-        LandingActivityV7Test.signIn("edda");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ExpungeUserParam param = new ExpungeUserParam();
-        param.setIdentity("edda");
-        param.setIdentityType("USERNAME");
-        VerifyUserInfoActivity activity = Robolectric.buildActivity(VerifyUserInfoActivity.class,
-                VerifyUserInfoActivity.createIntent(RuntimeEnvironment.getApplication(), param)).setup().get();
+        VerifyUserInfoActivity activity = signInAndOpen();
 
         TextView wechat = activity.findViewById(R.id.tv_wechat);
         for (long end = System.currentTimeMillis() + 30000; !"Edda W".contentEquals(wechat.getText())
@@ -134,5 +102,31 @@ public class VerifyUserInfoActivityTest {
         }
         assertEquals("Edda W", wechat.getText().toString());
         assertEquals("Edda W", AppLocator.accountManager().getAccount().getSettings().userWechatNickname.get());
+    }
+
+    /** A user store served on this machine that signs "edda" in under that id, and gives these answers too. */
+    private static HttpServer serveUserStoreFor(int id, Map<String, Object> answers) throws Exception {
+        User user = new User();
+        user.setId(id);
+        user.setUsername("edda");
+        BlobValue auth = new BlobValue();
+        auth.setAuthenticationToken("S=s1:U=" + id + ":token");
+        auth.setCurrentTime(1000L);
+        auth.setExpiration(1000L + 86400000L);
+        auth.setUser(user);
+        answers.put("authenticateLongSessionV2", auth);
+        return LandingActivityV7Test.serveUserStore(answers);
+    }
+
+    /** Signs "edda" in and opens the screen as the password step does. */
+    private static VerifyUserInfoActivity signInAndOpen() throws Exception {
+        LandingActivityV7Test.signIn("edda");
+        // a device with its storage mounted (else the screen shows the storage error first)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ExpungeUserParam param = new ExpungeUserParam();
+        param.setIdentity("edda");
+        param.setIdentityType("USERNAME");
+        return Robolectric.buildActivity(VerifyUserInfoActivity.class,
+                VerifyUserInfoActivity.createIntent(RuntimeEnvironment.getApplication(), param)).setup().get();
     }
 }
