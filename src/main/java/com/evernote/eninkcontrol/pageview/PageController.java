@@ -50,6 +50,7 @@ import com.evernote.eninkcontrol.stroke.gesture.TransformEvent;
 import com.evernote.eninkcontrol.surface.zerolatency.LiveStrokesOverlayView;
 import com.evernote.eninkcontrol.surface.zerolatency.SharedBufferMode;
 import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
 import java.util.HashSet;
@@ -1543,7 +1544,7 @@ public abstract class PageController implements DocumentView , NotebookManager.L
         settings.colorIndex = colorIndex;
         pageRenderer.setStyle(vs);
         resetInteraction();
-        if (!hasHardwareKeyboard() && host.isLiveStrokesEnabled()) {
+        if (!hasHardwareKeyboard() && host.isLiveStrokesEnabled() && AppLocator.features().isDebugBuild()) {
             this.pageView.postDelayed(new Runnable() {
                                           @Override
                                           public void run() {
@@ -1572,7 +1573,7 @@ public abstract class PageController implements DocumentView , NotebookManager.L
         settings.penWidthIndex = penWidthIndex;
         pageRenderer.setStyle(vs);
         resetInteraction();
-        if (!hasHardwareKeyboard() && host.isLiveStrokesEnabled()) {
+        if (!hasHardwareKeyboard() && host.isLiveStrokesEnabled() && AppLocator.features().isDebugBuild()) {
             this.pageView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
