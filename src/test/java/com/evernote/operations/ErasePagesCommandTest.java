@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.evernote.skitchkit.models.SkitchDomArrowImpl;
 import com.evernote.skitchkit.models.SkitchDomDocument;
+import com.evernote.skitchkit.models.SkitchDomNode;
+import com.evernote.skitchkit.models.SkitchDomNodeImpl;
 import com.evernote.skitchkit.models.SkitchMultipageDomDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +37,19 @@ public class ErasePagesCommandTest {
       assertEquals(2, page.getChildren().size());
       assertTrue(page.getChildren().get(1) instanceof SkitchDomArrowImpl);
     }
+  }
+
+  @Test
+  public void erasesTheMarkupInsideALayerToo() {
+    SkitchDomDocument page = new SkitchDomDocument();
+    SkitchDomNodeImpl layer = new SkitchDomNodeImpl(SkitchDomNode.TYPE_LAYER);
+    layer.getChildren().add(new SkitchDomArrowImpl());
+    page.add(layer);
+    SkitchMultipageDomDocument doc = new SkitchMultipageDomDocument();
+    doc.addPage(page);
+
+    new ErasePagesCommand(doc).apply();
+
+    assertEquals(0, layer.getChildren().size());
   }
 }
