@@ -80,6 +80,13 @@ public class MarkupPDFActivity extends Activity {
             }
         } : null;
         LinearLayout root = (LinearLayout) ImageMarkupActivity.buildLayout(this, first, onSave);
+        // the undo of the bar takes back a stroke of the page shown, not of the first page
+        ((ViewGroup) root.getChildAt(0)).getChildAt(0).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pageViews.get(pageIndex).undo();
+            }
+        });
         // the canvas of the layout is replaced by a container that holds the page shown
         root.removeView(first);
         pageContainer = new FrameLayout(this);
