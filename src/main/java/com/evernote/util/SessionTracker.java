@@ -136,7 +136,7 @@ public class SessionTracker {
 
     public void flush() {
         if (this.store instanceof SessionPrefs) {
-            ((SessionPrefs) store).migrateLegacy();
+            ((SessionPrefs) store).commit();
         }
     }
 
