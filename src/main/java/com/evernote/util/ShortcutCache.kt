@@ -16,7 +16,7 @@ class ShortcutCache(private val account: AbstractAccount) : ShortcutUtil() {
             // map replaces the old one, so maps returned earlier still hold the old data.
             if (!loaded || force) {
                 shortcuts = HashMap()
-                account.notebookProvider.query(NoteProviderUris.Shortcuts.shortcuts, null, null, null, null)?.use { c ->
+                account.notebookProvider.query(NoteProviderUris.Shortcuts.cache, null, null, null, null)?.use { c ->
                     if (c.moveToFirst()) {
                         do {
                             val typeStr = c.getString(0)
@@ -24,9 +24,9 @@ class ShortcutCache(private val account: AbstractAccount) : ShortcutUtil() {
                             val name = c.getString(2)
                             val noteType = NoteType.findByName(typeStr)
                             if (noteType != null) {
-                                // A notebook shortcut with a non-blank name is keyed by that name
-                                // instead of its object id; rows whose type is not recognised are
-                                // skipped.
+                                // A notebook shortcut of a linked notebook is keyed by that linked
+                                // notebook's guid instead of its object id; rows whose type is not
+                                // recognised are skipped.
                                 if (name != null && !name.isBlank() && (noteType == NoteType.NOTEBOOK)) {
                                     objectId = name
                                 }
@@ -47,8 +47,8 @@ class ShortcutCache(private val account: AbstractAccount) : ShortcutUtil() {
 
     override fun getShortcutKeys(): Set<String> {
         synchronized(lock) {
-            // The live key set is returned, not a copy, so the caller reads it outside the lock,
-            // and a later clearCache will empty it.
+            // The live key set is returned, not a copy, so the caller reads it outside the lock;
+            // a later refresh or clearCache puts a fresh map in its place and leaves it as it is.
             return shortcuts.keys
         }
     }
@@ -61,9 +61,9 @@ class ShortcutCache(private val account: AbstractAccount) : ShortcutUtil() {
 
     override fun clearCache() {
         synchronized(lock) {
-            // The current map is emptied in place, which also empties any map or key set handed
-            // out earlier.
-            shortcuts.clear()
+            // A fresh map replaces the current one, so maps and key sets handed out earlier still
+            // hold the old data.
+            shortcuts = HashMap()
             loaded = false
         }
     }
