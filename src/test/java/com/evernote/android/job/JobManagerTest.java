@@ -66,6 +66,13 @@ public class JobManagerTest {
     }
 
     @Test
+    public void aPlantedOneOffIsKeptByThePlatformOverAReboot() {
+        int id = new JobRequest.Builder("Tag").setExecutionWindow(1000, 2000).build().schedule();
+
+        assertTrue(scheduler.getPendingJob(id).isPersisted());
+    }
+
+    @Test
     public void rescheduleKeepsTheRequestWithABackoffAndCountsTheFailure() {
         int id = new JobRequest.Builder("Tag").setExact(1).build().schedule();
         nextResult = Job.Result.RESCHEDULE;

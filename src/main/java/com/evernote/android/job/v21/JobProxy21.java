@@ -72,6 +72,7 @@ public class JobProxy21 {
                 .setRequiresCharging(request.requiresCharging())
                 .setRequiresDeviceIdle(request.requiresDeviceIdle())
                 .setRequiredNetworkType(convertNetworkType(request.requiredNetworkType()))
+                .setPersisted(allowPersisting && request.getTransientExtras().isEmpty())
                 .setExtras(extras);
     }
 
