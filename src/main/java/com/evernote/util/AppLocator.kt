@@ -92,14 +92,14 @@ abstract class AppLocator {
         }
 
         /**
-         * Publishing the instance and running init happen under one lock, so two callers cannot
-         * initialise it at the same time.
+         * Running init and publishing the instance happen under the lock that get takes, so two
+         * callers cannot initialise it at the same time and no caller gets it before init is done.
          */
         @JvmStatic
         @Synchronized
         fun set(globals: AppLocator) {
-            INSTANCE.set(globals)
             globals.init()
+            INSTANCE.set(globals)
         }
 
         @JvmStatic
@@ -108,7 +108,7 @@ abstract class AppLocator {
             // only the first caller loads the globals from Evernote and installs them.
             var globalServices = INSTANCE.get()
             if (globalServices == null) {
-                synchronized(AppLocator::class.java) {
+                synchronized(this) {
                     globalServices = INSTANCE.get()
                     if (globalServices == null) {
                         globalServices = Evernote.getGlobals()
