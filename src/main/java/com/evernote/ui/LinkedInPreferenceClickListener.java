@@ -26,7 +26,7 @@ class LinkedInPreferenceClickListener implements Preference.OnPreferenceClickLis
             this.cardScanManager.logoutAndClearCredentials();
             this.preference.setTitle(R.string.linked_in_pref_title_sign_in);
         } else {
-            fragment.startActivityForResult(LinkedInAuthActivity.createIntent(fragment.getParentActivity()), 9);
+            fragment.startActivityForResult(LinkedInAuthActivity.createIntent(fragment.getAccount()), 9);
         }
         return true;
     }
