@@ -9,6 +9,6 @@ import com.evernote.note.composer.draft.Draft
 internal class ShareDraftCallback(val listener: ShareClickListener, val intent: Intent) : Draft.SaveCallback {
 
     override fun onSaved() {
-        listener.fragment.mHandler.post(StartActivityRunnable(this))
+        listener.fragment.mHandler.post(ShareStartActivityRunnable(this))
     }
 }

@@ -423,4 +423,18 @@ public class CeNoteFragmentSaveTest {
         assertTrue(isDirty("note-23"));
         assertFalse(fragment.mActivity.isFinishing());
     }
+
+    @Test
+    public void theShareButtonSavesTheNoteFirstThenOffersItToShare() throws Exception {
+        CeNoteFragment fragment = openNewNote(4924);
+        String guid = fragment.draft.getNoteGuid();
+        CeNoteFragmentTest.playEditorPage(fragment.composer, ENML, () -> {
+            fragment.titleEditText.setText("Shared");
+            new com.evernote.ui.ShareClickListener(fragment).onClick(fragment.titleEditText);
+        }, () -> shadowOf(fragment.mActivity).peekNextStartedActivity() != null);
+        assertEquals("Shared", savedTitle(guid));
+        Intent chooser = shadowOf(fragment.mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(guid, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra("NOTE_GUID"));
+    }
 }

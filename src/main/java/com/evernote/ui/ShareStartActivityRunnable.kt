@@ -1,6 +1,6 @@
 package com.evernote.ui
 
-internal class StartActivityRunnable(val callback: ShareDraftCallback) : Runnable {
+internal class ShareStartActivityRunnable(val callback: ShareDraftCallback) : Runnable {
 
     /**
      * The fragment may have been detached while the draft saved; starting an activity then is
