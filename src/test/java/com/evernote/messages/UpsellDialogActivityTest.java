@@ -70,4 +70,20 @@ public class UpsellDialogActivityTest {
         assertFalse(dialog.isFinishing());
         assertEquals(MessageCard.CardKey.QUOTA_UPSELL, dialog.getUpsellType());
     }
+
+    @Test
+    public void quotaUpsellTurnedDownWithNotNowIsNotOfferedAgain() {
+        MessageManager.getInstance().setDialogState(MessageCard.CardKey.QUOTA_UPSELL, MessageCard.CardState.NOT_SHOWN);
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4713);
+        account.getInfo().setNoteCounts(10, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        UpsellDialogActivity.QuotaUpsellDialogProducer producer = new UpsellDialogActivity.QuotaUpsellDialogProducer();
+        producer.showDialog(home, account, new MessageCard.CardKey.DialogListener() { });
+        UpsellDialogActivity dialog = Robolectric.buildActivity(UpsellDialogActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+
+        dialog.findViewById(R.id.negative_button).performClick();
+        assertTrue(dialog.isFinishing());
+        assertFalse(producer.wantToShow(home, account, InAppMessage.Trigger.OTHER));
+    }
 }

@@ -15,7 +15,7 @@ import com.evernote.ui.helper.DeviceHelper;
 
 /**
  * The dialog screen with a coloured header above the title that can play an animation; upsell
- * dialogs use it. Its card is the upsell type; dismissUpsell closes it.
+ * dialogs use it. Its card is the upsell type; dismissUpsell records it as dismissed and closes it.
  */
 public abstract class MaterialLargeDialogActivity extends MaterialDialogActivity {
 
@@ -44,9 +44,9 @@ public abstract class MaterialLargeDialogActivity extends MaterialDialogActivity
         return getUpsellType();
     }
 
-    /** Closes the upsell. */
+    /** Closes the upsell as dismissDialog does: its card is recorded as dismissed. */
     protected void dismissUpsell() {
-        finish();
+        dismissDialog();
     }
 
     public void setHeaderBackgroundColor(int color) {
