@@ -9,7 +9,7 @@ import android.os.Parcelable;
 public interface EvernoteCustomSpan extends Parcelable {
 
      /**
-      * Numeric type code, distinct for each span class here, from 1000 to 1008.
+      * Numeric type code, distinct for each span class here, from 1000 to 1009.
       */
      public int getSpanType();
 }

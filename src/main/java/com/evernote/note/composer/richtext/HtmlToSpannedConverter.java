@@ -40,7 +40,7 @@ public final class HtmlToSpannedConverter {
 
         @Override
         public int getSpanType() {
-            return 1005;
+            return 1009;
         }
 
         @Override

@@ -14,6 +14,7 @@ import com.evernote.note.composer.richtext.EvernoteBlockQuoteSpan;
 import com.evernote.note.composer.richtext.EvernoteCustomSpan;
 import com.evernote.note.composer.richtext.EvernoteDecryptedTextSpan;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
+import com.evernote.note.composer.richtext.EvernoteHighlightSpan;
 import com.evernote.note.composer.richtext.EvernoteImageSpan;
 import com.evernote.note.composer.richtext.EvernoteReadOnlySpan;
 import com.evernote.note.composer.richtext.EvernoteRelativeSizeSpan;
@@ -117,7 +118,7 @@ public class ParcelableSpannedText implements Parcelable {
                             span = new EvernoteRelativeSizeSpan(in);
                             break;
                         case 1005:
-                            span = new HtmlToSpannedConverter.UnsupportedSpan(in);
+                            span = new EvernoteHighlightSpan(in);
                             break;
                         case 1006:
                             span = new EvernoteBlockQuoteSpan(in);
@@ -127,6 +128,9 @@ public class ParcelableSpannedText implements Parcelable {
                             break;
                         case 1008:
                             span = new EvernoteAlignmentSpan(in);
+                            break;
+                        case 1009:
+                            span = new HtmlToSpannedConverter.UnsupportedSpan(in);
                             break;
                     }
 
