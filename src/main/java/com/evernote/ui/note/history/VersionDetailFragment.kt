@@ -21,6 +21,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.note.bean.NoteVersion
+import com.evernote.util.AppLocator
 import com.google.gson.Gson
 import com.obnevio.voicenote.R
 import io.reactivex.Completable
@@ -174,6 +175,7 @@ class VersionDetailFragment : EvernoteFragment(), VersionDetailBottomDialog.Call
             Intent(context, VersionDetailActivity::class.java)
                 .putExtra(EXTRA_GUID, noteGuid)
                 .putExtra(EXTRA_NOTE_VERSION, version)
+                .putExtra(EXTRA_IS_LINKED, AppLocator.accountManager().getAccountOrDefault().notes().isLinkedNote(noteGuid))
 
         @JvmStatic
         fun getNoteId(fragment: VersionDetailFragment): String = fragment.noteGuid

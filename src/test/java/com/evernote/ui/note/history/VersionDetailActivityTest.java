@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -91,6 +92,35 @@ public class VersionDetailActivityTest {
         NoteVersion back = (NoteVersion) shadowOf(screen).getResultIntent().getSerializableExtra("NOTE_VERSION");
         assertEquals(1700000000000L, back.getTs());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aVersionOfANoteInASharedNotebookShowsTheNotesTitle() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(5834);
+        ContentValues note = new ContentValues();
+        note.put("guid", "note-guid-3");
+        note.put("notebook_guid", "nb-3");
+        note.put("linked_notebook_guid", "linked-nb-3");
+        note.put("title", "Shared plan");
+        note.put("content_length", 0);
+        note.put("content_hash", new byte[16]);
+        note.put("created", 1000L);
+        note.put("updated", 2000L);
+        note.put("is_active", 1);
+        note.put("usn", 0);
+        note.put("cached", 1);
+        note.put("dirty", 0);
+        account.getDatabase().getWritableDatabase().insertOrThrow("linked_notes", null, note);
+        NoteVersion version = new NoteVersion();
+        version.setTs(1700000000000L);
+        version.setSnapshot("{}");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+
+        screen = Robolectric.buildActivity(VersionDetailActivity.class,
+                VersionDetailFragment.createIntent(list, "note-guid-3", version)).setup().get();
+
+        findDetail();
+        assertEquals("Shared plan", VersionDetailFragment.getNoteTitle(detail));
     }
 
     @Test
