@@ -139,6 +139,7 @@ class RealTimeAudioRecorder : Runnable {
         try {
             // check running recording task
             stopWorkerThread()
+            audioRecord?.release()
             initAudioRecord()
             audioRecord!!.startRecording()
 
@@ -249,9 +250,9 @@ class RealTimeAudioRecorder : Runnable {
                     } else {
                         // forward audio for real-time transcription
                         if (transcribeEnabled.get()) {
-                            // Transcription gets the same buffer instance that is reused for the
-                            // next read.
-                            AudioSyncManager.enqueueAudio(AudioType.VOICE_NOTE_APP.value, buffer)
+                            // Transcription gets a copy, since the buffer is reused for the next
+                            // read while the copy waits in the sync queue.
+                            AudioSyncManager.enqueueAudio(AudioType.VOICE_NOTE_APP.value, buffer.copyOf())
                         }
                         // Full buffers are always written to the sink, whether or not
                         // transcription is on.

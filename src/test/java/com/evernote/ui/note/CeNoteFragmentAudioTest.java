@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import app.audio.transcribe.RealTimeAudioRecorder;
 import app.audio.transcribe.RecordingPaths;
 import app.core.QuickNoteLauncher;
 
@@ -254,5 +255,38 @@ public class CeNoteFragmentAudioTest {
         com.evernote.note.composer.Attachment photo = fragment.composer.getAttachments().iterator().next();
         assertEquals("image/jpeg", photo.mime);
         assertEquals(3, photo.length);
+    }
+
+    @Test
+    public void startingTheRecorderAgainWhileItRecordsReleasesTheFirstMicrophone() throws Exception {
+        // each microphone the recorder opens, in the order it first reads from it
+        java.util.List<android.media.AudioRecord> opened = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowAudioRecord.setSourceProvider(record -> {
+            if (!opened.contains(record)) {
+                opened.add(record);
+            }
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                    try {
+                        Thread.sleep(size * 1000L / 32000);
+                    } catch (InterruptedException e) {
+                        return 0;
+                    }
+                    return size;
+                }
+            };
+        });
+        RealTimeAudioRecorder recorder = new RealTimeAudioRecorder();
+        try {
+            recorder.startRecording();
+            waitFor(() -> opened.size() == 1);
+            recorder.startRecording();
+            waitFor(() -> opened.size() == 2);
+            assertEquals(2, opened.size());
+            assertEquals(android.media.AudioRecord.STATE_UNINITIALIZED, opened.get(0).getState());
+        } finally {
+            recorder.stop();
+        }
     }
 }
