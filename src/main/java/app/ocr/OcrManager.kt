@@ -149,8 +149,8 @@ class OcrManager private constructor() : NoteSaveMarker {
             }
             EventTracker2.trackEvent("ocr", "enter_batch_ocr", "", null)
         } else {
-            // Without multishot, the camera and storage permissions are only requested one at a
-            // time, and this method starts no capture on that path.
+            // Without multishot, the camera and storage permissions are requested one at a time,
+            // and once both are granted the album picker opens.
             if (!PermissionHelper.getInstance().hasPermission(Permission.CAMERA)) {
                 PermissionHelper.getInstance().requestPermission(Permission.CAMERA, activity)
                 return
@@ -159,6 +159,7 @@ class OcrManager private constructor() : NoteSaveMarker {
                 PermissionHelper.getInstance().requestPermission(Permission.STORAGE, activity)
                 return
             }
+            openAlbum(activity, fragment, true)
         }
     }
 

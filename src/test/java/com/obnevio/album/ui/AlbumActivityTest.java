@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
+import com.evernote.Prefs;
+import com.evernote.android.permission.Permission;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.ocr.OcrManager;
@@ -44,5 +48,20 @@ public class AlbumActivityTest {
         assertTrue(album.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
         assertTrue(shadowOf(album).getResultIntent().getParcelableArrayListExtra("EXTRA_CHECKED_IMAGES").isEmpty());
+    }
+
+    @Test
+    public void ocrWithTheMultishotCameraOffOpensTheAlbumOnceCameraAndStorageAreGranted() {
+        AccountInfoPreferenceFragmentTest.signIn(4817);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.CAMERA.getManifestPermissions());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.STORAGE.getManifestPermissions());
+        Prefs.getAppPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("ENABLE_MULTISHOT_CAMERA", false).commit();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        OcrManager.getInstance().startOcr(home, "", "");
+
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(AlbumActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(404, started.requestCode);
     }
 }
