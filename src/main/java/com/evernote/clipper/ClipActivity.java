@@ -49,7 +49,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
     protected String clipUrl;
     protected String subject;
     protected String clipHtml;
-    private int dayIndex;
+    private long dayIndex;
     private SharedPreferences prefs = Prefs.getPreferences(Evernote.getEvernoteApplicationContext());
 
     static {

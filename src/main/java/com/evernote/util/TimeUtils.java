@@ -45,8 +45,8 @@ public final class TimeUtils {
         return (int) TimeUnit.HOURS.toMillis(hours);
     }
 
-    public static int daysToMillis(int days) {
-        return (int) TimeUnit.DAYS.toMillis(days);
+    public static long daysToMillis(int days) {
+        return TimeUnit.DAYS.toMillis(days);
     }
 
     public static long millisToDays(long millis) {
