@@ -43,7 +43,7 @@ public class AppLocatorTest {
         Field field = AppLocator.class.getDeclaredField("INSTANCE");
         field.setAccessible(true);
         installed = (AtomicReference<AppLocator>) field.get(null);
-        before = installed.get();
+        before = AppLocator.get();
     }
 
     @After
@@ -92,23 +92,23 @@ public class AppLocatorTest {
         assertSame(globals, got.get());
     }
 
-    /** Globals that hand out nothing. */
-    private abstract static class Locator extends AppLocator {
-        @Override public ENPurchaseServiceClient locateENPurchaseServiceClient() { return null; }
-        @Override public com.google.android.gms.analytics.GoogleAnalytics locateGoogleAnalytics(Context context) { return null; }
-        @Override public HttpService locateHttpClient() { return null; }
-        @Override public SharedPreferences locatePreferences() { return null; }
-        @Override public ReleaseProperties locateReleaseProperties() { return null; }
-        @Override public SdCardManager locateSDCardManager(Context context) { return null; }
-        @Override public ServiceBinder locateServiceBinder() { return null; }
-        @Override public SharedPreferences locateTestPreferences() { return null; }
-        @Override public com.android.vending.billing.IInAppBillingService locateGoogleInAppBillingService(IBinder service) { return null; }
-        @Override public WorkspaceFlagSet locatePreferencesHelper() { return null; }
-        @Override public ClipTaskController locateWebClipController() { return null; }
-        @Override public SyncScheduler locateForegroundSyncManager() { return null; }
-        @Override public ExperimentManager locateSplitTesting() { return null; }
-        @Override public CollectPolicy locateCollectAvailableHelper() { return null; }
-        @Override public ActivityHolder locateVisibilityTracker() { return null; }
-        @Override public AppProcess locateEvernoteProcess() { return null; }
+    /** Globals that hand out the app's own, so that the app's other threads go on working while they are installed. */
+    private abstract class Locator extends AppLocator {
+        @Override public ENPurchaseServiceClient locateENPurchaseServiceClient() { return before.locateENPurchaseServiceClient(); }
+        @Override public com.google.android.gms.analytics.GoogleAnalytics locateGoogleAnalytics(Context context) { return before.locateGoogleAnalytics(context); }
+        @Override public HttpService locateHttpClient() { return before.locateHttpClient(); }
+        @Override public SharedPreferences locatePreferences() { return before.locatePreferences(); }
+        @Override public ReleaseProperties locateReleaseProperties() { return before.locateReleaseProperties(); }
+        @Override public SdCardManager locateSDCardManager(Context context) { return before.locateSDCardManager(context); }
+        @Override public ServiceBinder locateServiceBinder() { return before.locateServiceBinder(); }
+        @Override public SharedPreferences locateTestPreferences() { return before.locateTestPreferences(); }
+        @Override public com.android.vending.billing.IInAppBillingService locateGoogleInAppBillingService(IBinder service) { return before.locateGoogleInAppBillingService(service); }
+        @Override public WorkspaceFlagSet locatePreferencesHelper() { return before.locatePreferencesHelper(); }
+        @Override public ClipTaskController locateWebClipController() { return before.locateWebClipController(); }
+        @Override public SyncScheduler locateForegroundSyncManager() { return before.locateForegroundSyncManager(); }
+        @Override public ExperimentManager locateSplitTesting() { return before.locateSplitTesting(); }
+        @Override public CollectPolicy locateCollectAvailableHelper() { return before.locateCollectAvailableHelper(); }
+        @Override public ActivityHolder locateVisibilityTracker() { return before.locateVisibilityTracker(); }
+        @Override public AppProcess locateEvernoteProcess() { return before.locateEvernoteProcess(); }
     }
 }
